@@ -1,0 +1,21 @@
+package app.band.gatt;
+
+import android.os.CountDownTimer;
+
+public class TimeoutTimer extends CountDownTimer {
+    public final BleBandCallback owner;
+
+    public TimeoutTimer(BleBandCallback owner2, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.owner = owner2;
+    }
+
+    @Override // android.os.CountDownTimer
+    public void onTick(long remainingTime) {
+    }
+
+    @Override // android.os.CountDownTimer
+    public void onFinish() {
+        this.owner.stopScan2();
+    }
+}

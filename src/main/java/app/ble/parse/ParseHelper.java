@@ -1,0 +1,770 @@
+package app.ble.parse;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.ota.OtaUtilKt;
+import app.sdk.protocol.packet.bean.AttrBean;
+import app.sdk.protocol.packet.bean.DeviceStatus;
+import c.c.e.packet.model.BasePacket;
+import c.c.e.packet.model.CommandBase;
+import c.c.e.packet.model.CommandWithParam;
+import c.c.e.packet.model.CommandWithParamAndResponse;
+import c.c.e.packet.model.CommandWithResponse;
+import app.protocol.decode.GenericCmdHandler;
+import app.telvavio.response.DeviceInfo;
+import app.telvavio.response.SysInfoResponse;
+import c.c.e.protocol.parser.PacketParser;
+import app.sdk.ble.util.ByteUtils;
+import app.sdk.ble.util.Log2;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class ParseHelper {
+    private static final String TAG = "ParseHelper";
+
+    public static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
+
+    /**
+     * Expects exactly 8 bytes, each 0 or 1, read most significant first: {0,0,0,0,1,0,1,1} gives
+     * 11. Any other length, or a byte other than 0 or 1 (which makes the radix-2 parse throw),
+     * returns 0.
+     */
+    public static int binaryBytesToInt(byte[] binaryBytes) {
+        int ret = 0;
+        if (binaryBytes.length == 8) {
+            StringBuilder sb = new StringBuilder();
+            for (byte chr : binaryBytes) {
+                sb.append(chr & 0xff);
+            }
+            try {
+                ret = Integer.valueOf(sb.toString(), 2);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * 根据操作命令转Bean
+     * @param commandBase bean
+     * @param type packet type
+     * @return BasePacket
+     */
+    public static BasePacket buildParamInfo(CommandBase commandBase, int type) {
+        BasePacket packet = null;
+        // The cases cast by type code, so the subclass must match it or the cast throws. An
+        // unlisted type code returns null.
+        switch (commandBase.type) {
+            case 0: {
+                packet = new BasePacket();
+                packet.type = type;
+                packet.hasResponse = 0;
+                packet.opCode = commandBase.opCode;
+                packet.opCodeSn = commandBase.opCodeSn;
+
+                int paramLen = 1;
+                if (type == 0) {
+                    packet.status = commandBase.status;
+                    paramLen += 1;
+                }
+                if (packet.opCode == 1) {
+                    paramLen += 1;
+                }
+                packet.paramLen = paramLen;
+                break;
+            }
+            case 1: {
+                CommandWithParam param = (CommandWithParam) commandBase;
+                packet = new BasePacket();
+                packet.type = type;
+                packet.hasResponse = 0;
+                packet.opCode = param.opCode;
+                packet.opCodeSn = param.opCodeSn;
+
+                int paramLen = 1;
+                if (type == 0) {
+                    //command 包存储响应状态,命令不存储
+                    packet.status = param.status;
+                    paramLen += 1;
+                }
+
+                if (packet.opCode == 1) {
+                    //计算 xmOpCode 存储空间
+                    paramLen += 1;
+                }
+                if (param.param != null) {
+                    byte[] paramData = param.param.toBytes();
+                    packet.xmOpCode = param.param.xmOpCode;
+                    if (paramData != null) {
+                        packet.paramData = paramData;
+                        paramLen += paramData.length;
+                    }
+                }
+                packet.paramLen = paramLen;
+                break;
+            }
+            case 2: {
+                CommandWithParamAndResponse paramAndResponse = (CommandWithParamAndResponse) commandBase;
+                packet = new BasePacket();
+                packet.type = type;
+                packet.hasResponse = 1;
+                packet.opCode = paramAndResponse.opCode;
+                packet.opCodeSn = paramAndResponse.opCodeSn;
+
+                int paramLen = 1;
+                // A type 0 packet is the reply side: it carries the status and never asks for a
+                // further response.
+                if (type == 0) {
+                    //command 包存储响应状态,命令不存储
+                    packet.hasResponse = 0;
+                    packet.status = paramAndResponse.status;
+                    paramLen += 1;
+                }
+                if (packet.opCode == 1) {
+                    //计算 xmOpCode 存储空间
+                    paramLen += 1;
+                }
+                if (paramAndResponse.param != null) {
+                    byte[] paramData = paramAndResponse.param.toBytes();
+                    packet.xmOpCode = paramAndResponse.param.xmOpCode;
+                    if (paramData != null) {
+                        packet.paramData = paramData;
+                        paramLen += paramData.length;
+                    }
+                }
+                packet.paramLen = paramLen;
+                break;
+            }
+            case 3: {
+                CommandWithResponse response = (CommandWithResponse) commandBase;
+                packet = new BasePacket();
+                packet.type = type;
+                packet.hasResponse = 1;
+                packet.opCode = response.opCode;
+                packet.opCodeSn = response.opCodeSn;
+
+                int paramLen = 1;
+                if (type == 0) {
+                    //command 包存储响应状态,命令不存储
+                    packet.hasResponse = 0;
+                    packet.status = response.status;
+                    paramLen += 1;
+                }
+                if (packet.opCode == 1) {
+                    //计算 xmOpCode 存储空间
+                    paramLen += 1;
+                }
+                packet.paramLen = paramLen;
+                break;
+            }
+        }
+        return packet;
+    }
+
+    /**
+     * 构建 CommandBase
+     * @param device 请求的设备
+     * @param packet 解析之后的包
+     * @return CommandBase
+     */
+    public static CommandBase createDeviceParam(BluetoothDevice device, BasePacket packet) {
+        CommandBase commandBase = null;
+        if (packet != null) {
+            // The parser is chosen by opCode. When no parser is registered, or the registered one
+            // returns null, GenericCmdHandler handles the packet. A null packet yields null.
+            Map<Integer, PacketParser> handlers = OtaUtilKt.getHandlers();
+            if (handlers != null) {
+                PacketParser packetHandler = handlers.get(packet.opCode);
+                if (packetHandler != null) {
+                    commandBase = packetHandler.parse(device, packet);
+                }
+            }
+            if (commandBase == null) {
+                commandBase = new GenericCmdHandler().parse(device, packet);
+            }
+        }
+        return commandBase;
+    }
+
+    /**
+     * 解析TLV数据
+     * @param data bytes
+     * @return List<AttrBean>
+     */
+    public static List<AttrBean> parseTlvList(byte[] data) {
+        if (data.length == 0) {
+            return new ArrayList<>();
+        }
+
+        List<AttrBean> attrBeanList = new ArrayList<>();
+        int startIndex = 0;
+        while (startIndex < data.length) {
+            int nSubLen = ByteUtils.byteToInt(data[startIndex++]);
+            // A zero length cannot cover the type byte, so parsing stops and returns the entries
+            // read so far.
+            if (nSubLen < 1) {
+                //数据长度异常
+                return attrBeanList;
+            }
+            AttrBean attrBean = new AttrBean();
+            attrBean.type = data[startIndex++];
+            nSubLen--;
+            byte[] attrBytes = new byte[nSubLen];
+            // An entry whose value runs past the end is dropped, along with anything after it.
+            if (data.length - startIndex < nSubLen) {
+                break;
+            }
+            System.arraycopy(data, startIndex, attrBytes, 0, nSubLen);
+            attrBean.data = attrBytes;
+            startIndex += nSubLen;
+            attrBeanList.add(attrBean);
+        }
+        return attrBeanList;
+    }
+
+    /**
+     * 解析Mac地址
+     * @param data bytes
+     * @return String
+     */
+    public static String formatMacAddress(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        if (data.length == 6) {
+            for (int i = 0; i < data.length; i++) {
+                sb.append(HEX_DIGITS[(data[i] & 0xFF) >> 4]);
+                sb.append(HEX_DIGITS[data[i] & 0x0F]);
+                if (i != data.length - 1) {
+                    sb.append(":");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+
+    /**
+     * 封装参数到数据包里面.
+     * @param packet packet
+     * @return bytes
+     */
+    public static byte[] encodeParam(BasePacket packet) {
+        byte[] dataBuf = null;
+        if (packet != null) {
+            int index = 0;
+            //OpCode 2个字节
+            byte[] OpCode = new byte[2];
+            int paramLenSpace = 2;
+            int totalLen = OpCode.length + paramLenSpace + packet.paramLen;
+            dataBuf = new byte[4 + totalLen];
+            //存放正式的包
+            byte[] prepareBytes = new byte[totalLen];
+            Arrays.fill(OpCode, (byte) 0x00);
+            // Bit 7 of the first opcode byte marks type 1 and bit 6 marks an expected response.
+            // The second byte keeps only the low 8 bits of opCode.
+            if (packet.type == 1) {
+                OpCode[0] |= 1 << 7;
+            }
+            if (packet.hasResponse == 1) {
+                OpCode[0] |= 1 << 6;
+            }
+            OpCode[1] = (byte) packet.opCode;
+            byte[] paramLenBuf = ByteUtils.intToBytes(packet.paramLen);
+            //参数存放
+            byte[] paramBuf = new byte[packet.paramLen];
+
+            byte[] statusBuf = new byte[]{(byte) packet.status};
+            byte[] opCodeSnBuf = new byte[]{(byte) packet.opCodeSn};
+            //status放数据码的最前面
+            if (packet.type == 1) {
+                System.arraycopy(opCodeSnBuf, 0, paramBuf, index, 1);
+                index += 1;
+                if (packet.opCode == 1) {
+                    byte[] xmOpCode = new byte[]{(byte) packet.xmOpCode};
+                    System.arraycopy(xmOpCode, 0, paramBuf, index, 1);
+                    index += 1;
+                }
+
+                byte[] usbBuf = packet.paramData;
+                if (usbBuf != null) {
+                    Log2.debug(TAG, "data len : " + usbBuf.length + " ," +
+                            "index : " + index + ", paramLen : " + packet.paramLen);
+                    int realParamLen = packet.paramLen - index;
+                    // Param data shorter than the space left is not copied, so index falls short
+                    // of paramLen and the frame is rejected below.
+                    if (usbBuf.length >= realParamLen) {
+                        System.arraycopy(usbBuf, 0, paramBuf, index, realParamLen);
+                        index += realParamLen;
+                    }
+                }
+            } else {
+                System.arraycopy(statusBuf, 0, paramBuf, index, 1);
+                index += 1;
+                System.arraycopy(opCodeSnBuf, 0, paramBuf, index, 1);
+                index += 1;
+
+                if (packet.opCode == 1) {
+                    byte[] xmOpCode = new byte[]{(byte) packet.xmOpCode};
+                    System.arraycopy(xmOpCode, 0, paramBuf, index, 1);
+                    index += 1;
+                }
+                byte[] paramData = packet.paramData;
+                if (paramData != null) {
+                    // Here the param data must hold at least the remaining length, or the copy
+                    // throws.
+                    int realParamLen = packet.paramLen - index;
+                    System.arraycopy(paramData, 0, paramBuf, index, realParamLen);
+                    index += realParamLen;
+                }
+            }
+            // This check is the only guard that paramLen agrees with the bytes actually laid out.
+            if (index == packet.paramLen) {
+                index = 0;
+                System.arraycopy(OpCode, 0, prepareBytes, index, 2);
+                index += 2;
+                System.arraycopy(paramLenBuf, 0, prepareBytes, index, 2);
+                index += 2;
+                System.arraycopy(paramBuf, 0, prepareBytes, index, packet.paramLen);
+            } else {
+                Log2.error(TAG, "param data is error. index : " + index + ", paramLen : " + packet.paramLen);
+                return null;
+            }
+
+            index = 0;
+            byte[] typeBuf = new byte[]{(byte) 0xfe, (byte) 0xdc, (byte) 0xba};
+            byte[] endBuf = new byte[]{(byte) 0xef};
+
+            System.arraycopy(typeBuf, 0, dataBuf, index, 3);
+            index += 3;
+            System.arraycopy(prepareBytes, 0, dataBuf, index, prepareBytes.length);
+            index += prepareBytes.length;
+            System.arraycopy(endBuf, 0, dataBuf, index, endBuf.length);
+            ByteBuffer wrapInfo = ByteBuffer.wrap(dataBuf);
+            wrapInfo.order(ByteOrder.BIG_ENDIAN);
+            dataBuf = wrapInfo.array();
+        }
+        return dataBuf;
+    }
+
+    /**
+     * 首字节 + TLV 列表
+     * LEN, TYPE, VALUE
+     */
+    public static void parseParamHeader(SysInfoResponse resp, BasePacket packet) {
+        byte[] data = packet.paramData;
+        if (data != null && data.length > 0) {
+            byte audioSource = data[0];
+            if (data.length > 1) {
+                byte[] mSourceBuffer = new byte[data.length - 1];
+                System.arraycopy(data, 1, mSourceBuffer, 0, mSourceBuffer.length);
+                resp.audioSource = audioSource;
+                resp.attrList = parseTlvList(mSourceBuffer);
+            }
+        }
+    }
+
+    /**
+     * 解析TLV数据
+     * LEN TYPE VALUE |LEN TYPE VALUE| .... |LEN TYPE VALUE|
+     * 解析出来数据放到 DeviceInfo 中
+     *
+     * @param device     device
+     * @param info       info
+     * @param packet     packet
+     */
+    public static void parseTargetInfo(BluetoothDevice device, DeviceInfo info, BasePacket packet) {
+        byte[] data = packet.paramData;
+        if (data == null || data.length <= 0) {
+            Log2.warn(TAG, "-parseTargetInfo- >> end ....... =" + info);
+            return;
+        }
+
+        int dataLen = data.length;
+        int index = 0;
+        // Each entry needs at least its length and type bytes. A single trailing byte ends the
+        // loop quietly.
+        while (index + 2 <= dataLen) {
+            //TLV 第一位是L
+            int iDataLen = ByteUtils.byteToInt(data[index]);
+            int maxMtu = 530;
+            // The limit defaults to 530 and is read from the registry again for every entry, so a
+            // registry change made by an earlier entry applies to the checks that follow.
+            DeviceStatus deviceState = DeviceRegistry.getInstance().getEntry(device);
+            if (deviceState != null) {
+                maxMtu = deviceState.communicationMtu;
+            }
+            // A length of zero or one at least the device MTU aborts the whole parse, not just
+            // this entry. Entries already applied to info stay set, and the closing log line is
+            // skipped.
+            if (iDataLen <= 0 || iDataLen >= maxMtu) {
+                Log2.error(TAG, String.format(Locale.getDefault(), "parseTargetInfo :: data length[%d] over " +
+                        "MAX_COMMUNICATION_MTU[%d], cast away", iDataLen, maxMtu));
+                return;
+            }
+
+            //pos 是T
+            int type = 0xff & data[index + 1];
+            byte[] dataBuf = new byte[iDataLen - 1];
+            //数据为空则跳过, 当前要取的数据超过 dataLen 表示的范围则认为废弃这个包
+            if ((dataBuf.length <= 0) || ((index + 2 + dataBuf.length) > dataLen)) {
+                if (dataBuf.length == 0) {
+                    Log2.warn(TAG, "-parseTargetInfo- dataBuf is empty.");
+                    index += 2;
+                } else {
+                    Log2.warn(TAG, "-parseTargetInfo- over limit.");
+                    return;
+                }
+            } else {
+                System.arraycopy(data, index + 2, dataBuf, 0, dataBuf.length);
+                //指向下一个 TLV
+                index += 2 + dataBuf.length;
+                Log2.debug(TAG, "-parseTargetInfo- : type= " + type + "\t data=" + ByteUtils.bytesToHexString(dataBuf));
+                // From here dataBuf holds at least one byte, so the cases below that read
+                // dataBuf[0] without a length check cannot run off the end.
+                switch (type) {
+                    case 0: {
+                        // The high and low nibbles become major and minor: 0x23 gives "V_2.3".
+                        info.shortVersion = "V_"
+                                + ((dataBuf[0] >> 4) & 0x0F)
+                                + "." + (dataBuf[0] & 0x0F);
+                        Log2.info(TAG, "-parseTargetInfo- >> version : " + info.versionCode + ", name : " + info.versionName);
+                        break;
+                    }
+                    case 1: {
+                        if (dataBuf.length >= 3) {
+                            Log2.info(TAG, "-parseTargetInfo- >> powerup sys info : " + ByteUtils.bytesToHexString(dataBuf));
+                            info.powerUpStatus = (dataBuf[0] & 0xff);
+                            info.powerUpMode = dataBuf[1];
+                            info.powerUpLevel = dataBuf[2];
+                            // The optional fourth byte carries volume sync support in bit 0.
+                            if (dataBuf.length > 3) {
+                                info.supportVolumeSync = (dataBuf[3] & 0x01) == 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (dataBuf.length >= 6) {
+                            byte[] addr = new byte[6];
+                            System.arraycopy(dataBuf, 0, addr, 0, 6);
+                            //Edr address
+                            info.edrAddress = formatMacAddress(addr);
+                            // Profile and connect status are read only when both trailing bytes
+                            // are present. Otherwise they keep earlier values.
+                            if (dataBuf.length >= 8) {
+                                info.edrProfile = dataBuf[6];
+                                info.edrStatus = dataBuf[7];
+                            }
+                            Log2.info(TAG, "-parseTargetInfo- >> edr address=" + info.edrAddress + "\t" +
+                                    "profile=" + info.edrProfile + "\t" +
+                                    "edr connect status =" + info.edrStatus);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        //首字节是 platform, 后面是 license 字符串
+                        if (dataBuf.length > 8) {
+                            info.platform = dataBuf[0];
+                            String name = null;
+                            try {
+                                name = new String(dataBuf, 1, dataBuf.length - 1);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            info.license = name;
+                            Log2.info(TAG, "-parseTargetInfo- >> platform =" + info.platform
+                                    + "\tlicense=" + info.license);
+                        }
+                        break;
+                    }
+                    case 4: {
+                        // Bytes 0 to 3 form the function mask and byte 4 the current function. The
+                        // optional byte 5 carries the offline, USB, SD0 and SD1 flags in bits 0 to
+                        // 3.
+                        if (dataBuf.length >= 5) {
+                            byte[] addr = new byte[4];
+                            System.arraycopy(dataBuf, 0, addr, 0, 4);
+
+                            info.functionMask = ByteUtils.bytesToInt(addr);
+                            info.curFunction = dataBuf[4];
+                            if (dataBuf.length > 5) {
+                                boolean showOffline = (dataBuf[5] & 0x01) == 1;
+                                boolean supportUsb = (dataBuf[5] & 0x02) == 2;
+                                boolean supportSd0 = (dataBuf[5] & 0x04) == 4;
+                                boolean supportSd1 = (dataBuf[5] & 0x08) == 8;
+
+                                info.showOffline = showOffline;
+                                info.supportUsb = supportUsb;
+                                info.supportSd0 = supportSd0;
+                                info.supportSd1 = supportSd1;
+                            }
+                            Log2.info(TAG, "-parseTargetInfo- >> functionMask =" + String.format("%02x", info.functionMask)
+                                    + ", CurFunction = " + info.curFunction
+                                    + ", showOffline = " + info.showOffline
+                                    + ", supportUsb = " + info.supportUsb
+                                    + ", supportSd0 = " + info.supportSd0
+                                    + ", supportSd1 = " + info.supportSd1
+                            );
+                        }
+                        break;
+                    }
+                    case 5: {
+                        if (dataBuf.length >= 2) {
+                            int opt_type = ByteUtils.twoBytesToInt(dataBuf[0], dataBuf[1]);
+                            String softVerName = "V_" +
+                                    ((opt_type >> 0xc) & 0x0f) + "." +
+                                    ((opt_type >> 8) & 0x0f) + "." +
+                                    ((opt_type >> 4) & 0x0f) + "." +
+                                    (opt_type & 0x0f);
+                            info.versionCode = opt_type;
+                            info.versionName = softVerName;
+                            Log2.info(TAG, "-parseTargetInfo- >> firmware version =" + opt_type + "\t" +
+                                    "softVerName=" + info.versionName);
+                        }
+                        break;
+                    }
+                    case 6: {
+                        info.sdkType = dataBuf[0] & 0xff;
+                        // This only fills in the flag when type 1 did not already set it, so the
+                        // outcome depends on entry order. If type 6 comes first, a later type 1
+                        // entry longer than 3 bytes overwrites the result.
+                        if (!info.supportVolumeSync) {
+                            if (info.sdkType == 0x02 || info.sdkType == 0x04) {
+                                info.supportVolumeSync = true;
+                            } else {
+                                info.supportVolumeSync = false;
+                            }
+                        }
+
+                        Log2.info(TAG, "-parseTargetInfo- >> SdkType =" + info.sdkType
+                                + "\tisSupportVolumeSync=" + info.supportVolumeSync);
+                        break;
+                    }
+                    case 7: {
+                        if (dataBuf.length == 2) {
+                            byte[] byteStart = ByteUtils.byteToBits(dataBuf[0]);
+                            byte[] byteEnd = ByteUtils.byteToBits(dataBuf[1]);
+
+                            // Only positions 4 to 7 are rewritten on each reuse and positions 0 to
+                            // 3 stay zero, so every binaryBytesToInt call yields a single field
+                            // between 0 and 15.
+                            byte[] twoBytes = new byte[8];
+                            System.arraycopy(byteStart, 0, twoBytes, 4, 4);
+                            int uBootMajor = binaryBytesToInt(twoBytes);
+
+                            System.arraycopy(byteStart, 4, twoBytes, 4, 4);
+                            int uBootMinor = binaryBytesToInt(twoBytes);
+
+                            System.arraycopy(byteEnd, 0, twoBytes, 4, 4);
+                            int uBootRevise = binaryBytesToInt(twoBytes);
+
+                            System.arraycopy(byteEnd, 4, twoBytes, 4, 4);
+                            int uBootSecondRevise = binaryBytesToInt(twoBytes);
+                            info.ubootVersionName = uBootMajor + "." + uBootMinor + "." + uBootRevise + "." + uBootSecondRevise;
+                            info.ubootVersionCode = ByteUtils.twoBytesToInt(dataBuf[0], dataBuf[1]);
+                        } else {
+                            String strUBootVer = new String(dataBuf);
+                            strUBootVer = strUBootVer.replace("V", "");
+                            strUBootVer = strUBootVer.replace("v", "");
+                            info.ubootVersionName = strUBootVer;
+
+                            strUBootVer = strUBootVer.replace(".", "");
+                            char[] uBootVerChar = strUBootVer.toCharArray();
+                            // Text with fewer than four characters left after stripping sets only
+                            // the name, and the version code keeps its previous value.
+                            if (uBootVerChar.length >= 4) {
+                                info.ubootVersionCode = ByteUtils.twoBytesToInt(
+                                        ByteUtils.hexCharsToByte(uBootVerChar[0], uBootVerChar[1]),
+                                        ByteUtils.hexCharsToByte(uBootVerChar[2], uBootVerChar[3])
+                                );
+                            }
+                        }
+                        Log2.info(TAG, "-parseTargetInfo- >> uboot version : " + info.ubootVersionCode + ", name : " + info.ubootVersionName);
+                        break;
+                    }
+                    // Bytes after the first are optional, and absent ones leave the earlier values
+                    // in info.
+                    case 8: {
+                        info.supportDoubleBackup = (dataBuf[0] & 0xff) == 1;
+                        if (dataBuf.length >= 2) {
+                            info.needBootLoader = (dataBuf[1] & 0xff) == 1;
+                            if (dataBuf.length >= 3) {
+                                info.singleBackupOtaWay = dataBuf[2] & 0xff;
+                            }
+                        }
+
+                        Log2.info(TAG, "-parseTargetInfo- >> SupportDoubleBackup =" + info.supportDoubleBackup
+                                + ", needBootLoader = " + info.needBootLoader
+                                + ", SingleBackupOtaWay = " + info.singleBackupOtaWay);
+                        break;
+                    }
+                    case 9: {
+                        info.mandatoryUpgradeFlag = dataBuf[0] & 0xff;
+                        if (dataBuf.length >= 2) {
+                            info.requestOtaFlag = dataBuf[1] & 0xff;
+                            if (dataBuf.length >= 3) {
+                                info.otaExtraFlag = dataBuf[2] & 0xff;
+                            }
+                        }
+                        Log2.info(TAG, "-parseTargetInfo- >> MandatoryUpgradeFla =" + info.mandatoryUpgradeFlag +
+                                "\tRequestOtaFlag=" + info.requestOtaFlag);
+                        break;
+                    }
+                    case 10: {
+                        if (dataBuf.length >= 4) {
+                            info.vid = ByteUtils.twoBytesToInt(dataBuf[0], dataBuf[1]);
+                            info.pid = ByteUtils.twoBytesToInt(dataBuf[2], dataBuf[3]);
+                            Log2.info(TAG, "-parseTargetInfo- >> vid : " + info.vid
+                                    + ", pid : " + info.pid
+                            );
+                        }
+                        break;
+                    }
+                    case 11: {
+                        String strAuthKey = null;
+                        try {
+                            strAuthKey = new String(dataBuf);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        info.authKey = strAuthKey;
+                        // Only whether a key is present is logged, never its value.
+                        Log2.info(TAG, "-parseTargetInfo- >> AuthKey =" + (info.authKey != null ? "***" : null));
+                        break;
+                    }
+                    case 12: {
+                        String strProjectCode = null;
+                        try {
+                            strProjectCode = new String(dataBuf);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        info.projectCode = strProjectCode;
+                        Log2.info(TAG, "-parseTargetInfo- >> projectCode =" + info.projectCode);
+                        break;
+                    }
+                    case 13: {
+                        if (dataBuf.length >= 4) {
+                            int sendMtu = ByteUtils.twoBytesToInt(dataBuf[0], dataBuf[1]);
+                            int recvMtu = ByteUtils.twoBytesToInt(dataBuf[2], dataBuf[3]);
+                            Log2.info(TAG, "-parseTargetInfo- >> " +
+                                    " sendMtu =" + sendMtu +
+                                    ", recvMtu = " + recvMtu
+                            );
+
+                            //设置当前MCU的MTU
+                            if (sendMtu > 0) {
+                                DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
+                                DeviceStatus deviceItem = deviceRegistry.getEntry(device);
+                                if (deviceItem == null) {
+                                    deviceItem = new DeviceStatus();
+                                }
+                                deviceItem.sendMtu = sendMtu;
+                                deviceRegistry.putEntry(device, deviceItem);
+                            }
+                            if (recvMtu > 0) {
+                                DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
+                                deviceRegistry.setState(device, recvMtu);
+                            }
+                        }
+                        break;
+                    }
+                    case 14: {
+                        info.allowConnectFlag = dataBuf[0] & 0xff;
+
+                        Log2.info(TAG, "-parseTargetInfo- >>  AllowConnectFlag =" + info.allowConnectFlag);
+                        break;
+                    }
+                    case 16: {
+                        info.customVersion = new String(dataBuf);
+                        break;
+                    }
+                    case 17: {
+                        info.bleOnly = (dataBuf[0] == 1);
+
+                        // The address occupies bytes 1 to 6, so it is read only when at least 7
+                        // bytes are present.
+                        if (dataBuf.length > 6) {
+                            byte[] addr = new byte[6];
+                            System.arraycopy(dataBuf, 1, addr, 0, 6);
+                            //Ble address
+                            info.bleAddress = formatMacAddress(addr);
+                        }
+                        Log2.info(TAG, "-parseTargetInfo- >>  " +
+                                "isBleOnly =" + info.bleOnly +
+                                ", ble address = " + info.bleAddress
+                        );
+                        break;
+                    }
+                    case 18: {
+                        // The low nibble equal to 1 marks support. The high nibble is the status,
+                        // masked so the sign of the byte does not leak in.
+                        info.emitterSupport = (dataBuf[0] & 0x0f) == 0x01;
+                        info.emitterStatus = dataBuf[0] >> 4 & 0x0f;
+
+                        Log2.info(TAG, "-parseTargetInfo- >>  EmitterStatus =" + info.emitterStatus
+                                + ", EmitterSupport = " + info.emitterSupport
+                        );
+                        break;
+                    }
+                    case 19: {
+                        // Bits 0 to 6 of the first byte are individual feature flags.
+                        info.supportMd5 = (dataBuf[0] & 0x01) == 0x01;
+                        info.gameMode = (dataBuf[0] >> 1 & 0x01) == 0x01;
+                        info.supportSearchDevice = (dataBuf[0] >> 2 & 0x01) == 0x01;
+                        info.supportSoundCard = (dataBuf[0] >> 3 & 0x01) == 0x01;
+                        info.banEq = (dataBuf[0] >> 4 & 0x01) == 0x01;
+                        info.supportExternalFlashTransfer = (dataBuf[0] >> 5 & 0x01) == 0x01;
+                        info.supportAnc = (dataBuf[0] >> 6 & 0x01) == 0x01;
+
+                        Log2.info(TAG, "-parseTargetInfo- >>  SupportMD5 =" + info.supportMd5
+                                + ", GameMode = " + info.gameMode
+                                + ", SupportSearchDevice = " + info.supportSearchDevice
+                                + ", SupportSoundCard = " + info.supportSoundCard
+                                + ", BanEq = " + info.banEq
+                                + ", SupportExternalFlashTransfer = " + info.supportExternalFlashTransfer
+                                + ", SupportAnc = " + info.supportAnc
+                        );
+                        break;
+                    }
+                    // Type 20 is recognised but ignored, so parsing continues, unlike an unknown
+                    // type.
+                    case 20: {
+                        break;
+                    }
+                    case 21: {
+                        Log2.info(TAG, "transferFlag = " + ByteUtils.bytesToHexString(dataBuf));
+                        // Bits 0 and 1 of the transfer value select first and second transfer
+                        // support.
+                        int transferFlag = ByteUtils.bytesToInt(dataBuf);
+                        info.supportFirstTransfer = (transferFlag & 0x00000001) == 0x00000001;
+                        info.supportSecondTransfer = (transferFlag & 0x00000002) == 0x00000002;
+                        break;
+                    }
+                    case 31: {
+                        try {
+                            info.customVersionMsg = new String(dataBuf);
+                            Log2.info(TAG, "-parseTargetInfo- >>  CustomVersionMsg =" + info.customVersionMsg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    }
+                    // An unknown type ends parsing, so any entries after it are never read even if
+                    // their types are known.
+                    default: {
+                        //未定义的类型, 停止解析
+                        return;
+                    }
+                }
+            }
+        }
+        Log2.warn(TAG, "-parseTargetInfo- >> end ....... =" + info);
+    }
+}

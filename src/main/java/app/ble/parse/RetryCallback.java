@@ -1,0 +1,61 @@
+package app.ble.parse;
+
+import android.bluetooth.BluetoothDevice;
+
+import c.c.e.packet.model.BaseError;
+import c.c.e.packet.model.CommandBase;
+import app.sdk.protocol.packet.parameter.StartFileBrowseParam;
+import c.c.e.protocol.callback.DeviceEventListener;
+import app.protocol.command.setting.SetVolumeCommand;
+import app.sdcard.callback.ProgressListener;
+import app.sdcard.model.PathData;
+
+/**
+ * 重发命令（状态为3）
+ */
+public class RetryCallback implements DeviceEventListener {
+    public final BleContext host;
+    public final PathData session;
+    public final byte[] payload;
+    public final ProgressListener callback;
+
+    public RetryCallback(BleContext host, PathData session, byte[] payload, ProgressListener callback) {
+        this.host = host;
+        this.session = session;
+        this.payload = payload;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onEvent(BluetoothDevice device, BaseError error) {
+        // Transport errors pass the error code through and are not retried.
+        if (callback != null) callback.onProgress(error.code);
+    }
+
+    @Override
+    public void onReply(BluetoothDevice device, CommandBase cmd) {
+        int status = cmd.status;
+        // Status 3 triggers a resend while session.repeatTimes is above zero; each retry
+        // decrements it, so repeatTimes 2 allows at most two resends.
+        if (status == 3 && session.repeatTimes > 0) {
+            session.repeatTimes = session.repeatTimes - 1;
+            // The resend runs on the host handler after 500 ms with a fresh RetryCallback sharing
+            // the same session, so the counter carries across retries.
+            host.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    SetVolumeCommand command = new SetVolumeCommand(new StartFileBrowseParam(session));
+                    host.client.sendCommand(command, 2000, new RetryCallback(host, session, payload, callback));
+                }
+            }, 500);
+        } else {
+            if (status == 0) {
+                callback.onDone();
+            } else {
+                // Any other non-zero status, including 3 once retries are spent, reports code 160.
+                if (callback != null) callback.onProgress(160);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.connect.model.state.DeviceState;
+
+public class DeviceStateTask extends CallbackQueue.QueueCallback
+{
+
+    public final BluetoothDevice device;
+    public final DeviceState result;
+
+    /**
+     * Device and state are stored, but the controller callback ignores this event.
+     */
+    public DeviceStateTask(CallbackQueue callbackqueue, BluetoothDevice bluetoothdevice, DeviceState q)
+    {
+        super(null);
+        device = bluetoothdevice;
+        result = q;
+    }
+
+    @Override
+    public void dispatch(ProfileCallback profilecallback)
+    {
+        // The controller callback does nothing for this event.
+    }
+}

@@ -1,0 +1,21 @@
+package app.bluetooth;
+
+public class FlagTask extends CallbackQueue.QueueCallback {
+
+    public final boolean enabled;
+    public final boolean secure;
+
+    /**
+     * Both flags are stored, but dispatch never reads them.
+     */
+    public FlagTask(CallbackQueue callbackqueue, boolean flag, boolean flag1) {
+        super(null);
+        enabled = flag;
+        secure = flag1;
+    }
+
+    @Override
+    public void dispatch(ProfileCallback profilecallback) {
+        // The controller callback does nothing for this event.
+    }
+}

@@ -1,0 +1,21 @@
+package app.bluetooth.client.dispatch;
+
+import app.bluetooth.client.event.ClientEventAdapter;
+import app.error.ErrorInfo;
+
+/**
+ * 设备的数据连接的事件
+ */
+public class RecordDataEvent extends ListenerHub.ListenerEvent {
+    final ErrorInfo mTeamDevice;
+
+    RecordDataEvent(ListenerHub hub, ErrorInfo info) {
+        mTeamDevice = info;
+    }
+
+    @Override
+    public void dispatch(ClientEventAdapter callback) {
+        // mTeamDevice holds the ErrorInfo given to the constructor and is forwarded unchanged.
+        callback.onConnectionParamsChanged(mTeamDevice);
+    }
+}

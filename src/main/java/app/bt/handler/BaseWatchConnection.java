@@ -1,0 +1,317 @@
+package app.bt.handler;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import app.base.codec.CommandCodec;
+import c.c.e.packet.PacketInfo;
+import app.protocol.command.LocationCommand;
+import app.bt.packet.command.flash.ExternalFlashIoCtrlAck;
+import app.sdk.protocol.packet.command.target.TargetInfoCommand;
+import c.c.e.packet.model.BaseError;
+import c.c.e.packet.model.BasePacket;
+import c.c.e.packet.model.CommandBase;
+import app.sdk.protocol.packet.parameter.GetTargetInfoParam;
+import app.sdk.protocol.packet.parameter.ShortValueParam;
+import app.telvavio.response.DeviceInfo;
+import app.telvavio.response.ExternalFlashMsgResponse;
+import app.telvavio.response.StatusResponse;
+import app.sdk.protocol.packet.bean.DeviceStatus;
+import app.ble.parse.CommandQueue;
+import app.bt.parse.ConcurrentHashMapHelper;
+import app.ble.parse.DeviceConnectAction;
+import app.bt.parse.DeviceConnection;
+import app.ble.parse.DeviceConnectionImpl;
+import app.ble.parse.DeviceRegistry;
+import app.ble.parse.DeviceSwitchAction;
+import app.ble.parse.ExtFlashAction;
+import app.ble.parse.PacketAction;
+import app.ble.parse.PacketSequence;
+import app.ble.parse.ParseHelper;
+import app.ble.parse.ParsedDataAction;
+import c.c.e.protocol.callback.DeviceCallback;
+import c.c.e.protocol.callback.DeviceCallbackAdapter;
+import c.c.e.protocol.callback.DeviceEventListener;
+import app.bt.util.DeviceUtils;
+import app.bt.util.Log2;
+
+import java.util.Locale;
+
+/**
+ * 手表操作实现基类
+ */
+public abstract class BaseWatchConnection implements DeviceCallback {
+
+    /**
+     * The device every send and every incoming packet is checked against. Errors are reported
+     * against it even when they concern another device.
+     */
+    public BluetoothDevice connectedDevice;
+    public DeviceConnection connection;
+    public final DeviceRegistry deviceStore = DeviceRegistry.getInstance();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final CommandQueue commandQueue = new CommandQueue();
+
+    /**
+     * Broadcasts the error through the command queue, tagged with the current device.
+     */
+    public static void dispatchError(BaseWatchConnection watchConnection, BaseError error) {
+        watchConnection.commandQueue.sendError(watchConnection.connectedDevice, error);
+    }
+
+    /**
+     * 切换当前操作的蓝牙设备
+     *
+     * @param device 蓝牙设备
+     */
+    public final void switchDevice(BluetoothDevice device) {
+        // A different device tears down the old connection first. Passing null leaves no
+        // connection, so later sends fail with error 21. The same device only rebuilds a missing
+        // connection.
+        if (!DeviceUtils.isSame(connectedDevice, device)) {
+            if (null != connection) {
+                connection.disconnect();
+                // Blocks the calling thread for 100 ms after disconnecting, before the connection
+                // reference is dropped.
+                SystemClock.sleep(100);
+                connection = null;
+            }
+            connectedDevice = device;
+            if (null != device) {
+                connection = new DeviceConnectionImpl(this);
+            }
+        } else if (null == connection) {
+            connection = new DeviceConnectionImpl(this);
+        }
+    }
+
+    /**
+     * Without cached device info, queries the target with retry over 2000 ms. Otherwise it queues
+     * a switch action for connectMode 1 and a connect action for any other mode.
+     */
+    public final void loadDeviceInfo(BluetoothDevice device) {
+        DeviceStatus deviceStatus = deviceStore.getEntry(device);
+        DeviceInfo info = deviceStatus == null ? null : deviceStatus.deviceInfo;
+        if (info == null) {
+            Log2.error("Bluetooth_watch", "-getDeviceInfo-");
+            TargetInfoCommand command = new TargetInfoCommand(new GetTargetInfoParam(-1));
+            DeviceEventListener callback = new DeviceInfoCallback(this);
+            sendCommand(command, 2000, new RetryCallback(this, 2000, callback));
+        } else if (info.connectMode == 1) {
+            commandQueue.enqueue(new DeviceSwitchAction(commandQueue, device));
+        } else {
+            commandQueue.enqueue(new DeviceConnectAction(commandQueue, device, true));
+        }
+    }
+
+    @Override
+    public void onDataReceived(BluetoothDevice device, BasePacket packet) {
+        Log2.debug("Bluetooth_watch", String.format(
+                Locale.getDefault(), "-receiveDataFromDevice- device = %s, packet = %s",
+                DeviceUtils.describe(device), packet
+        ));
+        if (device == null) {
+            BaseError error = new BaseError(29, "param is error.");
+            commandQueue.sendError(connectedDevice, error);
+            return;
+        }
+        if (!DeviceUtils.isSame(device, connectedDevice)) {
+            BaseError error = new BaseError(36, "The device is not currently in use.");
+            commandQueue.sendError(connectedDevice, error);
+            return;
+        }
+        int opCode = packet.opCode;
+        boolean isReply = packet.type == 1;
+        CommandBase param = ParseHelper.createDeviceParam(device, packet);
+        if (param == null) {
+            BaseError error = new BaseError(30, "parse data failed.");
+            error.opCode = packet.opCode;
+            commandQueue.sendError(connectedDevice, error);
+            return;
+        }
+        // Opcode 1 is queued whatever the packet type, before the reply and non-reply branches are
+        // reached.
+        if (1 == opCode) {
+            commandQueue.enqueue(new ParsedDataAction(commandQueue, device, param));
+            return;
+        }
+        if (isReply) {
+            // Reply packets whose opcode is not in the command map are dropped without any error.
+            if (CommandCodec.getCommandMap().containsKey(opCode)) {
+                if (opCode == 209) {
+                    LocationCommand cmd = (LocationCommand) param;
+                    ShortValueParam shortParam = cmd.locationParam;
+                    if (null != shortParam) {
+                        int status = shortParam.value;
+                        deviceStore.setState(device, status);
+                        cmd.statusResponse = new StatusResponse(status);
+                    }
+                    // Status 0 is set even when no location parameter arrived. The command is then
+                    // sent back without a callback and is still queued below.
+                    cmd.status = 0;
+                    sendPacket(cmd, null);
+                }
+                commandQueue.enqueue(new PacketAction(commandQueue, device, param));
+            }
+        } else if (opCode == 214) {
+            ExternalFlashIoCtrlAck ack = (ExternalFlashIoCtrlAck) param;
+            ExternalFlashMsgResponse rsp = ack.response;
+            if (rsp != null) {
+                Log2.error("Bluetooth_watch", "getDevExtFlashMsg ok, response : " + rsp);
+                DeviceStatus deviceStatus = deviceStore.getEntry(device);
+                if (deviceStatus == null) {
+                    deviceStatus = new DeviceStatus();
+                }
+                // Creates a status entry if none exists, so the flash message is cached for later
+                // startSync calls.
+                deviceStatus.extFlashMsg = rsp;
+                deviceStore.putEntry(device, deviceStatus);
+                commandQueue.enqueue(new ExtFlashAction(commandQueue, device, rsp));
+            }
+        } else if (opCode == 209) {
+            LocationCommand cmd = (LocationCommand) param;
+            // Only a zero status that carries a response updates the stored state.
+            if (cmd.status == 0) {
+                StatusResponse response = cmd.statusResponse;
+                if (null != response) {
+                    deviceStore.setState(device, response.status);
+                }
+            }
+        }
+    }
+
+    /**
+     * 分发回调事件
+     *
+     * @param listener 事件回调
+     * @param error    事件内容
+     */
+    public final void replyOnMainThread(DeviceEventListener listener, BaseError error) {
+        // With a listener, the callback is posted to the main looper and runs after this method
+        // returns. Without one, the error goes to every queue listener.
+        if (listener != null) {
+            mainHandler.post(() -> dispatchCallback(listener, error));
+        } else {
+            commandQueue.sendError(connectedDevice, error);
+        }
+    }
+
+    private void dispatchCallback(DeviceEventListener listener, BaseError error) {
+        listener.onEvent(connectedDevice, error);
+    }
+
+    /**
+     * A listener added while the current device is in connectMode 1 gets onConnected at once, on
+     * the calling thread.
+     */
+    public void addListener(DeviceCallbackAdapter callback) {
+        commandQueue.listeners.add(callback);
+        if (connectedDevice != null) {
+            DeviceInfo info = deviceStore.getInfo(connectedDevice);
+            if (info != null && info.connectMode == 1) {
+                callback.onConnected(connectedDevice);
+            }
+        }
+    }
+
+    public void removeListener(DeviceCallbackAdapter callback) {
+        if (callback != null) {
+            commandQueue.listeners.remove(callback);
+        }
+    }
+
+    /**
+     * 执行指令
+     *
+     * @param command  指令内容
+     * @param timeout  超时
+     * @param callback 回调
+     */
+    public void sendCommand(CommandBase command, int timeout, DeviceEventListener callback) {
+        if (command == null) {
+            BaseError error = new BaseError(29, "Command is null.");
+            replyOnMainThread(callback, error);
+            return;
+        }
+
+        // Read once, so the checks and the packet use the same device.
+        BluetoothDevice device = connectedDevice;
+        if (device == null || connection == null || !DeviceUtils.isConnected(device)) {
+            BaseError error = new BaseError(21, "The device is not connected.");
+            error.opCode = command.opCode;
+            replyOnMainThread(callback, error);
+            return;
+        }
+
+        // Sequence numbers cycle through 0..255. The command takes the current value and the
+        // counter wraps, so after 255 the next command gets 0.
+        PacketSequence seq = PacketSequence.instance;
+        int counter = seq.counter;
+        seq.counter++;
+        // 指令流水号从0-255
+        if (seq.counter >= 256) {
+            seq.counter = 0;
+        }
+        command.opCodeSn = counter;
+
+        BasePacket packet = ParseHelper.buildParamInfo(command, 1);
+        if (packet == null) {
+            BaseError error = new BaseError(30, "Data conversion error.");
+            error.opCode = command.opCode;
+            replyOnMainThread(callback, error);
+            return;
+        }
+
+        ConcurrentHashMapHelper map = ConcurrentHashMapHelper.getInstance();
+        int type = command.type;
+        // Only type 2 and 3 commands are recorded as pending, keyed by device, opcode and sequence
+        // number.
+        if (type == 2 || type == 3) {
+            String key = ConcurrentHashMapHelper.keyOf(device, command.opCode, command.opCodeSn);
+            map.operations.put(key, command);
+        }
+
+        PacketInfo info = new PacketInfo();
+        info.device = device;
+        info.type = 0;
+        info.basePacket = packet;
+        // Timeouts below 100 ms are raised to 100. For example, 0 becomes 100 and 2000 stays 2000.
+        info.timeoutMs = Math.max(100, timeout);
+        info.callback = callback;
+        connection.send(info);
+    }
+
+    /**
+     * Sends without a callback and without assigning a sequence number, so the command keeps the
+     * opCodeSn it already has. All errors go to the queue listeners.
+     */
+    public void sendPacket(CommandBase command, DeviceEventListener listener) {
+        if (command == null) {
+            BaseError error = new BaseError(29, "Command is null.");
+            replyOnMainThread(null, error);
+            return;
+        }
+        BluetoothDevice device = connectedDevice;
+        if (device == null || connection == null || !DeviceUtils.isConnected(device)) {
+            BaseError error = new BaseError(21, "The device is not connected.");
+            error.opCode = command.opCode;
+            replyOnMainThread(null, error);
+            return;
+        }
+        BasePacket data = ParseHelper.buildParamInfo(command, 0);
+        if (data == null) {
+            BaseError error = new BaseError(30, "Data conversion error.");
+            error.opCode = command.opCode;
+            replyOnMainThread(null, error);
+            return;
+        }
+        PacketInfo packetInfo = new PacketInfo();
+        packetInfo.device = device;
+        packetInfo.type = 0;
+        packetInfo.basePacket = data;
+        packetInfo.callback = null;
+        connection.send(packetInfo);
+    }
+}

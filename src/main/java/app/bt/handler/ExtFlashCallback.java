@@ -1,0 +1,36 @@
+package app.bt.handler;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.bt.packet.command.flash.ExternalFlashIoCtrlAck;
+import c.c.e.packet.model.BaseError;
+import c.c.e.packet.model.CommandBase;
+import c.c.e.protocol.callback.DeviceEventListener;
+import app.bt.util.Log2;
+
+/**
+ * Resumes startSync once the external flash query succeeds. Error events are ignored.
+ */
+public class ExtFlashCallback implements DeviceEventListener {
+    public final WatchOpImpl owner;
+
+    public ExtFlashCallback(WatchOpImpl impl) {
+        owner = impl;
+    }
+
+    @Override
+    public void onReply(BluetoothDevice device, CommandBase command) {
+        ExternalFlashIoCtrlAck ack = (ExternalFlashIoCtrlAck) command;
+        // A nonzero status or a missing response ends here without starting a sync.
+        if (command.status != 0 || ack.response == null) {
+            return;
+        }
+        // 成功获取Flash信息，尝试执行同步
+        Log2.info("WatchOpImpl", "-getExtFlashMsg- cmd = " + command);
+        WatchOpImpl.startSync(owner, device);
+    }
+
+    @Override
+    public void onEvent(BluetoothDevice device, BaseError error) {
+    }
+}

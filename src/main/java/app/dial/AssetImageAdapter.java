@@ -1,0 +1,92 @@
+package app.dial;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.watchface.dial.DialBuilder;
+
+import com.pelberen.band.R;
+
+import java.io.InputStream;
+import java.util.List;
+
+public class AssetImageAdapter extends RecyclerView.Adapter {
+    public Context context;
+    public List<String> paths;
+    /**
+     * When set, it holds one DialBuilder per path, indexed like paths.
+     */
+    public List<DialBuilder> filters;
+    public ItemSelectListener listener;
+    /**
+     * The marker shown for the current pick. The first bind of row 0 claims it.
+     */
+    public View selectedView;
+
+    public AssetImageAdapter(Context context, List<String> paths) {
+        this.context = context;
+        this.paths = paths;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (paths == null) {
+            return 0;
+        }
+        return paths.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        ImageView imageView = holder.itemView.findViewById(R.id.item_image);
+        View selectedView2 = holder.itemView.findViewById(R.id.item_select);
+
+        if (selectedView == null && position == 0) {
+            selectedView = selectedView2;
+            selectedView.setVisibility(View.VISIBLE);
+        }
+
+        try {
+            // If opening or decoding fails, this bind sets no new image or click handler.
+            InputStream path = context.getAssets().open(paths.get(position));
+            Bitmap bitmap = BitmapFactory.decodeStream(path);
+            if (filters != null) {
+                bitmap = filters.get(position).drawItems(bitmap);
+            }
+            imageView.setImageBitmap(bitmap);
+            // The listener gets the position first. Then the old marker is hidden and this row's
+            // is shown.
+            imageView.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.onSelected(position);
+                }
+                if (selectedView != null) {
+                    selectedView.setVisibility(View.GONE);
+                }
+                selectedView = selectedView2;
+                selectedView.setVisibility(View.VISIBLE);
+            });
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_asset_image, null, false);
+        return new AssetViewHolder(itemView);
+    }
+}

@@ -1,0 +1,38 @@
+package app.dial;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import util.StringBuilderHelper;
+import app.band.gatt.OtaCallback;
+
+import com.pelberen.band.dial.CustomFragment;
+
+public class CustomDownloadCallback extends OtaCallback {
+
+    public final CustomFragment fragment;
+
+    public CustomDownloadCallback(CustomFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * v is a fraction from 0 to 1. For example, 0.375 logs 37.5 and sets the dialog to 37.
+     */
+    @Override
+    public void onProgress(float v) {
+        Log.d("CustomFragment", StringBuilderHelper.o("").append(v * 100).toString());
+        fragment.progressDialog.setProgress((int) (v * 100));
+    }
+
+    @Override
+    public void onFinish(boolean b) {
+        // The dialog closes on either outcome; only failure shows a toast.
+        fragment.progressDialog.dismiss();
+        if (!b) {
+            Toast.makeText(fragment.h(), "Failed!", Toast.LENGTH_LONG).show();
+        }
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package app.dial;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import util.StringBuilderHelper;
+import app.band.gatt.OtaCallback;
+
+import com.pelberen.band.dial.OnlineFragment;
+
+public class OnlineDownloadCallback extends OtaCallback {
+
+    public final OnlineFragment fragment;
+
+    public OnlineDownloadCallback(OnlineFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * v is a fraction from 0 to 1. For example, 0.375 logs 37.5 and sets the dialog to 37.
+     */
+    @Override
+    public void onProgress(float v) {
+        Log.d("OnlineFragment", StringBuilderHelper.o("").append(v * 100).toString());
+        fragment.progressDialog.setProgress((int) (v * 100));
+    }
+
+    @Override
+    public void onFinish(boolean b) {
+        // The dialog closes on either outcome; only failure shows a toast.
+        fragment.progressDialog.dismiss();
+        if (!b) {
+            Toast.makeText(fragment.h(), "升级失败", Toast.LENGTH_LONG).show();
+        }
+    }
+
+
+}

@@ -1,0 +1,84 @@
+package app.ota.update;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.band.gatt.BleBandCallback;
+import band.ble.listener.OtaListener;
+import band.control.OtaNotifier;
+
+public class OtaManager {
+
+    public String versionUrl = "http://firmware.example:8000/ota/ota.html";
+    public String baseUrl = "http://firmware.example:8000/ota/otabin/";
+
+    public OtaListener callback;
+    public ArrayList<HashMap<String, String>> versions = new ArrayList<>();
+    public String fileName;
+    public FirmwareImage firmware;
+    public Context context;
+    public long checksum = 0;
+
+    public OtaManager(Context context, final FirmwareImage firmware) {
+        this.firmware = firmware;
+        this.context = context;
+    }
+
+    public static InputStream openStream(OtaManager otaManager, String u) throws IOException {
+        URL url = new URL(u);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod("GET");
+        connection.setDoInput(true);
+        connection.setDoOutput(false);
+        connection.setConnectTimeout(100000);
+        connection.setReadTimeout(600000);
+        connection.setUseCaches(false);
+        connection.connect();
+        return connection.getInputStream();
+    }
+
+    public boolean findNewerVersion() {
+        String[] parts = BleBandCallback.firmwareVersionRaw.split("\\.");
+        if (parts.length != 4) {
+            ((OtaNotifier) this.callback).sendNewFirmwareBroadcast(false);
+            return false;
+        }
+        final String prefix = parts[0];
+        final String suffix = parts[3];
+        final int current = Integer.parseInt(parts[1], 16); // 当前版本的固件标识
+
+        if (this.versions == null) {
+            ((OtaNotifier) this.callback).sendNewFirmwareBroadcast(false);
+            return false;
+        }
+
+        if (this.versions.size() == 0) {
+            ((OtaNotifier) this.callback).sendNewFirmwareBroadcast(false);
+            return false;
+        }
+
+        for (int i = 0; i < this.versions.size(); i++) {
+            String[] s1 = this.versions.get(i).get("version").split("\\.");
+            if (s1.length != 4) continue;
+            final int version = Integer.parseInt(s1[1], 16);
+            if (!prefix.equalsIgnoreCase(s1[0])) continue;
+            if (!suffix.equalsIgnoreCase(s1[3])) continue;
+            if (current < version) {
+                fileName = this.versions.get(i).get("filename");
+                checksum = Integer.parseInt(this.versions.get(i).get("checksum"));
+                ((OtaNotifier) this.callback).sendNewFirmwareBroadcast(true);
+                return true;
+            }
+        }
+
+        ((OtaNotifier) this.callback).sendNewFirmwareBroadcast(false);
+        return false;
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.protocol.command;
+
+import c.c.e.packet.model.BaseParameter;
+import c.c.e.packet.model.CommandWithParamAndResponse;
+import c.c.e.packet.model.CommonResponse;
+
+/**
+ * Code 33 sends a one-byte body and expects a CommonResponse.
+ */
+public class ToggleCommand extends CommandWithParamAndResponse<ToggleCommand.ToggleBody, CommonResponse> {
+    public  ToggleCommand(ToggleBody b) {
+        super(33, ToggleCommand.class.getSimpleName(), b);
+    }
+
+    /**
+     * Body that always sends the single byte 0.
+     */
+    public static class ToggleDefaultBody extends ToggleBody {
+        public ToggleDefaultBody() {
+            super((byte) 0);
+        }
+    }
+
+    public static class ToggleBody extends BaseParameter {
+        public byte valueByte;
+
+        public ToggleBody(byte b) {
+            this.valueByte = b;
+        }
+
+        @Override
+        public byte[] toBytes() {
+            // The payload is exactly one byte.
+            return new byte[]{this.valueByte};
+        }
+    }
+
+}

@@ -1,0 +1,182 @@
+package app.protocol.decode;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.ble.parse.OperationCache;
+import app.protocol.command.setting.LightCommand;
+import app.protocol.command.setting.NameCommand;
+import app.protocol.command.setting.SyncResponse;
+import app.protocol.command.setting.TimeSyncCommand;
+import app.protocol.command.setting.VolumeCommand;
+import c.c.e.packet.model.BasePacket;
+import c.c.e.packet.model.CommandBase;
+import c.c.e.packet.model.CommandWithParamAndResponse;
+import c.c.e.packet.model.CommonResponse;
+import app.sdk.protocol.packet.parameter.FileChunkParam;
+import app.sdk.protocol.packet.parameter.SingleByteParam;
+import app.sdk.protocol.packet.parameter.StartFileBrowseParam;
+import app.telvavio.response.EmptyResponse;
+import app.telvavio.response.StartFileBrowseResponse;
+import c.c.e.protocol.parser.PacketParser;
+import app.sdk.protocol.util.ByteUtils;
+import app.sdcard.model.PathData;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+
+/**
+ * Parses file browse (0x0C), single byte (0x0D), 0x1F, 0x22 and 0x23 packets.
+ */
+public class StateFrameParser implements PacketParser {
+    /**
+     * There is no opcode filter up front. Opcodes not handled below return null.
+     */
+    @Override
+    public CommandBase parse(BluetoothDevice device, BasePacket basePacket) {
+        int opCode = basePacket.opCode;
+        byte[] paramData = basePacket.paramData;
+
+        CommandBase command = null;
+
+        // Command operation
+        if (basePacket.type == 1) {
+            if (opCode == 0x0C) {
+                PathData pathData = new PathData();
+                if (paramData != null && paramData.length > 0) {
+                    // The header is type (1 byte), readNum (1), startIndex (2), devHandler (4) and
+                    // path size (2), 10 bytes in all. At least 14 bytes are required, so at least
+                    // one path entry is present. A non-empty shorter packet throws, while null or
+                    // empty data gives a default PathData.
+                    if (paramData.length >= 14) {
+                        ByteBuffer bb = ByteBuffer.wrap(paramData);
+                        bb.order(ByteOrder.BIG_ENDIAN);
+                        pathData = new PathData();
+                        pathData.type = bb.get();
+                        pathData.readNum = bb.get();
+                        pathData.startIndex = bb.getShort();
+                        pathData.devHandler = bb.getInt();
+                        ArrayList<Integer> path = new ArrayList<>();
+                        short size = bb.getShort();
+                        // the counter advances by 4 for each int read
+                        for (int i = 0; i < size && bb.remaining() >= 4; i += 4) {
+                            path.add(bb.getInt());
+                        }
+                        pathData.path = path;
+                    } else {
+                        throw new IllegalArgumentException("");
+                    }
+                }
+                VolumeCommand command1 = new VolumeCommand(new StartFileBrowseParam(pathData));
+                command1.opCodeSn = basePacket.opCodeSn;
+                command = command1;
+            } else if (opCode == 0x0D) {
+                // Stays -1 when there are no parameter bytes.
+                byte mode = -1;
+                if (paramData != null && paramData.length > 0) {
+                    mode = paramData[0];
+                }
+                LightCommand command1 = new LightCommand(new SingleByteParam(mode));
+                command1.opCodeSn = basePacket.opCodeSn;
+                command = command1;
+            }
+        } else { // Response operation
+
+            // Get the corresponding original request
+            OperationCache cache = OperationCache.getInstance();
+            CommandBase operation = cache.operations.get(OperationCache.buildKey(device, opCode, basePacket.opCodeSn));
+
+            if (opCode == 0x0C) {
+                StartFileBrowseResponse response1 = new StartFileBrowseResponse();
+                int totalFile = 0;
+                if (paramData != null) {
+                    // Only lengths 1, 2 and 4 are decoded. Any other length, including empty,
+                    // gives totalFile 0.
+                    switch (paramData.length) {
+                        case 1:
+                            totalFile = ByteUtils.byteToInt(paramData[0]);
+                            break;
+                        case 2:
+                            totalFile = ByteUtils.twoBytesToInt(paramData[0], paramData[1]);
+                            break;
+                        case 4:
+                            totalFile = ByteUtils.bytesToInt(paramData);
+                            break;
+                    }
+                }
+                response1.totalFile = totalFile;
+                // 通过 VolumeCommand 进行响应
+                VolumeCommand command1;
+                if (operation != null) {
+                    // A cached request keeps its own opCodeSn. Only a newly built command takes it
+                    // from the packet.
+                    command1 = (VolumeCommand) operation;
+                    command1.status = (basePacket.status);
+                    command1.response2 = (response1);
+                    return command1;
+                } else {
+                    command1 = new VolumeCommand(new StartFileBrowseParam(new PathData()));
+                    command1.opCodeSn = basePacket.opCodeSn;
+                    command1.status = (basePacket.status);
+                    command1.response2 = (response1);
+                    return command1;
+                }
+            } else if (opCode == 0x0D) {
+                CommonResponse response2 = new CommonResponse();
+                // 通过 LightCommand 进行响应
+                LightCommand command2;
+                if (operation != null) {
+                    command2 = (LightCommand) operation;
+                    command2.status = (basePacket.status);
+                    command2.response2 = (response2);
+                    return command2;
+                } else {
+                    // The placeholder (byte) 255 is -1, the same value a parameterless 0x0D
+                    // command gets.
+                    command2 = new LightCommand(new SingleByteParam((byte) 255));
+                    command2.opCodeSn = basePacket.opCodeSn;
+                    command2.status = (basePacket.status);
+                    command2.response2 = (response2);
+                    return command2;
+                }
+            } else if (opCode == 0x1F) {
+                SyncResponse command2;
+                if (operation != null) {
+                    command2 = (SyncResponse) operation;
+                } else {
+                    command2 = new SyncResponse(new FileChunkParam(0, (byte) 0, 0, false));
+                }
+                EmptyResponse response1 = new EmptyResponse();
+                command2.response2 = (response1);
+                command2.status = basePacket.status;
+                command2.opCodeSn = basePacket.opCodeSn;
+                return command2;
+            } else if (opCode == 0x22) {
+                CommandWithParamAndResponse command2;
+                if (operation != null) {
+                    command2 = (TimeSyncCommand) operation;
+                } else {
+                    command2 = new TimeSyncCommand(new TimeSyncCommand.TimeSyncBody(0));
+                }
+                // The first byte is read with no length check, so this reply must carry at least
+                // one parameter byte. Status and sequence number are not copied for this opcode.
+                TimeSyncCommand.TimeSyncResponse response1 = new TimeSyncCommand.TimeSyncResponse(paramData[0]);
+                command2.response2 = (response1);
+                return command2;
+            } else if (opCode == 0x23) {
+                NameCommand command2;
+                if (operation != null) {
+                    command2 = (NameCommand) operation;
+                } else {
+                    command2 = new NameCommand(new NameCommand.NameBody(""));
+                }
+                NameCommand.NameResponse response1 = new NameCommand.NameResponse();
+                command2.response2 = (response1);
+                command2.status = basePacket.status;
+                command2.opCodeSn = basePacket.opCodeSn;
+                return command2;
+            }
+        }
+        return command;
+    }
+}

@@ -1,0 +1,68 @@
+package app.protocol.decode;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.sdk.protocol.packet.command.target.TargetInfoCommand;
+import c.c.e.packet.model.BasePacket;
+import c.c.e.packet.model.CommandBase;
+import app.sdk.protocol.packet.parameter.GetTargetInfoParam;
+import app.telvavio.response.DeviceInfo;
+import app.ble.parse.OperationCache;
+import app.ble.parse.ParseHelper;
+import c.c.e.protocol.parser.PacketParser;
+import app.ble.rcsp.util.ByteUtils;
+
+/**
+ * Turns opcode 3 packets into a TargetInfoCommand; any other opcode yields null.
+ */
+public class StatusCmdHandler implements PacketParser {
+    @Override
+    public CommandBase parse(BluetoothDevice device, BasePacket packet) {
+        if (packet.opCode != 3) return null;
+        byte[] data = packet.paramData;
+        // In a type 1 packet the first four bytes give info and an optional fifth byte gives the
+        // flag. A payload shorter than four bytes leaves info at 0, and one shorter than five
+        // bytes leaves the flag at 0.
+        if (packet.type == 1) {
+            int flag = 0x00;
+            int info = 0;
+            if (data != null && data.length >= 4) {
+                byte[] infoData = new byte[4];
+                System.arraycopy(data, 0, infoData, 0, infoData.length);
+                info = ByteUtils.bytesToInt(infoData);
+            }
+            if (data != null && data.length >= 5) {
+                flag = data[4];
+            }
+            GetTargetInfoParam param = new GetTargetInfoParam(info);
+            param.flag = (byte) flag;
+            TargetInfoCommand cmd = new TargetInfoCommand(param);
+            cmd.opCodeSn = packet.opCodeSn;
+            return cmd;
+        }
+        // The reply is parsed before the cached command is checked, so a cached command and the
+        // fallback get the same DeviceInfo.
+        CommandBase command = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, packet.opCode, packet.opCodeSn));
+        DeviceInfo response = new DeviceInfo();
+        ParseHelper.parseTargetInfo(device, response, packet);
+        if (command != null) {
+            TargetInfoCommand cmd = (TargetInfoCommand) command;
+            cmd.status = packet.status;
+            cmd.response = response;
+            return cmd;
+        }
+
+        // No request is cached under this device, opcode and sequence number, so a command with
+        // zero info and zero flag carries the reply.
+        final int flag = 0x00;
+        int info = 0;
+        GetTargetInfoParam param = new GetTargetInfoParam(info);
+        param.flag = (byte) flag;
+        TargetInfoCommand cmd = new TargetInfoCommand(param);
+        cmd.opCodeSn = packet.opCodeSn;
+        cmd.status = packet.status;
+        cmd.response = response;
+        return cmd;
+    }
+
+}

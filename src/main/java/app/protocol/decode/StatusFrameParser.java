@@ -1,0 +1,72 @@
+package app.protocol.decode;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.ble.parse.OperationCache;
+import app.sdk.protocol.packet.command.target.NotifyWayCommand;
+import c.c.e.packet.model.BasePacket;
+import c.c.e.packet.model.CommandBase;
+import app.telvavio.response.GetTargetFeatureMapResponse;
+import c.c.e.protocol.parser.PacketParser;
+import app.sdk.protocol.util.ByteUtils;
+
+/**
+ * Parses feature map (0x02) packets.
+ */
+public class StatusFrameParser implements PacketParser {
+    /**
+     * Handles only opcode 0x02. A command of this type carries no decoded parameters.
+     */
+    @Override
+    public CommandBase parse(BluetoothDevice device, BasePacket packet) {
+        int opCode = packet.opCode;
+        if (opCode != 0x02) {
+            return null;
+        }
+
+        byte[] paramData = packet.paramData;
+        CommandBase command = null;
+
+        // Command operation
+        if (packet.type == 1) {
+            NotifyWayCommand command1 = new NotifyWayCommand();
+            command1.opCodeSn = packet.opCodeSn;
+            command = command1;
+
+        } else { // Response operation
+
+            // Get the corresponding original request
+
+            OperationCache cache = OperationCache.getInstance();
+            CommandBase operation = cache.operations.get(OperationCache.buildKey(device, packet.opCode, packet.opCodeSn));
+
+            GetTargetFeatureMapResponse response2 = new GetTargetFeatureMapResponse();
+            // Only the first 4 bytes form the mask and any extra bytes are ignored. A shorter
+            // reply leaves the mask at its default.
+            if (paramData != null && paramData.length >= 4) {
+                byte[] mtuBytes = new byte[4];
+                System.arraycopy(paramData, 0, mtuBytes, 0, mtuBytes.length);
+                response2.mask = (ByteUtils.bytesToInt(mtuBytes));
+            }
+
+            NotifyWayCommand command1;
+            if (operation != null) {
+                // A cached 0x02 request must be a NotifyWayCommand, otherwise this cast throws
+                // ClassCastException.
+                command1 = (NotifyWayCommand) operation;
+                command1.status = (packet.status);
+                command1.response = (response2);
+                command = command1;
+            } else {
+                // 创建新的响应
+                command1 = new NotifyWayCommand();
+                command1.opCodeSn = packet.opCodeSn;
+                command1.status = (packet.status);
+                command1.response = (response2);
+                command = command1;
+            }
+            return command;
+        }
+        return command;
+    }
+}

@@ -1,0 +1,34 @@
+package app.sdcard.callback;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.sdcard.model.SdCardBean;
+
+import java.util.List;
+
+/**
+ * 数据传输回调。
+ */
+public interface DeviceListener {
+    /**
+     * 点灯命令回复错误。
+     */
+    void onError2(int st);
+
+    void onDeviceState(BluetoothDevice device, int status);
+
+    /**
+     * DeviceCallbackImpl passes true for light status 1 and false for status 0.
+     */
+    void onReady(boolean on);
+
+    void onBusy(boolean busy);
+
+    void onData2(byte[] data);
+
+    /**
+     * 返回查询的盘符列表。
+     */
+    void onFiles(List<SdCardBean> sdCards);
+
+}

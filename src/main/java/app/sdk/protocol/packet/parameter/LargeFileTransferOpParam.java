@@ -1,0 +1,36 @@
+package app.sdk.protocol.packet.parameter;
+
+import c.c.e.packet.model.BaseParameter;
+import app.sdk.protocol.util.ByteUtils;
+
+public class LargeFileTransferOpParam extends BaseParameter {
+    public short buffer;
+    public int offset;
+    public byte op;
+    
+    public LargeFileTransferOpParam(byte op, short buffer, int offset) {
+        this.buffer = buffer;
+        this.offset = offset;
+        this.op = op;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        // Seven bytes: op, a two-byte buffer at 1, a four-byte offset at 3; the constructor's
+        // argument order matches this layout.
+        byte[] data = new byte[7];
+        data[0] = op;
+        System.arraycopy(ByteUtils.shortToBytes(buffer), 0, data, 1, 2);
+        System.arraycopy(ByteUtils.intToBytes(offset), 0, data, 3, 4);
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "LargeFileTransferOpParam{" +
+                "buffer=" + buffer +
+                ", offset=" + offset +
+                ", op=" + op +
+                '}';
+    }
+}

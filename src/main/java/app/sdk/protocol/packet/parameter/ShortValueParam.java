@@ -1,0 +1,19 @@
+package app.sdk.protocol.packet.parameter;
+
+import c.c.e.packet.model.BaseParameter;
+import app.sdk.protocol.util.ByteUtils;
+
+public class ShortValueParam extends BaseParameter {
+    public int value;
+
+    public ShortValueParam(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        // Encoded in two bytes, so only a 16-bit range of value is carried.
+        return ByteUtils.intToShortBytes(value);
+    }
+
+}

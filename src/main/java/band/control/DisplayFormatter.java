@@ -1,0 +1,7 @@
+package band.control;
+
+import java.text.DecimalFormat;
+
+public class DisplayFormatter {
+    public DecimalFormat formatter = new DecimalFormat("#.##");
+}

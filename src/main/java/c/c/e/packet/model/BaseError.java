@@ -1,0 +1,26 @@
+package c.c.e.packet.model;
+
+/**
+ * Error value passed to onParseError, onEvent and CommandCallback.onCommand. code starts at 0.
+ */
+public class BaseError{
+    public int code = 0;
+    public int subCode;
+    public int opCode;
+    public String message;
+
+    public BaseError (int code, String message) {
+        this.subCode = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "BaseError{" +
+                "code=" + code +
+                ", subCode=" + subCode +
+                ", opCode=" + opCode +
+                ", message='" + message + '\'' +
+                '}';
+    }
+}

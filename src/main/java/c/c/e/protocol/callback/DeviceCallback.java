@@ -1,0 +1,7 @@
+package c.c.e.protocol.callback;
+
+/**
+ * Empty marker type that declares no callbacks.
+ */
+public interface DeviceCallback {
+}

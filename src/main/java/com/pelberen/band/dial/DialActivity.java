@@ -1,0 +1,212 @@
+package com.pelberen.band.dial;
+
+import a.k.a.s;
+
+import android.content.res.AssetManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import app.band.gatt.OtaController;
+import app.base.BaseActivity;
+import app.base.BaseFragment;
+import app.watchface.dial.DialBuilder;
+import app.watchface.dial.ResolutionConfig;
+
+import com.pelberen.band.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Hosts the online and custom dial pages in a ViewPager. Both fragments receive their asset lists
+ * for the device resolution before the pager adapter is attached.
+ */
+public class DialActivity extends BaseActivity {
+
+    @BindView(R.id.pager)
+    public ViewPager pager;
+
+    @BindView(R.id.online)
+    public TextView online;
+
+    @BindView(R.id.custom)
+    public TextView custom;
+
+    public s pagerAdapter;
+    public ArrayList<BaseFragment> fragments = new ArrayList<>();
+    public ResolutionConfig resources;
+    @Override
+    public int getResourceId() {
+        return R.layout.dial_activity;
+    }
+
+    @Override
+    public void init() {
+        custom.setTextColor(getResources().getColor(2131034212));
+        OnlineFragment onlineFragment = new OnlineFragment();
+        CustomFragment customFragment = new CustomFragment();
+        // The order sets the pager positions: 0 is online and 1 is custom. The page listener and
+        // the tab clicks rely on this order.
+        fragments.add(onlineFragment);
+        fragments.add(customFragment);
+
+        // Every asset path below starts with folderPrefix from this config.
+        resources = new ResolutionConfig(this, OtaController.instance.width, OtaController.instance.height,0,0);
+        AssetManager am = resources.context.getAssets();
+        String prefix = resources.folderPrefix + "online/effect";
+        Log.d("a", prefix);
+
+        HashMap<Integer, String> bins = new HashMap<>();
+        try {
+            String[] names = am.list(prefix);
+            // Only the number of entries is used, and names are rebuilt as 1.png to N.png. For
+            // example, 3 files give 1.png, 2.png and 3.png, so the files must be numbered from 1
+            // with no gaps.
+            for (int i = 0; i < names.length; i++) {
+                bins.put(i, (i + 1) + ".png");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        am = resources.context.getAssets();
+        prefix = resources.folderPrefix + "online/bin";
+        Log.d("a", prefix);
+
+        HashMap<Integer, String> binNames = new HashMap<>();
+        try {
+            String[] names = am.list(prefix);
+            for (int i = 0; i < names.length; i++) {
+                // OnlineFragment opens (index + 1).bin, which matches this 1-based numbering.
+                binNames.put(i, (i + 1) + ".bin");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String basePath = resources.folderPrefix;
+
+        ArrayList<String> fullBins = new ArrayList<>();
+        ArrayList<String> bgNames = new ArrayList<>();
+        try {
+            // The loop runs over the bin count. If there are fewer effect images than bins,
+            // bgNames gets null entries from the map.
+            for (int i = 0; i < binNames.size(); i++) {
+                fullBins.add(binNames.get(i));
+                bgNames.add(bins.get(i));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        onlineFragment.effectNames = bgNames;
+        onlineFragment.basePath = basePath;
+
+        AssetManager am2 = resources.context.getAssets();
+        prefix = resources.folderPrefix + "custom/views";
+        Log.d("a", prefix);
+
+        ArrayList<DialBuilder> items = new ArrayList<>();
+        try {
+            String[] names = am2.list(prefix);
+            for (int i = 0; i < names.length; i++) {
+                // One builder is created per entry in custom/views. It reads i.txt, so the files
+                // must be named 0.txt to N-1.txt.
+                DialBuilder builder = new DialBuilder(resources.context, resources.folderPrefix + "custom", resources.folderPrefix + "custom/views/" + i + ".txt");
+                items.add(builder);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        am2 = resources.context.getAssets();
+        prefix = resources.folderPrefix + "custom/background";
+        Log.d("a", prefix);
+
+        String[] backgrounds = null;
+        try {
+            String[] names = am2.list(prefix);
+            backgrounds = new String[names.length];
+            for (int i = 0; i < names.length; i++) {
+                String name = names[i];
+                // Backgrounds keep their real file names in listing order. Entry i pairs with
+                // layout i in CustomFragment.showItem.
+                backgrounds[i] = prefix + "/" + name;
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+        String basePath2 = resources.folderPrefix;
+
+        customFragment.items = items;
+        customFragment.assetPaths = new ArrayList<String>();
+        for (int i = 0; i < backgrounds.length; i++) {
+            customFragment.assetPaths.add(backgrounds[i]);
+        }
+        
+        pagerAdapter = new s(getSupportFragmentManager()) {
+            @Override
+            public BaseFragment a(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int c() {
+                return fragments.size();
+            }
+        };
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(new ViewPager.i() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+
+            @Override
+            public void c(int i) {
+                // Position 0 is the online page. The selected tab turns black and the other turns
+                // logis_color.
+                if (i == 0) {
+                    custom.setTextColor(getResources().getColor(R.color.logis_color));
+                    online.setTextColor(getResources().getColor(R.color.black));
+                }
+                else {
+                    online.setTextColor(getResources().getColor(R.color.logis_color));
+                    custom.setTextColor(getResources().getColor(R.color.black));
+                }
+            }
+        });
+    }
+
+    @OnClick({R.id.back, R.id.online, R.id.custom})
+    public void OnClick(View view) {
+        int id = view.getId();
+        if (id == R.id.back) {
+            finish();
+        }
+        else if (id == R.id.custom) {
+            // The colours match the page listener, so a tab click and a swipe leave the labels in
+            // the same state.
+            online.setTextColor(getResources().getColor(R.color.logis_color));
+            custom.setTextColor(getResources().getColor(R.color.black));
+            pager.setCurrentItem(1);
+        }
+        else if (id == R.id.online) {
+            custom.setTextColor(getResources().getColor(R.color.logis_color));
+            online.setTextColor(getResources().getColor(R.color.black));
+            pager.setCurrentItem(0);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.pelberen.band.profile;
+
+import android.view.View;
+import android.widget.TextView;
+
+import b.a.a_2;
+import b.a.b_2;
+import b.a.c_2;
+
+import butterknife.Unbinder;
+
+import com.pelberen.band.R;
+
+/**
+ * Resolves male and female by id and sends clicks on the commit view to OnClick.
+ */
+public class GenderActivity$$ViewBinder<T extends GenderActivity> implements c_2 {
+  @Override
+  public Unbinder bind(b_2 finder, Object target, Object source) {
+    return new GenderActivity$$ViewBinder.GenderBinding<>((GenderActivity) target, finder, source);
+  }
+
+  public static class GenderBinding<T extends GenderActivity> implements Unbinder {
+    protected T target;
+
+    /**
+     * Kept so unbind can detach the commit listener.
+     */
+    private View view2131230812;
+
+    public GenderBinding(final T target, b_2 finder, Object source) {
+      this.target = target;
+
+      target.male = finder.c(source, R.id.male, "field 'male'", TextView.class);
+      target.female = finder.c(source, R.id.female, "field 'female'", TextView.class);
+      view2131230812 = finder.b(source, R.id.commit, "method 'OnClick'");
+      ((View)view2131230812).setOnClickListener(new a_2() {
+        @Override
+        public void a(View view) {
+          target.OnClick(view);
+        }
+      });
+    }
+
+    @Override
+    public void unbind() {
+      // A second unbind throws, because target is nulled at the end.
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+      target.male = null;
+      target.female = null;
+
+      // Removing the listener drops its reference to target.
+      view2131230812.setOnClickListener(null);
+      view2131230812 = null;
+
+      this.target = null;
+    }
+  }
+}

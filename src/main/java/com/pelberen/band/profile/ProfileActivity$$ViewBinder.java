@@ -1,0 +1,100 @@
+package com.pelberen.band.profile;
+
+import android.view.View;
+import android.widget.TextView;
+
+import b.a.a_2;
+import b.a.b_2;
+import b.a.c_2;
+
+import butterknife.Unbinder;
+
+import com.pelberen.band.R;
+
+/**
+ * Binds the four value labels and routes clicks on the four layout rows to one OnClick, which
+ * switches on the view id.
+ */
+public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements c_2 {
+  @Override
+  public Unbinder bind(b_2 finder, Object target, Object source) {
+    return new ProfileActivity$$ViewBinder.ProfileBinding<>((ProfileActivity) target, finder, source);
+  }
+
+  public static class ProfileBinding<T extends ProfileActivity> implements Unbinder {
+    protected T target;
+
+    /**
+     * Each row view is kept so unbind can remove its listener.
+     */
+    private View view2131231083;
+
+    private View view2131231105;
+
+    private View view2131231084;
+
+    private View view2131231073;
+
+    public ProfileBinding(final T target, b_2 finder, Object source) {
+      this.target = target;
+
+      target.height = finder.c(source, R.id.height, "field 'height'", TextView.class);
+      target.weight = finder.c(source, R.id.weight, "field 'weight'", TextView.class);
+      target.gender = finder.c(source, R.id.gender, "field 'gender'", TextView.class);
+      target.age = finder.c(source, R.id.age, "field 'age'", TextView.class);
+      view2131231083 = finder.b(source, R.id.layout_gender, "method 'OnClick'");
+      ((View)view2131231083).setOnClickListener(new a_2() {
+        @Override
+        public void a(View view) {
+          target.OnClick(view);
+        }
+      });
+      view2131231105 = finder.b(source, R.id.layout_weight, "method 'OnClick'");
+      ((View)view2131231105).setOnClickListener(new a_2() {
+        @Override
+        public void a(View view) {
+          target.OnClick(view);
+        }
+      });
+      view2131231084 = finder.b(source, R.id.layout_height, "method 'OnClick'");
+      ((View)view2131231084).setOnClickListener(new a_2() {
+        @Override
+        public void a(View view) {
+          target.OnClick(view);
+        }
+      });
+      view2131231073 = finder.b(source, R.id.layout_age, "method 'OnClick'");
+      ((View)view2131231073).setOnClickListener(new a_2() {
+        @Override
+        public void a(View view) {
+          target.OnClick(view);
+        }
+      });
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      // A second unbind throws, because target is nulled at the end.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+      // Clearing labels and listeners releases every reference this binding holds to the
+      // activity's views.
+      target.height = null;
+      target.weight = null;
+      target.gender = null;
+      target.age = null;
+
+      view2131231083.setOnClickListener(null);
+      view2131231083 = null;
+      view2131231105.setOnClickListener(null);
+      view2131231105 = null;
+      view2131231084.setOnClickListener(null);
+      view2131231084 = null;
+      view2131231073.setOnClickListener(null);
+      view2131231073 = null;
+
+      this.target = null;
+    }
+  }
+}

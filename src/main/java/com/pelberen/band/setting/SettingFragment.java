@@ -1,0 +1,273 @@
+package com.pelberen.band.setting;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothGatt;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import app.base.BaseFragment;
+import app.bluetooth.BluetoothController;
+import band.ble.BandBleManager;
+import core.ble.sdk.api.connect.DeviceFeatures;
+import core.ble.sdk.api.connect.GattConnection;
+import band.debug.DebugConfig;
+import app.band.gatt.OtaController;
+import app.ota.update.VersionListLoader;
+
+import com.pelberen.band.R;
+import com.pelberen.band.ble.BleServie;
+import com.pelberen.band.dial.DialActivity;
+import com.pelberen.band.profile.PickerActivity;
+import com.pelberen.band.profile.ProfileActivity;
+import com.pelberen.band.push.AppPushActivity;
+import com.pelberen.band.setting.alarm.AlarmActivity;
+import com.pelberen.band.setting.contacts.ContactsActivity;
+import com.pelberen.band.setting.music.MusicManagerActivity;
+import com.pelberen.band.weather.WeatherActivity;
+
+/**
+ * Settings screen. All rows go through the single OnClick handler, which switches on the clicked
+ * view's id.
+ */
+public class SettingFragment extends BaseFragment {
+
+    @BindView(R.id.target_steps)
+    public TextView target_steps;
+
+    @BindView(R.id.tv_conn_state)
+    public TextView tv_conn_state;
+    @BindView(R.id.tv_device_version)
+    public TextView tv_device_version;
+    @BindView(R.id.tv_battery)
+    public TextView tv_battery;
+    @BindView(R.id.tv_name)
+    public TextView tv_name;
+
+    @BindView(R.id.rlMusic)
+    public RelativeLayout rlMusic;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_setting;
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        refreshViews();
+    }
+
+    @Override
+    public void initViews() {
+        // refreshViews writes the same target steps text again.
+        target_steps.setText(new StringBuilder().append(userData.getTargetSteps()).toString());
+
+    }
+
+    @OnClick({R.id.rlMusic,R.id.tvPrivacy,R.id.tvFindBand,R.id.tvAlarm,
+            R.id.tvAppPush,R.id.tvPhotograph,R.id.tvReset,R.id.tvDoNotDisturb,R.id.tvExit,R.id.tvOther
+            ,R.id.tvSedentary,R.id.tvLiftWrist,R.id.tvAbout,R.id.tvCheckUpdate,R.id.tvWeatherPush,R.id.tvPhonePush,
+            R.id.tvSis,R.id.tvDial,R.id.tvProfile})
+    public void OnClick(View view) {
+        switch (view.getId()) {
+            case R.id.rlMusic: // Music control
+                // Check storage, then location permissions
+                if (h().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
+                        h().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    L(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
+                } else if (h().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED ||
+                        h().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                    L(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 111);
+                } else {
+                    // Even with all four permissions granted, the music screen needs a target
+                    // device set.
+                    if (BluetoothController.getInstance().targetDevice == null) {
+                        Toast.makeText(d(), R.string.state_not_connected, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    V(new Intent(d(), MusicManagerActivity.class));
+                }
+                break;
+            case R.id.tvPrivacy: // privacy policy
+                h().startActivity(new Intent(h(), PrivacyPolicyActivity.class));
+                break;
+            case R.id.tvFindBand: // find the bracelet
+                // Nothing is broadcast while disconnected. The toast after the broadcast is shown
+                // every time it is sent.
+                if (!BleServie.isConnected()) {
+                    Toast.makeText(h(), R.string.disconnected, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Intent dialog = new Intent("com.pelberen.find_device");
+                h().sendBroadcast(dialog);
+                // Toast提示
+                Toast.makeText(h(), R.string.function_in_progress, Toast.LENGTH_LONG).show();
+                break;
+            case R.id.tvAlarm: // alarm clock
+                V(new Intent(h(), AlarmActivity.class));
+                break;
+            case R.id.tvAppPush: // APP pushes
+                V(new Intent(h(), AppPushActivity.class));
+                break;
+            case R.id.tvPhotograph: // take photos
+                if (h().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
+                        h().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    L(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 144);
+                } else {
+                    V(new Intent(h(), TakePictureActivity.class));
+                }
+                break;
+            case R.id.tvReset: // Reset the device
+                new AlertDialog.Builder(h())
+                        .setTitle(R.string.reset)
+                        .setMessage(R.string.dialog_msg)
+                        .setPositiveButton(R.string.reset, (DialogInterface dialogInterface, int which) -> {
+                            // The battery view is hidden before the reset broadcast goes out.
+                            tv_battery.setVisibility(View.GONE);
+                            // Send broadcast
+                            Intent reset = new Intent("com.pelberen.reset");
+                            h().sendBroadcast(reset);
+                        })
+                        .setNeutralButton(R.string.cancel, null)
+                        .create()
+                        .show();
+                break;
+            case R.id.tvDoNotDisturb: // Do not disturb
+                V(new Intent(h(), DNDActivity.class));
+                break;
+            case R.id.tvExit: // disconnect the device
+                // The click already runs on the UI thread, where runOnUiThread executes the action
+                // immediately. disconnectDevice updates views, so it must stay on that thread.
+                d().runOnUiThread(this::disconnectDevice);
+                break;
+            case R.id.tvOther: // other settings
+                V(new Intent(h(), OtherActivity.class));
+                break;
+            case R.id.tvSedentary: // sedentary reminder
+                V(new Intent(h(), SedentaryActivity.class));
+                break;
+            case R.id.tvLiftWrist: // raise hand light
+                V(new Intent(h(), LiftActivity.class));
+                break;
+            case R.id.tvAbout: // about
+                V(new Intent(h(), AbaoutActivity.class));
+                break;
+            case R.id.tvCheckUpdate: // Check for updates
+                BandBleManager manager = BleServie.bleManager;
+                if (manager != null) {
+                    OtaController otaController = manager.otaController;
+                    if (DebugConfig.logEnabled) {
+                        Log.i("LIMI BLE", "chkOTA()");
+                    }
+                    // The update check starts only when bleManager exists. Otherwise the tap does
+                    // nothing.
+                    new VersionListLoader(otaController.otaManager).start();
+                }
+                break;
+            case R.id.tvWeatherPush: // weather push
+                h().startActivity(new Intent(h(), WeatherActivity.class));
+                break;
+            case R.id.tvPhonePush: // contacts
+                V(new Intent(h(), ContactsActivity.class));
+                break;
+            case R.id.tvSis: // target step
+                PickerActivity.launch(h(), q(R.string.sis_steps), 5000, 30000, 1000, userData.getTargetSteps(), q(R.string.step_unit), 100);
+                break;
+            case R.id.tvDial: // watch dials
+                if (!BleServie.isConnected()) {
+                    Toast.makeText(h(), R.string.state_not_connected, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                // The dial screen opens only when both conditions hold. Otherwise a dial-info
+                // request is sent and the tap ends with a toast. This handler does not open the
+                // screen after the request.
+                if (BleServie.paused && DeviceFeatures.instance.dialSupport != 0) {
+                    h().startActivity(new Intent(h(), DialActivity.class));
+                    break;
+                }
+                Toast.makeText(h(), R.string.dial_not_ready, Toast.LENGTH_LONG).show();
+                BleServie.bleManager.commandClient.connection.requestDialInfo(0);
+                return;
+            case R.id.tvProfile: // user profile
+                V(new Intent(h(), ProfileActivity.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 断开设备连接
+     * Disconnect device connection
+     */
+    public void disconnectDevice() {
+        BandBleManager bleManager = BleServie.bleManager;
+        if (null != bleManager) {
+            // The flags are set and the device reference dropped on the shared connection object
+            // before the GATT handle is torn down, so that object is already marked as a
+            // user-initiated disconnect when the link closes.
+            GattConnection connection = bleManager.gattClient.connection;
+            connection.reconnectCount = 0;
+            connection.userDisconnected = true;
+            connection.device = null;
+            if (connection.gatt != null) {
+                if (DebugConfig.logEnabled) {
+                    Log.i("LIMI BLE", "disconnect()");
+                }
+                BluetoothGatt gatt = connection.gatt;
+                // The field is cleared before disconnect() and close(), so the connection never
+                // keeps a handle that is being closed. close() comes after disconnect() because it
+                // releases the GATT client entirely.
+                connection.gatt = null;
+                gatt.disconnect();
+                gatt.close();
+            }
+        }
+        // This local state is reset whether or not bleManager exists.
+        BleServie.ready = false;
+        BleServie.paused = false;
+        userData.setDevice("");
+        // 发送断链广播
+        Intent disconnected = new Intent("com.pelberen.disconnected");
+        h().sendBroadcast(disconnected);
+        refreshViews();
+
+        // 断开电量刷新
+        tv_battery.setVisibility(View.GONE);
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    public void refreshViews() {
+        // Returns early until the views are bound and userData is set, because this can run before
+        // initViews.
+        if (target_steps == null || userData == null) return;
+        target_steps.setText(new StringBuilder().append(userData.getTargetSteps()).toString());
+        if (BleServie.isConnected()) {
+            tv_conn_state.setText(n().getString(R.string.connected));
+            tv_name.setText(userData.getDeviceName() + ": " + userData.getDevice());
+            // With no firmware version, the previous version text stays as it was.
+            if (userData.getFwversion() != null)
+                tv_device_version.setText(q(R.string.device_version) + userData.getFwversion());
+        } else {
+            tv_conn_state.setText(R.string.disconnected);
+            tv_device_version.setText(R.string.device_version);
+            tv_name.setText("");
+        }
+
+        // Music row visibility follows weatherPending alone, whatever the connection state.
+        if (BleServie.weatherPending){
+            rlMusic.setVisibility(View.VISIBLE);
+        }else {
+            rlMusic.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.pelberen.band.setting.alarm;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import app.base.BaseActivity;
+import app.base.ProgressCallback;
+import app.alarm.AlarmAdapter;
+
+import com.pelberen.band.R;
+import com.pelberen.band.base.NoDivPicker;
+import com.pelberen.band.model.AlarmModel;
+
+import java.util.List;
+
+/**
+ * Alarm list screen with an inline editor. editPanel is non-null exactly while an editor is
+ * attached to root_view.
+ */
+public class AlarmActivity extends BaseActivity {
+    @BindView(value = 2131231109)
+    public RecyclerView recyclerView;
+    @BindView(value = 2131231106)
+    public ConstraintLayout root_view;
+    public View editPanel;
+    public AlarmAdapter adapter;
+    public List<AlarmModel> alarms;
+    public AlarmModel editingAlarm;
+    /**
+     * Index i maps to bit i of the repeat byte, so seven days use bits 0 to 6.
+     */
+    public RepeatTextView[] dayViews = new RepeatTextView[7];
+    public boolean changed = false;
+    public View.OnClickListener dayClickListener = view -> {
+        RepeatTextView tv = (RepeatTextView) view;
+        tv.setCheck(!tv.checked);
+    };
+    /**
+     * onProgress deletes the alarm at that position and saves at once. onComplete opens the editor
+     * for it.
+     */
+    public ProgressCallback itemListener = new ProgressCallback() {
+        @Override
+        public void onProgress(int position) {
+            alarms.remove(position);
+            adapter.notifyDataSetChanged();
+            userData.saveAlarm(alarms);
+            changed = true;
+        }
+
+        @Override
+        public void onComplete(int position) {
+            showEditor(alarms.get(position));
+        }
+    };
+
+    public void OnClick(View view) {
+        view.getId();
+        root_view.removeView(editPanel);
+    }
+
+    public void addAlarm(View view) {
+        // At most three alarms. A fourth tap only shows a toast.
+        if (alarms.size() < 3) {
+            changed = true;
+            editingAlarm = new AlarmModel();
+            editingAlarm.setEnable(true);
+            if (!adapter.items.contains(editingAlarm)) {
+                adapter.items.add(editingAlarm);
+            }
+            showEditor(editingAlarm);
+        } else {
+            Toast.makeText(this, 2131689506, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void confirmEdit(NoDivPicker hp, NoDivPicker mp, AlarmModel alarm, View view) {
+        int hour = hp.getValue();
+        int minute = mp.getValue();
+
+        // Each checked day sets its bit in the repeat mask
+        byte r = 0;
+        for (int i = 0; i < dayViews.length; i++) {
+            if (dayViews[i].checked) {
+                r = (byte) (r | (1 << i));
+            }
+        }
+
+        alarm.setRepeat(r);
+        // Time is stored as minutes since midnight, so 7:30 becomes 450.
+        alarm.setTime(hour * 60 + minute);
+        adapter.notifyDataSetChanged();
+        editingAlarm = null;
+        root_view.removeView(editPanel);
+        // Clearing editPanel lets showEditor open a new panel later.
+        editPanel = null;
+        userData.saveAlarm(alarms);
+        changed = true;
+    }
+
+    public final void showEditor(AlarmModel alarmModel) {
+        // An editor that is already open blocks a second one, so panels never stack.
+        if (editPanel != null) return;
+
+        editPanel = LayoutInflater.from(this).inflate(2131427379, root_view, false);
+        root_view.addView(editPanel);
+        editingAlarm = alarmModel;
+        NoDivPicker hp = editPanel.findViewById(R.id.hour);
+        NoDivPicker mp = editPanel.findViewById(R.id.minute);
+        hp.setRange(0, 24, alarmModel.getHour());
+        mp.setRange(0, 60, alarmModel.getMinute());
+        initWeeks(editPanel, alarmModel.getRepeat());
+        Button btn1 = root_view.findViewById(2131230809);
+        Button btn2 = root_view.findViewById(2131230814);
+        btn1.setOnClickListener(v -> {
+            root_view.removeView(editPanel);
+            editPanel = null;
+            editingAlarm = null;
+        });
+        btn2.setOnClickListener(v -> confirmEdit(hp, mp, alarmModel, v));
+    }
+
+    private void initWeeks(View editPanel, byte r) {
+        // The assignment order does not matter. Each view's array index alone decides its bit, so
+        // index 1 still maps to bit 1.
+        dayViews[0] = editPanel.findViewById(2131231330);
+        dayViews[2] = editPanel.findViewById(2131231342);
+        dayViews[3] = editPanel.findViewById(2131231354);
+        dayViews[4] = editPanel.findViewById(2131231336);
+        dayViews[5] = editPanel.findViewById(2131231274);
+        dayViews[6] = editPanel.findViewById(2131231326);
+        dayViews[1] = editPanel.findViewById(2131231302);
+        for (int i = 0; i < dayViews.length; i++) {
+            dayViews[i].setOnClickListener(dayClickListener);
+
+            // Each day's checked state follows bit i of r.
+            if ((r & (1 << i)) != 0) {
+                dayViews[i].setCheck(true);
+            } else {
+                dayViews[i].setCheck(false);
+            }
+        }
+    }
+
+    @Override
+    public void init() {
+        alarms = userData.getAlarm();
+        setToolbarTitle(2131689520);
+        setRightVisible();
+        ((ImageView) findViewById(R.id.add_btn)).setOnClickListener(this::addAlarm);
+        adapter = new AlarmAdapter(this, alarms);
+        adapter.listener = itemListener;
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public int getResourceId() {
+        return 2131427357;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Saves and broadcasts only after an add, delete or edit. Leaving the screen untouched
+        // sends nothing.
+        if (changed) {
+            sendBroadcast(new Intent("com.pelberen.set_alarm"));
+            userData.saveAlarm(alarms);
+        }
+    }
+}
