@@ -1,6 +1,6 @@
 package app.base;
 
-import a.b.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
@@ -30,7 +30,7 @@ import com.pelberen.band.weather.Weather;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-public abstract class BaseActivity extends f_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public int barcolor = R.color.c_activity_bg;
     public String[] activityClassName = {"Activity", "FragmentActivity"};

@@ -14,8 +14,8 @@ public final class AuthCallbackAdapter implements RcspAuth.g_2 {
     // Sends authentication data to the device.
     @Override
     public final boolean a(BluetoothDevice device, byte[] data) {
-        // The result is whatever sendAuthData reports for this device.
-        return owner.bluetoothOp.sendAuthData(device, data);
+        // The result is whatever sendData reports for this device.
+        return owner.bluetoothOp.sendData(device, data);
     }
 
     public AuthCallbackAdapter(BluetoothHelper owner) {

@@ -2,13 +2,14 @@ package app.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import app.ble.parse.DeviceRegistry;
 import app.bt.handler.WatchOpImpl;
 import app.error.history.HistoryRecord;
 import app.connect.service.BluetoothService;
-import app.connect.util.BluetoothUtils;
+import app.bluetooth.util.DeviceUtils;
 import app.text.StringBuilderHelper;
 
 import com.pelberen.band.ProfitApp;
@@ -81,22 +82,22 @@ public class BluetoothController extends WatchOpImpl {
             int connectWay = 0;
             // Only unknown or dual-mode devices can use way 1; other types always connect with 0.
             if (type == BluetoothDevice.DEVICE_TYPE_UNKNOWN || type == BluetoothDevice.DEVICE_TYPE_DUAL) {
-                if (helper.bluetoothOp.isConnected(bluetoothDevice)) {
+                if (helper.bluetoothOp.getConnectionState(bluetoothDevice) == BluetoothProfile.STATE_CONNECTED) {
                     if (helper.bluetoothOp.isSppConnected(bluetoothDevice)) {
                         connectWay = 1;
                     }
                 } else {
-                    HistoryRecord record = helper.bluetoothOp.getHistoryRecord(bluetoothDevice);
+                    HistoryRecord record = helper.bluetoothOp.getDeviceInfo(bluetoothDevice);
                     if (record != null) {
                         connectWay = record.connectWay;
                     }
                 }
                 if (connectWay == 1) {
                     // Prefer the mapped classic device when it is not a BLE or dual-mode device.
-                    String address = helper.bluetoothOp.getMappedAddress(bluetoothDevice.getAddress());
+                    String address = helper.bluetoothOp.lookupAddress(bluetoothDevice.getAddress());
                     // An invalid mapped address keeps the original device.
                     if (BluetoothAdapter.checkBluetoothAddress(address)) {
-                        BluetoothDevice mappedDevice = BluetoothUtils.getDevice(address);
+                        BluetoothDevice mappedDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
                         if (mappedDevice != null
                                 && mappedDevice.getType() != BluetoothDevice.DEVICE_TYPE_LE
                                 && mappedDevice.getType() != BluetoothDevice.DEVICE_TYPE_DUAL) {
@@ -105,22 +106,22 @@ public class BluetoothController extends WatchOpImpl {
                     }
                 }
             }
-            helper.bluetoothOp.connect(bluetoothDevice, connectWay);
+            helper.bluetoothOp.connectWithMode(bluetoothDevice, connectWay);
         }
     }
 
     public final void setTargetDevice(BluetoothDevice bluetoothDevice) {
         // Setting the same device again does nothing; null clears the target without a status
         // report.
-        if (!BluetoothUtils.isSameDevice(bluetoothDevice, targetDevice)) {
+        if (!DeviceUtils.sameAddress(bluetoothDevice, targetDevice)) {
             targetDevice = bluetoothDevice;
             BluetoothDevice connected = connectedDevice;
             Log.i(
                     "Bluetooth_watch",
                     StringBuilderHelper.newBuilder("-setTargetDevice- device = ")
-                            .append(BluetoothUtils.describe(bluetoothDevice))
+                            .append(DeviceUtils.format(bluetoothDevice))
                             .append(", connectedDevice = ")
-                            .append(BluetoothUtils.describe(connected)).toString());
+                            .append(DeviceUtils.format(connected)).toString());
             if (bluetoothDevice != null) {
                 // A new non-null target is reported with status 1.
                 onConnectionStatusChanged(bluetoothDevice, 1);

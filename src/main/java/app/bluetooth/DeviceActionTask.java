@@ -2,11 +2,12 @@ package app.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
-import app.telvavio.response.DeviceInfo;
+import app.sdk.protocol.packet.bean.DeviceInfo;
 
 import app.connect.service.BluetoothService;
-import app.connect.util.BluetoothUtils;
+import app.bluetooth.util.DeviceUtils;
 
 public class DeviceActionTask extends CallbackQueue.QueueCallback
 {
@@ -45,7 +46,7 @@ public class DeviceActionTask extends CallbackQueue.QueueCallback
         if(i == 1) {
             BluetoothController ctrl = upper.controller;
             BluetoothHelper hlp = ctrl.helper;
-            if(hlp.bluetoothOp.isConnected(bluetoothdevice)) {
+            if(hlp.bluetoothOp.getConnectionState(bluetoothdevice) == BluetoothProfile.STATE_CONNECTED) {
                 DeviceInfo devInfo = ctrl.registry.getInfo(bluetoothdevice);
                 if (devInfo != null) {
                     String s;
@@ -55,7 +56,7 @@ public class DeviceActionTask extends CallbackQueue.QueueCallback
                     if (hlp.bluetoothOp.isSppConnected(bluetoothdevice)) {
                         s = devInfo.bleAddress;
                     } else {
-                        s = devInfo.classicAddress;
+                        s = devInfo.edrAddress;
                     }
 
                     // An invalid address skips the address write.
@@ -73,10 +74,10 @@ public class DeviceActionTask extends CallbackQueue.QueueCallback
                     }
 
                     // The id write is skipped only when both vendor and product ids are zero.
-                    if ((devInfo.vendorId != 0) || (devInfo.productId != 0)) {
+                    if ((devInfo.vid != 0) || (devInfo.pid != 0)) {
                         BluetoothService btSrv = ctrl.bluetoothService;
-                        int p_s = devInfo.vendorId;
-                        int p_r = devInfo.productId;
+                        int p_s = devInfo.vid;
+                        int p_r = devInfo.pid;
 
                         if (bluetoothdevice != null) {
                             btSrv.executor.submit(() -> {
@@ -89,9 +90,9 @@ public class DeviceActionTask extends CallbackQueue.QueueCallback
 
             BluetoothHelper current = upper.controller.helper;
             // The target changes only when the device is connected and is the one in use.
-            boolean flag4 = current.bluetoothOp.isConnected(bluetoothdevice);
+            boolean flag4 = current.bluetoothOp.getConnectionState(bluetoothdevice) == BluetoothProfile.STATE_CONNECTED;
             if (flag4) {
-                flag4 = BluetoothUtils.isSameDevice(current.bluetoothOp.getUsingDevice(), bluetoothdevice);
+                flag4 = DeviceUtils.sameAddress(current.bluetoothOp.getActiveDevice(), bluetoothdevice);
             }
 
             if(flag4) {
@@ -100,7 +101,7 @@ public class DeviceActionTask extends CallbackQueue.QueueCallback
         } else {
             // Other statuses only affect the current target; status 0 clears it after reporting,
             // and status 3 keeps it.
-            if (BluetoothUtils.isSameDevice(upper.controller.targetDevice, bluetoothdevice)) {
+            if (DeviceUtils.sameAddress(upper.controller.targetDevice, bluetoothdevice)) {
                 upper.controller.onConnectionStatusChanged(bluetoothdevice, i);
                 if ((i == 2) || (i == 0)) {
                     upper.controller.setTargetDevice(null);

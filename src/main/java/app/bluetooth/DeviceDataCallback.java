@@ -6,17 +6,16 @@ import android.util.Log;
 import app.bt.handler.BaseWatchConnection;
 import c.c.e.packet.PacketInfo;
 import c.c.e.packet.model.BaseError;
-import app.bt.util.ByteUtils;
-import app.bt.util.DeviceUtils;
-import app.bt.util.Log2;
+import app.bluetooth.util.ByteUtils;
+import app.bluetooth.util.DeviceUtils;
+import app.bluetooth.util.Log2;
 import app.text.StringBuilderHelper;
-import app.util.BluetoothUtils;
 
 import java.util.Locale;
 
 /**
  * Queued event carrying bytes received from a device. It is run once for each registered callback,
- * and each callback must be a CallbackOwner.
+ * and each callback must be a BluetoothController.ControllerCallback.
  */
 public class DeviceDataCallback extends CallbackQueue.QueueCallback {
    public final BluetoothDevice device;
@@ -32,33 +31,33 @@ public class DeviceDataCallback extends CallbackQueue.QueueCallback {
    public void dispatch(ProfileCallback callback) {
       BluetoothDevice device = this.device;
       byte[] data = this.data;
-      CallbackOwner owner = (CallbackOwner) callback;
-      Log.w("zzc", StringBuilderHelper.of("-onReceiveData- device = ").append(BluetoothUtils.getDeviceDesc(device)).toString());
+      BluetoothController.ControllerCallback owner = (BluetoothController.ControllerCallback) callback;
+      Log.w("zzc", StringBuilderHelper.newBuilder("-onReceiveData- device = ").append(DeviceUtils.format(device)).toString());
       // Events from any device other than the owner's connectedDevice are logged above and then
       // dropped.
-      if (BluetoothUtils.isSameDevice(device, owner.this$0.connectedDevice)) {
-         BaseWatchConnection connection = owner.this$0;
-         Log2.log("Bluetooth_watch",
+      if (DeviceUtils.sameAddress(device, owner.controller.connectedDevice)) {
+         BaseWatchConnection connection = owner.controller;
+         Log2.debug("Bluetooth_watch",
                  String.format(Locale.getDefault(), "-notifyReceiveDeviceData- device = %s, data = [%s]",
-                 DeviceUtils.printDeviceInfo(device), ByteUtils.toHexString(data)));
+                 DeviceUtils.format(device), ByteUtils.toHex(data)));
          if (device != null && data != null) {
-            BluetoothDevice deviceInUse = connection.deviceInUse;
+            BluetoothDevice deviceInUse = connection.connectedDevice;
             // Data from a device other than deviceInUse is reported as error 36 and is not
             // delivered.
-            if (!DeviceUtils.deviceEquals(device, deviceInUse)) {
+            if (!DeviceUtils.sameAddress(device, deviceInUse)) {
                BaseError error = new BaseError(36, "The device is not currently in use.");
-               connection.callbackManager.reportError(connection.deviceInUse, error);
+               connection.commandQueue.onParseError(connection.connectedDevice, error);
             } else if (connection.dataListener != null) {
                PacketInfo packet = new PacketInfo();
                packet.device = deviceInUse;
                packet.type = 1;
-               packet.data = data;
+               packet.recvData = data;
                connection.dataListener.onDataReceived(packet);
             }
          } else {
             // A null device or null data is reported as error 29.
             BaseError error = new BaseError(29, "param is error.");
-            connection.callbackManager.reportError(connection.deviceInUse, error);
+            connection.commandQueue.onParseError(connection.connectedDevice, error);
          }
       }
    }

@@ -3,7 +3,7 @@ package app.bluetooth;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Queued disconnect event. A null device is ignored; otherwise onDeviceDisconnect runs once per
+ * Queued disconnect event. A null device is ignored; otherwise status 0 is reported once per
  * registered callback.
  */
 public class DeviceDisconnectCallback extends CallbackQueue.QueueCallback {
@@ -17,9 +17,9 @@ public class DeviceDisconnectCallback extends CallbackQueue.QueueCallback {
    @Override
    public void dispatch(ProfileCallback callback) {
       BluetoothDevice device = this.device;
-      CallbackOwner owner = (CallbackOwner) callback;
+      BluetoothController.ControllerCallback owner = (BluetoothController.ControllerCallback) callback;
       if (device != null) {
-         owner.this$0.onDeviceDisconnect(device);
+         owner.controller.onConnectionStatusChanged(device, 0);
       }
    }
 }

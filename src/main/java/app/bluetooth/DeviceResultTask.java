@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.connect.model.state.DeviceState;
+import app.error.state.DeviceState;
 
 public class DeviceResultTask extends CallbackQueue.QueueCallback
 {

@@ -2,9 +2,9 @@ package app.bluetooth;
 
 import app.ble.parse.CommandQueue;
 import app.ble.parse.DeviceRegistry;
-import app.ble.parse.ParseCache;
+import app.ble.parse.OperationCache;
 
-import app.manager.ManagerHub;
+import app.sdcard.ManagerHub;
 
 public class ReleaseTask extends CallbackQueue.QueueCallback {
 
@@ -26,11 +26,11 @@ public class ReleaseTask extends CallbackQueue.QueueCallback {
             BluetoothController controller = upper.controller;
             ManagerHub hub = ManagerHub.getInstance();
             hub.enabled = false;
-            controller.unregisterCallback(hub.callback);
-            controller.unregisterCallback(controller.rcspCallback);
-            controller.setConnectedDevice(null);
+            controller.removeListener(hub.callback);
+            controller.removeListener(controller.connectionCallback);
+            controller.switchDevice(null);
             CommandQueue commandQueue = controller.commandQueue;
-            commandQueue.pending.clear();
+            commandQueue.listeners.clear();
             commandQueue.handler.removeCallbacksAndMessages(null);
             controller.parser.buffer.clear();
             // Clearing the registry instance makes the next getInstance build a fresh one.
@@ -38,14 +38,14 @@ public class ReleaseTask extends CallbackQueue.QueueCallback {
             controller.mainHandler.removeCallbacksAndMessages(null);
             controller.resetState();
             // The cache is created if absent so it can be cleared.
-            if (ParseCache.instance == null) {
-                synchronized (ParseCache.class) {
-                    if (ParseCache.instance == null) {
-                        ParseCache.instance = new ParseCache();
+            if (OperationCache.instance == null) {
+                synchronized (OperationCache.class) {
+                    if (OperationCache.instance == null) {
+                        OperationCache.instance = new OperationCache();
                     }
                 }
             }
-            ParseCache.instance.entries.clear();
+            OperationCache.instance.operations.clear();
             BluetoothHelper helper = controller.helper;
             ProfileCallback callback = controller.callback;
             CallbackQueue callbackQueue = helper.callbackQueue;
@@ -57,8 +57,8 @@ public class ReleaseTask extends CallbackQueue.QueueCallback {
             BluetoothHelper releasedHelper = controller.helper;
             releasedHelper.bluetoothOp.unregisterListener(releasedHelper.bluetoothListener);
             releasedHelper.bluetoothOp.release();
-            releasedHelper.connectClient.removeListener(releasedHelper.clientListener);
-            releasedHelper.connectClient.destroy();
+            releasedHelper.connectClient.listeners.remove(releasedHelper.clientListener);
+            releasedHelper.connectClient.handler.removeCallbacksAndMessages(null);
             releasedHelper.devices.clear();
             releasedHelper.handler.removeCallbacksAndMessages(null);
             CallbackQueue helperQueue = releasedHelper.callbackQueue;

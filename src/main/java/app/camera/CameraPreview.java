@@ -5,8 +5,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.pelberen.band.setting.TakePictureActivity;
-
 import java.io.IOException;
 import java.util.List;
 
@@ -33,7 +31,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     /**
      * Cycles flash off, on, auto, off, skipping modes the camera lacks. From on without auto it
-     * goes straight to off. The listener must be a TakePictureActivity or the cast throws.
+     * goes straight to off. Each change is reported to the listener's updateFlashIcon.
      */
     public void updateFlashMode(Camera camera) {
         // Does nothing without a camera or a flash-mode list.
@@ -50,17 +48,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             camera.setParameters(p);
-            ((TakePictureActivity) listener).updateFlashIcon(3);
+            listener.updateFlashIcon(3);
         } else if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode))// 开启状态
         {
             if (supportedModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 camera.setParameters(p);
-                ((TakePictureActivity) listener).updateFlashIcon(4);
+                listener.updateFlashIcon(4);
 
             } else if (supportedModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                ((TakePictureActivity) listener).updateFlashIcon(2);
+                listener.updateFlashIcon(2);
 
                 camera.setParameters(p);
             }
@@ -70,8 +68,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(p);
-            ((TakePictureActivity) listener).updateFlashIcon(3);
-            ((TakePictureActivity) listener).updateFlashIcon(2);
+            listener.updateFlashIcon(3);
+            listener.updateFlashIcon(2);
         }
     }
 
@@ -158,10 +156,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Empty marker; updateFlashMode casts it to TakePictureActivity.
+     * Told of each flash change by updateFlashMode: 2 off, 3 on, 4 auto.
      */
     public interface FlashController {
-
+        void updateFlashIcon(int flashMode);
     }
 
 }

@@ -3,7 +3,7 @@ package app.dial;
 import android.util.Log;
 import android.widget.Toast;
 
-import util.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 import app.band.gatt.OtaCallback;
 
 import com.pelberen.band.dial.OnlineFragment;
@@ -21,7 +21,7 @@ public class OnlineDownloadCallback extends OtaCallback {
      */
     @Override
     public void onProgress(float v) {
-        Log.d("OnlineFragment", StringBuilderHelper.o("").append(v * 100).toString());
+        Log.d("OnlineFragment", StringBuilderHelper.newBuilder("").append(v * 100).toString());
         fragment.progressDialog.setProgress((int) (v * 100));
     }
 
@@ -30,7 +30,7 @@ public class OnlineDownloadCallback extends OtaCallback {
         // The dialog closes on either outcome; only failure shows a toast.
         fragment.progressDialog.dismiss();
         if (!b) {
-            Toast.makeText(fragment.h(), "升级失败", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), "升级失败", Toast.LENGTH_LONG).show();
         }
     }
 

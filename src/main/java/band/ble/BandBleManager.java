@@ -51,13 +51,13 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     public BandBleManager(Context mContext) {
         context = mContext;
         gattClient = new BleBandCallback(mContext);
-        gattClient.bandListener = this;
+        gattClient.eventListener = this;
         otaProgress = new FirmwareImage();
         packetBuilder = new DeviceAccessor(gattClient);
         commandSender = new DisplayController(gattClient);
         sessionState = new DisplayFormatter();
         otaController = new OtaNotifier(gattClient, otaProgress, context);
-        otaController.otaListener = this;
+        otaController.protocol = this;
         sportSync = new ConnectionHolder(gattClient);
     }
 
@@ -123,12 +123,12 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
                         if (service != null) {
                             BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.OTA_CHARACTERISTIC);
                             if (characteristic != null) {
-                                if (DebugConfig.DEBUG) {
+                                if (DebugConfig.enabled) {
                                     Log.i("LIMI BLE", "processOTA()");
                                 }
                                 characteristic.setValue(packet);
-                                // otaState 2 marks a block write; the end packet uses 3.
-                                gattClient.otaState = 2;
+                                // syncMode 2 marks a block write; the end packet uses 3.
+                                gattClient.syncMode = 2;
                                 isSuccess = gattClient.gatt.writeCharacteristic(characteristic);
                             } else {
                                 isSuccess = false;
@@ -171,11 +171,11 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
                 if (service != null) {
                     BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.OTA_CHARACTERISTIC);
                     if (characteristic != null) {
-                        if (DebugConfig.DEBUG) {
+                        if (DebugConfig.enabled) {
                             Log.i("LIMI BLE", "endOTA()");
                         }
                         characteristic.setValue(endPacket);
-                        gattClient.otaState = 3;
+                        gattClient.syncMode = 3;
                         gattClient.gatt.writeCharacteristic(characteristic);
                     }
                 }
@@ -212,9 +212,9 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     }
 
     public void sendOtaEnd() {
-        // serviceCallback must be a BleServie.BandCallback; any other implementation throws
+        // serviceCallback must be a BleServie.BleServiceBinder; any other implementation throws
         // ClassCastException in each method using this cast.
-        BleServie service = ((BleServie.BandCallback) serviceCallback).service;
+        BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         Intent intent = new Intent("com.pelberen.ota.end");
         service.sendBroadcast(intent);
     }
@@ -226,9 +226,9 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     }
 
     public void sendOtaProgress() {
-        BleServie service = ((BleServie.BandCallback) serviceCallback).service;
+        BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         Intent intent = new Intent("com.pelberen.ota.progress");
-        FirmwareImage firmware = BleServie.bleManager.otaController.firmwareImage;
+        FirmwareImage firmware = BleServie.bleManager.otaController.settings;
         // Reads the image held by the static BleServie.bleManager. The cast makes this float
         // division, so 3 of 12 blocks gives 25.0. With both values at 0 after a reset it gives
         // NaN.
@@ -237,7 +237,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     }
 
     public void sendBatteryStatus(int level, int status) {
-        BleServie service = ((BleServie.BandCallback) serviceCallback).service;
+        BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         Log.d("BleService", "battery: " + level + "% status " + status);
         Intent intent = new Intent("com.pelberen.battery");
         intent.putExtra("percent", level);
@@ -255,9 +255,9 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     }
 
     public void sendHeartRate(int currentBPM) {
-        BleServie service = ((BleServie.BandCallback) serviceCallback).service;
+        BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         HeartRateModel model = new HeartRateModel();
-        model.setMac(BleServie.bleManager.packetBuilder.getConnectedDevice().getAddress());
+        model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
         model.setRecvTime(System.currentTimeMillis());
         model.setRate(currentBPM);
         model.save();
@@ -267,34 +267,34 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     }
 
     public void onConnectionChanged(int newState) {
-        BleServie service = ((BleServie.BandCallback) serviceCallback).service;
+        BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         // Only 2 takes the connect branch. Every other value is handled as a disconnect, which
         // clears the firmware version and cancels the pending sync.
         if (newState == 2) {
             Intent intent = new Intent("com.pelberen.connected");
-            BluetoothDevice device = BleServie.bleManager.packetBuilder.getConnectedDevice();
-            service.bandInfo.setDeviceName(device.getName());
+            BluetoothDevice device = BleServie.bleManager.packetBuilder.getDevice();
+            service.userData.setDeviceName(device.getName());
             intent.putExtra("device_mac", device.getAddress());
             intent.putExtra("device_name", device.getName());
             service.sendBroadcast(intent);
         } else {
             Intent intent = new Intent("com.pelberen.disconnected");
-            BleServie.bleManager.packetBuilder.getConnectedDevice();
+            BleServie.bleManager.packetBuilder.getDevice();
             service.sendBroadcast(intent);
-            service.bandInfo.setFwversion(null);
-            service.handler.removeCallbacks(service.syncRunnable);
+            service.userData.setFwversion(null);
+            service.delayHandler.removeCallbacks(service.syncEndRunnable);
         }
     }
 
     public void sendSyncEnd() {
-        BleServie service = ((BleServie.BandCallback) serviceCallback).service;
+        BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         // afterSyncEnd runs 500 ms later on the main thread. The sync runnable is removed before
         // being reposted at 1000 ms, so only one copy is queued.
-        new Handler(Looper.getMainLooper()).postDelayed(BleServie.BandCallback::afterSyncEnd, 500L);
-        service.handler.removeCallbacks(service.syncRunnable);
+        new Handler(Looper.getMainLooper()).postDelayed(BleServie.BleServiceBinder::afterSyncEnd, 500L);
+        service.delayHandler.removeCallbacks(service.syncEndRunnable);
         Intent intent = new Intent("com.profig.sync_end");
         service.sendBroadcast(intent);
-        service.handler.postDelayed(service.syncRunnable, 1000L);
+        service.delayHandler.postDelayed(service.syncEndRunnable, 1000L);
     }
 
     public void logAndSaveSteps(String addr, int isSleep, int time, long currentTime) {
@@ -310,7 +310,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     }
 
     public void saveStepsRecord(String addr, int isSleep, int time, long currentTime, int activeState) {
-        BleServie service = ((BleServie.BandCallback) serviceCallback).service;
+        BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         StepsModel model = new StepsModel();
         model.setMac(addr);
         model.setState(isSleep);
@@ -322,10 +322,10 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     }
 
     public void saveSteps(int isSleep, int time) {
-        BleServie service = ((BleServie.BandCallback) serviceCallback).service;
+        BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         StepsModel model = new StepsModel();
         model.setState(isSleep);
-        model.setMac(BleServie.bleManager.packetBuilder.getConnectedDevice().getAddress());
+        model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
         model.setSteps(time);
         model.setRecvTime(System.currentTimeMillis());
         model.save();

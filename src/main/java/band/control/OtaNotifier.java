@@ -57,7 +57,7 @@ public class OtaNotifier implements OtaListener {
 			if (DebugConfig.enabled) {
 				Log.i("", "startOTA()");
 			}
-			int otaType = band.otaType;
+			int otaType = band.serviceType;
 			if (otaType == 1) {
 				BluetoothGatt gatt = band.gatt;
 				if (gatt != null) {
@@ -69,7 +69,7 @@ public class OtaNotifier implements OtaListener {
 								Log.i("", "startTelinkOta()");
 							}
 							characteristic.setValue(new byte[]{});
-							band.otaState = 1;
+							band.syncMode = 1;
 							band.gatt.writeCharacteristic(characteristic);
 						}
 					}

@@ -20,11 +20,11 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import app.ota.OtaUtilKt;
-import app.util.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 import app.scan.AlertHelper;
 import band.ble.BandBleManager;
 import band.debug.DebugConfig;
-import band.event.BandEventListener;
+import band.listener.BandEventListener;
 
 import com.pelberen.band.ble.BleServie;
 import com.pelberen.band.ble.BleServie.BleServiceBinder;
@@ -32,6 +32,7 @@ import com.pelberen.band.data.BPModel;
 import com.pelberen.band.data.SPO2Model;
 import com.pelberen.band.data.TmpModel;
 import com.pelberen.band.weather.Weather;
+import core.ble.sdk.api.connect.DeviceFeatures;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -75,6 +76,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     public boolean syncNotifyEnabled = false;
     public boolean realtimeNotifyEnabled = false;
     public boolean userDisconnected = false;
+    public int reconnectCount = 0;
 
     public long syncBaseTime = 0;
     public boolean syncAcked = false;
@@ -500,12 +502,17 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 hexString = "0" + hexString;
             }
 
-            result = StringBuilderHelper.fromString(result)
+            result = StringBuilderHelper.newBuilder(result)
                     .append(hexString.toUpperCase(Locale.CHINA))
                     .toString();
         }
 
         return result;
+    }
+
+    // the call has ended: the incoming-call packets not yet sent are dropped
+    public void prepareWrite() {
+        clearPushPackets();
     }
 
     public void connect2(String address) {
@@ -515,7 +522,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
         if (bluetoothAdapter.isEnabled()) {
             if (DebugConfig.enabled) {
-                Log.i("", StringBuilderHelper.fromString("connect() - address = ").append(device.getAddress()).toString());
+                Log.i("", StringBuilderHelper.newBuilder("connect() - address = ").append(device.getAddress()).toString());
             }
 
             syncRequested = false;
@@ -535,7 +542,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.fromString("getConnectedDevice() - address : ").append(gatt.getDevice().getAddress()).toString());
+            Log.i("", StringBuilderHelper.newBuilder("getConnectedDevice() - address : ").append(gatt.getDevice().getAddress()).toString());
         }
 
         return gatt.getDevice();
@@ -718,7 +725,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.fromString("onCharacteristicChanged() - UUID : ").append(characteristic.getUuid()).append(" ").append(bytesToHex(characteristic.getValue())).toString());
+            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicChanged() - UUID : ").append(characteristic.getUuid()).append(" ").append(bytesToHex(characteristic.getValue())).toString());
         }
 
         if (characteristic.getUuid().equals(GattUuids.lastUuid)) {
@@ -727,8 +734,6 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         OtaController instance = OtaController.instance;
-        instance.width = 0;
-        instance.height = 0;
 
         Date parsedDate;
 
@@ -737,12 +742,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 byte[] values = characteristic.getValue();
                 if (values[0] == -13) {
                     otaState.maxPacket = ((values[1] & 255) < 128 ? 20 : 128);
-                    Log.d("", StringBuilderHelper.fromString("").append(values[1] & 255).toString());
+                    Log.d("", StringBuilderHelper.newBuilder("").append(values[1] & 255).toString());
                 } else if (values[0] == -15) {
                     Log.d("", String.format("speed: %02X %02X", values[1], values[2]));
                 } else if (values[0] == -9) {
                     otaState.pending = false;
-                    Log.d("", StringBuilderHelper.fromString("upate image ").append((values[1] == 0) ? "falied" : "success").toString());
+                    Log.d("", StringBuilderHelper.newBuilder("upate image ").append((values[1] == 0) ? "falied" : "success").toString());
                     if (otaState.callback != null) {
                         otaState.callback.onFinish((values[1] != 0));
                     }
@@ -797,7 +802,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                         }
                         setTime2();
                     } else {
-                        StringBuilder builder = StringBuilderHelper.fromString("");
+                        StringBuilder builder = StringBuilderHelper.newBuilder("");
                         builder.append("20");
                         builder.append(year);
                         builder.append("/");
@@ -850,7 +855,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     int hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 10);
                     int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
                     int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
-                    StringBuilder builder = StringBuilderHelper.fromString("");
+                    StringBuilder builder = StringBuilderHelper.newBuilder("");
                     builder.append("20");
                     builder.append(year);
                     builder.append("/");
@@ -891,7 +896,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     if (year == 0 && month == 0 && day == 0 && hour == 0 && minute == 0 && second == 0) {
                         spo2BaseTime = 0L;
                     } else {
-                        StringBuilder builder = StringBuilderHelper.fromString("");
+                        StringBuilder builder = StringBuilderHelper.newBuilder("");
                         builder.append("20");
                         builder.append(year);
                         builder.append("/");
@@ -980,11 +985,11 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     BPModel model = new BPModel();
                     model.setDiastolic(diastolic);
                     model.setSystolic(systolic);
-                    model.setMac(BleServie.bleManager.connector.getConnectedDevice().getAddress());
+                    model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
                     model.setRecvTime(System.currentTimeMillis());
                     model.save();
 
-                    Intent stepIntent = new Intent("");
+                    Intent stepIntent = new Intent("com.pelberen.BPM");
                     stepIntent.putExtra("bp_diastolic", diastolic);
                     stepIntent.putExtra("bp_systolic", systolic);
                     binder.service.sendBroadcast(stepIntent);
@@ -996,13 +1001,13 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     }
 
                     SPO2Model model = new SPO2Model();
-                    model.setMac(BleServie.bleManager.connector.getConnectedDevice().getAddress());
+                    model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
                     model.setSpo2(spo2);
                     model.setRecvTime(System.currentTimeMillis());
                     model.save();
 
-                    Intent stepIntent = new Intent("");
-                    stepIntent.putExtra("", spo2);
+                    Intent stepIntent = new Intent("com.pelberen.BPM");
+                    stepIntent.putExtra("spo2", spo2);
                     binder.service.sendBroadcast(stepIntent);
                 } else if (subOpcode == 24) {
                     if (((BandBleManager) eventListener).serviceCallback == null) {
@@ -1055,6 +1060,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     }
 
                     TmpModel tmpModel = new TmpModel();
+                    tmpModel.setAddress(this.gatt.getDevice().getAddress());
                     tmpModel.setRecvTime(millis);
                     tmpModel.setTmp(temperature);
                     tmpModel.save();
@@ -1123,6 +1129,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
                 instance.width = width;
                 instance.height = height;
+                DeviceFeatures.instance.dialSupport = flashSize;
             } else if (opcode == 241 && characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1) == 7) {
                 if (((BandBleManager) eventListener).serviceCallback == null) {
                     throw null;
@@ -1138,16 +1145,16 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 if (musicType == 1) {
                     Log.d("MusicManager", "playOrPause()");
                     if (((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).isMusicActive()) {
-                        MediaKeySender.send(127, null, this.context);
+                        MusicController.sendMediaKey(127, null, this.context);
                     } else {
-                        MediaKeySender.send(126, null, this.context);
+                        MusicController.sendMediaKey(126, null, this.context);
                     }
                 } else if (musicType == 2) {
                     Log.d("MusicManager", "playPrev()");
-                    MediaKeySender.send(88, null, this.context);
+                    MusicController.sendMediaKey(88, null, this.context);
                 } else if (musicType == 3) {
                     Log.d("MusicManager", "playNext()");
-                    MediaKeySender.send(87, null, this.context);
+                    MusicController.sendMediaKey(87, null, this.context);
                 }
             }
 
@@ -1195,7 +1202,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
                 int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
                 int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
-                StringBuilder builder = StringBuilderHelper.fromString("");
+                StringBuilder builder = StringBuilderHelper.newBuilder("");
                 builder.append("20");
                 builder.append(year);
                 builder.append("/");
@@ -1234,7 +1241,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
                 int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
                 int duration = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 13);
-                StringBuilder builder = StringBuilderHelper.fromString("");
+                StringBuilder builder = StringBuilderHelper.newBuilder("");
                 builder.append("20");
                 builder.append(year);
                 builder.append("/");
@@ -1278,7 +1285,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.fromStringInt("onCharacteristicRead() - status = ", status, " UUID : ").append(characteristic.getUuid()).toString());
+            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicRead() - status = ", status, " UUID : ").append(characteristic.getUuid()).toString());
         }
         if (notificationsReady) {
             pendingCommand = 0;
@@ -1294,9 +1301,9 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int firmwarePatch = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 13);
                 int firmwareBuild = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 14);
 
-                String formattedVersion = String.format("", firmwareMinor) + "." + String.format("", firmwarePatch) + "." + String.format("", firmwareMajor);
+                String formattedVersion = String.format("%02X", firmwareMinor) + "." + String.format("%02X", firmwarePatch) + "." + String.format("%02X", firmwareMajor);
                 firmwareVersion = formattedVersion;
-                String rawVersion = String.format("", firmwareMinor, firmwarePatch, firmwareBuild, firmwareMajor);
+                String rawVersion = String.format("%02X.%02X.%02X.%02X", firmwareMinor, firmwarePatch, firmwareBuild, firmwareMajor);
                 firmwareVersionRaw = rawVersion;
                 firmwareVersion = rawVersion;
 
@@ -1347,7 +1354,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             }
 
             if (DebugConfig.enabled) {
-                Log.i("", StringBuilderHelper.fromString("Firmware version - ").append(firmwareVersion).toString());
+                Log.i("", StringBuilderHelper.newBuilder("Firmware version - ").append(firmwareVersion).toString());
             }
 
             String localFirmwareVersion = firmwareVersion;
@@ -1388,7 +1395,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.fromStringInt("onCharacteristicWrite() - status = ", status, " UUID : ")
+            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicWrite() - status = ", status, " UUID : ")
                     .append(characteristic.getUuid())
                     .append(" ")
                     .append(bytesToHex(characteristic.getValue()))
@@ -1562,7 +1569,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
             if (musicEnabled) {
                 if (value[0] == 4 && value[1] == 0) {
-                    Log.i("", StringBuilderHelper.fromString("setMusic()").append(musicEnabled).toString());
+                    Log.i("", StringBuilderHelper.newBuilder("setMusic()").append(musicEnabled).toString());
 
                     if (this.gatt != null && musicEnabled && !musicSetSent && !OtaController.instance.writing) {
                         BluetoothGattService service = this.gatt.getService(GattUuids.baseUuid);
@@ -1667,7 +1674,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.fromStringInt("onDescriptorWrite() - status : ", status, " UUID : ")
+            Log.i("", StringBuilderHelper.newBuilder("onDescriptorWrite() - status : ", status, " UUID : ")
                     .append(descriptor.getCharacteristic().getUuid())
                     .toString());
         }
@@ -1695,7 +1702,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.fromString("onLeScan() - address : ").append(device.getAddress()).append(" rssi : ").append(rssi).toString());
+            Log.i("", StringBuilderHelper.newBuilder("onLeScan() - address : ").append(device.getAddress()).append(" rssi : ").append(rssi).toString());
         }
 
         if (device == null || device.getName() == null) {
@@ -1752,7 +1759,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             int addressIndex = recordHex.indexOf(compactAddress);
             btAddress = compactAddress.substring(0, 6);
             if (addressIndex != -1) {
-                String joined = StringBuilderHelper.fromString(btAddress)
+                String joined = StringBuilderHelper.newBuilder(btAddress)
                         .append(recordHex.substring(addressIndex - 6, addressIndex))
                         .toString();
                 btAddress = joined.substring(0, 2) + ":" + joined.substring(2, 4) + ":" + joined.substring(4, 6) + ":"
@@ -1793,7 +1800,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         BluetoothGattCharacteristic character;
 
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.fromString("onServicesDiscovered() - status = ").append(status).toString());
+            Log.i("", StringBuilderHelper.newBuilder("onServicesDiscovered() - status = ").append(status).toString());
         }
 
         if (status == 0) {
@@ -1802,7 +1809,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             if (DebugConfig.enabled) {
                 for (int listIndex = 0; listIndex < servicesList.size(); listIndex++) {
                     String serviceUuidStr = servicesList.get(listIndex).getUuid().toString();
-                    Log.i("", StringBuilderHelper.fromString("Found service: ").append(serviceUuidStr).toString());
+                    Log.i("", StringBuilderHelper.newBuilder("Found service: ").append(serviceUuidStr).toString());
                 }
             }
 
@@ -1987,7 +1994,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             return false;
         }
         if (DebugConfig.enabled) {
-            StringBuilderHelper.fromStringBool("setRealtimeNotification() - ", enable, "");
+            StringBuilderHelper.newBuilder("setRealtimeNotification() - ", enable, "");
         }
         pendingCommand = 10;
         gatt.setCharacteristicNotification(characteristic, enable);
@@ -2015,7 +2022,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             return false;
         }
         if (DebugConfig.enabled) {
-            StringBuilderHelper.fromStringBool("setSyncNotification() - ", enable, "");
+            StringBuilderHelper.newBuilder("setSyncNotification() - ", enable, "");
         }
 
         pendingCommand = 11;
@@ -2030,7 +2037,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
     public boolean setTime2() {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.fromString("setTime() - ").append(System.currentTimeMillis()).toString());
+            Log.i("", StringBuilderHelper.newBuilder("setTime() - ").append(System.currentTimeMillis()).toString());
         }
 
         if (OtaController.instance.writing) {

@@ -63,6 +63,42 @@ public class BleController extends DeviceCommandAdapter {
         post(new ControllerEvent(this, mtu));
     }
 
+    @Override
+    public void notifyStatus(int status) {
+        post(new ProfileEvent() {
+            @Override
+            public void deliver(DeviceCommandAdapter callback) {
+                callback.notifyStatus(status);
+            }
+        });
+    }
+
+    @Override
+    public void onOtaResource(BluetoothDevice device) {
+        post(new ProfileEvent() {
+            @Override
+            public void deliver(DeviceCommandAdapter callback) {
+                callback.onOtaResource(device);
+            }
+        });
+    }
+
+    /**
+     * A failed file-system start, delivered to each listener as its status code.
+     */
+    public class ErrorTask extends ProfileEvent {
+        public final int code;
+
+        public ErrorTask(int code) {
+            this.code = code;
+        }
+
+        @Override
+        public void deliver(DeviceCommandAdapter callback) {
+            callback.notifyStatus(code);
+        }
+    }
+
     public abstract static class ProfileEvent {
         public abstract void deliver(DeviceCommandAdapter callback);
     }

@@ -3,7 +3,7 @@ package app.ble.parse;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import app.bluetooth.packet.device.DeviceInfo;
+import app.sdk.protocol.packet.bean.DeviceInfo;
 import app.sdk.protocol.packet.bean.DeviceStatus;
 import app.telvavio.response.ExternalFlashMsgResponse;
 

@@ -11,11 +11,11 @@ import c.c.e.packet.model.CommandWithParam;
 import c.c.e.packet.model.CommandWithParamAndResponse;
 import c.c.e.packet.model.CommandWithResponse;
 import app.protocol.decode.GenericCmdHandler;
-import app.telvavio.response.DeviceInfo;
+import app.sdk.protocol.packet.bean.DeviceInfo;
 import app.telvavio.response.SysInfoResponse;
 import c.c.e.protocol.parser.PacketParser;
-import app.sdk.ble.util.ByteUtils;
-import app.sdk.ble.util.Log2;
+import app.bluetooth.util.ByteUtils;
+import app.bluetooth.util.Log2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -206,7 +206,7 @@ public class ParseHelper {
         List<AttrBean> attrBeanList = new ArrayList<>();
         int startIndex = 0;
         while (startIndex < data.length) {
-            int nSubLen = ByteUtils.byteToInt(data[startIndex++]);
+            int nSubLen = ByteUtils.unsigned(data[startIndex++]);
             // A zero length cannot cover the type byte, so parsing stops and returns the entries
             // read so far.
             if (nSubLen < 1) {
@@ -275,7 +275,7 @@ public class ParseHelper {
                 OpCode[0] |= 1 << 6;
             }
             OpCode[1] = (byte) packet.opCode;
-            byte[] paramLenBuf = ByteUtils.intToBytes(packet.paramLen);
+            byte[] paramLenBuf = ByteUtils.uint16ToBytes(packet.paramLen);
             //参数存放
             byte[] paramBuf = new byte[packet.paramLen];
 
@@ -363,8 +363,8 @@ public class ParseHelper {
             if (data.length > 1) {
                 byte[] mSourceBuffer = new byte[data.length - 1];
                 System.arraycopy(data, 1, mSourceBuffer, 0, mSourceBuffer.length);
-                resp.audioSource = audioSource;
-                resp.attrList = parseTlvList(mSourceBuffer);
+                resp.function = audioSource;
+                resp.attrs = parseTlvList(mSourceBuffer);
             }
         }
     }
@@ -391,13 +391,13 @@ public class ParseHelper {
         // loop quietly.
         while (index + 2 <= dataLen) {
             //TLV 第一位是L
-            int iDataLen = ByteUtils.byteToInt(data[index]);
+            int iDataLen = ByteUtils.unsigned(data[index]);
             int maxMtu = 530;
             // The limit defaults to 530 and is read from the registry again for every entry, so a
             // registry change made by an earlier entry applies to the checks that follow.
             DeviceStatus deviceState = DeviceRegistry.getInstance().getEntry(device);
             if (deviceState != null) {
-                maxMtu = deviceState.communicationMtu;
+                maxMtu = deviceState.maxCommunicationMtu;
             }
             // A length of zero or one at least the device MTU aborts the whole parse, not just
             // this entry. Entries already applied to info stay set, and the closing log line is
@@ -424,7 +424,7 @@ public class ParseHelper {
                 System.arraycopy(data, index + 2, dataBuf, 0, dataBuf.length);
                 //指向下一个 TLV
                 index += 2 + dataBuf.length;
-                Log2.debug(TAG, "-parseTargetInfo- : type= " + type + "\t data=" + ByteUtils.bytesToHexString(dataBuf));
+                Log2.debug(TAG, "-parseTargetInfo- : type= " + type + "\t data=" + ByteUtils.toHex(dataBuf));
                 // From here dataBuf holds at least one byte, so the cases below that read
                 // dataBuf[0] without a length check cannot run off the end.
                 switch (type) {
@@ -438,7 +438,7 @@ public class ParseHelper {
                     }
                     case 1: {
                         if (dataBuf.length >= 3) {
-                            Log2.info(TAG, "-parseTargetInfo- >> powerup sys info : " + ByteUtils.bytesToHexString(dataBuf));
+                            Log2.info(TAG, "-parseTargetInfo- >> powerup sys info : " + ByteUtils.toHex(dataBuf));
                             info.powerUpStatus = (dataBuf[0] & 0xff);
                             info.powerUpMode = dataBuf[1];
                             info.powerUpLevel = dataBuf[2];
@@ -516,7 +516,7 @@ public class ParseHelper {
                     }
                     case 5: {
                         if (dataBuf.length >= 2) {
-                            int opt_type = ByteUtils.twoBytesToInt(dataBuf[0], dataBuf[1]);
+                            int opt_type = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
                             String softVerName = "V_" +
                                     ((opt_type >> 0xc) & 0x0f) + "." +
                                     ((opt_type >> 8) & 0x0f) + "." +
@@ -548,8 +548,8 @@ public class ParseHelper {
                     }
                     case 7: {
                         if (dataBuf.length == 2) {
-                            byte[] byteStart = ByteUtils.byteToBits(dataBuf[0]);
-                            byte[] byteEnd = ByteUtils.byteToBits(dataBuf[1]);
+                            byte[] byteStart = ByteUtils.byteToBitsMsb(dataBuf[0]);
+                            byte[] byteEnd = ByteUtils.byteToBitsMsb(dataBuf[1]);
 
                             // Only positions 4 to 7 are rewritten on each reuse and positions 0 to
                             // 3 stay zero, so every binaryBytesToInt call yields a single field
@@ -567,7 +567,7 @@ public class ParseHelper {
                             System.arraycopy(byteEnd, 4, twoBytes, 4, 4);
                             int uBootSecondRevise = binaryBytesToInt(twoBytes);
                             info.ubootVersionName = uBootMajor + "." + uBootMinor + "." + uBootRevise + "." + uBootSecondRevise;
-                            info.ubootVersionCode = ByteUtils.twoBytesToInt(dataBuf[0], dataBuf[1]);
+                            info.ubootVersionCode = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
                         } else {
                             String strUBootVer = new String(dataBuf);
                             strUBootVer = strUBootVer.replace("V", "");
@@ -579,9 +579,9 @@ public class ParseHelper {
                             // Text with fewer than four characters left after stripping sets only
                             // the name, and the version code keeps its previous value.
                             if (uBootVerChar.length >= 4) {
-                                info.ubootVersionCode = ByteUtils.twoBytesToInt(
-                                        ByteUtils.hexCharsToByte(uBootVerChar[0], uBootVerChar[1]),
-                                        ByteUtils.hexCharsToByte(uBootVerChar[2], uBootVerChar[3])
+                                info.ubootVersionCode = ByteUtils.toUint16(
+                                        ByteUtils.hexPairToByte(uBootVerChar[0], uBootVerChar[1]),
+                                        ByteUtils.hexPairToByte(uBootVerChar[2], uBootVerChar[3])
                                 );
                             }
                         }
@@ -618,8 +618,8 @@ public class ParseHelper {
                     }
                     case 10: {
                         if (dataBuf.length >= 4) {
-                            info.vid = ByteUtils.twoBytesToInt(dataBuf[0], dataBuf[1]);
-                            info.pid = ByteUtils.twoBytesToInt(dataBuf[2], dataBuf[3]);
+                            info.vid = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
+                            info.pid = ByteUtils.toUint16(dataBuf[2], dataBuf[3]);
                             Log2.info(TAG, "-parseTargetInfo- >> vid : " + info.vid
                                     + ", pid : " + info.pid
                             );
@@ -651,8 +651,8 @@ public class ParseHelper {
                     }
                     case 13: {
                         if (dataBuf.length >= 4) {
-                            int sendMtu = ByteUtils.twoBytesToInt(dataBuf[0], dataBuf[1]);
-                            int recvMtu = ByteUtils.twoBytesToInt(dataBuf[2], dataBuf[3]);
+                            int sendMtu = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
+                            int recvMtu = ByteUtils.toUint16(dataBuf[2], dataBuf[3]);
                             Log2.info(TAG, "-parseTargetInfo- >> " +
                                     " sendMtu =" + sendMtu +
                                     ", recvMtu = " + recvMtu
@@ -665,7 +665,7 @@ public class ParseHelper {
                                 if (deviceItem == null) {
                                     deviceItem = new DeviceStatus();
                                 }
-                                deviceItem.sendMtu = sendMtu;
+                                deviceItem.maxReceiveMtu = sendMtu;
                                 deviceRegistry.putEntry(device, deviceItem);
                             }
                             if (recvMtu > 0) {
@@ -739,7 +739,7 @@ public class ParseHelper {
                         break;
                     }
                     case 21: {
-                        Log2.info(TAG, "transferFlag = " + ByteUtils.bytesToHexString(dataBuf));
+                        Log2.info(TAG, "transferFlag = " + ByteUtils.toHex(dataBuf));
                         // Bits 0 and 1 of the transfer value select first and second transfer
                         // support.
                         int transferFlag = ByteUtils.bytesToInt(dataBuf);

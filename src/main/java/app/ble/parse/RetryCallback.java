@@ -6,7 +6,7 @@ import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
 import app.sdk.protocol.packet.parameter.StartFileBrowseParam;
 import c.c.e.protocol.callback.DeviceEventListener;
-import app.protocol.command.setting.SetVolumeCommand;
+import app.protocol.command.setting.VolumeCommand;
 import app.sdcard.callback.ProgressListener;
 import app.sdcard.model.PathData;
 
@@ -44,7 +44,7 @@ public class RetryCallback implements DeviceEventListener {
             host.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SetVolumeCommand command = new SetVolumeCommand(new StartFileBrowseParam(session));
+                    VolumeCommand command = new VolumeCommand(new StartFileBrowseParam(session));
                     host.client.sendCommand(command, 2000, new RetryCallback(host, session, payload, callback));
                 }
             }, 500);

@@ -20,6 +20,7 @@ public interface GattClient {
   boolean isInitialized();
   boolean isSupported();
   boolean isConnected();
+  boolean isSppConnected(BluetoothDevice device);
   BluetoothDevice getActiveDevice();
   int getConnectionState(BluetoothDevice device);
   boolean connect(BluetoothDevice device);

@@ -8,8 +8,8 @@ import app.telvavio.command.setting.ReadFileCommand;
 import c.c.e.packet.model.BaseParameter;
 import c.c.e.packet.model.CommandBase;
 import app.sdk.protocol.packet.parameter.RawDataParam;
-import app.util.ByteUtils;
-import app.util.Log2;
+import app.bluetooth.util.ByteUtils;
+import app.bluetooth.util.Log2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -58,17 +58,17 @@ public abstract class BaseFileReceiver extends DeviceCallbackAdapter implements 
             return;
         }
         ReadFileCommand command = (ReadFileCommand) cmd;
-        ReadFileCommand.Param param = command.body;
+        ReadFileCommand.Param param = command.param;
         byte op = param.op;
         if (op != -128) {
             if (op == -127) {
                 ReadFileCommand.CancelParam cancelParam = (ReadFileCommand.CancelParam) param;
                 throw null;
             }
-            command.body = param;
-            command.op_sn = cmd.op_sn;
+            command.param = param;
+            command.opCodeSn = cmd.opCodeSn;
             command.status = 0;
-            command.body = new ReadFileCommand.Param(op);
+            command.param = new ReadFileCommand.Param(op);
             throw null;
         }
         if (((ReadFileCommand.EndParam) param).result != 0) {
@@ -104,7 +104,7 @@ public abstract class BaseFileReceiver extends DeviceCallbackAdapter implements 
             abort((byte) 1);
             return;
         }
-        int offset = ByteUtils.bytesToInt(data, 0, 4);
+        int offset = ByteUtils.readInt(data, 0, 4);
         Log2.debug(null, "offset = " + offset + "\tlastOffset = " + lastOffset + "\tdata len = " + data.length
                 + "\t lost size = " + (offset - lastOffset));
         // Chunks must arrive in order: each offset must equal where the previous chunk ended.

@@ -7,7 +7,7 @@ import c.c.e.protocol.callback.DeviceEventListener;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
 import app.protocol.command.setting.ConfigCommand;
-import app.telvavio.response.DeviceSettingInfo;
+import app.sdk.protocol.packet.bean.DeviceInfo;
 
 /**
  * 命令回复回调，需要时发送参数配置命令
@@ -28,7 +28,7 @@ public class ConnectStepCallback implements DeviceEventListener {
     @Override
     public void onReply(BluetoothDevice device, CommandBase cmd) {
         if (cmd.status == 0) {// 状态成功
-            DeviceSettingInfo info = DeviceRegistry.getInstance().getInfo(device);
+            DeviceInfo info = DeviceRegistry.getInstance().getInfo(device);
             // Parameters are sent when the device has no registered info or its info asks for
             // setting; otherwise the transfer starts directly.
             if (info == null || info.needSetting) {// 需要重新配置参数

@@ -19,7 +19,7 @@ import app.sdk.protocol.packet.parameter.LargeFileTransferOpParam;
 import app.sdk.protocol.packet.parameter.RawDataParam;
 import app.sdk.protocol.packet.parameter.StartLargeFileTransferParam;
 import app.telvavio.response.StartLargeFileTransferResponse;
-import app.util.Log2;
+import app.bluetooth.util.Log2;
 
 import com.jieli.jl_rcsp.util.CryptoUtil;
 
@@ -163,7 +163,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                     dataParam.xmOpCode = cmd.opCode;
                     flagRequest = new SetFlagRequest(dataParam);
                 }
-                client.sendCommand(flagRequest, 3000, new ChunkSendCallback(this));
+                client.sendCommand(flagRequest, 3000, new NoopCallback(this));
                 offset += mtu;
             }
         } catch (IOException e) {
@@ -180,6 +180,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
 
     public static void startTransfer(FileSender sender) {
         Log2.info("sen", " send start cmd to device" + "\tpath = " + sender.filePath);
+        sender.running = true;
         sender.executor.execute(sender::prepareAndSend);
     }
 
@@ -204,7 +205,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             // The listener always runs on the main thread: called directly when already there,
             // otherwise posted to the main Looper.
             if (Thread.currentThread().getName().equalsIgnoreCase("main")) {
-                listener.onError3(errorCode, finalMsg);
+                listener.onError(errorCode, finalMsg);
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     deliverError(errorCode, finalMsg);
@@ -214,7 +215,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
     }
 
     private void deliverError(int errorCode, String message) {
-        listener.onError3(errorCode, message);
+        listener.onError(errorCode, message);
     }
 
     /**
@@ -248,7 +249,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
 
     @Override
     public void cancel(byte op) {
-        // The session is released and onCancel2(-1) reported whether the device replies to the
+        // The session is released and onCancel(-1) reported whether the device replies to the
         // sync or the command errors.
         if (!running) {
             return;
@@ -259,7 +260,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             public void onEvent(BluetoothDevice device, BaseError error) {
                 release();
                 if (listener != null) {
-                    listener.onCancel2(-1);
+                    listener.onCancel(-1);
                 }
             }
 
@@ -267,7 +268,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             public void onReply(BluetoothDevice device, CommandBase cmd) {
                 release();
                 if (listener != null) {
-                    listener.onCancel2(-1);
+                    listener.onCancel(-1);
                 }
             }
         });
@@ -290,7 +291,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 long l = System.currentTimeMillis() - startTime;
                 Log2.verbose("sen", "transfer file take time -->" + l);
                 LevelCommand levelCommand = (LevelCommand) cmd;
-                LevelCommand.LevelBody body = levelCommand.body;
+                LevelCommand.LevelBody body = levelCommand.param;
                 levelCommand.status = 0;
                 client.sendPacket(levelCommand, null);
                 int result = body.levelValue;
@@ -299,8 +300,8 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                     Log2.verbose("sen", msg);
                     release();
                     if (listener != null) {
-                        listener.onProgress2(100);
-                        listener.onFinish3();
+                        listener.onProgress(100);
+                        listener.onFinish();
                     }
                 } else {
                     reportError(result);
@@ -317,7 +318,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 DeviceInfoCommand infoCommand = (DeviceInfoCommand) cmd;
                 LargeFileTransferOpParam param = infoCommand.param;
                 int offset = param.offset;
-                int len = param.size;
+                int len = param.buffer;
                 // The same offset again within timeoutMs is treated as a duplicate packet and
                 // ignored. After the window it is sent again.
                 if (tracker.lastOffset == offset) {
@@ -341,7 +342,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                         n = (int) (rate * 100);
                     }
                     if (listener != null) {
-                        listener.onProgress2(n);
+                        listener.onProgress(n);
                     }
                 }
                 // Reading and sending move off the callback thread and run in request order on the
@@ -352,7 +353,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             case 30: { // 结束传输（异常操作）
                 release();
                 if (listener != null) {
-                    listener.onCancel2(-1);
+                    listener.onCancel(-1);
                 }
             }
             break;
@@ -363,13 +364,13 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 Log2.verbose("sen", "获取文件名称 " + "\tretryName = " + retryCount + "\tname = " + name + "\t" + cmd);
                 FileNameCommand fileNameCommand = (FileNameCommand) cmd;
                 FileNameCommand.FileNameBody body = new FileNameCommand.FileNameBody(name, retryCount);
-                fileNameCommand.body = body;
+                fileNameCommand.param = body;
                 int result = 0;
                 if (retryCount > maxRetries) {
                     result = 1;
                 }
                 fileNameCommand.status = result;
-                fileNameCommand.op_sn = cmd.op_sn;
+                fileNameCommand.opCodeSn = cmd.opCodeSn;
                 client.sendPacket(fileNameCommand, null);
                 if (retryCount > maxRetries) {
                     reportError(134);

@@ -1,13 +1,13 @@
 package app.bluetooth.session;
 
 /**
- * FileSender sends onError3 on the main thread, passes -1 to onCancel2 and 100 to onProgress2 on
+ * FileSender sends onError on the main thread, passes -1 to onCancel and 100 to onProgress on
  * success.
  */
 public interface TransferListener {
-    void onCancel2(int code);
-    void onError3(int code, String message);
-    void onFinish3();
-    void onProgress2(int progress);
+    void onCancel(int code);
+    void onError(int code, String message);
+    void onFinish();
+    void onProgress(int progress);
     void onReady();
 }

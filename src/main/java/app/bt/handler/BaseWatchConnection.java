@@ -8,25 +8,26 @@ import android.os.SystemClock;
 import app.base.codec.CommandCodec;
 import c.c.e.packet.PacketInfo;
 import app.protocol.command.LocationCommand;
-import app.bt.packet.command.flash.ExternalFlashIoCtrlAck;
+import app.protocol.command.reset.ResetAck;
 import app.sdk.protocol.packet.command.target.TargetInfoCommand;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import app.sdk.protocol.packet.parameter.GetTargetInfoParam;
 import app.sdk.protocol.packet.parameter.ShortValueParam;
-import app.telvavio.response.DeviceInfo;
+import app.sdk.protocol.packet.bean.DeviceInfo;
 import app.telvavio.response.ExternalFlashMsgResponse;
 import app.telvavio.response.StatusResponse;
 import app.sdk.protocol.packet.bean.DeviceStatus;
 import app.ble.parse.CommandQueue;
-import app.bt.parse.ConcurrentHashMapHelper;
 import app.ble.parse.DeviceConnectAction;
 import app.bt.parse.DeviceConnection;
+import app.bt.parse.FrameParser;
 import app.ble.parse.DeviceConnectionImpl;
 import app.ble.parse.DeviceRegistry;
 import app.ble.parse.DeviceSwitchAction;
 import app.ble.parse.ExtFlashAction;
+import app.ble.parse.OperationCache;
 import app.ble.parse.PacketAction;
 import app.ble.parse.PacketSequence;
 import app.ble.parse.ParseHelper;
@@ -34,8 +35,8 @@ import app.ble.parse.ParsedDataAction;
 import c.c.e.protocol.callback.DeviceCallback;
 import c.c.e.protocol.callback.DeviceCallbackAdapter;
 import c.c.e.protocol.callback.DeviceEventListener;
-import app.bt.util.DeviceUtils;
-import app.bt.util.Log2;
+import app.bluetooth.util.DeviceUtils;
+import app.bluetooth.util.Log2;
 
 import java.util.Locale;
 
@@ -50,6 +51,14 @@ public abstract class BaseWatchConnection implements DeviceCallback {
      */
     public BluetoothDevice connectedDevice;
     public DeviceConnection connection;
+    /**
+     * The transport that takes the link's received bytes; set while a connection is open.
+     */
+    public DeviceConnection dataListener;
+    /**
+     * Reassembles received bytes into frames; kept across connections.
+     */
+    public final FrameParser parser = new FrameParser();
     public final DeviceRegistry deviceStore = DeviceRegistry.getInstance();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final CommandQueue commandQueue = new CommandQueue();
@@ -58,7 +67,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
      * Broadcasts the error through the command queue, tagged with the current device.
      */
     public static void dispatchError(BaseWatchConnection watchConnection, BaseError error) {
-        watchConnection.commandQueue.sendError(watchConnection.connectedDevice, error);
+        watchConnection.commandQueue.onParseError(watchConnection.connectedDevice, error);
     }
 
     /**
@@ -70,7 +79,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
         // A different device tears down the old connection first. Passing null leaves no
         // connection, so later sends fail with error 21. The same device only rebuilds a missing
         // connection.
-        if (!DeviceUtils.isSame(connectedDevice, device)) {
+        if (!DeviceUtils.sameAddress(connectedDevice, device)) {
             if (null != connection) {
                 connection.disconnect();
                 // Blocks the calling thread for 100 ms after disconnecting, before the connection
@@ -100,9 +109,9 @@ public abstract class BaseWatchConnection implements DeviceCallback {
             DeviceEventListener callback = new DeviceInfoCallback(this);
             sendCommand(command, 2000, new RetryCallback(this, 2000, callback));
         } else if (info.connectMode == 1) {
-            commandQueue.enqueue(new DeviceSwitchAction(commandQueue, device));
+            commandQueue.post(new DeviceSwitchAction(commandQueue, device));
         } else {
-            commandQueue.enqueue(new DeviceConnectAction(commandQueue, device, true));
+            commandQueue.post(new DeviceConnectAction(commandQueue, device, true));
         }
     }
 
@@ -110,16 +119,16 @@ public abstract class BaseWatchConnection implements DeviceCallback {
     public void onDataReceived(BluetoothDevice device, BasePacket packet) {
         Log2.debug("Bluetooth_watch", String.format(
                 Locale.getDefault(), "-receiveDataFromDevice- device = %s, packet = %s",
-                DeviceUtils.describe(device), packet
+                DeviceUtils.format(device), packet
         ));
         if (device == null) {
             BaseError error = new BaseError(29, "param is error.");
-            commandQueue.sendError(connectedDevice, error);
+            commandQueue.onParseError(connectedDevice, error);
             return;
         }
-        if (!DeviceUtils.isSame(device, connectedDevice)) {
+        if (!DeviceUtils.sameAddress(device, connectedDevice)) {
             BaseError error = new BaseError(36, "The device is not currently in use.");
-            commandQueue.sendError(connectedDevice, error);
+            commandQueue.onParseError(connectedDevice, error);
             return;
         }
         int opCode = packet.opCode;
@@ -128,13 +137,13 @@ public abstract class BaseWatchConnection implements DeviceCallback {
         if (param == null) {
             BaseError error = new BaseError(30, "parse data failed.");
             error.opCode = packet.opCode;
-            commandQueue.sendError(connectedDevice, error);
+            commandQueue.onParseError(connectedDevice, error);
             return;
         }
         // Opcode 1 is queued whatever the packet type, before the reply and non-reply branches are
         // reached.
         if (1 == opCode) {
-            commandQueue.enqueue(new ParsedDataAction(commandQueue, device, param));
+            commandQueue.post(new ParsedDataAction(commandQueue, device, param));
             return;
         }
         if (isReply) {
@@ -142,21 +151,21 @@ public abstract class BaseWatchConnection implements DeviceCallback {
             if (CommandCodec.getCommandMap().containsKey(opCode)) {
                 if (opCode == 209) {
                     LocationCommand cmd = (LocationCommand) param;
-                    ShortValueParam shortParam = cmd.locationParam;
+                    ShortValueParam shortParam = cmd.param;
                     if (null != shortParam) {
                         int status = shortParam.value;
                         deviceStore.setState(device, status);
-                        cmd.statusResponse = new StatusResponse(status);
+                        cmd.response = new StatusResponse(status);
                     }
                     // Status 0 is set even when no location parameter arrived. The command is then
                     // sent back without a callback and is still queued below.
                     cmd.status = 0;
                     sendPacket(cmd, null);
                 }
-                commandQueue.enqueue(new PacketAction(commandQueue, device, param));
+                commandQueue.post(new PacketAction(commandQueue, device, param));
             }
         } else if (opCode == 214) {
-            ExternalFlashIoCtrlAck ack = (ExternalFlashIoCtrlAck) param;
+            ResetAck ack = (ResetAck) param;
             ExternalFlashMsgResponse rsp = ack.response;
             if (rsp != null) {
                 Log2.error("Bluetooth_watch", "getDevExtFlashMsg ok, response : " + rsp);
@@ -168,13 +177,13 @@ public abstract class BaseWatchConnection implements DeviceCallback {
                 // startSync calls.
                 deviceStatus.extFlashMsg = rsp;
                 deviceStore.putEntry(device, deviceStatus);
-                commandQueue.enqueue(new ExtFlashAction(commandQueue, device, rsp));
+                commandQueue.post(new ExtFlashAction(commandQueue, device, rsp));
             }
         } else if (opCode == 209) {
             LocationCommand cmd = (LocationCommand) param;
             // Only a zero status that carries a response updates the stored state.
             if (cmd.status == 0) {
-                StatusResponse response = cmd.statusResponse;
+                StatusResponse response = cmd.response;
                 if (null != response) {
                     deviceStore.setState(device, response.status);
                 }
@@ -194,7 +203,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
         if (listener != null) {
             mainHandler.post(() -> dispatchCallback(listener, error));
         } else {
-            commandQueue.sendError(connectedDevice, error);
+            commandQueue.onParseError(connectedDevice, error);
         }
     }
 
@@ -214,6 +223,13 @@ public abstract class BaseWatchConnection implements DeviceCallback {
                 callback.onConnected(connectedDevice);
             }
         }
+    }
+
+    /**
+     * Restarts the command sequence numbers at 0.
+     */
+    public void resetState() {
+        PacketSequence.instance.counter = 0;
     }
 
     public void removeListener(DeviceCallbackAdapter callback) {
@@ -264,12 +280,12 @@ public abstract class BaseWatchConnection implements DeviceCallback {
             return;
         }
 
-        ConcurrentHashMapHelper map = ConcurrentHashMapHelper.getInstance();
+        OperationCache map = OperationCache.getInstance();
         int type = command.type;
         // Only type 2 and 3 commands are recorded as pending, keyed by device, opcode and sequence
         // number.
         if (type == 2 || type == 3) {
-            String key = ConcurrentHashMapHelper.keyOf(device, command.opCode, command.opCodeSn);
+            String key = OperationCache.keyOf(device, command.opCode, command.opCodeSn);
             map.operations.put(key, command);
         }
 

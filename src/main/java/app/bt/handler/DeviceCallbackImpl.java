@@ -16,8 +16,8 @@ import app.sdk.protocol.packet.parameter.GetSysInfoParam;
 import app.sdk.protocol.packet.parameter.RawDataParam;
 import app.sdk.protocol.packet.parameter.SingleByteParam;
 import app.sdk.protocol.packet.parameter.UpdateSysInfoParam;
-import app.bt.rcsp.response.DeviceInfo;
-import app.bt.util.ByteUtils;
+import app.sdk.protocol.packet.bean.DeviceInfo;
+import app.bluetooth.util.ByteUtils;
 import app.sdcard.SdCardHelper;
 import app.sdcard.callback.DeviceListener;
 import app.sdcard.callback.file.DataListener;
@@ -157,11 +157,11 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
                     // Drive 3 is never forwarded. Drive 4 passes only when feature flag bit 0x08
                     // is set, e.g. flags 0x0C keep it.
                     for (SdCardBean card : sdCards) {
-                        if (card.index == 0 && deviceInfo.card0Supported) {
+                        if (card.index == 0 && deviceInfo.supportUsb) {
                             cards.add(card);
-                        } else if (card.index == 1 && deviceInfo.card1Supported) {
+                        } else if (card.index == 1 && deviceInfo.supportSd0) {
                             cards.add(card);
-                        } else if (card.index == 2 && deviceInfo.card2Supported) {
+                        } else if (card.index == 2 && deviceInfo.supportSd1) {
                             cards.add(card);
                         } else if (card.index == 4 && (deviceInfo.featureFlags & 0x08) == 0x08) {
                             cards.add(card);
@@ -191,7 +191,7 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
                 // Status is set to 0 before replying, so the acknowledgement goes back as success
                 // even for busy or error states.
                 cmd.status = 0;
-                deviceManager.sendResponse(cmd, null);
+                deviceManager.sendPacket(cmd, null);
                 return;
             }
             case 16: {
@@ -201,7 +201,7 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
                 }
                 // Any ping error is passed on first, then the reply goes back with status 0.
                 cmd.status = 0;
-                deviceManager.sendResponse(cmd, null);
+                deviceManager.sendPacket(cmd, null);
                 return;
             }
         }
@@ -222,12 +222,12 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
         // are dropped.
         switch (param.xmOpCode) {
             case 12: {
-                byte[] data = param.data4;
+                byte[] data = param.data;
                 fileListener.onData2(data);
                 break;
             }
             case 15: {
-                byte[] data = param.data4;
+                byte[] data = param.data;
                 dataListener.onData(data);
                 break;
             }

@@ -3,13 +3,14 @@ package app.bt.handler;
 import android.bluetooth.BluetoothDevice;
 
 import app.ble.parse.CommandQueue;
+import app.ble.parse.DeviceConnectAction;
 import app.ble.parse.DeviceRegistry;
 import c.c.e.protocol.callback.DeviceEventListener;
 import app.sdk.protocol.packet.command.target.TargetInfoCommand;
 import app.sdk.protocol.packet.bean.DeviceStatus;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
-import app.bt.util.Log2;
+import app.bluetooth.util.Log2;
 
 /**
  * Handles the target info reply. On success it stores the info in the registry and loads device
@@ -26,9 +27,9 @@ public class DeviceInfoCallback implements DeviceEventListener {
     public void onEvent(BluetoothDevice device, BaseError baseError) {
         Log2.error("Bluetooth_watch", "-getDeviceInfo- onErrCode = " + baseError);
         // Transport errors are reported to the owner before the connect action is queued.
-        BaseWatchConnection.replyWith(owner, baseError);
+        BaseWatchConnection.dispatchError(owner, baseError);
         CommandQueue commandQueue2 = owner.commandQueue;
-        commandQueue2.enqueue(commandQueue2.new DeviceConnectAction(device, false));
+        commandQueue2.post(new DeviceConnectAction(commandQueue2, device, false));
     }
 
     @Override
@@ -47,57 +48,7 @@ public class DeviceInfoCallback implements DeviceEventListener {
                 if (entry == null) {
                     entry = new DeviceStatus();
                 }
-                // Fields are copied one by one into the model type, so a field added to the
-                // response is lost unless it is copied here.
-                app.bt.rcsp.model.DeviceInfo deviceInfo1 = new app.bt.rcsp.model.DeviceInfo();
-                app.bt.rcsp.response.DeviceInfo deviceInfo2 = r.response;
-                deviceInfo1.deviceName = deviceInfo2.deviceName;
-                deviceInfo1.firmwareVersion = deviceInfo2.firmwareVersion;
-                deviceInfo1.protocolVersion = deviceInfo2.protocolVersion;
-                deviceInfo1.sendPacketSize = deviceInfo2.sendPacketSize;
-                deviceInfo1.receivePacketSize = deviceInfo2.receivePacketSize;
-                deviceInfo1.classicAddress = deviceInfo2.classicAddress;
-                deviceInfo1.bleAddress = deviceInfo2.bleAddress;
-                deviceInfo1.platformType = deviceInfo2.platformType;
-                deviceInfo1.vendorId = deviceInfo2.vendorId;
-                deviceInfo1.productId = deviceInfo2.productId;
-                deviceInfo1.uniqueId = deviceInfo2.uniqueId;
-                deviceInfo1.deviceType = deviceInfo2.deviceType;
-                deviceInfo1.chipType = deviceInfo2.chipType;
-                deviceInfo1.featureFlags = deviceInfo2.featureFlags;
-                deviceInfo1.workMode = deviceInfo2.workMode;
-                deviceInfo1.languageCode = deviceInfo2.languageCode;
-                deviceInfo1.batteryLevel = deviceInfo2.batteryLevel;
-                deviceInfo1.volume = deviceInfo2.volume;
-                deviceInfo1.maxVolume = deviceInfo2.maxVolume;
-                deviceInfo1.mandatoryUpgradeFlag = deviceInfo2.mandatoryUpgradeFlag;
-                deviceInfo1.upgradeState = deviceInfo2.upgradeState;
-                deviceInfo1.bootloaderVersion = deviceInfo2.bootloaderVersion;
-                deviceInfo1.hardwareVersion = deviceInfo2.hardwareVersion;
-                deviceInfo1.softwareVersion = deviceInfo2.softwareVersion;
-                deviceInfo1.serialNumber = deviceInfo2.serialNumber;
-                deviceInfo1.customVersion = deviceInfo2.customVersion;
-                deviceInfo1.projectCode = deviceInfo2.projectCode;
-                deviceInfo1.otaMode = deviceInfo2.otaMode;
-                deviceInfo1.backupMode = deviceInfo2.backupMode;
-                deviceInfo1.bleOnly = deviceInfo2.bleOnly;
-                deviceInfo1.gameMode = deviceInfo2.gameMode;
-                deviceInfo1.emitterSupported = deviceInfo2.emitterSupported;
-                deviceInfo1.emitterState = deviceInfo2.emitterState;
-                deviceInfo1.audioMode = deviceInfo2.audioMode;
-                deviceInfo1.channelCount = deviceInfo2.channelCount;
-                deviceInfo1.firmwareState = deviceInfo2.firmwareState;
-                deviceInfo1.card0Supported = deviceInfo2.card0Supported;
-                deviceInfo1.card1Supported = deviceInfo2.card1Supported;
-                deviceInfo1.card2Supported = deviceInfo2.card2Supported;
-                deviceInfo1.usbSupported = deviceInfo2.usbSupported;
-                deviceInfo1.lineInSupported = deviceInfo2.lineInSupported;
-                deviceInfo1.radioSupported = deviceInfo2.radioSupported;
-                deviceInfo1.lightSupported = deviceInfo2.lightSupported;
-                deviceInfo1.alarmSupported = deviceInfo2.alarmSupported;
-                deviceInfo1.equalizerSupported = deviceInfo2.equalizerSupported;
-                deviceInfo1.connectionCount = deviceInfo2.connectionCount;
-                entry.deviceInfo = deviceInfo1;
+                entry.deviceInfo = r.response;
                 entry.isMandatoryUpgrade = mandatoryUpgrade;
 
                 // The entry is stored before loadDeviceInfo runs, so the registry already holds
@@ -121,11 +72,11 @@ public class DeviceInfoCallback implements DeviceEventListener {
             result = errCode;
         }
         if (result != null) {
-            BaseWatchConnection.replyWith(owner, result);
+            BaseWatchConnection.dispatchError(owner, result);
         }
 
         // Reached only on failure, after the error reply.
         CommandQueue commandQueue2 = owner.commandQueue;
-        commandQueue2.enqueue(commandQueue2.new DeviceConnectAction(device, false));
+        commandQueue2.post(new DeviceConnectAction(commandQueue2, device, false));
     }
 }

@@ -2,11 +2,11 @@ package app.bt.handler;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.bt.packet.command.flash.ExternalFlashIoCtrlAck;
+import app.protocol.command.reset.ResetAck;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
 import c.c.e.protocol.callback.DeviceEventListener;
-import app.bt.util.Log2;
+import app.bluetooth.util.Log2;
 
 /**
  * Resumes startSync once the external flash query succeeds. Error events are ignored.
@@ -20,7 +20,7 @@ public class ExtFlashCallback implements DeviceEventListener {
 
     @Override
     public void onReply(BluetoothDevice device, CommandBase command) {
-        ExternalFlashIoCtrlAck ack = (ExternalFlashIoCtrlAck) command;
+        ResetAck ack = (ResetAck) command;
         // A nonzero status or a missing response ends here without starting a sync.
         if (command.status != 0 || ack.response == null) {
             return;

@@ -2,12 +2,12 @@ package app.bt.handler;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.bt.packet.command.flash.ExternalFlashIoCtrlAck;
+import app.protocol.command.reset.ResetAck;
 import app.protocol.command.reset.ResetCommand;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
 import app.sdk.protocol.packet.parameter.ExternalFlashIoCtrlParam;
-import app.telvavio.response.DeviceInfo;
+import app.sdk.protocol.packet.bean.DeviceInfo;
 import app.telvavio.response.ExternalFlashMsgResponse;
 import app.sdk.protocol.packet.bean.DeviceStatus;
 import app.ble.parse.BleController;
@@ -24,9 +24,9 @@ import c.c.e.protocol.callback.DeviceEventListener;
 import c.c.e.protocol.command.CommandHandler;
 import app.session.fat.FatSession;
 import app.session.transfer.FileTransferSession;
-import app.bt.util.DeviceUtils;
-import app.bt.util.Log2;
-import app.manager.ManagerHub;
+import app.bluetooth.util.DeviceUtils;
+import app.bluetooth.util.Log2;
+import app.sdcard.ManagerHub;
 
 import java.util.Locale;
 
@@ -43,7 +43,7 @@ public abstract class WatchOpImpl extends BaseWatchConnection {
     public final DeviceCallbackAdapter connectionCallback = new DeviceCallbackAdapter() {
 
         @Override
-        public void onExtFlashMsg(BluetoothDevice device, ExternalFlashMsgResponse msg) {
+        public void onReply(BluetoothDevice device, ExternalFlashMsgResponse msg) {
             if (msg != null) {
                 int sysStatus = msg.sysStatus;
                 // A zero sysStatus is not posted.
@@ -60,7 +60,7 @@ public abstract class WatchOpImpl extends BaseWatchConnection {
 
         @Override
         public void onEnabled(BluetoothDevice device, boolean enabled) {
-            Log2.error("WatchOpImpl", "-onRcspInit- device = " + DeviceUtils.describe(device) + ", isInit = " + enabled);
+            Log2.error("WatchOpImpl", "-onRcspInit- device = " + DeviceUtils.format(device) + ", isInit = " + enabled);
             opResults.post(new ConnectionChangedEvent(opResults, device, enabled));
             // The running sync is stopped before a new one starts, so only one syncTask is active
             // from this path.
@@ -112,7 +112,7 @@ public abstract class WatchOpImpl extends BaseWatchConnection {
         // 先获取Flash信息
         if (null == msg) {
             DeviceEventListener callback = new ExtFlashCallback(impl);
-            impl.sendCommand(new ExternalFlashIoCtrlAck(), 2000, new RetryCallback(impl, 2000,
+            impl.sendCommand(new ResetAck(), 2000, new RetryCallback(impl, 2000,
                     callback));
             return;
         }
@@ -153,17 +153,17 @@ public abstract class WatchOpImpl extends BaseWatchConnection {
     @Override
     public void onConnectionStatusChanged(BluetoothDevice device, int status) {
         BluetoothDevice connected = connectedDevice;
-        Log2.info("WatchOpImpl", "-notifyBtDeviceConnection- device = " + DeviceUtils.describe(device) + ", connectedDevice = " + DeviceUtils.describe(connected) + ", status = " + status);
+        Log2.info("WatchOpImpl", "-notifyBtDeviceConnection- device = " + DeviceUtils.format(device) + ", connectedDevice = " + DeviceUtils.format(connected) + ", status = " + status);
         // A status of 0 or 2 for the current device stops its sync.
-        if (DeviceUtils.isSame(device, connected) && (status == 2 || status == 0)) {
+        if (DeviceUtils.sameAddress(device, connected) && (status == 2 || status == 0)) {
             cancelSync();
         }
-        Log2.warning("Bluetooth_watch", String.format(Locale.getDefault(), "-notifyBtDeviceConnection- device = %s, status = %d",
-                DeviceUtils.describe(device),
+        Log2.warn("Bluetooth_watch", String.format(Locale.getDefault(), "-notifyBtDeviceConnection- device = %s, status = %d",
+                DeviceUtils.format(device),
                 status
         ));
         // The state action is queued for every status, before the device switch below.
-        commandQueue.enqueue(new ConnectionStateAction(commandQueue, device, status));
+        commandQueue.post(new ConnectionStateAction(commandQueue, device, status));
         if (status != 0) {
             if (status == 1) {
                 switchDevice(device);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.band.gatt.BleBandCallback;
-import band.ble.listener.OtaListener;
+import band.listener.OtaListener;
 import band.control.OtaNotifier;
 
 public class OtaManager {

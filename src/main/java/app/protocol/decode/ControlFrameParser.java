@@ -52,7 +52,7 @@ public class ControlFrameParser implements PacketParser {
 
             // Get the corresponding original request
             OperationCache cache = OperationCache.getInstance();
-            CommandBase operation = cache.operations.get(OperationCache.buildKey(device, packet.opCode, packet.opCodeSn));
+            CommandBase operation = cache.operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
 
             CommonResponse response2 = new CommonResponse();
             // 通过 ChannelCommand 进行响应
@@ -62,14 +62,14 @@ public class ControlFrameParser implements PacketParser {
                 // opCodeSn.
                 command1 = (ChannelCommand) operation;
                 command1.status = (packet.status);
-                command1.response2 = (response2);
+                command1.response = (response2);
                 return command1;
             } else {
                 // The (byte) 255 placeholders equal the -1 defaults of a short command.
                 command1 = new ChannelCommand(new TypedDataParam((byte) 255, (byte) 255));
                 command1.opCodeSn = packet.opCodeSn;
                 command1.status = (packet.status);
-                command1.response2 = (response2);
+                command1.response = (response2);
                 return command1;
             }
         }

@@ -7,7 +7,7 @@ import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
-import app.ble.rcsp.util.Log2;
+import app.bluetooth.util.Log2;
 
 /**
  * Only opcode 161 becomes a FileTransferCommand; every other opcode returns null.
@@ -28,7 +28,7 @@ public class DataCmdHandler implements PacketParser {
         if (packet.opCode == 161) {
             // A cached transfer request is reused. Otherwise an empty TransferParam stands in for
             // it.
-            CommandBase operation = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, packet.opCode, packet.opCodeSn));
+            CommandBase operation = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
             if (operation != null) {
                 command = (FileTransferCommand) operation;
             } else {

@@ -39,8 +39,8 @@ public class DataPacketDecoder implements PacketParser {
         }else {
             // Replies are matched to the sent command by device, opCode and opCodeSn, so the
             // caller gets the same object it sent.
-            command = OperationCache.getInstance().commandMap
-                    .get(OperationCache.buildKey(device, basePacket.opCode, basePacket.opCodeSn));
+            command = OperationCache.getInstance().operations
+                    .get(OperationCache.keyOf(device, basePacket.opCode, basePacket.opCodeSn));
             if(command == null){
                 // When no sent command matches, a placeholder with an empty payload carries the
                 // reply.
@@ -51,7 +51,7 @@ public class DataPacketDecoder implements PacketParser {
             ReadBlockCommand.BlockResponse response = new ReadBlockCommand.BlockResponse(paramBytes[0],paramBytes[1]);
             response.xmOpCode = basePacket.xmOpCode;
             command.status = basePacket.status;
-            ((ReadBlockCommand)command).response2 = response;
+            ((ReadBlockCommand)command).response = response;
         }
         return command;
     }

@@ -11,7 +11,7 @@ import app.sdk.protocol.packet.bean.DeviceStatus;
 import app.ble.parse.DeviceRegistry;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
-import app.ble.rcsp.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * Turns opcode 209 packets into a LocationCommand that carries a short value.
@@ -34,18 +34,18 @@ public class DelayCmdHandler implements PacketParser {
                 mtu = deviceStatus.maxCommunicationMtu;
             }
             if (data != null && data.length >= 2) {
-                mtu = ByteUtils.unsignedShort(data[0], data[1]);
+                mtu = ByteUtils.toUint16(data[0], data[1]);
             }
             ShortValueParam param = new ShortValueParam(mtu);
             command = new LocationCommand(param);
             command.opCodeSn = packet.opCodeSn;
         } else {
-            command = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, packet.opCode, packet.opCodeSn));
+            command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
             // The reply status defaults to 530. When at least two bytes are present, it is
             // replaced by the first two bytes read unsigned.
             StatusResponse response = new StatusResponse(530);
             if (data != null && data.length >= 2) {
-                int status = ByteUtils.unsignedShort(data[0], data[1]);
+                int status = ByteUtils.toUint16(data[0], data[1]);
                 response.status = status;
             }
             if (command != null) {

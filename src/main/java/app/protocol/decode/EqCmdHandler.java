@@ -7,7 +7,7 @@ import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
-import app.ble.rcsp.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * Turns mode packets into a ModeCommand; the opcode is not checked here.
@@ -41,7 +41,7 @@ public class EqCmdHandler implements PacketParser {
             command.opCodeSn = packet.opCodeSn;
         } else {
             byte[] data = packet.paramData;
-            CommandBase operation = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, packet.opCode, packet.opCodeSn));
+            CommandBase operation = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
             if (operation != null) {
                 command = (ModeCommand) operation;
                 ModeCommand.ModeResponse response;

@@ -38,8 +38,8 @@ public class ExtendedPacketDecoder implements PacketParser {
             }
             command.opCodeSn = basePacket.opCodeSn;
         } else {
-            command = OperationCache.getInstance().commandMap
-                    .get(OperationCache.buildKey(device, basePacket.opCode, basePacket.opCodeSn));
+            command = OperationCache.getInstance().operations
+                    .get(OperationCache.keyOf(device, basePacket.opCode, basePacket.opCodeSn));
             CustomParamResponse response = new CustomParamResponse();
             // Unlike the request path, the reply path keeps paramBytes as-is, so it can be null.
             response.data = paramBytes;
@@ -50,10 +50,10 @@ public class ExtendedPacketDecoder implements PacketParser {
                 command = new QueryCommand(param);
                 command.opCodeSn = basePacket.opCodeSn;
                 command.status = basePacket.status;
-                ((QueryCommand)command).response2 = response;
+                ((QueryCommand)command).response = response;
             } else {
                 command.status = basePacket.status;
-                ((QueryCommand)command).response2 = response;
+                ((QueryCommand)command).response = response;
             }
         }
 

@@ -12,8 +12,8 @@ import c.c.e.packet.model.CommonResponse;
 import app.ble.parse.OperationCache;
 import app.ble.parse.ParseHelper;
 import c.c.e.protocol.parser.PacketParser;
-import app.ble.rcsp.util.ByteUtils;
-import app.ble.rcsp.util.Log2;
+import app.bluetooth.util.ByteUtils;
+import app.bluetooth.util.Log2;
 
 /**
  * Builds one of four generic command shapes. For a request the shape comes from the packet; for a
@@ -27,7 +27,7 @@ public class GenericCmdHandler implements PacketParser {
         CommandBase commandRemote = null;
         // Only type 0 packets, the replies, are looked up in the cache.
         if (packet.type == 0) {
-            commandRemote = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, packet.opCode, packet.opCodeSn));
+            commandRemote = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
         }
         // 0: 无参数, 1: 带参数, 2: 带参数和回复, 3: 带回复
         int commandType;
@@ -62,7 +62,7 @@ public class GenericCmdHandler implements PacketParser {
                 return null;
             } else {
                 String str = ByteUtils.toHex(bytes);
-                Log2.warning(TAG, " unknown data ::::::: " + str);
+                Log2.warn(TAG, " unknown data ::::::: " + str);
                 return null;
             }
         } else {

@@ -24,8 +24,8 @@ public class MetricPacketDecoder implements PacketParser {
             command.opCodeSn = basePacket.opCodeSn;
             return command;
         }
-        CommandBase command = OperationCache.getInstance().commandMap
-                .get(OperationCache.buildKey(device, basePacket.opCode, basePacket.opCodeSn));
+        CommandBase command = OperationCache.getInstance().operations
+                .get(OperationCache.keyOf(device, basePacket.opCode, basePacket.opCodeSn));
         // The reply has no data, so response keeps xmOpCode at -1; only status comes from the
         // packet.
         CommonResponse response = new CommonResponse();

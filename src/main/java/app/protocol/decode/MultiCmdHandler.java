@@ -15,7 +15,7 @@ import app.sdk.protocol.packet.parameter.StartLargeFileTransferParam;
 import app.telvavio.response.StartLargeFileTransferResponse;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
-import app.ble.rcsp.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 import java.util.Arrays;
 
@@ -89,7 +89,7 @@ public class MultiCmdHandler implements PacketParser {
             // A reply is matched to the request sent with the same device, opcode and sequence
             // number. Each case casts to its own command class, so the cache must hold that class
             // for the opcode.
-            command = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, cmd, packet.opCodeSn));
+            command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, cmd, packet.opCodeSn));
             switch (cmd) {
                 case 27:
                     StartLargeFileTransferResponse response = new StartLargeFileTransferResponse();

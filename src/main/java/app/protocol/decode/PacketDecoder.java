@@ -11,7 +11,7 @@ import app.sdk.protocol.packet.command.sys.UpdateSysInfoCommand;
 import app.sdk.protocol.packet.parameter.AttrListParam;
 import app.sdk.protocol.packet.parameter.GetSysInfoParam;
 import app.sdk.protocol.packet.parameter.UpdateSysInfoParam;
-import app.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import c.c.e.packet.model.CommonResponse;

@@ -39,7 +39,7 @@ public class PushTtsCmdHandler implements PacketParser {
         } else {
             // A reply is matched to its request by device, opcode and sequence number. A cached
             // command keeps the sequence number it was stored with.
-            command = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, cmd, packet.opCodeSn));
+            command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, cmd, packet.opCodeSn));
             CommonResponse response = new CommonResponse();
             if (cmd == 15) {
                 if (command != null) {

@@ -12,7 +12,7 @@ import app.sdk.protocol.packet.parameter.ExternalFlashIoCtrlParam;
 import app.telvavio.response.ExternalFlashIOCtrlResponse;
 import app.telvavio.response.ExternalFlashMsgResponse;
 import c.c.e.protocol.parser.PacketParser;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -51,7 +51,7 @@ public class SensorFrameParser implements PacketParser {
                 String filePath = null;
                 short crc16 = 0;
                 if (paramData != null && paramData.length > 0) {
-                    op = ByteUtils.byteToInt(paramData[0]);
+                    op = ByteUtils.unsigned(paramData[0]);
                     if (paramData.length > 1) {
                         // Masked to 0..255. Only bit 0 decides isEvenNumber; an odd flag clears
                         // it.
@@ -164,7 +164,7 @@ public class SensorFrameParser implements PacketParser {
                 }
                 commandParam.offset = offset;
                 commandParam.size = size;
-                commandParam.data5 = data5;
+                commandParam.fileData = data5;
                 commandParam.filePath = filePath;
                 commandParam.crc16 = crc16;
                 // hasResponse 1 builds a ResetResponse and any other value builds a ResetCommand.
@@ -189,7 +189,7 @@ public class SensorFrameParser implements PacketParser {
 
             // Get the corresponding original request
             OperationCache cache = OperationCache.getInstance();
-            CommandBase operation = cache.operations.get(OperationCache.buildKey(device, opCode, basePacket.opCodeSn));
+            CommandBase operation = cache.operations.get(OperationCache.keyOf(device, opCode, basePacket.opCodeSn));
 
             if (opCode == 0x1A) {
                 ResetResponse command1;
@@ -213,7 +213,7 @@ public class SensorFrameParser implements PacketParser {
                 if (paramData != null && paramData.length > 0) {
                     // op always comes from byte 0 of the reply. The fields after it are laid out
                     // according to the op of the original request.
-                    op = ByteUtils.byteToInt(paramData[0]);
+                    op = ByteUtils.unsigned(paramData[0]);
                     if (commandParam != null) {
                         switch (commandParam.op) {
                             case 0:
@@ -295,7 +295,7 @@ public class SensorFrameParser implements PacketParser {
                 response2.filePath = filePath;
                 response2.version = version;
                 response2.crc16 = crc16;
-                command1.response2 = response2;
+                command1.response = response2;
                 // Status and sequence number always come from this packet, even when the cached
                 // request object is reused.
                 command1.status = basePacket.status;

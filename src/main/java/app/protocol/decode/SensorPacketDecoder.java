@@ -7,8 +7,8 @@ import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
-import com.bluetooth.sdk.util.ByteUtils;
-import com.bluetooth.sdk.util.Log2;
+import app.bluetooth.util.ByteUtils;
+import app.bluetooth.util.Log2;
 
 public class SensorPacketDecoder implements PacketParser {
 
@@ -20,7 +20,7 @@ public class SensorPacketDecoder implements PacketParser {
         // rejected.
         byte[] paramData = basePacket.paramData;
         if(paramData == null || paramData.length < 1){
-            Log2.d(tag, "异常：数据包内容为空，cmd id = " + String.format("%02x", basePacket.opCode));
+            Log2.debug(tag, "异常：数据包内容为空，cmd id = " + String.format("%02x", basePacket.opCode));
             return null;
         }
 
@@ -31,10 +31,10 @@ public class SensorPacketDecoder implements PacketParser {
             switch (paramData[0]) {
                 case 0: {
                     if (paramData.length < 6) {
-                        Log2.d(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
+                        Log2.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
                         return null;
                     }
-                    int interval = ByteUtils.bytesToInt(paramData, 1, 4);
+                    int interval = ByteUtils.readInt(paramData, 1, 4);
                     int flag = paramData[5];
                     // Only a flag byte equal to 1 gives true; any other value gives false.
                     value = new ConfigCommand.ConfigValueWithFlag(interval, flag == 1);
@@ -42,19 +42,19 @@ public class SensorPacketDecoder implements PacketParser {
                 }
                 case 1: {
                     if (paramData.length < 5) {
-                        Log2.d(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
+                        Log2.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
                         return null;
                     }
-                    int interval = ByteUtils.bytesToInt(paramData, 1, 4);
+                    int interval = ByteUtils.readInt(paramData, 1, 4);
                     value = new ConfigCommand.ConfigValueSetting(interval);
                     break;
                 }
                 case 2: {
                     if (paramData.length < 5) {
-                        Log2.d(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
+                        Log2.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
                         return null;
                     }
-                    int interval = ByteUtils.bytesToInt(paramData, 1, 4);
+                    int interval = ByteUtils.readInt(paramData, 1, 4);
                     value = new ConfigCommand.ConfigTimeSetting(interval);
                     break;
                 }
@@ -68,14 +68,14 @@ public class SensorPacketDecoder implements PacketParser {
 
         // Any cache entry under this key must be a ConfigCommand, or this cast throws
         // ClassCastException.
-        ConfigCommand command = (ConfigCommand) OperationCache.getInstance().commandMap
-                .get(OperationCache.buildKey(device, basePacket.opCode, basePacket.opCodeSn));
+        ConfigCommand command = (ConfigCommand) OperationCache.getInstance().operations
+                .get(OperationCache.keyOf(device, basePacket.opCode, basePacket.opCodeSn));
         ConfigCommand.ConfigBase response = null;
         // A reply of kind 0 carries a second byte, and only 1 there means true. Other kinds keep
         // just the selector byte.
         if (paramData[0] == 0) {
             if (paramData.length < 2) {
-                Log2.d(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
+                Log2.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
                 return null;
             }
             int canSend = paramData[1];
@@ -87,12 +87,12 @@ public class SensorPacketDecoder implements PacketParser {
             command = new ConfigCommand(new ConfigCommand.ConfigPayload(paramData[0]));
             command.opCodeSn = basePacket.opCodeSn;
             command.status = basePacket.status;
-            command.response2 = response;
+            command.response = response;
         } else {
             command.status = basePacket.status;
             // The cached command is found by this same opCodeSn, so the value does not change.
             command.opCodeSn = basePacket.opCodeSn;
-            command.response2 = response;
+            command.response = response;
         }
 
         return command;

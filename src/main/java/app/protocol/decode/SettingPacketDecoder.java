@@ -40,8 +40,8 @@ public class SettingPacketDecoder implements PacketParser {
         }
         // Any cache entry under opCode 0x01 must be a SetFlagCommand, or this cast throws
         // ClassCastException.
-        SetFlagCommand command = (SetFlagCommand) OperationCache.getInstance().commandMap
-                .get(OperationCache.buildKey(device, basePacket.opCode, basePacket.opCodeSn));
+        SetFlagCommand command = (SetFlagCommand) OperationCache.getInstance().operations
+                .get(OperationCache.keyOf(device, basePacket.opCode, basePacket.opCodeSn));
         // The reply payload is not read; only xmOpCode and status reach the caller.
         CommonResponse response = new CommonResponse();
         response.xmOpCode = basePacket.xmOpCode;
@@ -50,10 +50,10 @@ public class SettingPacketDecoder implements PacketParser {
             command = new SetFlagCommand(param);
             command.opCodeSn = basePacket.opCodeSn;
             command.status = basePacket.status;
-            command.response2 = response;
+            command.response = response;
         } else {
             command.status = basePacket.status;
-            command.response2 = response;
+            command.response = response;
         }
         return command;
     }

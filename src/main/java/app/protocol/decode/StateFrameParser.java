@@ -18,7 +18,7 @@ import app.sdk.protocol.packet.parameter.StartFileBrowseParam;
 import app.telvavio.response.EmptyResponse;
 import app.telvavio.response.StartFileBrowseResponse;
 import c.c.e.protocol.parser.PacketParser;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 import app.sdcard.model.PathData;
 
 import java.nio.ByteBuffer;
@@ -84,7 +84,7 @@ public class StateFrameParser implements PacketParser {
 
             // Get the corresponding original request
             OperationCache cache = OperationCache.getInstance();
-            CommandBase operation = cache.operations.get(OperationCache.buildKey(device, opCode, basePacket.opCodeSn));
+            CommandBase operation = cache.operations.get(OperationCache.keyOf(device, opCode, basePacket.opCodeSn));
 
             if (opCode == 0x0C) {
                 StartFileBrowseResponse response1 = new StartFileBrowseResponse();
@@ -94,10 +94,10 @@ public class StateFrameParser implements PacketParser {
                     // gives totalFile 0.
                     switch (paramData.length) {
                         case 1:
-                            totalFile = ByteUtils.byteToInt(paramData[0]);
+                            totalFile = ByteUtils.unsigned(paramData[0]);
                             break;
                         case 2:
-                            totalFile = ByteUtils.twoBytesToInt(paramData[0], paramData[1]);
+                            totalFile = ByteUtils.toUint16(paramData[0], paramData[1]);
                             break;
                         case 4:
                             totalFile = ByteUtils.bytesToInt(paramData);
@@ -112,13 +112,13 @@ public class StateFrameParser implements PacketParser {
                     // from the packet.
                     command1 = (VolumeCommand) operation;
                     command1.status = (basePacket.status);
-                    command1.response2 = (response1);
+                    command1.response = (response1);
                     return command1;
                 } else {
                     command1 = new VolumeCommand(new StartFileBrowseParam(new PathData()));
                     command1.opCodeSn = basePacket.opCodeSn;
                     command1.status = (basePacket.status);
-                    command1.response2 = (response1);
+                    command1.response = (response1);
                     return command1;
                 }
             } else if (opCode == 0x0D) {
@@ -128,7 +128,7 @@ public class StateFrameParser implements PacketParser {
                 if (operation != null) {
                     command2 = (LightCommand) operation;
                     command2.status = (basePacket.status);
-                    command2.response2 = (response2);
+                    command2.response = (response2);
                     return command2;
                 } else {
                     // The placeholder (byte) 255 is -1, the same value a parameterless 0x0D
@@ -136,7 +136,7 @@ public class StateFrameParser implements PacketParser {
                     command2 = new LightCommand(new SingleByteParam((byte) 255));
                     command2.opCodeSn = basePacket.opCodeSn;
                     command2.status = (basePacket.status);
-                    command2.response2 = (response2);
+                    command2.response = (response2);
                     return command2;
                 }
             } else if (opCode == 0x1F) {
@@ -147,7 +147,7 @@ public class StateFrameParser implements PacketParser {
                     command2 = new SyncResponse(new FileChunkParam(0, (byte) 0, 0, false));
                 }
                 EmptyResponse response1 = new EmptyResponse();
-                command2.response2 = (response1);
+                command2.response = (response1);
                 command2.status = basePacket.status;
                 command2.opCodeSn = basePacket.opCodeSn;
                 return command2;
@@ -161,7 +161,7 @@ public class StateFrameParser implements PacketParser {
                 // The first byte is read with no length check, so this reply must carry at least
                 // one parameter byte. Status and sequence number are not copied for this opcode.
                 TimeSyncCommand.TimeSyncResponse response1 = new TimeSyncCommand.TimeSyncResponse(paramData[0]);
-                command2.response2 = (response1);
+                command2.response = (response1);
                 return command2;
             } else if (opCode == 0x23) {
                 NameCommand command2;
@@ -171,7 +171,7 @@ public class StateFrameParser implements PacketParser {
                     command2 = new NameCommand(new NameCommand.NameBody(""));
                 }
                 NameCommand.NameResponse response1 = new NameCommand.NameResponse();
-                command2.response2 = (response1);
+                command2.response = (response1);
                 command2.status = basePacket.status;
                 command2.opCodeSn = basePacket.opCodeSn;
                 return command2;

@@ -6,11 +6,11 @@ import app.sdk.protocol.packet.command.target.TargetInfoCommand;
 import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import app.sdk.protocol.packet.parameter.GetTargetInfoParam;
-import app.telvavio.response.DeviceInfo;
+import app.sdk.protocol.packet.bean.DeviceInfo;
 import app.ble.parse.OperationCache;
 import app.ble.parse.ParseHelper;
 import c.c.e.protocol.parser.PacketParser;
-import app.ble.rcsp.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * Turns opcode 3 packets into a TargetInfoCommand; any other opcode yields null.
@@ -42,7 +42,7 @@ public class StatusCmdHandler implements PacketParser {
         }
         // The reply is parsed before the cached command is checked, so a cached command and the
         // fallback get the same DeviceInfo.
-        CommandBase command = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, packet.opCode, packet.opCodeSn));
+        CommandBase command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
         DeviceInfo response = new DeviceInfo();
         ParseHelper.parseTargetInfo(device, response, packet);
         if (command != null) {

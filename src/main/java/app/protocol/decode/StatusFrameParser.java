@@ -8,7 +8,7 @@ import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import app.telvavio.response.GetTargetFeatureMapResponse;
 import c.c.e.protocol.parser.PacketParser;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * Parses feature map (0x02) packets.
@@ -38,7 +38,7 @@ public class StatusFrameParser implements PacketParser {
             // Get the corresponding original request
 
             OperationCache cache = OperationCache.getInstance();
-            CommandBase operation = cache.operations.get(OperationCache.buildKey(device, packet.opCode, packet.opCodeSn));
+            CommandBase operation = cache.operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
 
             GetTargetFeatureMapResponse response2 = new GetTargetFeatureMapResponse();
             // Only the first 4 bytes form the mask and any extra bytes are ignored. A shorter

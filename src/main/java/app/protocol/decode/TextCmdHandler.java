@@ -9,7 +9,7 @@ import c.c.e.packet.model.CommonResponse;
 import app.sdk.protocol.packet.parameter.PhoneCallRequestParam;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
-import app.ble.rcsp.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * Turns opcode 10 packets into a PhoneCallCommand.
@@ -26,7 +26,7 @@ public class TextCmdHandler implements PacketParser {
             // with the platform default charset. For example, the bytes 1, '1', '2' give type 1
             // and number "12". A null or empty payload gives type 0 and an empty number.
             if (data != null && data.length > 0) {
-                type = ByteUtils.unsignedByte(data[0]);
+                type = ByteUtils.unsigned(data[0]);
                 if (data.length > 1) {
                     number = new String(data, 1, data.length - 1);
                 }
@@ -39,7 +39,7 @@ public class TextCmdHandler implements PacketParser {
         }
         // A reply is matched by device, opcode and sequence number. Without a cached request it
         // gets an empty number and type 0.
-        CommandBase command = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, packet.opCode, packet.opCodeSn));
+        CommandBase command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
         CommonResponse response = new CommonResponse();
         if (command != null) {
             PhoneCallCommand cmd = (PhoneCallCommand) command;

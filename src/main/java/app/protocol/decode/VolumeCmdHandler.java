@@ -9,7 +9,7 @@ import c.c.e.packet.model.CommonResponse;
 import app.sdk.protocol.packet.parameter.NotifyCommunicationWayParam;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
-import app.ble.rcsp.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * Turns opcode 11 packets into a StatusCommand carrying a communication-way parameter.
@@ -25,14 +25,14 @@ public class VolumeCmdHandler implements PacketParser{
             // The way is byte 0 read as unsigned, so the range is 0 to 255; for example, 0xFF
             // gives 255, not -1. A null or empty payload gives 0.
             if (data != null && data.length > 0) {
-                way = ByteUtils.unsignedByte(data[0]);
+                way = ByteUtils.unsigned(data[0]);
             }
             NotifyCommunicationWayParam param = new NotifyCommunicationWayParam(way);
             command = new StatusCommand(param);
             command.opCodeSn = packet.opCodeSn;
         } else {
             // A reply is matched to the cached request by device, opcode and sequence number.
-            command = OperationCache.getInstance().operationMap.get(OperationCache.getCacheKey(device, packet.opCode, packet.opCodeSn));
+            command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
             CommonResponse response = new CommonResponse();
             if (command != null) {
                 StatusCommand cmd = (StatusCommand) command;

@@ -21,7 +21,7 @@ public interface SdCardListener {
 
     void onBusy(boolean busy);
 
-    void onFinish2();
+    void onStart();
 
     void onFileList(List<FileStruct> files);
 

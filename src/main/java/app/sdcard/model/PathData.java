@@ -1,6 +1,6 @@
 package app.sdcard.model;
 
-import app.sdcard.BytesUtil;
+import app.bluetooth.util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class PathData {
         data[start++] = (byte) ((this.startIndex >> 8) & 0xff);
         data[start++] = (byte) (this.startIndex & 0xff);
 
-        byte[] handler = BytesUtil.intToBytes(this.devHandler);
+        byte[] handler = ByteUtils.intToBytes(this.devHandler);
         System.arraycopy(handler, 0, data, start, handler.length);
         start += handler.length;
 
@@ -49,7 +49,7 @@ public class PathData {
         data[start++] = (byte) ((dataLen >> 8) & 0xff);
         data[start++] = (byte) (dataLen & 0xff);
         for (Integer item : path) {
-            byte[] buff = BytesUtil.intToBytes(item);
+            byte[] buff = ByteUtils.intToBytes(item);
             System.arraycopy(buff, 0, data, start, buff.length);
             start += buff.length;
         }

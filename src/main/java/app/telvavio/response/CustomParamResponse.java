@@ -1,7 +1,7 @@
 package app.telvavio.response;
 
 import c.c.e.packet.model.CommonResponse;
-import app.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * A null data array is printed with length 0 instead of throwing.
@@ -12,7 +12,7 @@ public class CustomParamResponse extends CommonResponse {
     @Override
     public String toString() {
         return "CustomParam{" +
-                "data=" + ByteUtils.bytesToHex(data, data == null ? 0 : data.length) +
+                "data=" + ByteUtils.toHexLength(data, data == null ? 0 : data.length) +
                 '}';
     }
 }

@@ -1,7 +1,7 @@
 package app.telvavio.response;
 
 import c.c.e.packet.model.CommonResponse;
-import app.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 public class ExternalFlashIOCtrlResponse extends CommonResponse {
     public int result;
@@ -26,7 +26,7 @@ public class ExternalFlashIOCtrlResponse extends CommonResponse {
                 ", size=" + size +
                 ", filePath='" + filePath + '\'' +
                 ", version='" + version + '\'' +
-                ", crc16=" + ByteUtils.toHexString(ByteUtils.shortToBytes(crc16)) +
+                ", crc16=" + ByteUtils.toHex(ByteUtils.shortToBytes(crc16)) +
                 '}' + " " + super.toString();
     }
 }

@@ -24,6 +24,6 @@ public class CharacteristicValueEvent extends ListenerHub.ListenerEvent {
 
     @Override
     public void dispatch(ClientEventAdapter callback) {
-        callback.onDescriptorValue(device, uuid, data);
+        callback.onDescriptorContent(device, uuid, data);
     }
 }

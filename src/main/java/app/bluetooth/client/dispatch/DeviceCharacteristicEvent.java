@@ -26,6 +26,6 @@ public class DeviceCharacteristicEvent extends ListenerHub.ListenerEvent {
     public void dispatch(ClientEventAdapter callback) {
         // The service UUID comes before the characteristic UUID, and data is the same array the
         // constructor received, not a copy.
-        callback.onCharacteristicValue(device,serviceUuid, characteristicUuid,data);
+        callback.onServiceContent(device,serviceUuid, characteristicUuid,data);
     }
 }

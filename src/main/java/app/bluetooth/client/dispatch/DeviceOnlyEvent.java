@@ -17,6 +17,6 @@ public class DeviceOnlyEvent extends ListenerHub.ListenerEvent {
     @Override
     public void dispatch(ClientEventAdapter callback) {
         // The device is forwarded as stored, with no null check before the adapter call.
-        callback.onDeviceDisconnected(mBluetoothDevice);
+        callback.onDeviceGone(mBluetoothDevice);
     }
 }

@@ -22,6 +22,6 @@ public class DeviceRecordChangedEvent extends ListenerHub.ListenerEvent {
     public void dispatch(ClientEventAdapter callback) {
         // Routed to onDeviceStateUpdated; swapping this with DeviceRecordEvent would send the
         // state to a different adapter method.
-        callback.onDeviceStateUpdated(device,state);
+        callback.onDeviceLinkState(device,state);
     }
 }

@@ -23,6 +23,6 @@ public class DeviceRecordEvent extends ListenerHub.ListenerEvent {
     public void dispatch(ClientEventAdapter callback) {
         // This has the same fields as DeviceRecordChangedEvent but is routed to
         // onDeviceInfoUpdated, so the two are not interchangeable.
-        callback.onDeviceInfoUpdated(device,state);
+        callback.onDeviceInfo(device,state);
     }
 }

@@ -19,6 +19,6 @@ public class DeviceSignalEvent extends ListenerHub.ListenerEvent {
     @Override
     public void dispatch(ClientEventAdapter callback) {
         // mParcelUuid holds the device passed in; it and mRssi go to the adapter in that order.
-        callback.onConnectionChanged(mParcelUuid,mRssi);
+        callback.onConnectionChange(mParcelUuid,mRssi);
     }
 }

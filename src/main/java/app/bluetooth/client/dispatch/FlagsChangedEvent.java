@@ -17,6 +17,6 @@ public class FlagsChangedEvent extends ListenerHub.ListenerEvent{
     @Override
     public void dispatch(ClientEventAdapter callback) {
         // scan goes first and driverFixed second, matching the constructor's argument order.
-        callback.onScanStateChanged(scan,driverFixed);
+        callback.onDeviceState(scan,driverFixed);
     }
 }

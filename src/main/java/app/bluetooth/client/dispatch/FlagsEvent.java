@@ -17,6 +17,6 @@ public class FlagsEvent extends ListenerHub.ListenerEvent {
     @Override
     public void dispatch(ClientEventAdapter callback) {
         // Both flags pass through unchanged; the adapter receives enabled first, then changed.
-        callback.onAdapterStateChanged(enabled,changed);
+        callback.onClientState(enabled,changed);
     }
 }

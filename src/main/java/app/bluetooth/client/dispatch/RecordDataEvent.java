@@ -16,6 +16,6 @@ public class RecordDataEvent extends ListenerHub.ListenerEvent {
     @Override
     public void dispatch(ClientEventAdapter callback) {
         // mTeamDevice holds the ErrorInfo given to the constructor and is forwarded unchanged.
-        callback.onConnectionParamsChanged(mTeamDevice);
+        callback.onLinkState(mTeamDevice);
     }
 }

@@ -3,7 +3,7 @@ package app.protocol.command.setting;
 import c.c.e.packet.model.BaseParameter;
 import c.c.e.packet.model.CommandWithParamAndResponse;
 import c.c.e.packet.model.CommonResponse;
-import app.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 import java.nio.ByteBuffer;
 

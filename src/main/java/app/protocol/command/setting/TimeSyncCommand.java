@@ -1,6 +1,6 @@
 package app.protocol.command.setting;
 
-import app.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 import c.c.e.packet.model.BaseParameter;
 import c.c.e.packet.model.CommandWithParamAndResponse;
 import c.c.e.packet.model.CommonResponse;

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothDevice;
 
 import c.c.e.packet.model.BasePacket;
 import c.c.e.protocol.callback.DeviceEventListener;
-import com.bluetooth.sdk.util.ByteUtils;
-import com.bluetooth.sdk.util.DeviceUtils;
+import app.bluetooth.util.ByteUtils;
+import app.bluetooth.util.DeviceUtils;
 
 /**
  * Per-request bookkeeping: the raw bytes, the parsed packet, the listener, and the resend and
@@ -52,9 +52,9 @@ public class PacketInfo {
         // The log label is DataInfo and the callback is printed as mRcspCmdCallback, so searches
         // in logs must use those names.
         return "DataInfo{" +
-                "device=" + DeviceUtils.describe(device) +
+                "device=" + DeviceUtils.format(device) +
                 ", type=" + type +
-                ", recvData=" + ByteUtils.toHexString(recvData) +
+                ", recvData=" + ByteUtils.toHex(recvData) +
                 ", basePacket=" + basePacket +
                 ", timeoutMs=" + timeoutMs +
                 ", mRcspCmdCallback=" + callback +

@@ -8,7 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -16,7 +18,7 @@ import android.util.Log;
 
 import app.scan.AlertHelper;
 import band.ble.BandBleManager;
-import vendor.band.ble.core.bridge.BandServiceBridge;
+import band.listener.BandServiceBridge;
 import band.control.DeviceAccessor;
 import band.control.DisplayController;
 import band.control.DisplayFormatter;
@@ -26,7 +28,7 @@ import app.band.gatt.GattUuids;
 import app.band.gatt.OtaController;
 import app.band.gatt.TimeoutTimer;
 import app.ota.OtaUtilKt;
-import vendor.text.log.helper.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 
 import com.pelberen.band.ProfitApp;
 import com.pelberen.band.data.UserData;
@@ -43,11 +45,20 @@ import java.util.Locale;
 
 public class BleServie extends AbsWorkService {
     public UserData userData;
-    public BandServiceBridge bleEventCallback = new BandServiceBridge() {
-        public static void stopOperation() {
+    public BandServiceBridge bleEventCallback = new BleServiceBinder(this);
+
+    // bleManager's serviceCallback: hands the band events back to this service
+    public static class BleServiceBinder implements BandServiceBridge {
+        public BleServie service;
+
+        public BleServiceBinder(BleServie service) {
+            this.service = service;
+        }
+
+        public static void afterSyncEnd() {
             bleManager.commandSender.controller.setTime2();
         }
-    };
+    }
 
     public static void sendUserProfile(BleServie service) {
         if (service == null) {
@@ -349,7 +360,7 @@ public class BleServie extends AbsWorkService {
                     }
                     boolean started = adapter.startLeScan(controller);
                     if (DebugConfig.enabled) {
-                        StringBuilderHelper.logFlag("scan() - ", started, "");
+                        StringBuilderHelper.newBuilder("scan() - ", started, "");
                     }
                     new TimeoutTimer(controller, scanPeriod * 1000L, 1000L).start();
                     break;
@@ -362,7 +373,7 @@ public class BleServie extends AbsWorkService {
                     break;
                 case "com.pelberen.remote_pictrue": {
                     boolean remoteAction = intent.getBooleanExtra("take_picture", false);
-                    BleServie.bleManager.commandSender.setSelfieDetection(remoteAction);
+                    BleServie.bleManager.commandSender.setSelfieDetection2(remoteAction);
                     break;
                 }
                 case "com.pelberen.reset": {
@@ -435,7 +446,7 @@ public class BleServie extends AbsWorkService {
                         throw null;
                     }
                     if (DebugConfig.enabled) {
-                        StringBuilderHelper.logFlag("setVibrate() - ", isVibrate != 0, "");
+                        StringBuilderHelper.newBuilder("setVibrate() - ", isVibrate != 0, "");
                     }
                     if (controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{1, isVibrate})) {
                         controller.pendingCommand = 3;
@@ -444,7 +455,7 @@ public class BleServie extends AbsWorkService {
                 }
                 case "com.pelberen.selfie": {
                     boolean active = intent.getBooleanExtra("selfie", false);
-                    BleServie.bleManager.commandSender.setSelfieDetection(active);
+                    BleServie.bleManager.commandSender.setSelfieDetection2(active);
 
                     break;
                 }
@@ -606,7 +617,7 @@ public class BleServie extends AbsWorkService {
                     if (phoneNumber.length() == 0 && DebugConfig.enabled) {
                         android.util.Log.i("", "setIncomingOn() - parameters error.");
                     }
-                    commandSender.controller.sendIncomingCall(phoneNumber, 1);
+                    commandSender.controller.setIncomingOn2(phoneNumber, 1);
                     break;
                 }
                 case "com.pelberen.app_push": {
@@ -833,7 +844,7 @@ public class BleServie extends AbsWorkService {
                             }
                         }
                     }
-                    sender.setDisplay(1, 1, 1, 1, 1, 1, lift, 1, code, 1);
+                    sender.setDisplay2(1, 1, 1, 1, 1, 1, lift, 1, code, 1);
 
                     break;
                 }
@@ -845,7 +856,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.logFlag("setBloodPressureTest() - ", testFlag != 0, "");
+                        StringBuilderHelper.newBuilder("setBloodPressureTest() - ", testFlag != 0, "");
                     }
 
                     controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{-15, 3, 20, testFlag});
@@ -861,7 +872,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.logFlag("setHeartRateTest() - ", testFlag != 0, "");
+                        StringBuilderHelper.newBuilder("setHeartRateTest() - ", testFlag != 0, "");
                     }
 
                     controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{10, testFlag});
@@ -885,7 +896,7 @@ public class BleServie extends AbsWorkService {
                             break;
                         }
                         if (DebugConfig.enabled) {
-                            StringBuilderHelper.logFlag("", testFlag != 0, "");
+                            StringBuilderHelper.newBuilder("", testFlag != 0, "");
                         }
 
                         characteristic.setValue(new byte[]{-15, 7, testFlag});
@@ -902,7 +913,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.logFlag("setTmpTest() - ", testFlag != 0, "");
+                        StringBuilderHelper.newBuilder("setTmpTest() - ", testFlag != 0, "");
                     }
 
                     byte[] data = new byte[]{-15, 3, 10, testFlag};
@@ -951,6 +962,38 @@ public class BleServie extends AbsWorkService {
         return null;
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        userData = UserData.getInstance();
+        bleManager = new BandBleManager(this);
+        bleManager.serviceCallback = bleEventCallback;
+        bleListener = new AlertHelper(this);
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"com.pelberen.weather_data", "com.pelberen.phone_idle",
+                "com.pelberen.phone_offhook", "com.pelberen.bt_conn", "com.pelberen.scandevice",
+                "com.pelberen.stop_scan", "com.pelberen.set_userinfo", "com.pelberen.remote_pictrue",
+                "com.pelberen.reset", "com.pelberen.sedentary", "com.pelberen.set_vibrate",
+                "com.pelberen.selfie", "com.pelberen.set_alarm", "com.pelberen.connect_device",
+                "com.pelberen.update_image", "com.pelberen.home_incoming", "com.pelberen.app_push",
+                "com.pelberen.sms", "com.pelberen.add_contact", "com.pelberen.delete_contact",
+                "com.pelberen.lift", "com.pelberen.test_bp", "com.pelberen.test_heart",
+                "com.pelberen.test_spo2", "com.pelberen.test_tmp", "com.pelberen.sync",
+                "com.pelberen.find_device", "com.pelberen.band.ACTION_LOAD_WEATHER_FINISH"}) {
+            filter.addAction(action);
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(commandReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(commandReceiver, filter);
+        }
+        // reconnect the band saved by the last connect
+        if (BluetoothAdapter.checkBluetoothAddress(userData.getDevice())) {
+            bleManager.gattClient.deviceAddress = userData.getDevice();
+        }
+        reconnectDevice(0L);
+    }
+
     public final void updateSteps(int step) {
         userData.setTodaySteps(step);
         Intent intent = new Intent("com.pelberen.steps_change");
@@ -973,6 +1016,14 @@ public class BleServie extends AbsWorkService {
 
 
     public static boolean markFlag(boolean state) {
+        return state;
+    }
+
+    public static boolean updateSyncState(boolean state) {
+        return state;
+    }
+
+    public static boolean refreshData(boolean state) {
         return state;
     }
 
@@ -1020,6 +1071,7 @@ public class BleServie extends AbsWorkService {
                 }
             } else if (sequenceStep == 5) {
                 Intent intent = new Intent("com.pelberen.set_vibrate");
+                intent.putExtra("vibrate", userData.getVibrate());
                 sendBroadcast(intent);
                 delayHandler.postDelayed(syncEndRunnable, 60000);
 

@@ -34,5 +34,9 @@ public class ScanDeviceActivity$$ViewBinder<T extends ScanDeviceActivity> implem
         }
       });
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

@@ -47,5 +47,9 @@ public class BPMActivity$$ViewBinder<T extends BPMActivity> implements ViewBinde
         }
       });
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

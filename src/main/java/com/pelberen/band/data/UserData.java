@@ -2,7 +2,7 @@ package com.pelberen.band.data;
 
 import android.content.SharedPreferences;
 
-import c.b.b.j;
+import com.google.gson.Gson;
 
 import com.pelberen.band.ProfitApp;
 import com.pelberen.band.model.AlarmModel;
@@ -324,8 +324,8 @@ public class UserData {
             // An empty or one-character value keeps a fresh SedentaryModel. Any failure also falls
             // back to it.
             if (str.length() > 1) {
-                j json = new j();
-                history = json.b(str, SedentaryModel.class);
+                Gson json = new Gson();
+                history = json.fromJson(str, SedentaryModel.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,8 +337,8 @@ public class UserData {
      * 保存久坐
      */
     public void saveSedentary(SedentaryModel value) {
-        j json = new j();
-        String s = json.f(value);
+        Gson json = new Gson();
+        String s = json.toJson(value);
         sp.edit().putString(SEDENTARY, s).apply();
     }
 
@@ -371,8 +371,8 @@ public class UserData {
      * 保存闹钟
      */
     public void saveAlarm(List<AlarmModel> alarmModes) {
-        j json = new j();
-        String s = json.f(alarmModes);
+        Gson json = new Gson();
+        String s = json.toJson(alarmModes);
         sp.edit().putString(ALARM, s).apply();
     }
 

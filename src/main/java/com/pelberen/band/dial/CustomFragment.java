@@ -95,9 +95,9 @@ public class CustomFragment extends BaseFragment{
 
 
         // assetPaths must already be set here, and filters shares the same list object as items.
-        adapter = new AssetImageAdapter(h(), assetPaths);
+        adapter = new AssetImageAdapter(getActivity(), assetPaths);
         adapter.filters = this.items;
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
         adapter.listener = new ItemSelectListener() {
@@ -111,7 +111,7 @@ public class CustomFragment extends BaseFragment{
 
         // The preview size is the device resolution times a per-screen dimension. For example,
         // base 2 with a 240x280 device gives a 480x560 px preview.
-        int base = n().getDimensionPixelSize(R.dimen.screen_width);
+        int base = getResources().getDimensionPixelSize(R.dimen.screen_width);
         int width = base * OtaController.instance.width;
         int height = base * OtaController.instance.height;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)image.getLayoutParams();
@@ -124,9 +124,9 @@ public class CustomFragment extends BaseFragment{
 
             // Storage permissions are requested if either one is missing. The request does not
             // wait for the answer.
-            if (h().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED||
-                    h().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
-                L(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},19877);
+            if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED||
+                    getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},19877);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class CustomFragment extends BaseFragment{
     }
 
     @Override
-    public void w(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled or failed result is ignored, so sourceBitmap and the preview stay as they
         // were.
         if (resultCode != Activity.RESULT_OK) {
@@ -147,7 +147,7 @@ public class CustomFragment extends BaseFragment{
             // FileInputStream.
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-            Cursor cursor = h().getContentResolver().query(uri,filePathColumn, null,null, null);
+            Cursor cursor = getActivity().getContentResolver().query(uri,filePathColumn, null,null, null);
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -180,12 +180,12 @@ public class CustomFragment extends BaseFragment{
             }
             // The authority must match the FileProvider declared for the app. The crop screen
             // reads the copy through this content Uri.
-            Uri newUri = FileProvider.getUriForFile(h(), "com.pelberen.band.FileProvider", cropFile);
+            Uri newUri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.FileProvider", cropFile);
             cropImage(newUri, true);
         } else if (requestCode == 2) {
             // The camera wrote into the tempFile chosen in onSourceChosen. This depends on the
             // field still being set when the result arrives.
-            Uri newUri = FileProvider.getUriForFile(h(), "com.pelberen.band.FileProvider", tempFile);
+            Uri newUri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.FileProvider", tempFile);
             cropImage(newUri, true);
         }
         // The crop result is read back from imageUri, which cropImage gave to the crop screen as
@@ -193,7 +193,7 @@ public class CustomFragment extends BaseFragment{
         if (requestCode == 5) {
             Log.d("CustomFragment","afterTakePhoto");
             try {
-                Bitmap picked = MediaStore.Images.Media.getBitmap(h().getContentResolver(), imageUri);
+                Bitmap picked = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                 // The preview bitmap is always 240x240. The upload path rescales it to targetWidth
                 // x targetHeight.
                 sourceBitmap = Bitmap.createScaledBitmap(picked, 240, 240, true);
@@ -209,7 +209,7 @@ public class CustomFragment extends BaseFragment{
         else if (requestCode == 3){
             Log.d("CustomFragment","afterAlbum");
             try {
-                sourceBitmap = MediaStore.Images.Media.getBitmap(h().getContentResolver(), imageUri);
+                sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -235,15 +235,15 @@ public class CustomFragment extends BaseFragment{
                 tmpFile.delete();
             }
             tempFile = tmpFile;
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(h(), "com.pelberen.band.FileProvider", tmpFile));
-            W(intent,1);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), "com.pelberen.band.FileProvider", tmpFile));
+            startActivityForResult(intent,1);
         }
         else {
             Log.d("CustomFragment","takePhoto");
             // Without the camera permission this tap only requests it. The user has to choose the
             // camera again afterwards.
-            if (h().checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
-                L(new String[]{Manifest.permission.CAMERA},1335);
+            if (getActivity().checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
+                requestPermissions(new String[]{Manifest.permission.CAMERA},1335);
             }
             else {
                 File mediaStorageDir = ProfitApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -263,10 +263,10 @@ public class CustomFragment extends BaseFragment{
                             tmpFile.delete();
                         }
                         tempFile = tmpFile;
-                        Uri uri = FileProvider.getUriForFile(h(), "com.pelberen.band.FileProvider", tmpFile);
+                        Uri uri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.FileProvider", tmpFile);
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        W(intent, 2);
+                        startActivityForResult(intent, 2);
                     }
                 } else {
                     SimpleDateFormat tFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss_", Locale.CHINA);
@@ -276,10 +276,10 @@ public class CustomFragment extends BaseFragment{
                         tmpFile.delete();
                     }
                     tempFile = tmpFile;
-                    Uri uri = FileProvider.getUriForFile(h(), "com.pelberen.band.FileProvider", tmpFile);
+                    Uri uri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.FileProvider", tmpFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    W(intent, 2);
+                    startActivityForResult(intent, 2);
                 }
 
             }
@@ -318,14 +318,14 @@ public class CustomFragment extends BaseFragment{
             File file1 = new File(ProfitApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + imageFileName + ".jpg");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                this.imageUri = FileProvider.getUriForFile(h(), "com.pelberen.band.fileProvider", file1);
+                this.imageUri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.fileProvider", file1);
             } else {
                 this.imageUri = Uri.fromFile(file1);
             }
         }
         // Request 5 later reads the cropped image from this Uri.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, this.imageUri);
-        W(intent,5);
+        startActivityForResult(intent,5);
     }
 
     /**
@@ -341,7 +341,7 @@ public class CustomFragment extends BaseFragment{
                 image.setImageBitmap(bitmap);
                 return;
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(h().getAssets().open(assetPaths.get(index)));
+            Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(assetPaths.get(index)));
             currentItem.setBackground(bitmap);
             image.setImageBitmap(currentItem.drawItems(bitmap));
 
@@ -356,11 +356,11 @@ public class CustomFragment extends BaseFragment{
             // Data is built and sent only while BLE is connected. Otherwise a toast is shown and
             // nothing else happens.
             if (!BleServie.isConnected()) {
-                Toast.makeText(h(),R.string.unconnect,Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),R.string.unconnect,Toast.LENGTH_LONG).show();
             }
             else {
-                progressDialog = new ProgressDialog(h());
-                progressDialog.setMessage(q(R.string.downloading));
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage(getString(R.string.downloading));
                 // The user cannot cancel the dialog, and this method never dismisses it.
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -368,7 +368,7 @@ public class CustomFragment extends BaseFragment{
                 Bitmap bg = this.sourceBitmap;
                 // The phone's 24-hour setting is passed to buildData, so the dial uses the same
                 // clock format.
-                boolean mode = DateFormat.is24HourFormat(h());
+                boolean mode = DateFormat.is24HourFormat(getActivity());
 
                 byte[] result = null;
                 try {
@@ -403,7 +403,7 @@ public class CustomFragment extends BaseFragment{
                 OtaController.instance.callback = new CustomDownloadCallback(this);
                 try {
                     Intent intent = new Intent("com.pelberen.update_image");
-                    h().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -411,10 +411,10 @@ public class CustomFragment extends BaseFragment{
             }
         }
         else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The order of these entries fixes which in onSourceChosen: 0 is the album, 1 is the
             // camera.
-            String items[]={q(R.string.album),q(R.string.camera)};
+            String items[]={getString(R.string.album),getString(R.string.camera)};
             builder.setItems(items,this::onSourceChosen).show();
         }
     }

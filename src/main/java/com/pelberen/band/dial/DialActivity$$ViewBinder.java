@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a_2;
-import b.a.b_2;
-import b.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import butterknife.Unbinder;
 
@@ -17,40 +17,43 @@ import com.pelberen.band.R;
  * Binds the pager and the three clickable views. online and custom are both fields and click
  * targets, and they are cast to TextView.
  */
-public class DialActivity$$ViewBinder<T extends DialActivity> implements c_2<T> {
-  @Override public Unbinder bind(b_2 finder, T target, Object source) {
+public class DialActivity$$ViewBinder<T extends DialActivity> implements ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, T target, Object source) {
     return new DialActivityBinding<>(target, finder, source);
   }
 
   public static class DialActivityBinding<T extends DialActivity> implements Unbinder {
-    public DialActivityBinding(final T target, b_2 finder, Object source) {
-      target.pager = finder.c(source, R.id.pager, "field 'pager'", ViewPager.class);
+    public DialActivityBinding(final T target, Finder finder, Object source) {
+      target.pager = finder.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
       View view;
       // The same view object is stored in the field and given the listener, so the tab label and
       // the click target cannot differ.
-      view = finder.b(source, R.id.online, "field 'online' and method 'OnClick'");
+      view = finder.findRequiredView(source, R.id.online, "field 'online' and method 'OnClick'");
       target.online = (TextView) view;
       view.setOnClickListener(
-        new a_2() {
-          public void a(View view) {
+        new DebouncingOnClickListener() {
+          public void doClick(View view) {
             target.OnClick(view);
           }
         });
-      view = finder.b(source, R.id.custom, "field 'custom' and method 'OnClick'");
+      view = finder.findRequiredView(source, R.id.custom, "field 'custom' and method 'OnClick'");
       target.custom = (TextView) view;
       view.setOnClickListener(
-        new a_2() {
-          public void a(View view) {
+        new DebouncingOnClickListener() {
+          public void doClick(View view) {
             target.OnClick(view);
           }
         });
       // back has no field and is only routed to OnClick.
-      finder.b(source, R.id.back, "method 'OnClick'").setOnClickListener(
-        new a_2() {
-          public void a(View view) {
+      finder.findRequiredView(source, R.id.back, "method 'OnClick'").setOnClickListener(
+        new DebouncingOnClickListener() {
+          public void doClick(View view) {
             target.OnClick(view);
           }
         });
+    }
+
+    @Override public void unbind() {
     }
   }
 }

@@ -1,12 +1,11 @@
 package com.pelberen.band.dial;
 
-import a.k.a.s;
-
 import android.content.res.AssetManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -38,7 +37,7 @@ public class DialActivity extends BaseActivity {
     @BindView(R.id.custom)
     public TextView custom;
 
-    public s pagerAdapter;
+    public FragmentStatePagerAdapter pagerAdapter;
     public ArrayList<BaseFragment> fragments = new ArrayList<>();
     public ResolutionConfig resources;
     @Override
@@ -151,31 +150,31 @@ public class DialActivity extends BaseActivity {
             customFragment.assetPaths.add(backgrounds[i]);
         }
         
-        pagerAdapter = new s(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public BaseFragment a(int position) {
+            public BaseFragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int c() {
+            public int getCount() {
                 return fragments.size();
             }
         };
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Position 0 is the online page. The selected tab turns black and the other turns
                 // logis_color.
                 if (i == 0) {

@@ -64,11 +64,11 @@ public class OnlineFragment extends BaseFragment {
                 String path = basePath + "online/effect/" + effectNames.get(i);
                 paths.add(path);
             }
-            adapter = new AssetImageAdapter(h(), paths);
+            adapter = new AssetImageAdapter(getActivity(), paths);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        list.setLayoutManager(new GridLayoutManager(h(), 3));
+        list.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         list.setAdapter(adapter);
         adapter.listener = new ItemSelectListener() {
             @Override
@@ -79,7 +79,7 @@ public class OnlineFragment extends BaseFragment {
 
         // The preview is sized the same way as in CustomFragment: base times the device width and
         // height.
-        int base = n().getDimensionPixelSize(R.dimen.screen_width);
+        int base = getResources().getDimensionPixelSize(R.dimen.screen_width);
         int width = base * OtaController.instance.width;
         int height = base * OtaController.instance.height;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)image.getLayoutParams();
@@ -89,9 +89,9 @@ public class OnlineFragment extends BaseFragment {
 
         showEffect(0);
 
-        if (h().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED||
-                h().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
-            L(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},19877);
+        if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED||
+                getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},19877);
         }
     }
 
@@ -100,7 +100,7 @@ public class OnlineFragment extends BaseFragment {
             // The index is stored before decoding, so a preview that fails to load still selects
             // that dial for upload.
             currentIndex = i;
-            Bitmap bitmap = BitmapFactory.decodeStream(h().getAssets().open(basePath + "online/effect/" + effectNames.get(i)));
+            Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(basePath + "online/effect/" + effectNames.get(i)));
             image.setImageBitmap(bitmap);
         } catch (Exception e) {
 
@@ -111,11 +111,11 @@ public class OnlineFragment extends BaseFragment {
     public void OnClick(View view) {
         if (view.getId() == R.id.check) {
             if (!BleServie.isConnected()) {
-                Toast.makeText(h(),R.string.unconnect,Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),R.string.unconnect,Toast.LENGTH_LONG).show();
             }
             else {
-                progressDialog = new ProgressDialog(h());
-                progressDialog.setMessage(q(R.string.downloading));
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage(getString(R.string.downloading));
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.show();
@@ -124,7 +124,7 @@ public class OnlineFragment extends BaseFragment {
                 try {
                     // The bin is chosen by position as (index + 1).bin. Effect i and bin i + 1
                     // must describe the same dial.
-                    InputStream is = h().getAssets().open(basePath + "online/bin/" + (currentIndex + 1) + ".bin");
+                    InputStream is = getActivity().getAssets().open(basePath + "online/bin/" + (currentIndex + 1) + ".bin");
                     result = new byte[is.available()];
                     is.read(result);
                     is.close();
@@ -138,7 +138,7 @@ public class OnlineFragment extends BaseFragment {
                 OtaController.instance.callback = new OnlineDownloadCallback(this);
                 try {
                     Intent intent = new Intent("com.pelberen.update_image");
-                    h().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
                 } catch (Exception e) {
 
                     e.printStackTrace();

@@ -9,7 +9,7 @@ import butterknife.OnClick;
 
 import app.base.BaseActivity;
 
-import app.common.text.util.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 
 import com.pelberen.band.R;
 import com.pelberen.band.ble.BleServie;

@@ -83,8 +83,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void B() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         refreshUi();
     }
 
@@ -95,13 +95,13 @@ public class HomeFragment extends BaseFragment {
     })
     public void OnClick(View view) {
         if(view.getId()==R.id.card_bmp){
-            V(new Intent(h(), BPMActivity.class));
+            startActivity(new Intent(getActivity(), BPMActivity.class));
         }else if(view.getId()==R.id.card_sleep){
-            V(new Intent(h(), SleepActivity.class));
+            startActivity(new Intent(getActivity(), SleepActivity.class));
         }else if(view.getId()==R.id.card_13){
-            V(new Intent(h(), TmpActivity.class));
+            startActivity(new Intent(getActivity(), TmpActivity.class));
         }else{
-            V(new Intent(h(), StepsHistoryActivity.class));
+            startActivity(new Intent(getActivity(), StepsHistoryActivity.class));
         }
     }
 
@@ -135,8 +135,9 @@ public class HomeFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter("com.pelberen.sync_start");
         filter.addAction("com.pelberen.BPM");
         filter.addAction("com.pelberen.update_tmp");
-        // Registered on h() here and unregistered in z(). The two calls must stay paired.
-        h().registerReceiver(updateReceiver,filter);
+        // Registered on the activity here and unregistered in onDestroyView(). The two calls must
+        // stay paired.
+        getActivity().registerReceiver(updateReceiver,filter);
     }
 
     public void refreshUi() {
@@ -149,12 +150,12 @@ public class HomeFragment extends BaseFragment {
         int target = userData.getTargetSteps();
         dateText.setText(userData.getDateString(new Date()));
         // This placeholder status is always overwritten by the sleep result further down.
-        sleepStatusText.setText(String.format(q(R.string.status),q(R.string.none)));
-        targetText.setText(String.format(q(R.string.target_),target));
+        sleepStatusText.setText(String.format(getString(R.string.status),getString(R.string.none)));
+        targetText.setText(String.format(getString(R.string.target_),target));
         stepsText.setText(step + "");
         // For example, 7,500 steps against a target of 10,000 gives 75.0.
         float percent = (float) step / (float) target * 100;
-        percentText.setText(String.format(q(R.string.str_percent), percent) + "%");
+        percentText.setText(String.format(getString(R.string.str_percent), percent) + "%");
         distanceText.setText(BleServie.formatDistance(step));
         caloriesText.setText(BleServie.formatCalories(step));
 
@@ -192,7 +193,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void requestSync(View view) {
-        h().sendBroadcast(new Intent("com.pelberen.sync"));
+        getActivity().sendBroadcast(new Intent("com.pelberen.sync"));
     }
 
     /**
@@ -210,7 +211,7 @@ public class HomeFragment extends BaseFragment {
     public final void showSleepDuration(int minutes){
         int hour = minutes/60;
         int minute = minutes - hour*60;
-        String s =  String.format(q(R.string.hours),hour,minute);
+        String s =  String.format(getString(R.string.hours),hour,minute);
         SpannableString spannableString = new SpannableString(s);
         int hourI = s.indexOf("" + hour);
         // The minute search starts one past the hour's position, so equal values such as 7 h 7 min
@@ -231,7 +232,7 @@ public class HomeFragment extends BaseFragment {
      * for each setSpan call.
      */
     public final void applySpans(SpannableString spannableString,int start,int end){
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(n().getColor(R.color.colorTheme));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorTheme));
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(2f);
         StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
         spannableString.setSpan(foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -286,13 +287,29 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Unregisters the receiver from initViews, but only while h() is non-null.
+     * Unregisters the receiver from initViews, but only while getActivity() is non-null.
      */
     @Override
-    public void z() {
-        if(h()!=null) {
-            h().unregisterReceiver(updateReceiver);
+    public void onDestroyView() {
+        if(getActivity()!=null) {
+            getActivity().unregisterReceiver(updateReceiver);
         }
-        E = true;
+        super.onDestroyView();
+    }
+
+    /**
+     * Relayed by MainActivity for each of its broadcasts, also before the views exist or while the
+     * fragment is detached. A finished sync or a step change re-reads the stored data.
+     */
+    public void onReceiverAction(Intent intent) {
+        if (percentText == null || getActivity() == null) {
+            return;
+        }
+        switch (intent.getAction()) {
+            case "com.profig.sync_end":
+            case "com.pelberen.steps_change":
+                refreshUi();
+                break;
+        }
     }
 }

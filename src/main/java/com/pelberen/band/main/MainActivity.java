@@ -49,9 +49,9 @@ public class MainActivity extends BaseActivity {
      * position changes colour only.
      */
     private void updateTabStyle(TabLayout.Tab tab,boolean selected){
-        int position = tab.d;
-        TextView textView = tab.e.findViewById(R.id.tv);
-        ImageView imageview = tab.e.findViewById(R.id.iv);
+        int position = tab.getPosition();
+        TextView textView = tab.getCustomView().findViewById(R.id.tv);
+        ImageView imageview = tab.getCustomView().findViewById(R.id.iv);
         if(selected){
             textView.setTextColor(getColor(R.color.colorTheme));
         }else{
@@ -98,9 +98,9 @@ public class MainActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).b(R.layout.layout_tab);
-            TextView textView = tabLayout.getTabAt(i).e.findViewById(R.id.tv);
-            ImageView imageview = tabLayout.getTabAt(i).e.findViewById(R.id.iv);
+            tabLayout.getTabAt(i).setCustomView(R.layout.layout_tab);
+            TextView textView = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tv);
+            ImageView imageview = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.iv);
             textView.setText(titles[i]);
             imageview.setImageResource(tabIcons[i]);
             tabTextViews.add(textView);
@@ -111,28 +111,26 @@ public class MainActivity extends BaseActivity {
                 imageview.setImageResource(R.mipmap.tab_home);
             }
         }
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 updateTabStyle(tab,false);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateTabStyle(tab,true);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 Log.d("","a");
             }
         };
-        // The check keeps the same listener from being registered twice.
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        // addOnTabSelectedListener keeps the same listener from being registered twice.
+        tabLayout.addOnTabSelectedListener(tabListener);
         viewPager.setCurrentItem(0);
-        tabLayout.getTabAt(0).a();
+        tabLayout.getTabAt(0).select();
 
         // Agreeing records the choice through setPrivacyPolicy. Deny ends the whole process. The
         // dialog can't be cancelled, so one choice is forced.
@@ -245,7 +243,7 @@ public class MainActivity extends BaseActivity {
                 if(intent.getBooleanExtra("error_MSG",false)){
                     otaProgress = new ProgressDialog(this);
                     otaProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    otaProgress.setMax(BleServie.bleManager.sequenceStep.settings.totalSize);
+                    otaProgress.setMax(BleServie.bleManager.otaController.settings.length);
                     otaProgress.setCancelable(false);
                     otaProgress.setMessage(getString(R.string.firmware_pa_up));
                     otaProgress.show();
@@ -259,7 +257,7 @@ public class MainActivity extends BaseActivity {
                 Log.d("BaseActivity","OTA Percent: "+percent);
                 // Progress is a 0–100 percentage scaled to totalSize. For example, 25 with a
                 // totalSize of 200,000 gives 50,000.
-                otaProgress.setProgress((int) (percent * BleServie.bleManager.sequenceStep.settings.totalSize / 100));
+                otaProgress.setProgress((int) (percent * BleServie.bleManager.otaController.settings.length / 100));
                 break;
             case "com.pelberen.ota.end":
                 if (otaProgress != null) {
@@ -271,10 +269,10 @@ public class MainActivity extends BaseActivity {
                 int percent_bat = intent.getIntExtra("percent", 0);
                 intent.getIntExtra("status", 0);
                 // The battery text is skipped while the settings fragment isn't attached.
-                if (settingFragment.h() == null) {
+                if (settingFragment.getActivity() == null) {
                     break;
                 }
-                settingFragment.tv_battery.setText(settingFragment.h().getString(2131689521) + percent_bat + "%");
+                settingFragment.tv_battery.setText(settingFragment.getActivity().getString(2131689521) + percent_bat + "%");
                 settingFragment.tv_battery.setVisibility(View.VISIBLE);
                 break;
             case "com.pelberen.steps_change":
@@ -314,10 +312,10 @@ public class MainActivity extends BaseActivity {
      * download.finish or a disconnect.
      */
     public final void downloadOta(){
-        if (DebugConfig.logEnabled) {
+        if (DebugConfig.enabled) {
             Log.i("LIMI BLE", "downloadOTA()");
         }
-        new FirmwareDownloader(BleServie.bleManager.sequenceStep.otaManager).start();
+        new FirmwareDownloader(BleServie.bleManager.otaController.downloader).start();
         downloadDialog = new ProgressDialog(this);
         downloadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         downloadDialog.setCancelable(false);

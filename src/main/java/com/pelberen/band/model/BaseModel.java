@@ -1,13 +1,13 @@
 package com.pelberen.band.model;
 
-import c.b.b.j;
+import com.google.gson.Gson;
 
 public class BaseModel {
 
     @Override
     public String toString() {
-        // Every subclass's toString comes from j's f applied to this object.
-        return new j().f(this);
+        // Every subclass's toString is this object's Gson JSON.
+        return new Gson().toJson(this);
     }
 
 }

@@ -3,9 +3,9 @@ package com.pelberen.band.profile;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a_2;
-import b.a.b_2;
-import b.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import butterknife.Unbinder;
 
@@ -14,9 +14,9 @@ import com.pelberen.band.R;
 /**
  * Resolves male and female by id and sends clicks on the commit view to OnClick.
  */
-public class GenderActivity$$ViewBinder<T extends GenderActivity> implements c_2 {
+public class GenderActivity$$ViewBinder<T extends GenderActivity> implements ViewBinder {
   @Override
-  public Unbinder bind(b_2 finder, Object target, Object source) {
+  public Unbinder bind(Finder finder, Object target, Object source) {
     return new GenderActivity$$ViewBinder.GenderBinding<>((GenderActivity) target, finder, source);
   }
 
@@ -28,15 +28,15 @@ public class GenderActivity$$ViewBinder<T extends GenderActivity> implements c_2
      */
     private View view2131230812;
 
-    public GenderBinding(final T target, b_2 finder, Object source) {
+    public GenderBinding(final T target, Finder finder, Object source) {
       this.target = target;
 
-      target.male = finder.c(source, R.id.male, "field 'male'", TextView.class);
-      target.female = finder.c(source, R.id.female, "field 'female'", TextView.class);
-      view2131230812 = finder.b(source, R.id.commit, "method 'OnClick'");
-      ((View)view2131230812).setOnClickListener(new a_2() {
+      target.male = finder.findRequiredViewAsType(source, R.id.male, "field 'male'", TextView.class);
+      target.female = finder.findRequiredViewAsType(source, R.id.female, "field 'female'", TextView.class);
+      view2131230812 = finder.findRequiredView(source, R.id.commit, "method 'OnClick'");
+      ((View)view2131230812).setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View view) {
+        public void doClick(View view) {
           target.OnClick(view);
         }
       });

@@ -2,9 +2,9 @@ package com.pelberen.band.profile;
 
 import android.view.View;
 
-import b.a.a_2;
-import b.a.b_2;
-import b.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import butterknife.Unbinder;
 
@@ -13,9 +13,9 @@ import com.pelberen.band.R;
 /**
  * Only the config view is bound here, and its clicks go to OnClick.
  */
-public class PickerActivity$$ViewBinder<T extends PickerActivity> implements c_2 {
+public class PickerActivity$$ViewBinder<T extends PickerActivity> implements ViewBinder {
   @Override
-  public Unbinder bind(b_2 finder, Object target, Object source) {
+  public Unbinder bind(Finder finder, Object target, Object source) {
     return new PickerActivity$$ViewBinder.PickerBinding<>((PickerActivity) target, finder, source);
   }
 
@@ -24,13 +24,13 @@ public class PickerActivity$$ViewBinder<T extends PickerActivity> implements c_2
 
     private View view2131230810;
 
-    public PickerBinding(final T target, b_2 finder, Object source) {
+    public PickerBinding(final T target, Finder finder, Object source) {
       this.target = target;
 
-      view2131230810 = finder.b(source, R.id.config, "method 'OnClick'");
-      ((View)view2131230810).setOnClickListener(new a_2() {
+      view2131230810 = finder.findRequiredView(source, R.id.config, "method 'OnClick'");
+      ((View)view2131230810).setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View view) {
+        public void doClick(View view) {
           target.OnClick(view);
         }
       });

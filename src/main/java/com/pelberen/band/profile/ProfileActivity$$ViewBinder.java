@@ -3,9 +3,9 @@ package com.pelberen.band.profile;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a_2;
-import b.a.b_2;
-import b.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import butterknife.Unbinder;
 
@@ -15,9 +15,9 @@ import com.pelberen.band.R;
  * Binds the four value labels and routes clicks on the four layout rows to one OnClick, which
  * switches on the view id.
  */
-public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements c_2 {
+public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements ViewBinder {
   @Override
-  public Unbinder bind(b_2 finder, Object target, Object source) {
+  public Unbinder bind(Finder finder, Object target, Object source) {
     return new ProfileActivity$$ViewBinder.ProfileBinding<>((ProfileActivity) target, finder, source);
   }
 
@@ -35,38 +35,38 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements c
 
     private View view2131231073;
 
-    public ProfileBinding(final T target, b_2 finder, Object source) {
+    public ProfileBinding(final T target, Finder finder, Object source) {
       this.target = target;
 
-      target.height = finder.c(source, R.id.height, "field 'height'", TextView.class);
-      target.weight = finder.c(source, R.id.weight, "field 'weight'", TextView.class);
-      target.gender = finder.c(source, R.id.gender, "field 'gender'", TextView.class);
-      target.age = finder.c(source, R.id.age, "field 'age'", TextView.class);
-      view2131231083 = finder.b(source, R.id.layout_gender, "method 'OnClick'");
-      ((View)view2131231083).setOnClickListener(new a_2() {
+      target.height = finder.findRequiredViewAsType(source, R.id.height, "field 'height'", TextView.class);
+      target.weight = finder.findRequiredViewAsType(source, R.id.weight, "field 'weight'", TextView.class);
+      target.gender = finder.findRequiredViewAsType(source, R.id.gender, "field 'gender'", TextView.class);
+      target.age = finder.findRequiredViewAsType(source, R.id.age, "field 'age'", TextView.class);
+      view2131231083 = finder.findRequiredView(source, R.id.layout_gender, "method 'OnClick'");
+      ((View)view2131231083).setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View view) {
+        public void doClick(View view) {
           target.OnClick(view);
         }
       });
-      view2131231105 = finder.b(source, R.id.layout_weight, "method 'OnClick'");
-      ((View)view2131231105).setOnClickListener(new a_2() {
+      view2131231105 = finder.findRequiredView(source, R.id.layout_weight, "method 'OnClick'");
+      ((View)view2131231105).setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View view) {
+        public void doClick(View view) {
           target.OnClick(view);
         }
       });
-      view2131231084 = finder.b(source, R.id.layout_height, "method 'OnClick'");
-      ((View)view2131231084).setOnClickListener(new a_2() {
+      view2131231084 = finder.findRequiredView(source, R.id.layout_height, "method 'OnClick'");
+      ((View)view2131231084).setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View view) {
+        public void doClick(View view) {
           target.OnClick(view);
         }
       });
-      view2131231073 = finder.b(source, R.id.layout_age, "method 'OnClick'");
-      ((View)view2131231073).setOnClickListener(new a_2() {
+      view2131231073 = finder.findRequiredView(source, R.id.layout_age, "method 'OnClick'");
+      ((View)view2131231073).setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View view) {
+        public void doClick(View view) {
           target.OnClick(view);
         }
       });

@@ -1,7 +1,5 @@
 package com.pelberen.band.push;
 
-import a.b.k.e_2;
-
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,8 +8,9 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import butterknife.BindView;
 
@@ -110,16 +109,14 @@ public class AppPushActivity extends BaseActivity {
 
     public final void showConfirmDialog(int title, int message, DialogInterface.OnClickListener okListener,
                                         DialogInterface.OnClickListener cancelListener) {
-        e_2.a_2 builder = new e_2.a_2(this);
-        // dialog parameters are filled in directly: title, message, not cancelable, first button
-        AlertController.b_2 params = builder.a_4;
-        params.f = params.a.getText(title);
-        params.h = params.a.getText(message);
-        params.m = false;
-        params.k = params.a.getText(2131689531);
-        params.l = okListener;
-        builder.c(2131689662, cancelListener);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // title, message, not cancelable, then the two buttons
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setNegativeButton(2131689531, okListener);
+        builder.setPositiveButton(2131689662, cancelListener);
+        builder.create().show();
     }
 
 
@@ -185,7 +182,7 @@ public class AppPushActivity extends BaseActivity {
      * case-insensitively.
      */
     public final boolean isNotificationListenerEnabled() {
-        for (String pkgName : a.h.d.e_2.a(this)) {
+        for (String pkgName : NotificationManagerCompat.getEnabledListenerPackages(this)) {
             if (pkgName.equalsIgnoreCase("com.pelberen.band"))
                 return true;
         }

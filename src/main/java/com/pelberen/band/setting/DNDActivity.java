@@ -23,13 +23,13 @@ import com.pelberen.band.base.NoDivPicker;
  * under DND_START and DND_END, with defaults of 9 and 18.
  */
 public class DNDActivity extends BaseActivity {
-    @BindView
+    @BindView(value = 2131231267)
     public TextView end;
-    @BindView
+    @BindView(value = 2131231268)
     public TextView start;
-    @BindView
+    @BindView(value = 2131231121)
     public SwitchCompat dnd;
-    @BindView
+    @BindView(value = 2131231106)
     public ConstraintLayout rootview;
     /**
      * The index equals the hour, so a stored value picks its label directly: 7 gives "07:00".

@@ -25,13 +25,13 @@ import com.pelberen.band.model.SedentaryModel;
  * broadcast goes out on pause.
  */
 public class SedentaryActivity extends BaseActivity {
-    @BindView
+    @BindView(value = 2131231119)
     public SwitchCompat enable;
-    @BindView
+    @BindView(value = 2131231318)
     public TextView tv_sedentary;
-    @BindView
+    @BindView(value = 2131231319)
     public TextView tv_sedentary_end;
-    @BindView
+    @BindView(value = 2131231320)
     public TextView tv_sedentary_start;
     /**
      * Not bound by the binder; init looks it up as the host for picker overlays.
@@ -43,7 +43,7 @@ public class SedentaryActivity extends BaseActivity {
     @OnClick
     public void OnClick(View view) {
         switch (view.getId()) {
-            case R.id.tv_sedentary: {
+            case R.id.sedentary_interval: {
                 // The chosen label is parsed back into minutes, so each entry must stay a plain
                 // integer.
                 String[] range = {"30", "60", "90", "120"};
@@ -76,7 +76,7 @@ public class SedentaryActivity extends BaseActivity {
                 });
                 break;
             }
-            case R.id.tv_sedentary_end: {
+            case R.id.sedentary_end: {
                 String[] range = new String[24];
                 for (int i = 0; i < 24; i++) {
                     range[i] = String.format("%02d:00", i);
@@ -92,7 +92,7 @@ public class SedentaryActivity extends BaseActivity {
                 });
                 break;
             }
-            case R.id.tv_sedentary_start: {
+            case R.id.sedentary_start: {
                 String[] range = new String[24];
                 for (int i = 0; i < 24; i++) {
                     range[i] = String.format("%02d:00", i);

@@ -16,11 +16,11 @@ import butterknife.OnClick;
 
 import app.base.BaseFragment;
 import app.bluetooth.BluetoothController;
+import app.band.gatt.BleBandCallback;
 import band.ble.BandBleManager;
 import core.ble.sdk.api.connect.DeviceFeatures;
-import core.ble.sdk.api.connect.GattConnection;
 import band.debug.DebugConfig;
-import app.band.gatt.OtaController;
+import band.control.OtaNotifier;
 import app.ota.update.VersionListLoader;
 
 import com.pelberen.band.R;
@@ -61,8 +61,8 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         refreshViews();
     }
 
@@ -81,53 +81,53 @@ public class SettingFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.rlMusic: // Music control
                 // Check storage, then location permissions
-                if (h().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
-                        h().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    L(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
-                } else if (h().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED ||
-                        h().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                    L(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 111);
+                if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
+                        getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
+                } else if (getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED ||
+                        getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 111);
                 } else {
                     // Even with all four permissions granted, the music screen needs a target
                     // device set.
                     if (BluetoothController.getInstance().targetDevice == null) {
-                        Toast.makeText(d(), R.string.state_not_connected, Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), R.string.state_not_connected, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    V(new Intent(d(), MusicManagerActivity.class));
+                    startActivity(new Intent(requireActivity(), MusicManagerActivity.class));
                 }
                 break;
             case R.id.tvPrivacy: // privacy policy
-                h().startActivity(new Intent(h(), PrivacyPolicyActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), PrivacyPolicyActivity.class));
                 break;
             case R.id.tvFindBand: // find the bracelet
                 // Nothing is broadcast while disconnected. The toast after the broadcast is shown
                 // every time it is sent.
                 if (!BleServie.isConnected()) {
-                    Toast.makeText(h(), R.string.disconnected, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.disconnected, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent dialog = new Intent("com.pelberen.find_device");
-                h().sendBroadcast(dialog);
+                getActivity().sendBroadcast(dialog);
                 // Toast提示
-                Toast.makeText(h(), R.string.function_in_progress, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.function_in_progress, Toast.LENGTH_LONG).show();
                 break;
             case R.id.tvAlarm: // alarm clock
-                V(new Intent(h(), AlarmActivity.class));
+                startActivity(new Intent(getActivity(), AlarmActivity.class));
                 break;
             case R.id.tvAppPush: // APP pushes
-                V(new Intent(h(), AppPushActivity.class));
+                startActivity(new Intent(getActivity(), AppPushActivity.class));
                 break;
             case R.id.tvPhotograph: // take photos
-                if (h().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
-                        h().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    L(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 144);
+                if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
+                        getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 144);
                 } else {
-                    V(new Intent(h(), TakePictureActivity.class));
+                    startActivity(new Intent(getActivity(), TakePictureActivity.class));
                 }
                 break;
             case R.id.tvReset: // Reset the device
-                new AlertDialog.Builder(h())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.reset)
                         .setMessage(R.string.dialog_msg)
                         .setPositiveButton(R.string.reset, (DialogInterface dialogInterface, int which) -> {
@@ -135,70 +135,70 @@ public class SettingFragment extends BaseFragment {
                             tv_battery.setVisibility(View.GONE);
                             // Send broadcast
                             Intent reset = new Intent("com.pelberen.reset");
-                            h().sendBroadcast(reset);
+                            getActivity().sendBroadcast(reset);
                         })
                         .setNeutralButton(R.string.cancel, null)
                         .create()
                         .show();
                 break;
             case R.id.tvDoNotDisturb: // Do not disturb
-                V(new Intent(h(), DNDActivity.class));
+                startActivity(new Intent(getActivity(), DNDActivity.class));
                 break;
             case R.id.tvExit: // disconnect the device
                 // The click already runs on the UI thread, where runOnUiThread executes the action
                 // immediately. disconnectDevice updates views, so it must stay on that thread.
-                d().runOnUiThread(this::disconnectDevice);
+                requireActivity().runOnUiThread(this::disconnectDevice);
                 break;
             case R.id.tvOther: // other settings
-                V(new Intent(h(), OtherActivity.class));
+                startActivity(new Intent(getActivity(), OtherActivity.class));
                 break;
             case R.id.tvSedentary: // sedentary reminder
-                V(new Intent(h(), SedentaryActivity.class));
+                startActivity(new Intent(getActivity(), SedentaryActivity.class));
                 break;
             case R.id.tvLiftWrist: // raise hand light
-                V(new Intent(h(), LiftActivity.class));
+                startActivity(new Intent(getActivity(), LiftActivity.class));
                 break;
             case R.id.tvAbout: // about
-                V(new Intent(h(), AbaoutActivity.class));
+                startActivity(new Intent(getActivity(), AbaoutActivity.class));
                 break;
             case R.id.tvCheckUpdate: // Check for updates
                 BandBleManager manager = BleServie.bleManager;
                 if (manager != null) {
-                    OtaController otaController = manager.otaController;
-                    if (DebugConfig.logEnabled) {
+                    OtaNotifier otaController = manager.otaController;
+                    if (DebugConfig.enabled) {
                         Log.i("LIMI BLE", "chkOTA()");
                     }
                     // The update check starts only when bleManager exists. Otherwise the tap does
                     // nothing.
-                    new VersionListLoader(otaController.otaManager).start();
+                    new VersionListLoader(otaController.downloader).start();
                 }
                 break;
             case R.id.tvWeatherPush: // weather push
-                h().startActivity(new Intent(h(), WeatherActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), WeatherActivity.class));
                 break;
             case R.id.tvPhonePush: // contacts
-                V(new Intent(h(), ContactsActivity.class));
+                startActivity(new Intent(getActivity(), ContactsActivity.class));
                 break;
             case R.id.tvSis: // target step
-                PickerActivity.launch(h(), q(R.string.sis_steps), 5000, 30000, 1000, userData.getTargetSteps(), q(R.string.step_unit), 100);
+                PickerActivity.launch(getActivity(), getString(R.string.sis_steps), 5000, 30000, 1000, userData.getTargetSteps(), getString(R.string.step_unit), 100);
                 break;
             case R.id.tvDial: // watch dials
                 if (!BleServie.isConnected()) {
-                    Toast.makeText(h(), R.string.state_not_connected, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.state_not_connected, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // The dial screen opens only when both conditions hold. Otherwise a dial-info
                 // request is sent and the tap ends with a toast. This handler does not open the
                 // screen after the request.
                 if (BleServie.paused && DeviceFeatures.instance.dialSupport != 0) {
-                    h().startActivity(new Intent(h(), DialActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), DialActivity.class));
                     break;
                 }
-                Toast.makeText(h(), R.string.dial_not_ready, Toast.LENGTH_LONG).show();
-                BleServie.bleManager.commandClient.connection.requestDialInfo(0);
+                Toast.makeText(getActivity(), R.string.dial_not_ready, Toast.LENGTH_LONG).show();
+                BleServie.bleManager.gattClient.requestDeviceInfo(0);
                 return;
             case R.id.tvProfile: // user profile
-                V(new Intent(h(), ProfileActivity.class));
+                startActivity(new Intent(getActivity(), ProfileActivity.class));
                 break;
             default:
                 break;
@@ -215,12 +215,12 @@ public class SettingFragment extends BaseFragment {
             // The flags are set and the device reference dropped on the shared connection object
             // before the GATT handle is torn down, so that object is already marked as a
             // user-initiated disconnect when the link closes.
-            GattConnection connection = bleManager.gattClient.connection;
+            BleBandCallback connection = bleManager.gattClient;
             connection.reconnectCount = 0;
             connection.userDisconnected = true;
-            connection.device = null;
+            connection.deviceAddress = null;
             if (connection.gatt != null) {
-                if (DebugConfig.logEnabled) {
+                if (DebugConfig.enabled) {
                     Log.i("LIMI BLE", "disconnect()");
                 }
                 BluetoothGatt gatt = connection.gatt;
@@ -238,7 +238,7 @@ public class SettingFragment extends BaseFragment {
         userData.setDevice("");
         // 发送断链广播
         Intent disconnected = new Intent("com.pelberen.disconnected");
-        h().sendBroadcast(disconnected);
+        getActivity().sendBroadcast(disconnected);
         refreshViews();
 
         // 断开电量刷新
@@ -252,11 +252,11 @@ public class SettingFragment extends BaseFragment {
         if (target_steps == null || userData == null) return;
         target_steps.setText(new StringBuilder().append(userData.getTargetSteps()).toString());
         if (BleServie.isConnected()) {
-            tv_conn_state.setText(n().getString(R.string.connected));
+            tv_conn_state.setText(getResources().getString(R.string.connected));
             tv_name.setText(userData.getDeviceName() + ": " + userData.getDevice());
             // With no firmware version, the previous version text stays as it was.
             if (userData.getFwversion() != null)
-                tv_device_version.setText(q(R.string.device_version) + userData.getFwversion());
+                tv_device_version.setText(getString(R.string.device_version) + userData.getFwversion());
         } else {
             tv_conn_state.setText(R.string.disconnected);
             tv_device_version.setText(R.string.device_version);

@@ -396,7 +396,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
                 break;
             case R.id.tv_light:
                 try {
-                    cameraPreview.toggleFlash(camera);
+                    cameraPreview.updateFlashMode(camera);
                 } catch (NullPointerException e) {
                     // no camera preview
                 }

@@ -24,6 +24,10 @@ public class SleepActivity$$ViewBinder<T extends SleepActivity> implements ViewB
             target.tv_light_minute = (TextView) finder.findRequiredViewAsType(source, R.id.tv_light_minute, "field 'tv_light_minute'", TextView.class);
             target.tv_awake_minute = (TextView) finder.findRequiredViewAsType(source, R.id.tv_awake_minute, "field 'tv_awake_minute'", TextView.class);
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 
     @Override

@@ -46,6 +46,10 @@ public class TmpActivity$$ViewBinder<T extends TmpActivity> implements ViewBinde
                 }
             });
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 
     @Override

@@ -165,7 +165,7 @@ public class TmpActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (testState == 1)
-            sendBroadcast(new Intent("com.pelberen.test_heart"));
+            sendBroadcast(new Intent("com.pelberen.test_tmp"));
         else if (testState == 2)
             sendBroadcast(new Intent("com.pelberen.test_tmp"));
         testState = 0;

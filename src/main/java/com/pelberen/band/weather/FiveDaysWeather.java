@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Holds up to five daily forecasts, each a map with keys "hig_temp", "low_temp", "weather_type"
- * and, from the JSON and second-marker paths, "weather_date". Text parsing takes each value from
+ * and "weather_date". Text parsing takes each value from
  * between the start and end markers below.
  */
 public class FiveDaysWeather {
@@ -249,8 +249,9 @@ public class FiveDaysWeather {
             if (date.contains("today")) {
                 continue;
             }
-            // Entries from this pass carry no "weather_date" key.
+            // Entries from this pass take the page's day label (e.g. "fri, mar 9") as "weather_date".
             if (models.size() < 5) {
+                param.put("weather_date", date);
                 param.put("hig_temp", temp[0]);
                 param.put("low_temp", temp[1]);
                 param.put("weather_type", weather_type);

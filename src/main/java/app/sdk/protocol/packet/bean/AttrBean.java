@@ -1,6 +1,6 @@
 package app.sdk.protocol.packet.bean;
 
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 public class AttrBean {
     public byte type;
@@ -22,7 +22,7 @@ public class AttrBean {
     public String toString() {
         return  "AttrBean{" +
                 "type=" + type +
-                ", attrData=" + ByteUtils.bytesToHex(data,data.length) +
+                ", attrData=" + ByteUtils.toHexLength(data,data.length) +
                 '}' ;
     }
 }

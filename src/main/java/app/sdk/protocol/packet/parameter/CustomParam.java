@@ -1,7 +1,7 @@
 package app.sdk.protocol.packet.parameter;
 
 import c.c.e.packet.model.BaseParameter;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 public class CustomParam extends BaseParameter {
     public byte[] data;
@@ -19,7 +19,7 @@ public class CustomParam extends BaseParameter {
     @Override
     public String toString() {
         return "CustomParam{" +
-                "data=" + (data == null ? "null" : ByteUtils.bytesToHex(data,data.length)) +
+                "data=" + (data == null ? "null" : ByteUtils.toHexLength(data,data.length)) +
                 '}';
     }
 }

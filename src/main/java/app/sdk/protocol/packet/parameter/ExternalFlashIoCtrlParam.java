@@ -1,7 +1,7 @@
 package app.sdk.protocol.packet.parameter;
 
 import c.c.e.packet.model.BaseParameter;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * Builds an external flash I/O request: op and flag bytes, then fields that depend on op.
@@ -111,7 +111,7 @@ public class ExternalFlashIoCtrlParam extends BaseParameter {
             case 4: {
                 System.arraycopy(ByteUtils.intToBytes(offset), 0, data, 2, 4); // 4
                 // size is cut to two bytes here, unlike the four-byte size of op 2.
-                System.arraycopy(ByteUtils.intToShortBytes(size), 0, data, 6, 2); // 2
+                System.arraycopy(ByteUtils.uint16ToBytes(size), 0, data, 6, 2); // 2
             }
             break;
 
@@ -164,7 +164,7 @@ public class ExternalFlashIoCtrlParam extends BaseParameter {
                 ", isFinalData=" + isFinalData +
                 ", isOpEnd=" + isOpEnd +
                 ", watchOp=" + watchOp +
-                ", crc16=" + ByteUtils.toHexString(ByteUtils.shortToBytes(crc16)) +
+                ", crc16=" + ByteUtils.toHex(ByteUtils.shortToBytes(crc16)) +
                 "} " + super.toString();
     }
 }

@@ -1,7 +1,7 @@
 package app.sdk.protocol.packet.parameter;
 
 import c.c.e.packet.model.BaseParameter;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 public class GetSysInfoParam extends BaseParameter {
     public byte function;

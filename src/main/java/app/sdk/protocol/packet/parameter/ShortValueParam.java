@@ -1,7 +1,7 @@
 package app.sdk.protocol.packet.parameter;
 
 import c.c.e.packet.model.BaseParameter;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 public class ShortValueParam extends BaseParameter {
     public int value;
@@ -13,7 +13,7 @@ public class ShortValueParam extends BaseParameter {
     @Override
     public byte[] toBytes() {
         // Encoded in two bytes, so only a 16-bit range of value is carried.
-        return ByteUtils.intToShortBytes(value);
+        return ByteUtils.uint16ToBytes(value);
     }
 
 }

@@ -1,7 +1,7 @@
 package app.sdk.protocol.packet.parameter;
 
 import c.c.e.packet.model.BaseParameter;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 import app.sdcard.model.PathData;
 
 public class StartFileBrowseParam extends BaseParameter {
@@ -21,7 +21,7 @@ public class StartFileBrowseParam extends BaseParameter {
     @Override
     public String toString() {
         return "StartFileBrowseParam{" +
-                "pathData=" + (pathData != null ?ByteUtils.bytesToHex(pathData.toBytes(),pathData.toBytes().length) : "") +
+                "pathData=" + (pathData != null ?ByteUtils.toHexLength(pathData.toBytes(),pathData.toBytes().length) : "") +
                 '}';
     }
 }

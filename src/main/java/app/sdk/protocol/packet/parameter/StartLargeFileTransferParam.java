@@ -1,7 +1,7 @@
 package app.sdk.protocol.packet.parameter;
 
 import c.c.e.packet.model.BaseParameter;
-import app.sdk.protocol.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 public class StartLargeFileTransferParam extends BaseParameter {
     public byte[] hash;
@@ -32,7 +32,7 @@ public class StartLargeFileTransferParam extends BaseParameter {
     @Override
     public String toString() {
         return "StartLargeFileTransferParam{" +
-                ", hash='" + ByteUtils.toHexString(hash) + '\'' +
+                ", hash='" + ByteUtils.toHex(hash) + '\'' +
                 ", size=" + size +
                 ", crc16=" + crc16 +
                 '}' + "\n" + super.toString();

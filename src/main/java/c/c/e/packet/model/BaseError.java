@@ -1,7 +1,7 @@
 package c.c.e.packet.model;
 
 /**
- * Error value passed to onParseError, onEvent and CommandCallback.onCommand. code starts at 0.
+ * Error value passed to onParseError, onEvent and CommandCallback.onCommand.
  */
 public class BaseError{
     public int code = 0;
@@ -10,7 +10,7 @@ public class BaseError{
     public String message;
 
     public BaseError (int code, String message) {
-        this.subCode = code;
+        this.code = code;
         this.message = message;
     }
 

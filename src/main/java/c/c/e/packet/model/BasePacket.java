@@ -1,6 +1,6 @@
 package c.c.e.packet.model;
 
-import com.bluetooth.sdk.util.ByteUtils;
+import app.bluetooth.util.ByteUtils;
 
 /**
  * Header fields of one packet. The decoders branch on type == 1 (device-initiated) versus anything
@@ -44,7 +44,7 @@ public class BasePacket {
                 ", status=" + status +
                 ", opCodeSn=" + opCodeSn +
                 ", xmOpCode=" + xmOpCode +
-                ", paramData=" + ByteUtils.toHexString(paramData) +
+                ", paramData=" + ByteUtils.toHex(paramData) +
                 '}';
     }
 }

@@ -5,7 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import c.c.e.protocol.callback.DeviceCallbackAdapter;
 
 /**
- * Adds device-ready and MTU-change hooks to the callback adapter, also as no-ops.
+ * Adds device-ready, MTU-change, sync-status and OTA-resource hooks to the callback adapter, also
+ * as no-ops.
  */
 public abstract class DeviceCommandAdapter extends DeviceCallbackAdapter{
     public void onDeviceReady(BluetoothDevice device) {
@@ -13,6 +14,12 @@ public abstract class DeviceCommandAdapter extends DeviceCallbackAdapter{
     }
 
     public void onMtuChanged(int mtu){
+    }
+
+    public void notifyStatus(int status) {
+    }
+
+    public void onOtaResource(BluetoothDevice device) {
     }
 
 }

@@ -75,8 +75,8 @@ public class AlarmActivity extends BaseActivity {
             changed = true;
             editingAlarm = new AlarmModel();
             editingAlarm.setEnable(true);
-            if (!adapter.items.contains(editingAlarm)) {
-                adapter.items.add(editingAlarm);
+            if (!adapter.alarms.contains(editingAlarm)) {
+                adapter.alarms.add(editingAlarm);
             }
             showEditor(editingAlarm);
         } else {

@@ -1,0 +1,7 @@
+package app.common.callback;
+
+/**
+ * The connection side handed to a file system; it declares no calls.
+ */
+public interface Connectable {
+}
