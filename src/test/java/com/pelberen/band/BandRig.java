@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelberen.band.ble.BleServie;
 import com.pelberen.band.ble.ScanDeviceActivity;
 import com.pelberen.band.data.UserData;
+import com.pelberen.band.weather.Weather;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ public class BandRig {
     public BandRig() {
         UserData.instance = null;
         BleServie.bleManager = null;
+        Weather.sWeather = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -22,6 +22,11 @@ public class WeatherNet extends BaseWeather {
     public static final String WEATHER_JSON = "weather_json" ;
     public static final String TODAY_HTML = "weather_today_html" ;
     public static final String FIVEDAY_HTML = "weather_fiveday_html" ;
+    /**
+     * Where the "today" and "ten day" pages are fetched from; a run on this machine points it at a
+     * local server.
+     */
+    public static String baseUrl = "https://weather.com/en-US/weather/";
 
     public boolean reload = false ;
     /**
@@ -62,8 +67,8 @@ public class WeatherNet extends BaseWeather {
 
     @Override
     public void requestWeather(Context context, double latitude, double longitude) {
-        String todayUrl = "https://weather.com/en-US/weather/today/l/" + latitude + "," + longitude;
-        String fiveDayUrl = "https://weather.com/en-US/weather/tenday/l/" + latitude + "," + longitude;
+        String todayUrl = baseUrl + "today/l/" + latitude + "," + longitude;
+        String fiveDayUrl = baseUrl + "tenday/l/" + latitude + "," + longitude;
 
         Log.d(TAG, "request today weather");
 

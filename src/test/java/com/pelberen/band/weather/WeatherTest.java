@@ -1,0 +1,187 @@
+package com.pelberen.band.weather;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelberen.band.BandRig;
+import com.pelberen.band.R;
+import com.pelberen.band.data.UserData;
+import com.pelberen.band.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import app.band.gatt.GattUuids;
+import standin.StandInBand;
+import standin.StandInWeatherSite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WeatherTest.PhoneGeocoder.class)
+public class WeatherTest {
+
+    /** The phone's geocoder: every look-up finds the address the test gives. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        static List<Address> found = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return found;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocalDate today = LocalDate.now();
+    private StandInWeatherSite site;
+
+    @Before
+    public void setUp() throws Exception {
+        Address address = new Address(Locale.US);
+        address.setLocality("Springfield");
+        PhoneGeocoder.found = Collections.singletonList(address);
+        // °F, as the site gives them: today, then 5 days from today.
+        site = new StandInWeatherSite(77, "Sunny", 84, 68, 65).day(today, "Partly Cloudy", 86, 68)
+                .day(today.plusDays(1), "Rain", 59, 50).day(today.plusDays(2), "Light Snow", 32, 23)
+                .day(today.plusDays(3), "Fog", 50, 41).day(today.plusDays(4), "Windy", 68, 59);
+        WeatherNet.baseUrl = site.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        site.stop();
+    }
+
+    private void phoneAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    /** Lets the app's weather thread and the main looper run until done holds. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            BandRig.wait(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void screenShowsTodayAndTheForecastFromTheSiteAndSwitchesUnit() throws Exception {
+        new BandRig();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvWeatherPush).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class, open).setup().get();
+        phoneAt(39.78, -89.65);
+        until(() -> text(screen.tvTemp).endsWith("C"));
+        assertTrue(site.requests.contains("/today/l/39.78,-89.65"));
+
+        assertEquals("Springfield", text(screen.tvCity));
+        assertEquals("25°C", text(screen.tvTemp));
+        assertEquals("20C° ~ 30C°", text(screen.tvTemperature));
+        assertEquals("65%", text(screen.tvHumitidy));
+        assertEquals(R.drawable.ic_weather_could_white, shadowOf(screen.weather_icon.getDrawable()).getCreatedFromResId());
+        String[][] rows = {{"10~15°C", "50~59°F"}, {"-5~0°C", "23~32°F"}, {"5~10°C", "41~50°F"}, {"15~20°C", "59~68°F"}};
+        int[] icons = {R.drawable.ic_weather_thunder, R.drawable.ic_weather_snow_light, R.drawable.ic_weather_foggy, R.drawable.ic_weather_windy};
+        for (int unit = 0; unit < 2; unit++) {
+            screen.list.measure(0, 0);
+            screen.list.layout(0, 0, 480, 1600);
+            assertEquals(4, screen.list.getChildCount());
+            for (int i = 0; i < 4; i++) {
+                String label = today.plusDays(i + 1).format(DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US)).toLowerCase();
+                assertEquals(label, text(screen.list.getChildAt(i).findViewById(R.id.day)));
+                assertEquals(rows[i][unit], text(screen.list.getChildAt(i).findViewById(R.id.temp)));
+                ImageView icon = screen.list.getChildAt(i).findViewById(R.id.weather_icon);
+                assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+            if (unit == 0) {
+                screen.scUnit.performClick();
+            }
+        }
+        assertEquals(1, UserData.getInstance().getWeatherUnit());
+        assertEquals("77°F", text(screen.tvTemp));
+        assertEquals("68F° ~ 86F°", text(screen.tvTemperature));
+    }
+
+    private static List<byte[]> frames(StandInBand band) {
+        List<byte[]> frames = new ArrayList<>();
+        for (byte[] value : band.writtenTo(GattUuids.displayCharacteristic)) {
+            if (value.length == 20 && value[0] == (byte) 0xF1 && value[1] == 4) {
+                frames.add(value);
+            }
+        }
+        return frames;
+    }
+
+    @Test
+    public void afterASyncTheBandGetsOneDayPerAcknowledgement() throws Exception {
+        BandRig rig = new BandRig();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        byte[] info = BandRig.BAND_INFO.clone();
+        info[16] = 0x02; // weather bit
+        StandInBand band = rig.connect(info);
+        band.notify(GattUuids.notifyCharacteristic, new byte[]{(byte) 0xF4, 1, 0, 0, 0, 0, 0, 0}); // history sync ended
+        BandRig.wait(100);
+        phoneAt(39.78, -89.65);
+        until(() -> frames(band).size() == 1);
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
+        // today, °C (the stored unit 0): now 25, low 20, high 30, humidity 65, partly cloudy (1)
+        byte[] day0 = {(byte) 0xF1, 4, 0, 0, 5, (byte) year, (byte) today.getMonthValue(), (byte) today.getDayOfMonth(),
+                0, 65, 0, 0, 25, 0, 20, 0, 30, 1, 1, (byte) 0xFF};
+        assertArrayEquals(day0, frames(band).get(0));
+        int[][] lowHighType = {{10, 15, 3}, {-5, 0, 8}, {5, 10, 11}, {15, 20, 13}};
+        for (int i = 1; i < 5; i++) {
+            BandRig.wait(1000);
+            assertEquals(i, frames(band).size());
+            band.notify(GattUuids.notifyCharacteristic, new byte[]{(byte) 0xF1, 7});
+            int sent = i + 1;
+            until(() -> frames(band).size() == sent);
+            byte[] frame = frames(band).get(i);
+            LocalDate day = today.plusDays(i);
+            assertEquals(i, frame[3]);
+            assertEquals(day.getMonthValue(), frame[6]);
+            assertEquals(day.getDayOfMonth(), frame[7]);
+            assertEquals(lowHighType[i - 1][0], (short) ((frame[13] << 8) | (frame[14] & 0xFF)));
+            assertEquals(lowHighType[i - 1][1], (short) ((frame[15] << 8) | (frame[16] & 0xFF)));
+            assertEquals(lowHighType[i - 1][2], frame[17]);
+        }
+        band.notify(GattUuids.notifyCharacteristic, new byte[]{(byte) 0xF1, 7});
+        BandRig.wait(1000);
+        assertEquals(5, frames(band).size());
+    }
+}
