@@ -1,6 +1,7 @@
 package com.pelberen.band.weather;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -25,11 +26,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -183,5 +189,95 @@ public class WeatherTest {
         band.notify(GattUuids.notifyCharacteristic, new byte[]{(byte) 0xF1, 7});
         BandRig.wait(1000);
         assertEquals(5, frames(band).size());
+    }
+
+    private static String block(String label, String phrase, String temps) {
+        return "<div class=\"slot title\"><h4>" + label + "</h4><p>" + phrase + "</p><div class=\"slot temp\">" + temps + "</div></div>";
+    }
+
+    @Test
+    public void pagesAreScrapedBetweenTheShippedMarkers() throws Exception {
+        JSONObject config = new JSONObject(new String(app.getAssets().open("weather.json").readAllBytes(), StandardCharsets.UTF_8));
+        TodayWeather now = new TodayWeather("<html><body><span class=\"CurrentConditions--tempValueLabel\">Feels</span>"
+                + "<span class=\"CurrentConditions--tempValue\">-4°</span><div class=\"CurrentConditions--phraseValue\">Snow</div>"
+                + "<div>High / Low</div><span data-testid=\"TemperatureValue\">--</span>/<span data-testid=\"TemperatureValue\">-9°</span>"
+                + "<span data-testid=\"PercentageValue\">80%</span></body></html>", config.optJSONObject("today"));
+        assertEquals("-4", now.getTemperature());
+        assertEquals("Snow", now.getWeather());
+        assertEquals("-4", now.getHigh()); // no high: the current temperature stands for it
+        assertEquals("-9", now.getLow());
+        assertEquals("80", now.getHumidity());
+
+        StringBuilder page = new StringBuilder("<html><head><title>Ten day</title></head><body>")
+                .append(block("Today", "Sunny", "80°/60°")).append(block("Tonight", "Clear", "--/58°"));
+        for (int day = 9; day < 15; day++) {
+            page.append(block("Sat, Mar " + day, "Rain", "70°/-" + day + "°"));
+        }
+        List<HashMap<String, String>> days = new FiveDaysWeather(page + "</body></html>", config).getModels();
+        assertEquals(5, days.size());
+        assertEquals("sat, mar 9", days.get(0).get(WeatherConstant.DATE));
+        assertEquals("70", days.get(0).get(WeatherConstant.HIG_TEMP));
+        assertEquals("-9", days.get(0).get(WeatherConstant.LOW_TEMP));
+        assertEquals("Rain", days.get(0).get(WeatherConstant.WEATHER));
+        assertEquals("sat, mar 13", days.get(4).get(WeatherConstant.DATE));
+    }
+
+    @Test
+    public void temperaturesTurnFromFahrenheitToCelsiusOnlyForUnitC() {
+        Weather weather = new Weather(app);
+        assertEquals(25, weather.tempFromUnit((short) 77, WeatherConstant.TEMP_UNIT_C));
+        assertEquals(-20, weather.tempFromUnit((short) -4, WeatherConstant.TEMP_UNIT_C));
+        assertEquals(77, weather.tempFromUnit((short) 77, WeatherConstant.TEMP_UNIT_F));
+        assertEquals(Short.MAX_VALUE, weather.tempFromUnit(Weather.tempForInt("--"), WeatherConstant.TEMP_UNIT_C));
+
+        HashMap<String, String> day = new HashMap<>();
+        day.put(WeatherConstant.DATE, "sat, mar 9");
+        day.put(WeatherConstant.WEATHER, "Light Snow");
+        day.put(WeatherConstant.LOW_TEMP, "-4");
+        day.put(WeatherConstant.HIG_TEMP, "--");
+        byte[] fahrenheit = new WeatherModel(day, (byte) WeatherConstant.TEMP_UNIT_F).toBytes((byte) 2, (byte) 5, (byte) 24);
+        assertArrayEquals(new byte[]{(byte) 0xF1, 4, 0, 2, 5, 24, 3, 9, 1, 0, 0, 0x7F, (byte) 0xFF, (byte) 0xFF, (byte) 0xFC,
+                0x7F, (byte) 0xFF, 8, 8, (byte) 0xFF}, fahrenheit);
+        byte[] celsius = new WeatherModel(day, (byte) WeatherConstant.TEMP_UNIT_C).toBytes((byte) 2, (byte) 5, (byte) 24);
+        assertEquals(-20, (short) ((celsius[13] << 8) | (celsius[14] & 0xFF)));
+    }
+
+    private void fetchedMinutesAgo(int minutes) {
+        app.getSharedPreferences(WeatherNet.FILE_NAME, Context.MODE_PRIVATE).edit()
+                .putLong(WeatherNet.LAST_TIME, System.currentTimeMillis() - minutes * 60000L).commit();
+    }
+
+    @Test
+    public void pagesAreFetchedAgainOnlyAfterAnHour() {
+        WeatherNet net = new WeatherNet();
+        net.requestWeather(app, 1.5, 2.5);
+        assertEquals(Arrays.asList("/today/l/1.5,2.5", "/tenday/l/1.5,2.5"), site.requests);
+        fetchedMinutesAgo(59);
+        WeatherNet cached = new WeatherNet();
+        cached.requestWeather(app, 1.5, 2.5);
+        assertEquals(2, site.requests.size());
+        assertEquals("77", cached.getTodayWeather().getTemperature());
+        assertEquals(5, cached.getFiveDaysWeather().getModels().size());
+        fetchedMinutesAgo(60);
+        net.requestWeather(app, 1.5, 2.5);
+        assertEquals(4, site.requests.size());
+    }
+
+    @Test
+    public void weatherTextGivesTheBandCodeAndIcons() {
+        Object[][] cases = {{"Mostly Sunny", 0, R.drawable.ic_weather_sunny, R.drawable.ic_weather_sunny_white},
+                {"Partly Cloudy", 1, R.drawable.ic_weather_could, R.drawable.ic_weather_could_white},
+                {"Light Rain", 2, R.drawable.ic_weather_rain, R.drawable.ic_weather_rain_white},
+                {"Heavy Rainstorm", 4, R.drawable.ic_weather_heavy_rain, R.drawable.ic_weather_heavy_rain_white},
+                {"Snow Showers", 9, R.drawable.ic_weather_snow_medium, R.drawable.ic_weather_snow_medium_white},
+                {"Scattered Thunderstorms", 5, R.drawable.ic_weather_thundery, R.drawable.ic_weather_thundery_white},
+                {"Haze", 11, R.drawable.ic_weather_foggy, R.drawable.ic_weather_foggy_white},
+                {"", 0, R.drawable.ic_weather_sunny, R.drawable.ic_weather_sunny_white}};
+        for (Object[] c : cases) {
+            String text = (String) c[0];
+            assertEquals(text, c[1], WeatherType.getWeatherid(text));
+            assertEquals(text, c[2], WeatherType.getWeatherIcon(text));
+            assertEquals(text, c[3], WeatherType.getWeatherWhiteIcon(text));
+        }
     }
 }
