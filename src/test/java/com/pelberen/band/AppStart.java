@@ -20,12 +20,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
+import standin.StandInBand;
+
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a phone would: the manifest's Application boots, the
- * launcher intent opens its activity, then the visible text is printed and a screenshot is saved
+ * launcher intent opens its activity (with the service it started running and a stand-in band
+ * present), then the visible text is printed and a screenshot is saved
  * to target/start.png. Not part of the test suite: run it with
  * {@code mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
  */
@@ -36,6 +39,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the service that the Application started runs, and a stand-in band is present
+        new BandRig();
+        new StandInBand(BandRig.BAND_MAC, "Band", BandRig.BAND_INFO);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();

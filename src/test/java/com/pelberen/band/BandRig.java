@@ -34,6 +34,8 @@ public class BandRig {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public BleServie service;
+    /** The scan screen of the last {@link #connect}. */
+    public ScanDeviceActivity scan;
 
     /** Resets the app's static state and creates the service the app started. */
     public BandRig() {
@@ -58,7 +60,7 @@ public class BandRig {
     /** Opens the scan screen, lets the band answer the scan and taps it; returns once the post-connect sequence ran. */
     public StandInBand connect(byte[] info) {
         StandInBand band = new StandInBand(BAND_MAC, "Band", info);
-        ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+        scan = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
         band.advertise(band.scanRecord("A1B2C3"));
         wait(100);
         RecyclerView list = scan.recyclerView;
