@@ -299,17 +299,12 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Relayed by MainActivity for each of its broadcasts, also before the views exist or while the
-     * fragment is detached. A finished sync or a step change re-reads the stored data.
+     * fragment is detached. A finished sync re-reads the stored data; MainActivity itself writes
+     * the step numbers on steps_change.
      */
     public void onReceiverAction(Intent intent) {
-        if (percentText == null || getActivity() == null) {
-            return;
-        }
-        switch (intent.getAction()) {
-            case "com.profig.sync_end":
-            case "com.pelberen.steps_change":
-                refreshUi();
-                break;
+        if (percentText != null && getActivity() != null && "com.profig.sync_end".equals(intent.getAction())) {
+            refreshUi();
         }
     }
 }
