@@ -154,9 +154,9 @@ public class StepsHistoryActivity extends BaseActivity{
 			TextView tv_time7=findViewById(2131231299);
 			TextView tv_time8=findViewById(2131231300);
 			
-			// Label step. A 31-day month gives 3, so labels fall on days 1, 4, 7, 10, 13, 16 and
-			// 19.
-			int offset=days/8;
+			// Label step: eight labels span seven steps. A 31-day month gives 4, so labels fall on
+			// days 1, 5, 9, 13, 17, 21 and 25.
+			int offset=days/7;
 			tv_time1.setText(StringBuilderHelper.newBuilder("").append(calendar.get(Calendar.MONTH)+1).append("/").append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH))).toString());
 			calendar.add(Calendar.DAY_OF_YEAR, offset);
 			tv_time2.setText((calendar.get(Calendar.MONTH)+1)+"/"+String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH)));

@@ -112,10 +112,10 @@ public class TmpActivity extends BaseActivity {
         tmp.sort((v1, v2) -> v1.getRecvTime() > v2.getRecvTime() ? -1 : 1);
         tmpList = tmp;
         tmpAdapter.list = tmpList;
-        // The Fahrenheit text is cut to four characters, not rounded, so 99.14 is shown as 99.1.
+        // The Fahrenheit text is cut after the first decimal, not rounded, so 99.14 is shown as 99.1.
         String txt = tmpList.get(0).getTmpF() + "";
         if (txt.length() > 4)
-            txt = txt.substring(0, 4);
+            txt = txt.substring(0, txt.indexOf('.') + 2);
         tv_tmp.setText(tmpList.get(0).getTmp() + "");
         tv_tmp_c.setText(tmpList.get(0).getTmp() + "");
         tv_tmp_f.setText(txt);
