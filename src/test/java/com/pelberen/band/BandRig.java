@@ -9,6 +9,14 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ble.parse.DeviceRegistry;
+import app.ble.parse.OperationCache;
+import app.ble.parse.PacketSequence;
+import app.bluetooth.BluetoothController;
+import app.bluetooth.BluetoothHelper;
+import app.connect.service.BluetoothService;
+import app.sdcard.ManagerHub;
+
 import com.pelberen.band.ble.BleServie;
 import com.pelberen.band.ble.ScanDeviceActivity;
 import com.pelberen.band.data.UserData;
@@ -29,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BandRig {
 
     public static final String BAND_MAC = "C1:22:33:44:55:66";
+    /** The watch address the scan record of {@link #connect} carries (band's first three bytes + A1B2C3). */
+    public static final String WATCH_MAC = "C1:22:33:A1:B2:C3";
     /** Firmware/feature read: bytes 11..17 = version parts and feature bits (band-protocol.md). */
     public static final byte[] BAND_INFO = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xEF, 0x74, 0x7A, 0x00, 0, 0, 0, 0, 0};
 
@@ -39,6 +49,13 @@ public class BandRig {
     public BandRig() {
         UserData.instance = null;
         BleServie.bleManager = null;
+        BluetoothController.instance = null;
+        BluetoothHelper.instance = null;
+        BluetoothService.instance = null;
+        ManagerHub.instance = null;
+        DeviceRegistry.instance = null;
+        OperationCache.instance = null;
+        PacketSequence.instance = new PacketSequence();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
