@@ -57,6 +57,8 @@ public class StandInWatch {
     /** Every whole frame the app sent, in order. */
     public final List<byte[]> received = new ArrayList<>();
     public int attMtu = 185;
+    /** While set it takes the app's frames without answering, as a watch that hangs. */
+    public boolean silent;
 
     private final Handler radio = new Handler(Looper.getMainLooper());
     private final BluetoothGattService service = new BluetoothGattService(GattClientImpl.WATCH_SERVICE,
@@ -164,7 +166,9 @@ public class StandInWatch {
             byte[] frame = Arrays.copyOfRange(bytes, start, start + total);
             start += total;
             received.add(frame);
-            handle(frame);
+            if (!silent) {
+                handle(frame);
+            }
         }
         inbox.reset();
         inbox.write(bytes, start, bytes.length - start);
