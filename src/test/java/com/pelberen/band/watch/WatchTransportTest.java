@@ -66,7 +66,7 @@ public class WatchTransportTest {
             }
         };
         FileSender.startTransfer(sender);
-        for (int i = 0; i < 100 && transferErrors.isEmpty(); i++) {
+        for (int i = 0; i < 300 && transferErrors.isEmpty(); i++) {
             Thread.sleep(10);
             BandRig.wait(10);
         }

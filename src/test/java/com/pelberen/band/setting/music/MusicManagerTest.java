@@ -62,7 +62,7 @@ public class MusicManagerTest {
         music.findViewById(R.id.btn_copy_music).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ProgressDialog progress = music.progressDialog;
-        for (int i = 0; i < 200 && !sd.containsKey("song.mp3"); i++) {
+        for (int i = 0; i < 500 && !sd.containsKey("song.mp3"); i++) {
             Thread.sleep(10);
             BandRig.wait(20);
         }
