@@ -234,10 +234,11 @@ public class UserData {
         Calendar birth = Calendar.getInstance();
         birth.setTimeInMillis(date.getTime());
 
-        birth.after(now);
         int gap = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) > birth.get(Calendar.DAY_OF_YEAR)) {
-            gap++;
+        // One year less while this year's birthday is still ahead.
+        birth.add(Calendar.YEAR, gap);
+        if (birth.after(now)) {
+            gap--;
         }
         return gap;
     }

@@ -14,8 +14,8 @@ import com.pelberen.band.setting.alarm.RepeatTextView;
 public class GenderActivity extends BaseActivity {
 
     /**
-     * A male tap selects 0 and a female tap selects 1. Any nonzero value takes showGender's else
-     * branch.
+     * A female tap selects 0 and a male tap selects 1, as ProfileActivity shows them. Any nonzero
+     * value takes showGender's else branch.
      */
     public int gender = 0;
 
@@ -65,10 +65,10 @@ public class GenderActivity extends BaseActivity {
 
         // Taps only change the on-screen choice. Nothing is saved until commit.
         male.setOnClickListener(v->{
-            showGender(0);
+            showGender(1);
         });
         female.setOnClickListener(v->{
-            showGender(1);
+            showGender(0);
         });
 
     }

@@ -60,11 +60,11 @@ public class ContactsActivity extends BaseActivity {
                         .setPositiveButton(2131689662, (dialog, which) -> {
                             // The entry is removed from storage first, then from the list.
                             contacts.get(position1).delete("numberID");
-                            contacts.remove(position1);
+                            int numberId = contacts.remove(position1).getNumberID();
                             adapter.notifyDataSetChanged();
                             changed = true;
-                            // The delete broadcast carries the list position, not the numberID.
-                            broadcastDelete(ContactsActivity.this, position1);
+                            // The delete broadcast carries the numberID, the band slot the add sent.
+                            broadcastDelete(ContactsActivity.this, numberId);
                         })
                         .setNegativeButton(2131689531, null)
                         .create().show();
@@ -143,13 +143,13 @@ public class ContactsActivity extends BaseActivity {
                             }
                             model.setNumberID(numberId);
                             model.save();
-                            contacts.add(model);
+                            // Inserted at its numberID's place, so the list stays in numberID order.
+                            contacts.add(numberId, model);
                             adapter.notifyDataSetChanged();
                             dialog.dismiss();
                             nameInput = null;
                             numberInput = null;
-                            // Here contact_index is the numberID. In broadcastDelete it is the
-                            // list position.
+                            // contact_index is the numberID here and in broadcastDelete.
                             broadcastAdd(model.getName(), model.getPhoneNumber(), model.getNumberID());
                         }
                     });
@@ -194,7 +194,7 @@ public class ContactsActivity extends BaseActivity {
         ivAddContact.setVisibility(View.VISIBLE);
         rvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvList.setAdapter(adapter);
-        contacts = DataBase.query(PhoneBookModel.class);
+        contacts = DataBase.query(PhoneBookModel.class, "order by numberID");
         adapter.notifyDataSetChanged();
     }
 
