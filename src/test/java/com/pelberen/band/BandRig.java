@@ -13,12 +13,20 @@ import com.pelberen.band.ble.BleServie;
 import com.pelberen.band.ble.ScanDeviceActivity;
 import com.pelberen.band.data.UserData;
 
+import app.band.gatt.BleBandCallback;
+import app.band.gatt.OtaController;
+import core.ble.sdk.api.connect.DeviceFeatures;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInBand;
 
@@ -39,6 +47,16 @@ public class BandRig {
     public BandRig() {
         UserData.instance = null;
         BleServie.bleManager = null;
+        DeviceFeatures.instance = new DeviceFeatures();
+        OtaController.instance = BleBandCallback.otaState = new OtaController();
+        // ButterKnife re-enables clicks a looper turn after each one; a test that ended first left them off
+        try {
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -53,6 +71,15 @@ public class BandRig {
     /** Lets the main looper run for the given time. */
     public static void wait(int millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the main looper run, 10 ms at a time, while other threads work, until the condition holds (at most 10 s). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            wait(10);
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** Opens the scan screen, lets the band answer the scan and taps it; returns once the post-connect sequence ran. */

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public String[] getActionFilter() {
-        return new String[]{"com.profig.sync_end", "com.pelberen.sync_start", "com.pelberen.connected", "com.pelberen.disconnected", "com.pelberen.firmware_version", "com.pelberen.ota.version", "com.pelberen.download.finish","com.pelberen.ota.progress", "com.pelberen.battery", "com.pelberen.steps_change"};
+        return new String[]{"com.profig.sync_end", "com.pelberen.sync_start", "com.pelberen.connected", "com.pelberen.disconnected", "com.pelberen.firmware_version", "com.pelberen.ota.version", "com.pelberen.download.finish","com.pelberen.ota.progress", "com.pelberen.ota.end", "com.pelberen.battery", "com.pelberen.steps_change"};
     }
 
 
