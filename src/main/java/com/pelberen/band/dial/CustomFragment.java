@@ -318,7 +318,7 @@ public class CustomFragment extends BaseFragment{
             File file1 = new File(ProfitApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + imageFileName + ".jpg");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                this.imageUri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.fileProvider", file1);
+                this.imageUri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.FileProvider", file1);
             } else {
                 this.imageUri = Uri.fromFile(file1);
             }

@@ -386,7 +386,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
                     // content URI with a read grant is sent instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        Uri contentUri = FileProvider.getUriForFile(this, "com.pelberen.band.fileProvider", file);
+                        Uri contentUri = FileProvider.getUriForFile(this, "com.pelberen.band.FileProvider", file);
                         intent.setDataAndType(contentUri, "image/*");
                     } else {
                         intent.setDataAndType(Uri.fromFile(file), "image/*");
