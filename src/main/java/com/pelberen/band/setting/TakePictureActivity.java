@@ -35,7 +35,7 @@ import com.pelberen.band.ProfitApp;
 import com.pelberen.band.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -80,6 +80,8 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
             try {
                 // opening the stream creates the file
                 FileOutputStream fos = new FileOutputStream(pictureFile);
+                fos.write(bytes);
+                fos.close();
                 Bitmap myBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 saveBitmap(TakePictureActivity.this, myBitmap);
                 MediaScannerConnection.scanFile(TakePictureActivity.this, new String[]{pictureFile.getAbsolutePath()}, null,
@@ -93,7 +95,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
                 // there is nothing to open.
                 iv_take.setTag(pictureFile.getAbsolutePath());
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(TAG, "File not found: " + e.getMessage());
             } finally {
