@@ -1,11 +1,18 @@
 package com.pelberen.band.push;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -44,6 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.pelberen.band.push")
 public class PushTest {
+
+    /** SMS-DELIVER from +5551234 (international), UCS-2 body "Hi". */
+    private static final byte[] SMS_PDU = {0, 0x04, 0x07, (byte) 0x91, 0x55, 0x15, 0x32, (byte) 0xF4, 0, 0x08,
+            0x52, 0x10, 0x11, 0x21, 0x43, 0x65, 0x00, 4, 0, 'H', 0, 'i'};
 
     private BandRig rig;
 
@@ -166,10 +177,7 @@ public class PushTest {
     @Test
     public void smsReachesBandWhenTheSwitchIsOn() {
         StandInBand band = idleBand();
-        // SMS-DELIVER from +5551234 (international), UCS-2 body "Hi"
-        byte[] pdu = {0, 0x04, 0x07, (byte) 0x91, 0x55, 0x15, 0x32, (byte) 0xF4, 0, 0x08,
-                0x52, 0x10, 0x11, 0x21, 0x43, 0x65, 0x00, 4, 0, 'H', 0, 'i'};
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu});
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{SMS_PDU});
         rig.app.sendBroadcast(sms);
         BandRig.wait(500);
         assertEquals(0, pushPackets(band).size());
@@ -239,5 +247,36 @@ public class PushTest {
             assertEquals(17 + Math.min(i, 6), packets.get(i)[1]);
         }
         assertEquals(text.substring(0, 48), text(packets.subList(6, 12)));
+    }
+
+    /** The phone's contacts, holding one: Ann, 555 1234. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "data1"});
+            cursor.addRow(new Object[]{"Ann", "555 1234"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void callsAndSmsFromAKnownNumberCarryTheContactName() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        StandInBand band = idleBand();
+        UserData.getInstance().setValue("call", true);
+        UserData.getInstance().setValue("sms", true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        assertEquals("Ann", text(pushPackets(band)));
+
+        band.written.clear();
+        band.writtenTo.clear();
+        rig.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{SMS_PDU}));
+        BandRig.wait(500);
+        assertEquals("Ann: Hi", text(pushPackets(band)));
     }
 }
