@@ -98,11 +98,10 @@ public class PushTest {
         return text.substring(0, packets.get(0)[2]);
     }
 
-    private AppPush post(AppPush listener, String pkg, String title, String body) {
+    private void post(AppPush listener, String pkg, String title, String body) {
         Notification notification = new Notification.Builder(rig.app, "c").setContentTitle(title).setContentText(body).build();
         listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification,
                 Process.myUserHandle(), null, System.currentTimeMillis()));
-        return listener;
     }
 
     private void phoneState(String state, String number) {
