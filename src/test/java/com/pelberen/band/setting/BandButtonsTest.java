@@ -109,7 +109,7 @@ public class BandButtonsTest {
         BandRig.wait(10); // ButterKnife's click gate opens again
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("com.pelberen.band.fileProvider", view.getData().getAuthority());
+        assertEquals("com.pelberen.band.FileProvider", view.getData().getAuthority());
         assertTrue(view.getData().getPath().endsWith(photo.getName()));
     }
 
