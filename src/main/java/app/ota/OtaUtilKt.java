@@ -50,10 +50,6 @@ public class OtaUtilKt {
         return result;
     }
 
-    public static byte[] concatBytes(byte[] a, byte[] b) {
-        return concat(a, b);
-    }
-
     /**
      * Swaps each pair of bytes in place, e.g. UTF-16 big endian to little endian.
      */

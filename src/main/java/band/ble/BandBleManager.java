@@ -14,7 +14,7 @@ import android.util.Log;
 
 import app.band.gatt.BleBandCallback;
 import app.band.gatt.GattUuids;
-import app.base.util.ErrorCode;
+import app.ota.OtaUtilKt;
 import app.ota.update.FirmwareImage;
 import band.control.ConnectionHolder;
 import band.control.DeviceAccessor;
@@ -89,13 +89,13 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
                             for (int j = 0; j < paddingLength; j++) {
                                 padding[j] = -1;
                             }
-                            block = ErrorCode.concat(tail, padding);
+                            block = OtaUtilKt.concat(tail, padding);
                         }
                     } else {
                         block = Arrays.copyOfRange(otaProgress.data, index * 16, index * 16 + 16);
                     }
-                    packet = ErrorCode.concat(packet, indexBytes);
-                    packet = ErrorCode.concat(packet, block);
+                    packet = OtaUtilKt.concat(packet, indexBytes);
+                    packet = OtaUtilKt.concat(packet, block);
                     // CRC-16 (poly 0xA001, init 0xFFFF) over index and block, appended low byte first
                     int length = packet.length;
                     char[] chars = new char[length];
@@ -113,7 +113,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
                             value >>= 1;
                         }
                     }
-                    packet = ErrorCode.concat(packet, new byte[]{(byte) (crc & 0xff), (byte) (crc >> 8 & 0xff)});
+                    packet = OtaUtilKt.concat(packet, new byte[]{(byte) (crc & 0xff), (byte) (crc >> 8 & 0xff)});
                 } catch (NullPointerException e) {
                 }
                 boolean isSuccess;

@@ -611,14 +611,14 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 OtaUtilKt.swapBytePairs(payload);
                 payload = Arrays.copyOfRange(payload, 2, payload.length);
                 if (payload.length < 16) {
-                    payload = OtaUtilKt.concatBytes(payload, new byte[16 - payload.length]);
+                    payload = OtaUtilKt.concat(payload, new byte[16 - payload.length]);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return false;
             }
 
-            byte[] combined = OtaUtilKt.concatBytes(OtaUtilKt.concatBytes(OtaUtilKt.concatBytes(OtaUtilKt.concatBytes(header, categoryBytes), lengthBytes), sequence), payload);
+            byte[] combined = OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(header, categoryBytes), lengthBytes), sequence), payload);
             pendingPackets.add(combined);
             sequence[0] += (byte) 1;
         }
@@ -1956,13 +1956,13 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 OtaUtilKt.swapBytePairs(payload);
                 payload = Arrays.copyOfRange(payload, 2, payload.length);
                 if (payload.length < 16) {
-                    payload = OtaUtilKt.concatBytes(payload, new byte[16 - payload.length]);
+                    payload = OtaUtilKt.concat(payload, new byte[16 - payload.length]);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return false;
             }
-            byte[] combined = OtaUtilKt.concatBytes(OtaUtilKt.concatBytes(OtaUtilKt.concatBytes(OtaUtilKt.concatBytes(header, type), lengthBytes), sequence), payload);
+            byte[] combined = OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(header, type), lengthBytes), sequence), payload);
             pendingPackets.add(combined);
             sequence[0] += (byte) 1;
         }

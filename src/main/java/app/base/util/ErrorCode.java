@@ -3,16 +3,6 @@ package app.base.util;
 public class ErrorCode {
 
     /**
-     * Returns a new array holding a followed by b.
-     */
-    public static byte[] concat(byte[] a, byte[] b) {
-        byte[] result = new byte[a.length + b.length];
-        System.arraycopy(a, 0, result, 0, a.length);
-        System.arraycopy(b, 0, result, a.length, b.length);
-        return result;
-    }
-
-    /**
      * Text for an error code of the watch link; the texts are those the link's own errors carry.
      */
     public static String getDescription(int code) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ble.parse.DeviceRegistry;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInBand;
@@ -70,11 +72,15 @@ public class BandRig {
         PacketSequence.instance = new PacketSequence();
         DeviceFeatures.instance = new DeviceFeatures();
         OtaController.instance = BleBandCallback.otaState = new OtaController();
-        // ButterKnife re-enables clicks a looper turn after each one; a test that ended first left them off
+        // ButterKnife re-enables clicks a looper turn after each one; a test that ended first left them off.
         try {
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
+            // FileProvider keeps each authority's roots, an earlier test's temporary folders, in a static cache
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
