@@ -65,12 +65,7 @@ public class BleController extends DeviceCommandAdapter {
 
     @Override
     public void notifyStatus(int status) {
-        post(new ProfileEvent() {
-            @Override
-            public void deliver(DeviceCommandAdapter callback) {
-                callback.notifyStatus(status);
-            }
-        });
+        post(new ErrorTask(status));
     }
 
     @Override
@@ -84,7 +79,7 @@ public class BleController extends DeviceCommandAdapter {
     }
 
     /**
-     * A failed file-system start, delivered to each listener as its status code.
+     * A status code (such as a failed file-system start's), delivered to each listener.
      */
     public class ErrorTask extends ProfileEvent {
         public final int code;

@@ -20,7 +20,7 @@ public class DeviceRecordChangedEvent extends ListenerHub.ListenerEvent {
 
     @Override
     public void dispatch(ClientEventAdapter callback) {
-        // Routed to onDeviceStateUpdated; swapping this with DeviceRecordEvent would send the
+        // Routed to onDeviceLinkState; swapping this with DeviceRecordEvent would send the
         // state to a different adapter method.
         callback.onDeviceLinkState(device,state);
     }

@@ -22,7 +22,7 @@ public class DeviceRecordEvent extends ListenerHub.ListenerEvent {
     @Override
     public void dispatch(ClientEventAdapter callback) {
         // This has the same fields as DeviceRecordChangedEvent but is routed to
-        // onDeviceInfoUpdated, so the two are not interchangeable.
+        // onDeviceInfo, so the two are not interchangeable.
         callback.onDeviceInfo(device,state);
     }
 }
