@@ -119,9 +119,9 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
                 boolean isSuccess;
                 try {
                     if (gattClient.gatt != null) {
-                        BluetoothGattService service = gattClient.gatt.getService(GattUuids.OTA_SERVICE);
+                        BluetoothGattService service = gattClient.gatt.getService(GattUuids.telinkService);
                         if (service != null) {
-                            BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.OTA_CHARACTERISTIC);
+                            BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.telinkCharacteristic);
                             if (characteristic != null) {
                                 if (DebugConfig.enabled) {
                                     Log.i("LIMI BLE", "processOTA()");
@@ -167,9 +167,9 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
             endPacket[5] = (byte) (endPacket[3] ^ 0xff);
             BluetoothGatt gatt = gattClient.gatt;
             if (gatt != null) {
-                BluetoothGattService service = gatt.getService(GattUuids.OTA_SERVICE);
+                BluetoothGattService service = gatt.getService(GattUuids.telinkService);
                 if (service != null) {
-                    BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.OTA_CHARACTERISTIC);
+                    BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.telinkCharacteristic);
                     if (characteristic != null) {
                         if (DebugConfig.enabled) {
                             Log.i("LIMI BLE", "endOTA()");
@@ -251,7 +251,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
         model.setMac(addr);
         model.setRecvTime(time);
         model.save();
-        BleServie.updateSyncState(false);
+        BleServie.markFlag(false);
     }
 
     public void sendHeartRate(int currentBPM) {
@@ -306,7 +306,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
         model.setRecvTime(currentTime);
         model.save();
         Log.d("BleService", addr + " " + isSleep + " " + currentTime);
-        BleServie.updateSyncState(false);
+        BleServie.markFlag(false);
     }
 
     public void saveStepsRecord(String addr, int isSleep, int time, long currentTime, int activeState) {
@@ -317,7 +317,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
         model.setSteps(time);
         model.setRecvTime(currentTime);
         model.save();
-        BleServie.updateSyncState(false);
+        BleServie.markFlag(false);
         service.updateSteps(time);
     }
 

@@ -510,11 +510,6 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return result;
     }
 
-    // the call has ended: the incoming-call packets not yet sent are dropped
-    public void prepareWrite() {
-        clearPushPackets();
-    }
-
     public void connect2(String address) {
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         deviceAddress = device.getAddress();
@@ -941,7 +936,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                                 model.setSpo2(firstValue);
                                 model.setRecvTime(recordTime);
                                 model.save();
-                                BleServie.refreshData(false);
+                                BleServie.markFlag(false);
                             } else if (secondValue == 0) {
                                 String address = this.gatt.getDevice().getAddress();
                                 long recordTime = seconds * 1000L + spo2BaseTime;
@@ -958,7 +953,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                                 model.setDiastolic(secondValue);
                                 model.setRecvTime(recordTime);
                                 model.save();
-                                BleServie.refreshData(false);
+                                BleServie.markFlag(false);
                             }
                         }
                     }
@@ -1598,7 +1593,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             this.deferredWrites.remove(queued);
         }
 
-        if (characteristic.getUuid().equals(GattUuids.otaCharacteristic)) {
+        if (characteristic.getUuid().equals(GattUuids.telinkCharacteristic)) {
             if (otaState.writing) {
                 otaState.writeNextChunk();
                 return;

@@ -21,12 +21,6 @@ public class GattUuids {
     public static final UUID telinkCharacteristic = UUID.fromString("b0a1d000-000d-4c6e-8f2a-1d3b5e7f9a0c");
     public static final UUID telinkService = UUID.fromString("b0a1d000-000e-4c6e-8f2a-1d3b5e7f9a0c");
     public static final UUID writeCharacteristic = UUID.fromString("b0a1d000-000f-4c6e-8f2a-1d3b5e7f9a0c");
-    // Firmware blocks, dial data and their write acks go through the Telink characteristic; the
-    // battery level is read from the same characteristic under baseUuid.
-    public static final UUID OTA_SERVICE = telinkService;
-    public static final UUID OTA_CHARACTERISTIC = telinkCharacteristic;
-    public static final UUID otaCharacteristic = telinkCharacteristic;
-    public static final UUID batteryCharacteristic = telinkCharacteristic;
 
     static {
         UUID.fromString("b0a1d000-0020-4c6e-8f2a-1d3b5e7f9a0c");

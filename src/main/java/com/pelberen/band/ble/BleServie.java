@@ -229,7 +229,7 @@ public class BleServie extends AbsWorkService {
 
             try {
                 PackageManager PM = this.getPackageManager();
-                ComponentName name = new ComponentName(ProfitApp.b, AppPush.class);
+                ComponentName name = new ComponentName(ProfitApp.instance, AppPush.class);
                 PM.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 PM.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
@@ -313,7 +313,8 @@ public class BleServie extends AbsWorkService {
                                 && (versionParts = firmwareVersion.split("\\.")).length == 4
                                 && Integer.parseInt(versionParts[1], 16) >= 80;
                         if (newFirmware) {
-                            controller.prepareWrite();
+                            // the call has ended: the incoming-call packets not yet sent are dropped
+                            controller.clearPushPackets();
                             byte[] packet = OtaUtilKt.concat(OtaUtilKt.concat(new byte[]{-14}, new byte[]{(byte) 3}), new byte[]{0});
                             controller.writeData(GattUuids.displayCharacteristic, packet);
                             break;
@@ -1019,14 +1020,6 @@ public class BleServie extends AbsWorkService {
         return state;
     }
 
-    public static boolean updateSyncState(boolean state) {
-        return state;
-    }
-
-    public static boolean refreshData(boolean state) {
-        return state;
-    }
-
     public static void doNothing() {
     }
 
@@ -1059,7 +1052,7 @@ public class BleServie extends AbsWorkService {
                 if (gatt != null) {
                     BluetoothGattService service = gatt.getService(GattUuids.baseUuid);
                     if (service != null) {
-                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.batteryCharacteristic);
+                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.telinkCharacteristic);
                         if (characteristic != null) {
                             if (DebugConfig.enabled) {
                                 android.util.Log.i("", "readBatteryLevel()");
