@@ -230,7 +230,7 @@ public class SettingScreensTest {
         main.getAssets().open("privacy_policy.txt").read(text);
         assertEquals(new String(text), ((TextView) privacy.findViewById(R.id.privacy)).getText().toString());
         AbaoutActivity about = open(R.id.tvAbout, AbaoutActivity.class).get();
-        assertTrue(((TextView) about.findViewById(R.id.tv_app_version)).getText().toString().startsWith(main.getString(R.string.app_name)));
+        assertEquals(main.getString(R.string.app_name) + " 1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
     }
 
     /** Taps add and returns the add dialog's view, or null when no dialog opened. */
