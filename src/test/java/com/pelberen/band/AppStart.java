@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,6 +49,11 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
         shadowOf(getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
+        // a phone gives the window its status-bar inset; Robolectric gives none
+        int statusBar = app.getResources().getDimensionPixelSize(app.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        root.dispatchApplyWindowInsets(new WindowInsets.Builder().setInsets(WindowInsets.Type.statusBars(), Insets.of(0, statusBar, 0, 0)).build());
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         System.out.println("== " + app.getClass().getName() + " started " + launcher.getName());
         printText(root);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
