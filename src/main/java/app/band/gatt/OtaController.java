@@ -53,6 +53,8 @@ public class OtaController {
         binData = binBytes;
         checksum = 0;
         dataOffset = 0;
+        chunkOffset = 0;
+        chunkLimit = 0;
         pending = true;
 
         for (int i = 0; i < binData.length; i++) {
@@ -62,14 +64,20 @@ public class OtaController {
         Log.d("", "bin file size: " + binData.length);
         Log.d("", "checksum:" + checksum);
         waiting = true;
-        new Handler(Looper.myLooper()).postDelayed(() -> {
+        handler.removeCallbacks(watchdog);
+        handler.postDelayed(watchdog, 7000);
+    }
+
+    public Runnable watchdog = new Runnable() {
+        @Override
+        public void run() {
             if (waiting && callback != null) {
                 OtaController.this.pending = false;
                 OtaController.this.callback.onFinish(false);
                 callback = null;
             }
-        }, 7000);
-    }
+        }
+    };
 
     public Runnable retry = new Runnable() {
         @Override

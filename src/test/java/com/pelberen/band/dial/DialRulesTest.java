@@ -3,7 +3,7 @@ package com.pelberen.band.dial;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRgb565Bitmap.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialRulesTest {
 
     private static String hex(byte[] data, int from, int to) {
@@ -34,7 +34,7 @@ public class DialRulesTest {
         int end = groups + (4 + 2 * 16) + 3 * 4;
         assertEquals(end + 4 + 4 * 4, data.length);
         assertEquals(String.format("00000020%08x%08x%08x0000000055eeddaa", table, groups, end), hex(data, 0, 24));
-        assertEquals("50a0100000000000190f", hex(data, 32, 42));
+        assertEquals("50a0100000000000192f", hex(data, 32, 42));
         assertEquals("1010100000000000", hex(data, 32 + 25608, 32 + 25616));
         assertEquals(String.format("%08x%08x", 32, 32 + 25608), hex(data, table, table + 8));
         assertEquals(String.format("80020000" + "fe000050a0%08x00000150000000" + "0108404010%08x00000210000000", table, table + 4),

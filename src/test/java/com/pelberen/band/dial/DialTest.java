@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRgb565Bitmap.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialTest {
 
     /** F1 0A device info: flash size 00100000, screen 80 x 160. */
@@ -135,6 +135,14 @@ public class DialTest {
             assertArrayEquals(bin.readAllBytes(), sent);
         }
         assertFalse(online.progressDialog.isShowing());
+        assertEquals(100, online.progressDialog.getProgress());
+
+        // a second dial right after the first: its header goes first and the first one's watchdog fails nothing
+        online.list.getChildAt(0).findViewById(R.id.item_image).performClick();
+        sent = upload(online.rootView.findViewById(R.id.check), 20, 256);
+        try (InputStream bin = app.getAssets().open("80x160/online/bin/1.bin")) {
+            assertArrayEquals(bin.readAllBytes(), sent);
+        }
         assertEquals(100, online.progressDialog.getProgress());
     }
 
