@@ -191,12 +191,15 @@ public class AppPushActivity extends BaseActivity {
 
 
     /**
-     * Always returns true. The dialog's first listener later sets "sms" back to false. The second
+     * Always returns true. The dialog's first listener later sets "sms" back to false and unchecks the switch. The second
      * listener opens this app's settings page only while RECEIVE_SMS is not granted.
      */
     public final boolean checkSmsPermissions() {
         showConfirmDialog(2131689511, 2131689512,
-                (dialogInterface, i) -> userData.setValue("sms", Boolean.FALSE),
+                (dialogInterface, i) -> {
+                    userData.setValue("sms", Boolean.FALSE);
+                    sc_sms.setChecked(false);
+                },
                 (dialogInterface, i) -> {
                     if (checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)
                         startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.pelberen.band")));

@@ -139,6 +139,10 @@ public class PushTest {
         screen.sc_sms.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(UserData.getInstance().getBool("sms"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        BandRig.wait(10);
+        assertFalse("Cancel turns the SMS switch off", screen.sc_sms.isChecked());
+        assertFalse(UserData.getInstance().getBool("sms"));
     }
 
     @Test
