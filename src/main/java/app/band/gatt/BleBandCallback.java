@@ -1563,7 +1563,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             }
 
             if (musicEnabled) {
-                if (value[0] == 4 && value[1] == 0) {
+                if (value.length > 1 && value[0] == 4 && value[1] == 0) {
                     Log.i("", StringBuilderHelper.newBuilder("setMusic()").append(musicEnabled).toString());
 
                     if (this.gatt != null && musicEnabled && !musicSetSent && !OtaController.instance.writing) {

@@ -285,6 +285,8 @@ public class MainActivity extends BaseActivity {
                     int todaySteps = homeFragment.userData.getTodaySteps();
                     Log.d("Homefragment", "update steps: " + todaySteps);
                     homeFragment.stepsText.setText("" + todaySteps);
+                    float stepsPercent = (float) todaySteps / (float) homeFragment.userData.getTargetSteps() * 100;
+                    homeFragment.percentText.setText(String.format(getString(R.string.str_percent), stepsPercent) + "%");
                     homeFragment.distanceText.setText(BleServie.formatDistance(todaySteps));
                     homeFragment.caloriesText.setText(BleServie.formatCalories(todaySteps));
                 }

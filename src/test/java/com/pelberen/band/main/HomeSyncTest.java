@@ -151,6 +151,7 @@ public class HomeSyncTest {
         }, new IntentFilter("com.pelberen.BPM"));
         play(notifyCharacteristic, 0, 0, 1, 0xC4, 0x09, 0, 0);
         assertEquals("2500", homeText(R.id.steps_number));
+        assertEquals("of the 8000 steps' target", "31.3%", homeText(R.id.steps_percent));
         play(notifyCharacteristic, 0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 75);
         play(notifyCharacteristic, 0xF3, 0x14, 118, 79);
         play(notifyCharacteristic, 0xF3, 0x19, 97);
@@ -198,11 +199,16 @@ public class HomeSyncTest {
 
     @Test
     public void allZeroBaseTimeEndsTheSyncAndTheSyncIconStartsAnother() {
-        connect(0, 0);
+        // a band with music control (byte 16 bit 4): the acknowledged 04 00 is followed by the blank music switch
+        launch();
+        byte[] info = BandRig.BAND_INFO.clone();
+        info[16] = 0x10;
+        band = rig.connect(info);
         int start = band.writtenTo(displayCharacteristic).size();
         play(notifyCharacteristic, 0xF4, 1, 0, 0, 0, 0, 0, 0);
         assertNull(main.syncDialog);
         assertEquals("0400", commandsFrom(start, false).get(0).substring(0, 4));
+        assertEquals("", commandsFrom(start, false).get(1));
         BandRig.wait(2000);
         main.homeFragment.rootView.findViewById(R.id.sync_icon).performClick();
         BandRig.wait(100);
