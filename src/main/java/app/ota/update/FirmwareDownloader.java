@@ -31,6 +31,7 @@ public class FirmwareDownloader extends Thread {
                 stream = OtaManager.openStream(this.manager, this.manager.baseUrl + this.manager.checksum + "_" + this.manager.fileName);
             }
 
+            final long checksum = this.manager.checksum;
             this.manager.checksum = 0;
 
             final ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
@@ -41,12 +42,12 @@ public class FirmwareDownloader extends Thread {
             }
             final byte[] data = byteOutputStream.toByteArray();
 
-            if (this.manager.checksum != 0) {
+            if (checksum != 0) {
                 Long sum = 0l;
                 for (int i = 0; i < data.length; i++) {
                     sum += (data[i] & 0xFF);
                 }
-                if (sum != this.manager.checksum) {
+                if (sum != checksum) {
                     Log.e("OTA", "checksum error");
                     ((OtaNotifier) this.manager.callback).onDownloadFinished(false);
                 } else {

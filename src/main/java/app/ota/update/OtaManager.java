@@ -15,8 +15,8 @@ import band.control.OtaNotifier;
 
 public class OtaManager {
 
-    public String versionUrl = "http://firmware.example:8000/ota/ota.html";
-    public String baseUrl = "http://firmware.example:8000/ota/otabin/";
+    public String versionUrl = "https://firmware.example:8000/ota/ota.html";
+    public String baseUrl = "https://firmware.example:8000/ota/otabin/";
 
     public OtaListener callback;
     public ArrayList<HashMap<String, String>> versions = new ArrayList<>();

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,6 +33,7 @@ import standin.StandInFirmwareServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,37 @@ public class FirmwareUpdateTest {
             }
         }
         assertEquals(List.of(expected), sent);
+    }
+
+    @Test
+    public void aServerImageIsSentOnlyWhenItsBytesAddUpToTheListedChecksum() throws Exception {
+        BandRig rig = new BandRig();
+        StandInBand band = rig.connect(BandRig.BAND_INFO);
+        StandInFirmwareServer server = new StandInFirmwareServer();
+        OtaManager manager = BleServie.bleManager.otaController.downloader;
+        manager.versionUrl = server.serve("/ota/ota.html", list("100_74.7B.00.EF.bin"));
+        manager.baseUrl = server.url("/ota/otabin/");
+        byte[] image = new byte[20];
+        Arrays.fill(image, (byte) 5);
+        image[19] = 6;
+        server.serve("/ota/otabin/100_74.7B.00.EF.bin", image);
+        MainActivity main = launch();
+        int sent = band.writtenTo(GattUuids.telinkCharacteristic).size();
+        assertEquals(app.getString(R.string.need_to_update), checkUpdate(main));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the download spinner, closed when the download ends
+        BandRig.until(() -> ShadowDialog.getShownDialogs().size() > dialogs && main.downloadDialog == null);
+        // bytes that add up to 101: no update starts
+        assertNull(main.otaProgress);
+        assertEquals(sent, band.writtenTo(GattUuids.telinkCharacteristic).size());
+
+        image[19] = 5;
+        server.serve("/ota/otabin/100_74.7B.00.EF.bin", image);
+        assertEquals(app.getString(R.string.need_to_update), checkUpdate(main));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the listed bytes: start, two blocks and the end packet
+        BandRig.until(() -> band.writtenTo(GattUuids.telinkCharacteristic).size() == sent + 4);
     }
 
     @Test
