@@ -64,8 +64,10 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     public class OtaSendTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs blockCount writes. The block sent is otaProgress.checksum, which advances only
-            // on a successful write, so it is the next unsent block.
+            // Runs blockCount writes from block 0, also after an earlier upload that a failed write
+            // ended. The block sent is otaProgress.checksum, which advances only on a successful
+            // write, so it is the next unsent block.
+            otaProgress.checksum = 0;
             for (int i = 0; i < otaProgress.blockCount; i++) {
                 int index = otaProgress.checksum;
                 int lastIndex = otaProgress.blockCount - 1;
