@@ -133,7 +133,7 @@ public class OtaController {
             byte[] buffer;
             // Packet size is capped by the remaining data, the remaining chunk and maxPacket
             if (dataOffset + maxPacket >= binData.length) {
-                buffer = new byte[binData.length - dataOffset];
+                buffer = new byte[Math.min(binData.length - dataOffset, chunkLimit - chunkOffset)];
             } else if (chunkOffset + maxPacket >= chunkLimit) {
                 buffer = new byte[chunkLimit - chunkOffset];
             } else {

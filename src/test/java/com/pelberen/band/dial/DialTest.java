@@ -89,8 +89,15 @@ public class DialTest {
         int size = (header[9] & 0xFF) << 8 | header[10] & 0xFF;
         band.notify(GattUuids.notifyCharacteristic, (byte) 0xF3, (byte) packetSize);
         for (int offset = 0; offset < size; offset += limit) {
+            int asked = band.writtenTo(GattUuids.telinkCharacteristic).size();
             band.notify(GattUuids.notifyCharacteristic, new byte[]{(byte) 0xF6, 1, 0, 0, (byte) (offset >> 8), (byte) offset, (byte) (limit >> 8), (byte) limit});
             BandRig.wait(200);
+            sent = band.writtenTo(GattUuids.telinkCharacteristic);
+            int taken = 0;
+            for (byte[] chunk : sent.subList(asked, sent.size())) {
+                taken += chunk.length;
+            }
+            assertTrue("at most the bytes the band asked for", taken <= limit);
         }
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         sent = band.writtenTo(GattUuids.telinkCharacteristic);
@@ -144,6 +151,12 @@ public class DialTest {
             assertArrayEquals(bin.readAllBytes(), sent);
         }
         assertEquals(100, online.progressDialog.getProgress());
+
+        // a chunk that ends 4 bytes before the bin's end: its last packet stops there
+        sent = upload(online.rootView.findViewById(R.id.check), 20, 604);
+        try (InputStream bin = app.getAssets().open("80x160/online/bin/1.bin")) {
+            assertArrayEquals(bin.readAllBytes(), sent);
+        }
     }
 
     @Test
