@@ -361,7 +361,8 @@ public class CustomFragment extends BaseFragment{
             else {
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage(getString(R.string.downloading));
-                // The user cannot cancel the dialog, and this method never dismisses it.
+                // The user cannot cancel the dialog; it closes when the upload ends or the dial
+                // cannot be built.
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.show();
@@ -397,6 +398,10 @@ public class CustomFragment extends BaseFragment{
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    // A dial that could not be built (e.g. its background asset is missing) ends
+                    // the upload as failed; nothing is sent.
+                    new CustomDownloadCallback(this).onFinish(false);
+                    return;
                 }
                 OtaController.instance.setBinData2(result, (byte)3);
                 // The data and the callback are both set before the broadcast is sent.

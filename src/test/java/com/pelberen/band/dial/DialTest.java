@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import app.band.gatt.GattUuids;
+import app.watchface.dial.DialBuilder;
 import standin.StandInBand;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -181,6 +182,15 @@ public class DialTest {
         assertArrayEquals(new byte[]{0x50, (byte) 0xA0, 0x10, 0, 0, 0, 0, 0, 0x19, 0x0F}, java.util.Arrays.copyOfRange(sent, 32, 42));
         assertEquals(100, custom.progressDialog.getProgress());
         assertFalse(custom.progressDialog.isShowing());
+
+        // a layout whose background asset is missing, with no background set: the upload fails, nothing is sent
+        custom.currentItem = new DialBuilder(app, "80x160/none", "80x160/custom/views/0.txt");
+        int before = band.writtenTo(GattUuids.telinkCharacteristic).size();
+        custom.rootView.findViewById(R.id.check).performClick();
+        BandRig.wait(4000);
+        assertFalse(custom.progressDialog.isShowing());
+        assertEquals("Failed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, band.writtenTo(GattUuids.telinkCharacteristic).size());
     }
 
     @Test
