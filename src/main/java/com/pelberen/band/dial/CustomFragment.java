@@ -40,8 +40,8 @@ import com.pelberen.band.R;
 import com.pelberen.band.ble.BleServie;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -143,8 +143,8 @@ public class CustomFragment extends BaseFragment{
         if (requestCode == 1) {
             //相册选择完成
             Uri uri = data.getData();
-            // The DATA column gives a file system path, which is then opened directly with a
-            // FileInputStream.
+            // The DATA column gives a file system path, but the copy reads the picked Uri through
+            // the content resolver, which also works where that path is missing or can't be opened.
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             Cursor cursor = getActivity().getContentResolver().query(uri,filePathColumn, null,null, null);
@@ -165,7 +165,7 @@ public class CustomFragment extends BaseFragment{
             tempFile = cropFile;
             try {
                 FileOutputStream fos = new FileOutputStream(cropFile);
-                FileInputStream is = new FileInputStream(picturePath);
+                InputStream is = getActivity().getContentResolver().openInputStream(uri);
                 int length = 0;
                 length = is.available();
                 byte buffer[] = new byte[length];
@@ -299,9 +299,8 @@ public class CustomFragment extends BaseFragment{
         intent.putExtra("scaleUpIfNeeded", true);
         int aspectY = targetHeight;
         int aspectX = targetWidth;
-        int aspect = aspectY / aspectX;
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", aspect);
+        intent.putExtra("aspectX", aspectX);
+        intent.putExtra("aspectY", aspectY);
         intent.putExtra("outputX", aspectX);
         intent.putExtra("outputY", aspectY);
         intent.putExtra("noFaceDetection", true);

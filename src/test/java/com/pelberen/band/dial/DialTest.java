@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -20,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,6 +59,10 @@ public class DialTest {
      * (no dial info yet: toast and the info request), lets the band answer and taps again.
      */
     private DialActivity openDial() {
+        return openDial(DEVICE_INFO);
+    }
+
+    private DialActivity openDial(byte[] deviceInfo) {
         byte[] info = BandRig.BAND_INFO.clone();
         info[15] = (byte) 0x80;
         band = new BandRig().connect(info);
@@ -69,7 +76,7 @@ public class DialTest {
         assertArrayEquals(new byte[]{(byte) 0xF1, 0x0A, 0x02, 0x00}, commands.get(commands.size() - 1));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        band.notify(GattUuids.notifyCharacteristic, DEVICE_INFO);
+        band.notify(GattUuids.notifyCharacteristic, deviceInfo);
         BandRig.wait(100);
         row.performClick();
         BandRig.wait(100);
@@ -191,6 +198,41 @@ public class DialTest {
         assertFalse(custom.progressDialog.isShowing());
         assertEquals("Failed!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, band.writtenTo(GattUuids.telinkCharacteristic).size());
+    }
+
+    @Test
+    public void albumPhotoIsCopiedThroughItsUriAndCroppedToTheScreensShape() throws Exception {
+        // a 240 x 280 screen
+        byte[] info = DEVICE_INFO.clone();
+        info[8] = (byte) 0xF0;
+        info[9] = 0x01;
+        info[10] = 0x18;
+        DialActivity dial = openDial(info);
+        CustomFragment custom = (CustomFragment) dial.fragments.get(1);
+        custom.rootView.findViewById(R.id.album).performClick();
+        BandRig.wait(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(dial).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // the gallery's picture has no file path the app can open
+        Uri picked = Uri.parse("content://gallery.example/picture/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{null}});
+        shadowOf(app.getContentResolver()).setCursor(picked, row);
+        byte[] photo;
+        try (InputStream in = app.getAssets().open("80x160/custom/background/1.png")) {
+            photo = in.readAllBytes();
+        }
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
+        shadowOf(dial).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(dial).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        try (InputStream copy = app.getContentResolver().openInputStream(crop.intent.getData())) {
+            assertArrayEquals(photo, copy.readAllBytes());
+        }
+        assertEquals(List.of(240, 280, 240, 280), List.of(crop.intent.getIntExtra("aspectX", 0), crop.intent.getIntExtra("aspectY", 0),
+                crop.intent.getIntExtra("outputX", 0), crop.intent.getIntExtra("outputY", 0)));
     }
 
     @Test
