@@ -28,9 +28,11 @@ public class AssetImageAdapter extends RecyclerView.Adapter {
     public List<DialBuilder> filters;
     public ItemSelectListener listener;
     /**
-     * The marker shown for the current pick. The first bind of row 0 claims it.
+     * The marker shown for the current pick. The bind of the picked row claims it; row 0 is
+     * picked until a tap picks another.
      */
     public View selectedView;
+    public int selectedPosition;
 
     public AssetImageAdapter(Context context, List<String> paths) {
         this.context = context;
@@ -50,9 +52,12 @@ public class AssetImageAdapter extends RecyclerView.Adapter {
         ImageView imageView = holder.itemView.findViewById(R.id.item_image);
         View selectedView2 = holder.itemView.findViewById(R.id.item_select);
 
-        if (selectedView == null && position == 0) {
+        // A recycled holder may still show the marker of the row it held before.
+        if (position == selectedPosition) {
             selectedView = selectedView2;
             selectedView.setVisibility(View.VISIBLE);
+        } else {
+            selectedView2.setVisibility(View.GONE);
         }
 
         try {
@@ -73,6 +78,7 @@ public class AssetImageAdapter extends RecyclerView.Adapter {
                     selectedView.setVisibility(View.GONE);
                 }
                 selectedView = selectedView2;
+                selectedPosition = position;
                 selectedView.setVisibility(View.VISIBLE);
             });
 
