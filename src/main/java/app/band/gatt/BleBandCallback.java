@@ -587,6 +587,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         String text = message;
+        if (pendingCommand == 41) {
+            // a push is still being written: this one follows when it ends
+            pendingPushType = category;
+            pendingPushText = text;
+            return true;
+        }
         clearPushPackets();
 
         byte[] header = new byte[]{-14};
@@ -1881,7 +1887,9 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 text = number;
             }
 
-            clearPushPackets();
+            if (pendingCommand != 41) {
+                clearPushPackets();
+            }
 
             byte[] header = new byte[]{-14};
             byte[] type = new byte[]{(byte) 3};
@@ -1937,6 +1945,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     }
 
     private boolean queueIncomingPackets(String text, byte[] header, byte[] type, byte[] lengthBytes, byte[] sequence) {
+        if (pendingCommand == 41) {
+            // a push is still being written: the call follows when it ends
+            pendingPushType = type[0];
+            pendingPushText = text;
+            return true;
+        }
         lengthBytes[0] = (byte) text.length();
         int length = text.length();
         for (int offset = 0; offset < length; offset += 8) {

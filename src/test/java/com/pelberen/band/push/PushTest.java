@@ -252,6 +252,32 @@ public class PushTest {
         assertEquals(text.substring(0, 48), text(packets.subList(6, 12)));
     }
 
+    @Test
+    public void aPushOrCallArrivingWhileAPushIsWrittenFollowsIt() {
+        StandInBand band = idleBand();
+        UserData.getInstance().setValue("call", true);
+        String text = "0123456789abcdefghijklmnopqrstuvwxyz";
+        Intent push = new Intent("com.pelberen.app_push").putExtra("app_cmd", 1).putExtra("push_context", text);
+        rig.app.sendBroadcast(push);
+        rig.app.sendBroadcast(new Intent("com.pelberen.app_push").putExtra("app_cmd", 2).putExtra("push_context", "second"));
+        BandRig.wait(1000);
+        List<byte[]> packets = pushPackets(band);
+        assertEquals(6, packets.size());
+        assertEquals(text, text(packets.subList(0, 5)));
+        assertEquals(18, packets.get(5)[1]);
+        assertEquals("second", text(packets.subList(5, 6)));
+
+        band.written.clear();
+        band.writtenTo.clear();
+        rig.app.sendBroadcast(push);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        packets = pushPackets(band);
+        assertEquals(6, packets.size());
+        assertEquals(text, text(packets.subList(0, 5)));
+        assertEquals(3, packets.get(5)[1]);
+        assertEquals("5551234", text(packets.subList(5, 6)));
+    }
+
     /** The phone's contacts, holding one: Ann, 555 1234. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
