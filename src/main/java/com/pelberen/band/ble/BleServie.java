@@ -612,8 +612,11 @@ public class BleServie extends AbsWorkService {
                     if (commandSender == null) {
                         throw null;
                     }
-                    if (phoneNumber == null && DebugConfig.enabled) {
-                        android.util.Log.i("", "setIncomingOn() - parameters error.");
+                    if (phoneNumber == null) {
+                        if (DebugConfig.enabled) {
+                            android.util.Log.i("", "setIncomingOn() - parameters error.");
+                        }
+                        break;
                     }
                     if (phoneNumber.length() == 0 && DebugConfig.enabled) {
                         android.util.Log.i("", "setIncomingOn() - parameters error.");

@@ -278,6 +278,14 @@ public class PushTest {
         assertEquals("5551234", text(packets.subList(5, 6)));
     }
 
+    @Test
+    public void anIncomingCallWithoutANumberSendsNothing() {
+        StandInBand band = idleBand();
+        rig.app.sendBroadcast(new Intent("com.pelberen.home_incoming"));
+        BandRig.wait(500);
+        assertEquals(0, pushPackets(band).size());
+    }
+
     /** The phone's contacts, holding one: Ann, 555 1234. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
