@@ -104,6 +104,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     public int medicineCount = 0;
     public int medicineIndex = 0;
     public boolean medicineWaiting = false;
+    public int medicineTimeoutTicks = 0;
     public boolean syncRequested = false;
     public int serviceType = 0;
     public boolean musicSetSent = false;
@@ -325,6 +326,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     medicineIndex = 0;
                     medicineCount = 0;
                     medicineWaiting = false;
+                    medicineTimeoutTicks = 0;
                     pendingCommand = 0;
                     if (requestCode == 53 && ((BandBleManager) eventListener).serviceCallback == null) {
                         throw null;
@@ -336,13 +338,14 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 }
             } else {
                 medicineHandler.removeCallbacks(medicineRetryTask);
-                medicineIndex++;
-                if (medicineIndex >= 500) {
+                medicineTimeoutTicks++;
+                if (medicineTimeoutTicks >= 500) {
                     medicineHandler.removeCallbacks(medicineRetryTask);
                     medicinePackets.clear();
                     medicineIndex = 0;
                     medicineCount = 0;
                     medicineWaiting = false;
+                    medicineTimeoutTicks = 0;
                     pendingCommand = 0;
                     if (((BandBleManager) eventListener).serviceCallback == null) {
                         throw null;
