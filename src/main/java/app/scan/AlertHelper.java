@@ -22,6 +22,9 @@ public class AlertHelper {
      */
     public AlertHelper(Context context) {
         this.context = context;
+        if (player != null) {
+            player.release();
+        }
         player = MediaPlayer.create(context, R.raw.dont_move);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
