@@ -164,6 +164,7 @@ public class ScanDeviceActivity extends BaseActivity {
                 if (device.get("device_mac").equals(mac)) {
                     found = false;
                     device.put("device_rssi", "" + rssi);
+                    adapter.notifyDataSetChanged();
                     break;
                 }
             }
