@@ -104,6 +104,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     public int medicineCount = 0;
     public int medicineIndex = 0;
     public boolean medicineWaiting = false;
+    public int medicineTimeoutTicks = 0;
     public boolean syncRequested = false;
     public int serviceType = 0;
     public boolean musicSetSent = false;
@@ -325,6 +326,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     medicineIndex = 0;
                     medicineCount = 0;
                     medicineWaiting = false;
+                    medicineTimeoutTicks = 0;
                     pendingCommand = 0;
                     if (requestCode == 53 && ((BandBleManager) eventListener).serviceCallback == null) {
                         throw null;
@@ -336,13 +338,14 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 }
             } else {
                 medicineHandler.removeCallbacks(medicineRetryTask);
-                medicineIndex++;
-                if (medicineIndex >= 500) {
+                medicineTimeoutTicks++;
+                if (medicineTimeoutTicks >= 500) {
                     medicineHandler.removeCallbacks(medicineRetryTask);
                     medicinePackets.clear();
                     medicineIndex = 0;
                     medicineCount = 0;
                     medicineWaiting = false;
+                    medicineTimeoutTicks = 0;
                     pendingCommand = 0;
                     if (((BandBleManager) eventListener).serviceCallback == null) {
                         throw null;
@@ -587,6 +590,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         String text = message;
+        if (pendingCommand == 41) {
+            // a push is still being written: this one follows when it ends
+            pendingPushType = category;
+            pendingPushText = text;
+            return true;
+        }
         clearPushPackets();
 
         byte[] header = new byte[]{-14};
@@ -1881,7 +1890,9 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 text = number;
             }
 
-            clearPushPackets();
+            if (pendingCommand != 41) {
+                clearPushPackets();
+            }
 
             byte[] header = new byte[]{-14};
             byte[] type = new byte[]{(byte) 3};
@@ -1937,6 +1948,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     }
 
     private boolean queueIncomingPackets(String text, byte[] header, byte[] type, byte[] lengthBytes, byte[] sequence) {
+        if (pendingCommand == 41) {
+            // a push is still being written: the call follows when it ends
+            pendingPushType = type[0];
+            pendingPushText = text;
+            return true;
+        }
         lengthBytes[0] = (byte) text.length();
         int length = text.length();
         for (int offset = 0; offset < length; offset += 8) {
