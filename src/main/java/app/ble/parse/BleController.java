@@ -78,6 +78,11 @@ public class BleController extends DeviceCommandAdapter {
         });
     }
 
+    @Override
+    public void onDeviceName(BluetoothDevice device, String name) {
+        post(new DeviceNameAction(this, device, name));
+    }
+
     /**
      * A status code (such as a failed file-system start's), delivered to each listener.
      */

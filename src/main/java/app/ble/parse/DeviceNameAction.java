@@ -18,15 +18,11 @@ public class DeviceNameAction extends BleController.ProfileEvent {
     }
 
     /**
-     * Every listener must be a BleController, or the cast throws ClassCastException.
+     * Each listener gets the name through onDeviceName; a listening BleController posts it on to its
+     * own listeners.
      */
     @Override
     public void deliver(DeviceCommandAdapter callback) {
-        BluetoothDevice device = this.device;
-        String name = this.name;
-        BleController controller = (BleController) callback;
-        // Not handled here: a fresh copy goes onto that controller's queue and is delivered on a
-        // later main-loop turn.
-        controller.post(new DeviceNameAction(controller, device, name));
+        callback.onDeviceName(device, name);
     }
 }

@@ -207,9 +207,9 @@ public class ParseHelper {
         int startIndex = 0;
         while (startIndex < data.length) {
             int nSubLen = ByteUtils.unsigned(data[startIndex++]);
-            // A zero length cannot cover the type byte, so parsing stops and returns the entries
-            // read so far.
-            if (nSubLen < 1) {
+            // A zero length cannot cover the type byte, nor can a length byte that ends the data,
+            // so parsing stops and returns the entries read so far.
+            if (nSubLen < 1 || startIndex >= data.length) {
                 //数据长度异常
                 return attrBeanList;
             }

@@ -73,8 +73,8 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
             // Bit i of byte 0 marks drive i online, so 0x05 sets drives 0 and 2.
             bean.online = (data[0] >> i & 0x01) == 1;
             // Drives 0 to 3 read a 4-byte handler at offset 1 + 4i, e.g. drive 2 at bytes 9 to 12.
-            // Drive 4 keeps -1.
-            if (i < 4) {
+            // Drive 4, and drive 3 when the data ends before byte 17, keep -1.
+            if (i < 4 && data.length >= i * 4 + 5) {
                 byte[] buff = new byte[4];
                 System.arraycopy(data, i * 4 + 1, buff, 0, buff.length);
                 bean.devHandler = ByteUtils.bytesToInt(buff);
@@ -152,6 +152,11 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
 
                     List<SdCardBean> sdCards = parseSdCards(attrBean.data);
                     DeviceInfo deviceInfo = DeviceRegistry.getInstance().getInfo(((BluetoothController) deviceManager).targetDevice);
+                    // Without the device's info the supported drives are unknown, so the update is
+                    // skipped.
+                    if (deviceInfo == null) {
+                        continue;
+                    }
                     // 过滤
                     ArrayList<SdCardBean> cards = new ArrayList<>();
                     // Drive 3 is never forwarded. Drive 4 passes only when feature flag bit 0x08

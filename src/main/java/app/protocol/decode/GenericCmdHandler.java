@@ -98,9 +98,11 @@ public class GenericCmdHandler implements PacketParser {
                 break;
             case 2:
                 if (commandRemote != null) {
-                    ((CommandWithParamAndResponse) commandRemote).response = new CommonResponse();
-                    //不为空的话，直接返回
-                    return commandRemote;
+                    response = new CommonResponse();
+                    response.xmOpCode = packet.xmOpCode;
+                    ((CommandWithParamAndResponse) commandRemote).response = response;
+                    // 不为空的话，填充常用字段后返回
+                    break;
                 } else {
                     parameter = new BaseParameter();
                     commandRemote = new CommandWithParamAndResponse(packet.opCode, CommandWithParamAndResponse.class.getSimpleName(), parameter);

@@ -72,9 +72,9 @@ public class SensorFrameParser implements PacketParser {
                                 break;
 
                             case 8:
-                                // The checksum is bytes 2 and 3. A packet of 4 bytes or fewer
+                                // The checksum is bytes 2 and 3. A packet of fewer than 4 bytes
                                 // leaves crc16 at 0.
-                                if (paramData.length > 4) {
+                                if (paramData.length >= 4) {
                                     byte[] crc16Bytes = new byte[2];
                                     System.arraycopy(paramData, 2, crc16Bytes, 0, crc16Bytes.length);
                                     crc16 = ByteUtils.bytesToShort(crc16Bytes[0], crc16Bytes[1]);

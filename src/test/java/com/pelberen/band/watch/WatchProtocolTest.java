@@ -18,11 +18,14 @@ import java.util.List;
 
 import app.ble.parse.DeviceConnectionImpl;
 import app.ble.parse.DeviceRegistry;
+import app.ble.parse.OperationCache;
 import app.ble.parse.ParseHelper;
 import app.bluetooth.BluetoothController;
 import app.bluetooth.session.FileSender;
 import app.bluetooth.session.TransferListener;
 import app.bt.parse.FrameParser;
+import app.protocol.command.ToggleCommand;
+import app.protocol.command.reset.ResetCommand;
 import app.protocol.command.setting.FileNameCommand;
 import app.sdcard.ManagerHub;
 import app.sdcard.model.SdCardBean;
@@ -35,6 +38,7 @@ import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import c.c.e.protocol.callback.DeviceEventListener;
+import c.c.e.protocol.command.DeviceCommandAdapter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -102,13 +106,15 @@ public class WatchProtocolTest {
     public void driveUpdatesKeepTheSupportedDrivesWithTheirHandles() {
         BluetoothController controller = BluetoothController.getInstance();
         controller.targetDevice = watch;
+        BasePacket update = FrameParser.toPacket(hex("FEDCBA 80 09 0016 00 FF 12 02 1B 00000001 00000002 00000003 00000004 05 EF"));
+        ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.createDeviceParam(watch, update));
+        assertTrue(ManagerHub.getInstance().getCardList().isEmpty());
         DeviceStatus status = new DeviceStatus();
         status.deviceInfo = new DeviceInfo();
         status.deviceInfo.supportSd0 = true;
         status.deviceInfo.supportSd1 = true;
         status.deviceInfo.featureFlags = 0x08;
         DeviceRegistry.getInstance().putEntry(watch, status);
-        BasePacket update = FrameParser.toPacket(hex("FEDCBA 80 09 0015 00 FF 12 02 1B 00000001 00000002 00000003 00000004 EF"));
         ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.createDeviceParam(watch, update));
 
         List<SdCardBean> cards = ManagerHub.getInstance().getCardList();
@@ -119,6 +125,29 @@ public class WatchProtocolTest {
         assertEquals(2, cards.get(1).index);
         assertFalse(cards.get(1).online);
         assertEquals(4, cards.get(2).index);
+
+        update = FrameParser.toPacket(hex("FEDCBA 80 09 0013 00 FF 10 02 1B 00000001 00000002 00000003 0000 EF"));
+        ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.createDeviceParam(watch, update));
+        assertEquals(3, ManagerHub.getInstance().getCardList().get(1).devHandler);
+    }
+
+    @Test
+    public void flashCommandsReadTheirChecksumAndPassAPathOnToListeners() {
+        ResetCommand check = (ResetCommand) ParseHelper.createDeviceParam(watch, FrameParser.toPacket(hex("FEDCBA 80 1A 0005 00 08 00 1234 EF")));
+        assertEquals(0x1234, check.param.crc16);
+
+        BluetoothController controller = BluetoothController.getInstance();
+        List<String> names = new ArrayList<>();
+        controller.opResults.listeners.add(new DeviceCommandAdapter() {
+            @Override
+            public void onDeviceName(BluetoothDevice device, String name) {
+                names.add(name);
+            }
+        });
+        BasePacket path = FrameParser.toPacket(hex("FEDCBA 80 1A 0008 00 03 02 612E62696E EF"));
+        controller.connectionCallback.onCommandReply(watch, ParseHelper.createDeviceParam(watch, path));
+        BandRig.wait(10);
+        assertEquals(Arrays.asList("a.bin"), names);
     }
 
     @Test
@@ -153,6 +182,22 @@ public class WatchProtocolTest {
         assertEquals(1, replies.size());
         assertEquals(4, replies.get(0).opCodeSn);
         assertTrue(connection.pending.isEmpty());
+
+        ToggleCommand toggle = new ToggleCommand(new ToggleCommand.ToggleDefaultBody());
+        toggle.opCodeSn = 5;
+        OperationCache.getInstance().operations.put(OperationCache.keyOf(watch, 33, 5), toggle);
+        PacketInfo toggling = new PacketInfo();
+        toggling.device = watch;
+        toggling.basePacket = ParseHelper.buildParamInfo(toggle, 1);
+        toggling.callback = waiting.callback;
+        connection.pending.add(toggling);
+        PacketInfo refused = new PacketInfo();
+        refused.device = watch;
+        refused.recvData = hex("FEDCBA 00 21 0002 01 05 EF");
+        connection.onDataReceived(refused);
+        BandRig.wait(10);
+        assertEquals(2, replies.size());
+        assertEquals(1, replies.get(1).status);
     }
 
     @Test

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import c.c.e.protocol.callback.DeviceCallbackAdapter;
 
 /**
- * Adds device-ready, MTU-change, sync-status and OTA-resource hooks to the callback adapter, also
- * as no-ops.
+ * Adds device-ready, MTU-change, sync-status, OTA-resource and device-name hooks to the callback
+ * adapter, also as no-ops.
  */
 public abstract class DeviceCommandAdapter extends DeviceCallbackAdapter{
     public void onDeviceReady(BluetoothDevice device) {
@@ -20,6 +20,9 @@ public abstract class DeviceCommandAdapter extends DeviceCallbackAdapter{
     }
 
     public void onOtaResource(BluetoothDevice device) {
+    }
+
+    public void onDeviceName(BluetoothDevice device, String name) {
     }
 
 }
