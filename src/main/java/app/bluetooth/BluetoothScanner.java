@@ -141,6 +141,10 @@ public class BluetoothScanner {
         (new Handler(Looper.getMainLooper())).postDelayed(() -> {
             if (adapter.isDiscovering()) {
                 adapter.cancelDiscovery();
+            }
+            // Discovery may have ended on its own; the scan still finishes unless a connection
+            // already finished it.
+            if (connectedDevice == null) {
                 Intent intent = new Intent("ACTION_SCAN_BT_FINISH");
                 ProfitApp.appContext.sendBroadcast(intent);
             }

@@ -50,7 +50,7 @@ public class RetryCallback implements DeviceEventListener {
             }, 500);
         } else {
             if (status == 0) {
-                callback.onDone();
+                if (callback != null) callback.onDone();
             } else {
                 // Any other non-zero status, including 3 once retries are spent, reports code 160.
                 if (callback != null) callback.onProgress(160);

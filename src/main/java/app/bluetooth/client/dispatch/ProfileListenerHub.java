@@ -21,7 +21,7 @@ class ProfileListenerHub implements ProfileListener {
      * A synchronized list, so the copy made in ProfileDispatchTask, which goes through toArray, is
      * taken under the list's lock.
      */
-    private final List<ProfileListener> listeners = Collections.synchronizedList(new ArrayList<ProfileListener>());
+    final List<ProfileListener> listeners = Collections.synchronizedList(new ArrayList<ProfileListener>());
 
     /**
      * Every callback below is posted here, so listeners always run on the main thread, in posting

@@ -23,11 +23,10 @@ public class NameCommand extends CommandWithParamAndResponse<NameCommand.NameBod
 
         @Override
         public byte[] toBytes() {
-            // First byte is left as 0, the name bytes follow.
-            byte[] toBytes = new byte[(this.nameText.length() + 1)];
-            // The buffer is sized by character count while the copy uses the bytes from
-            // getBytes(). With ASCII both counts match: "abc" becomes 0,'a','b','c'.
-            System.arraycopy(this.nameText.getBytes(), 0, toBytes, 1, toBytes.length - 1);
+            // First byte is left as 0, the name bytes follow: "abc" becomes 0,'a','b','c'.
+            byte[] nameBytes = this.nameText.getBytes();
+            byte[] toBytes = new byte[(nameBytes.length + 1)];
+            System.arraycopy(nameBytes, 0, toBytes, 1, toBytes.length - 1);
             return toBytes;
         }
     }

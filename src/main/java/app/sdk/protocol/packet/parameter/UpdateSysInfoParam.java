@@ -24,10 +24,12 @@ public class UpdateSysInfoParam extends BaseParameter {
             subDataToBytes.add(subData);
             sLength = sLength + subData.length;
         }
-        // Unlike AttrListParam, no function byte is written and the result holds only the joined
-        // bean encodings, so two beans of 1 data byte each give 6 bytes. A null list throws.
-        byte[] contentData = new byte[sLength];
+        // Like AttrListParam, the function byte comes first and the joined bean encodings follow,
+        // so two beans of 1 data byte each give 7 bytes. A null list throws.
+        byte[] contentData = new byte[sLength + 1];
 
+        contentData[offset] = function;
+        offset++;
         for (byte[] subDatum : subDataToBytes) {
             System.arraycopy(subDatum, 0, contentData, offset, subDatum.length);
             offset = offset + subDatum.length;

@@ -5,7 +5,7 @@ import app.sdk.protocol.packet.parameter.UpdateSysInfoParam;
 
 public class UpdateSysInfoCommand extends CommandWithParam<UpdateSysInfoParam> {
     public UpdateSysInfoCommand(UpdateSysInfoParam param) {
-        // There is no response type here, and UpdateSysInfoParam's bytes omit the function byte.
+        // There is no response type here; UpdateSysInfoParam's bytes start with the function byte.
         super(9, UpdateSysInfoCommand.class.getSimpleName(), param);
     }
 }
