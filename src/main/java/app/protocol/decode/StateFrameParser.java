@@ -158,9 +158,10 @@ public class StateFrameParser implements PacketParser {
                 } else {
                     command2 = new TimeSyncCommand(new TimeSyncCommand.TimeSyncBody(0));
                 }
-                // The first byte is read with no length check, so this reply must carry at least
-                // one parameter byte. Status and sequence number are not copied for this opcode.
-                TimeSyncCommand.TimeSyncResponse response1 = new TimeSyncCommand.TimeSyncResponse(paramData[0]);
+                // The first byte is read when the reply carries one, else 0. Status and sequence
+                // number are not copied for this opcode.
+                TimeSyncCommand.TimeSyncResponse response1 = new TimeSyncCommand.TimeSyncResponse(
+                        paramData != null && paramData.length > 0 ? paramData[0] : 0);
                 command2.response = (response1);
                 return command2;
             } else if (opCode == 0x23) {

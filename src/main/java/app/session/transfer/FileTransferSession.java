@@ -75,7 +75,9 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
         if (!hub.listeners.contains(this)) {
             hub.listeners.add(this);
         }
-        packFormat = new PackResFormat();
+        if (packFormat == null) {
+            packFormat = new PackResFormat();
+        }
         BluetoothDevice device = connection.connectedDevice;
         if (deviceCache.getInfo(device) != null) {
             otaResource = deviceCache.getInfo(device).type == 1;

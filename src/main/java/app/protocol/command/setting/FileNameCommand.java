@@ -59,7 +59,7 @@ public class FileNameCommand extends CommandWithParamAndResponse<FileNameCommand
                     // The short name keeps 8 GBK bytes with no time, or 5 with time, leaving room
                     // for the 3 digits. Example: "longtrack.mp3" with offset 12 becomes
                     // "longt012.mp3".
-                    byte[] nameGBKBytes = new byte[(this.timeOffset == 0 ? 8 : 5)];
+                    byte[] nameGBKBytes = new byte[(this.timeOffset <= 0 ? 8 : 5)];
                     // Safe from underrun: reaching here needs more than 8 bytes of base plus
                     // suffix, so the base always holds at least the bytes copied.
                     System.arraycopy(substring2.getBytes("gbk"), 0, nameGBKBytes, 0, nameGBKBytes.length);

@@ -10,8 +10,7 @@ import c.c.e.packet.model.CommonResponse;
  */
 public final class TimeSyncCommand extends CommandWithParamAndResponse<TimeSyncCommand.TimeSyncBody, TimeSyncCommand.TimeSyncResponse> {
     public TimeSyncCommand(TimeSyncBody expectedTimeValueBody) {
-        // The name passed is SyncResponse's, not this class's.
-        super(34, SyncResponse.class.getSimpleName(), expectedTimeValueBody);
+        super(34, TimeSyncCommand.class.getSimpleName(), expectedTimeValueBody);
     }
 
     public static final class TimeSyncResponse extends CommonResponse {
