@@ -107,7 +107,7 @@ public class BpmAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(R.layout.item_bpm, null, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_bpm, parent, false);
         return new BpmViewHolder(itemView);
     }
 }

@@ -147,10 +147,9 @@ public class BPMActivity extends BaseActivity {
                 recs.add(model);
             }
         }
-        // Sorted by recvTime descending. The comparator never returns 0, so equal times get no
-        // fixed order.
+        // Sorted by recvTime descending. Equal times compare as 0, so they keep their load order.
         recs.sort((BpmModel v1, BpmModel v2) -> {
-            return v1.getRecvTime() > v2.getRecvTime() ? -1 : 1;
+            return Long.compare(v2.getRecvTime(), v1.getRecvTime());
         });
         bpmList = recs;
         // Only the model list is swapped, and callers call adapter.refresh() when the view must

@@ -109,9 +109,8 @@ public class DataBase {
                 args = new Object[]{String.valueOf(field.get(object))};
             } else {
                 field.get(object);
-                // Non-string keys go through Integer.parseInt. A long outside int range throws, is
-                // caught below, and nothing is deleted.
-                sql += " =" + Integer.parseInt(field.get(object).toString());
+                // Non-string keys go through Long.parseLong, so a millisecond recvTime fits.
+                sql += " =" + Long.parseLong(field.get(object).toString());
             }
             database.execSQL(sql, args);
         } catch (Exception e) {
@@ -178,7 +177,7 @@ public class DataBase {
         if (where != null) {
             sql = sql + " " + where;
         }
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()) {
@@ -210,6 +209,10 @@ public class DataBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }

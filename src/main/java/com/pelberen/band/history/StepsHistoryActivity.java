@@ -236,7 +236,10 @@ public class StepsHistoryActivity extends BaseActivity{
 			if(actual_steps>total){
 				total = actual_steps;
 			}
-			h_steps = actual_steps;
+			// An hour without records keeps the last total as the next hour's baseline.
+			if(actual_steps>0){
+				h_steps = actual_steps;
+			}
 			// A total lower than the hour before is shown as zero instead of a negative bar.
 			if(datas[i] < 0){
 				datas[i] = 0;

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelberen.band.BandRig;
 import com.pelberen.band.R;
 import com.pelberen.band.bpm.BPMActivity;
+import com.pelberen.band.data.DataBase;
+import com.pelberen.band.data.HeartRateModel;
 import com.pelberen.band.data.StepsModel;
 import com.pelberen.band.data.TmpModel;
 import com.pelberen.band.data.UserData;
@@ -132,6 +134,7 @@ public class HealthScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("120/80", row(list, 0, R.id.sy));
         assertEquals("72", row(list, 1, R.id.rate));
+        assertEquals("rows keep their match_parent width", 480, list.getChildAt(0).getWidth());
     }
 
     @Test
@@ -187,6 +190,23 @@ public class HealthScreensTest {
     }
 
     @Test
+    public void readingsSharingTheirTimesListAndDeleteByThatTime() {
+        new BandRig();
+        UserData.getInstance().setDevice(BandRig.BAND_MAC);
+        HeartRateModel rate = null;
+        for (int i = 0; i < 32; i++) {
+            rate = new HeartRateModel();
+            rate.setMac(BandRig.BAND_MAC);
+            rate.setRate(60 + i);
+            rate.setRecvTime(at(0, 8, i % 2));
+            rate.save();
+        }
+        assertEquals(32, openFromHome(R.id.card_bmp, BPMActivity.class).get().bpmList.size());
+        rate.delete("recvTime");
+        assertEquals(16, DataBase.query(HeartRateModel.class).size());
+    }
+
+    @Test
     public void tappingANightSplitsItIntoDeepLightAndAwake() {
         new BandRig();
         record(at(-1, 1, 0), 3, 0);
@@ -231,15 +251,15 @@ public class HealthScreensTest {
     @Test
     public void dayTabSplitsRunningTotalsIntoHourlyBars() {
         new BandRig();
-        int[][] totals = {{7, 10, 300}, {8, 5, 600}, {8, 20, 800}, {9, 40, 800}, {10, 5, 1000}};
+        int[][] totals = {{7, 10, 300}, {8, 5, 600}, {8, 20, 800}, {9, 40, 800}, {10, 5, 1000}, {12, 30, 1300}};
         for (int[] t : totals) {
             record(at(0, t[0], t[1]), 0, t[2]);
         }
         StepsHistoryActivity steps = openFromHome(R.id.card_step, StepsHistoryActivity.class).get();
-        assertEquals("1000", text(steps, 2131231341));
+        assertEquals("1300", text(steps, 2131231341));
         int[] bars = steps.canvas.barHeights;
         assertEquals(24, bars.length);
-        int[] hours = {0, 0, 0, 0, 0, 0, 0, 300, 500, 0, 200, 0};
+        int[] hours = {0, 0, 0, 0, 0, 0, 0, 300, 500, 0, 200, 0, 300, 0};
         for (int h = 0; h < hours.length; h++) {
             assertEquals("hour " + h, bar(steps, hours[h]), bars[h]);
         }
