@@ -14,8 +14,8 @@ import com.pelberen.band.setting.alarm.RepeatTextView;
 public class GenderActivity extends BaseActivity {
 
     /**
-     * A female tap selects 0 and a male tap selects 1, as ProfileActivity shows them. Any nonzero
-     * value takes showGender's else branch.
+     * A male tap selects 0 and a female tap selects 1. Any nonzero value takes showGender's else
+     * branch.
      */
     public int gender = 0;
 
@@ -40,13 +40,13 @@ public class GenderActivity extends BaseActivity {
     public final void showGender(int sex){
         gender = sex;
         if (gender == 0){
-            male.setCompoundDrawables(null, RepeatTextView.loadIcon(this,R.mipmap.male_nor),null,null);
-            female.setCompoundDrawables(null, RepeatTextView.loadIcon(this,R.mipmap.female_selected),null,null);
+            male.setCompoundDrawables(null, RepeatTextView.loadIcon(this,R.mipmap.male_selected),null,null);
+            female.setCompoundDrawables(null, RepeatTextView.loadIcon(this,R.mipmap.female_nor),null,null);
             male.setTextColor(getResources().getColor(R.color.c_2abae6));
             female.setTextColor(getResources().getColor(R.color.c_333333));
         } else {
-            male.setCompoundDrawables(null, RepeatTextView.loadIcon(this,R.mipmap.male_selected),null,null);
-            female.setCompoundDrawables(null, RepeatTextView.loadIcon(this,R.mipmap.female_nor),null,null);
+            male.setCompoundDrawables(null, RepeatTextView.loadIcon(this,R.mipmap.male_nor),null,null);
+            female.setCompoundDrawables(null, RepeatTextView.loadIcon(this,R.mipmap.female_selected),null,null);
             female.setTextColor(getResources().getColor(R.color.c_2abae6));
             male.setTextColor(getResources().getColor(R.color.c_333333));
         }
@@ -65,10 +65,10 @@ public class GenderActivity extends BaseActivity {
 
         // Taps only change the on-screen choice. Nothing is saved until commit.
         male.setOnClickListener(v->{
-            showGender(1);
+            showGender(0);
         });
         female.setOnClickListener(v->{
-            showGender(0);
+            showGender(1);
         });
 
     }

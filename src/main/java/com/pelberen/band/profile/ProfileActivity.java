@@ -87,8 +87,8 @@ public class ProfileActivity extends BaseActivity {
         super.onResume();
         height.setText("" + userData.getHeight());
         weight.setText("" + userData.getWeight());
-        // Shows gender_female for 0 and gender_male for anything else.
-        gender.setText( userData.getGender() == 0 ? R.string.gender_female : R.string.gender_male);
+        // Shows gender_male for 0 (a male tap) and gender_female for anything else.
+        gender.setText( userData.getGender() == 0 ? R.string.gender_male : R.string.gender_female);
         Calendar calendar = userData.getBirthday();
         age.setText(String.format(
                 Locale.CHINA,

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -137,6 +139,8 @@ public class SettingScreensTest {
         tap(profile.get().findViewById(R.id.layout_gender));
         GenderActivity gender = Robolectric.buildActivity(GenderActivity.class, shadowOf(profile.get()).getNextStartedActivity()).setup().get();
         tap(gender.male);
+        assertTrue("male icon selected", ((BitmapDrawable) gender.male.getCompoundDrawables()[1]).getBitmap()
+                .sameAs(BitmapFactory.decodeResource(gender.getResources(), R.mipmap.male_selected)));
         tap(gender.findViewById(R.id.commit));
         tap(profile.get().findViewById(R.id.layout_age));
         Calendar birthday = Calendar.getInstance();
@@ -150,11 +154,11 @@ public class SettingScreensTest {
         assertEquals(main.getString(R.string.gender_male), profile.get().gender.getText().toString());
         List<byte[]> sent = leave(profile);
         assertEquals(1, sent.size());
-        assertCommand(sent.get(0), 0xF1, 0x01, 1, 29, 180, 70, 0, 0, 8000 & 0xFF, 8000 >> 8);
+        assertCommand(sent.get(0), 0xF1, 0x01, 0, 29, 180, 70, 0, 0, 8000 & 0xFF, 8000 >> 8);
 
         pick(main, R.id.tvSis, 100, 12000);
         assertEquals(12000, userData.getTargetSteps());
-        assertCommand(lastCommand(), 0xF1, 0x01, 1, 29, 180, 70, 0, 0, 12000 & 0xFF, 12000 >> 8);
+        assertCommand(lastCommand(), 0xF1, 0x01, 0, 29, 180, 70, 0, 0, 12000 & 0xFF, 12000 >> 8);
     }
 
     @Test
