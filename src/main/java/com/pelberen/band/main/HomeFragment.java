@@ -178,10 +178,10 @@ public class HomeFragment extends BaseFragment {
             // 450 min.
             showSleepDuration((sleepDay.deepSeconds+sleepDay.lightSeconds)/60);
             // The checks are ordered and the first match wins, so the "not good" test takes
-            // precedence.
-            if(sleepDay.deepSeconds>=2&&sleepDay.lightSeconds>=6){
+            // precedence. The thresholds are hours, in seconds.
+            if(sleepDay.deepSeconds>=2*3600&&sleepDay.lightSeconds>=6*3600){
                 sleepStatusText.setText(R.string.sleep_not_good);
-            }else if(sleepDay.deepSeconds+sleepDay.lightSeconds>=8&&sleepDay.awakeSeconds<2){
+            }else if(sleepDay.deepSeconds+sleepDay.lightSeconds>=8*3600&&sleepDay.awakeSeconds<2*3600){
                 sleepStatusText.setText(R.string.sleep_best);
             }else{
                 sleepStatusText.setText(R.string.sleep_normal);

@@ -135,6 +135,7 @@ public class HomeSyncTest {
         assertEquals("72", homeText(R.id.heart_rate_number));
         assertEquals("120/80", homeText(R.id.bp_number));
         assertEquals("1 h 0 min", homeText(R.id.sleep_duration));
+        assertEquals(rig.app.getString(R.string.sleep_normal), homeText(R.id.sleep_status));
         assertEquals(View.GONE, main.homeFragment.rootView.findViewById(R.id.card_13).getVisibility());
     }
 
