@@ -270,6 +270,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         syncDialog.setMessage(getString(R.string.sync_loading));
         syncDialog.show();
 
+        // A timeout left by an earlier sync would dismiss this dialog early.
+        timeouHandler.removeCallbacks(timoutRunnable);
         timeouHandler.postDelayed(timoutRunnable, 45000);
     }
 

@@ -18,6 +18,7 @@ public class SleepDateAdapter extends RecyclerView.Adapter {
      * Holds the one visible selection marker, so the next click can hide it.
      */
     public View selectedView = null;
+    public int selectedPosition = -1;
     public List<String> items;
     public Context context;
 
@@ -43,6 +44,11 @@ public class SleepDateAdapter extends RecyclerView.Adapter {
         TextView textView = (TextView)holder.itemView.findViewById(R.id.item_value);
         final View imageView = holder.itemView.findViewById(R.id.item_select);
         textView.setText((CharSequence)items.get(position));
+        // A recycled holder shows the marker only for the selected date.
+        imageView.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+        if (position == selectedPosition) {
+            selectedView = imageView;
+        }
         // position is captured at bind time and is what showDay receives.
         textView.setOnClickListener((view) -> {
             if (selectedView != null) {
@@ -51,6 +57,7 @@ public class SleepDateAdapter extends RecyclerView.Adapter {
 
             imageView.setVisibility(View.VISIBLE);
             selectedView = imageView;
+            selectedPosition = position;
             ((SleepActivity)context).showDay(position);
         });
     }
