@@ -42,11 +42,12 @@ public class SMSPush extends BroadcastReceiver {
                 final Object[] pdus = (Object[]) bundle.get("pdus");
                 final SmsMessage[] msg = new SmsMessage[pdus.length];
                 Log.i(TAG, "pdus.length = " + pdus.length);
-                // Every PDU writes the same "push_sms_context" extra, so the single broadcast
-                // carries only the last PDU as sender, ": " and body.
+                // The PDUs are the parts of one message: their bodies are joined, and the single
+                // broadcast carries the sender, ": " and the whole body.
+                String body = "";
                 for (int i = 0; i < pdus.length; i++) {
                     msg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                    String body = msg[i].getMessageBody();
+                    body += msg[i].getMessageBody();
                     String dstAddress = msg[i].getOriginatingAddress();
                     // Falls back to the raw originating address when READ_CONTACTS is not granted,
                     // no contact matches, or the lookup throws.

@@ -55,6 +55,12 @@ public class PushTest {
     /** SMS-DELIVER from +5551234 (international), UCS-2 body "Hi". */
     private static final byte[] SMS_PDU = {0, 0x04, 0x07, (byte) 0x91, 0x55, 0x15, 0x32, (byte) 0xF4, 0, 0x08,
             0x52, 0x10, 0x11, 0x21, 0x43, 0x65, 0x00, 4, 0, 'H', 0, 'i'};
+    /** The same sender's "Hi Ann" in two parts, each with a concatenation header (reference 42, part n of 2). */
+    private static final byte[][] LONG_SMS = {
+            {0, 0x44, 0x07, (byte) 0x91, 0x55, 0x15, 0x32, (byte) 0xF4, 0, 0x08,
+                    0x52, 0x10, 0x11, 0x21, 0x43, 0x65, 0x00, 10, 5, 0, 3, 42, 2, 1, 0, 'H', 0, 'i'},
+            {0, 0x44, 0x07, (byte) 0x91, 0x55, 0x15, 0x32, (byte) 0xF4, 0, 0x08,
+                    0x52, 0x10, 0x11, 0x21, 0x43, 0x65, 0x00, 14, 5, 0, 3, 42, 2, 2, 0, ' ', 0, 'A', 0, 'n', 0, 'n'}};
 
     private BandRig rig;
 
@@ -191,6 +197,15 @@ public class PushTest {
         List<byte[]> packets = pushPackets(band);
         assertEquals(16, packets.get(0)[1]);
         assertEquals("+5551234: Hi", text(packets));
+    }
+
+    @Test
+    public void longSmsInSeveralPdusReachesBandWhole() {
+        StandInBand band = idleBand();
+        UserData.getInstance().setValue("sms", true);
+        rig.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{LONG_SMS[0], LONG_SMS[1]}));
+        BandRig.wait(500);
+        assertEquals("+5551234: Hi Ann", text(pushPackets(band)));
     }
 
     private List<Object> sent(String action, String extra) {
