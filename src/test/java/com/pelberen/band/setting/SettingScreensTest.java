@@ -175,6 +175,17 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void addWhileTheAlarmEditorIsOpenAddsNoBlankAlarm() {
+        AlarmActivity alarms = open(R.id.tvAlarm, AlarmActivity.class).get();
+        tap(alarms.findViewById(R.id.add_btn));
+        ((NoDivPicker) alarms.findViewById(R.id.hour)).setValue(7);
+        tap(alarms.findViewById(R.id.add_btn));
+        tap(alarms.findViewById(R.id.btn_alarm_confirm));
+        assertEquals(1, userData.getAlarm().size());
+        assertEquals(7, userData.getAlarm().get(0).getHour());
+    }
+
+    @Test
     public void sedentaryAndDoNotDisturbPickersStoreTheirWindows() {
         ActivityController<SedentaryActivity> sedentary = open(R.id.tvSedentary, SedentaryActivity.class);
         tap(sedentary.get().enable);

@@ -70,6 +70,8 @@ public class AlarmActivity extends BaseActivity {
     }
 
     public void addAlarm(View view) {
+        // An open editor blocks add too, so no alarm is added without an editor for it.
+        if (editPanel != null) return;
         // At most three alarms. A fourth tap only shows a toast.
         if (alarms.size() < 3) {
             changed = true;
