@@ -59,7 +59,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
     public int cameraFacing = 1;
     /**
      * Stops a second takePicture call before pictureCallback has restarted the preview. It is
-     * cleared in that callback's finally block.
+     * cleared when that callback ends, or at once when no camera is open to take the shot.
      */
     public boolean takingPicture = false;
     public CameraPreview cameraPreview;
@@ -74,6 +74,8 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
             // Null when DCIM/profit is missing and cannot be created.
             File pictureFile = createImageFile();
             if (pictureFile == null) {
+                camera.startPreview();
+                takingPicture = false;
                 return;
             }
 
@@ -331,6 +333,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
                     }
                 } catch (NullPointerException e) {
                     // no camera open
+                    takingPicture = false;
                 }
                 break;
             case R.id.iv_scene:
@@ -353,6 +356,8 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
                                 camera = openCamera(i);
                                 preview.removeAllViews();
                                 cameraPreview = null;
+                                // A camera that failed to open gets no preview; onResume tries again.
+                                if (camera == null) break;
                                 cameraPreview = new CameraPreview(this, camera, this);
                                 preview.addView(cameraPreview);
                                 camera.setDisplayOrientation(90);
@@ -369,6 +374,8 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
                             camera = openCamera(i);
                             preview.removeAllViews();
                             cameraPreview = null;
+                            // A camera that failed to open gets no preview; onResume tries again.
+                            if (camera == null) break;
                             cameraPreview = new CameraPreview(this, camera, this);
                             preview.addView(cameraPreview);
                             camera.setDisplayOrientation(90);
@@ -449,6 +456,8 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
                         // The camera may have been released by onPause during the 3-second delay.
                         if (null != camera) {
                             camera.takePicture(shutterCallback, null, pictureCallback);
+                        } else {
+                            takingPicture = false;
                         }
                     }
                 }, 3000);

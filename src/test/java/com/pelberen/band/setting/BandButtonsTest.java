@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,10 +54,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = BandButtonsTest.JpegCamera.class)
 public class BandButtonsTest {
 
-    /** Robolectric's camera, handing a real JPEG to the picture callback (its own hands an empty array). */
+    /** Robolectric's camera, handing a real JPEG to the picture callback (its own hands an empty array); a busy camera fails to open. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] jpeg;
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {
@@ -70,6 +80,12 @@ public class BandButtonsTest {
     @Before
     public void setUp() {
         rig = new BandRig();
+        JpegCamera.busy = false;
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        BandRig.wait(10); // ButterKnife's click gate opens again
     }
 
     private TakePictureActivity openCameraFromSettings() {
@@ -111,6 +127,40 @@ public class BandButtonsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.pelberen.band.FileProvider", view.getData().getAuthority());
         assertTrue(view.getData().getPath().endsWith(photo.getName()));
+    }
+
+    @Test
+    public void shutterTakesPicturesAgainAfterAShotWithNoFolderOrNoCamera() throws IOException {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        JpegCamera.jpeg = jpeg.toByteArray();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "profit");
+        Files.createSymbolicLink(folder.toPath(), Paths.get("nowhere")); // the photo folder can't be made
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        StandInBand band = rig.connect(BandRig.BAND_INFO);
+        TakePictureActivity screen = openCameraFromSettings();
+
+        tap(screen.findViewById(R.id.iv_photo));
+        folder.delete();
+        tap(screen.findViewById(R.id.iv_photo));
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
+
+        // the other camera is busy: switching to either leaves no camera open, and shutters take nothing
+        JpegCamera.busy = true;
+        tap(screen.findViewById(R.id.iv_scene));
+        band.notify(GattUuids.notifyCharacteristic, new byte[]{0x08, 0x00});
+        BandRig.wait(4000);
+        tap(screen.findViewById(R.id.iv_photo));
+        tap(screen.findViewById(R.id.iv_scene));
+        JpegCamera.busy = false;
+        tap(screen.findViewById(R.id.iv_scene));
+        ShadowMediaScannerConnection.reset();
+        tap(screen.findViewById(R.id.iv_photo));
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
     }
 
     @Test
