@@ -17,7 +17,8 @@ import java.util.Locale;
  * Stand-in for the weather site that WeatherNet reads (an outside server that can't be had here):
  * a local HTTP server (the JDK's com.sun.net.httpserver) that serves, for any latitude/longitude,
  * the "today" page and the "ten day" page in the form that assets/weather.json's markers describe,
- * made from the weather its caller gives (temperatures in °F). It records the paths it was asked for.
+ * made from the weather its caller gives (temperatures in °F, or "--" where the site shows none). It
+ * records the paths it was asked for.
  */
 public class StandInWeatherSite {
 
@@ -28,7 +29,7 @@ public class StandInWeatherSite {
     private final HttpServer server;
 
     /** Today's current conditions. */
-    public StandInWeatherSite(int temperature, String phrase, int high, int low, int humidity) throws IOException {
+    public StandInWeatherSite(int temperature, String phrase, int high, int low, Object humidity) throws IOException {
         today = "<html><head><title>Today</title></head><body>\n"
                 + "<span class=\"CurrentConditions--tempValue\">" + temperature + "°</span>\n"
                 + "<div class=\"CurrentConditions--phraseValue\">" + phrase + "</div>\n"

@@ -218,8 +218,8 @@ public class Weather {
             Log.e(TAG, "device not support weather");
             return;
         }
-        // Stops only once sendIndex has reached both the list size and 5.
-        if (getFiveDay() == null || (sendIndex >= getFiveDay().models.size() && sendIndex >= 5)) {
+        // Stops once sendIndex has reached the list size or 5.
+        if (getFiveDay() == null || (sendIndex >= getFiveDay().models.size() || sendIndex >= 5)) {
             Log.d(TAG, "send weather list finish");
             return;
         }
@@ -234,9 +234,9 @@ public class Weather {
         int unit = UserData.getInstance().getWeatherUnit();//0-摄氏度 1-华氏度
         WeatherModel model = new WeatherModel(mlist.get(sendIndex), (byte) unit);
         // Day 0 carries the live humidity and current temperature instead of only the forecast
-        // values. Humidity must parse as an integer here.
+        // values. A humidity that is not an integer leaves the model's 0.
         if (sendIndex == 0) {//如果是第一天，把实时气温信息放进数据里面
-            model.setHumidity((byte) Integer.parseInt(getToday().getHumidity()));
+            model.setHumidity((byte) (getHumidityInt() == Short.MAX_VALUE ? 0 : getHumidityInt()));
             model.setTemperature(getTempperatureInt());
             model.setHighTemperature(getHighInt());
             model.setLowTemperature(getLowInt());

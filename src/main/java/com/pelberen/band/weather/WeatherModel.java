@@ -199,12 +199,12 @@ public class WeatherModel {
         int hightTempAdd = highTemperature; // 最高温度
 
         // With unit 0 the values are converted from Fahrenheit to Celsius, truncating toward zero,
-        // e.g. 77 -> 25 and 50 -> 10.
+        // e.g. 77 -> 25 and 50 -> 10. InvalidValue (no reading) is sent as it is.
         if(unit == 0) {
             // 华氏度
-            temperAdd = (int) ((temperAdd - 32) / 1.8);
-            lowTempAdd = (int) ((lowTempAdd - 32) / 1.8);
-            hightTempAdd = (int) ((hightTempAdd - 32) / 1.8);
+            temperAdd = temperAdd == InvalidValue ? temperAdd : (int) ((temperAdd - 32) / 1.8);
+            lowTempAdd = lowTempAdd == InvalidValue ? lowTempAdd : (int) ((lowTempAdd - 32) / 1.8);
+            hightTempAdd = hightTempAdd == InvalidValue ? hightTempAdd : (int) ((hightTempAdd - 32) / 1.8);
         }
 
         // Example: -5 packs as 0xFF, 0xFB.

@@ -154,8 +154,8 @@ public class WeatherTest {
         return frames;
     }
 
-    @Test
-    public void afterASyncTheBandGetsOneDayPerAcknowledgement() throws Exception {
+    /** Connects a band that has weather, ends its history sync and gives the phone a location; returns once day 0 went out. */
+    private StandInBand syncedBand() throws Exception {
         BandRig rig = new BandRig();
         Robolectric.buildActivity(MainActivity.class).setup();
         byte[] info = BandRig.BAND_INFO.clone();
@@ -165,6 +165,12 @@ public class WeatherTest {
         BandRig.wait(100);
         phoneAt(39.78, -89.65);
         until(() -> frames(band).size() == 1);
+        return band;
+    }
+
+    @Test
+    public void afterASyncTheBandGetsOneDayPerAcknowledgement() throws Exception {
+        StandInBand band = syncedBand();
         int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
         // today, °C (the stored unit 0): now 25, low 20, high 30, humidity 65, partly cloudy (1)
         byte[] day0 = {(byte) 0xF1, 4, 0, 0, 5, (byte) year, (byte) today.getMonthValue(), (byte) today.getDayOfMonth(),
@@ -189,6 +195,21 @@ public class WeatherTest {
         band.notify(GattUuids.notifyCharacteristic, new byte[]{(byte) 0xF1, 7});
         BandRig.wait(1000);
         assertEquals(5, frames(band).size());
+    }
+
+    @Test
+    public void aShortForecastWithNoHumidityReachesTheBandAndEnds() throws Exception {
+        site.stop();
+        site = new StandInWeatherSite(77, "Sunny", 84, 68, "--").day(today, "Sunny", 86, 68).day(today.plusDays(1), "Rain", 59, 50);
+        WeatherNet.baseUrl = site.baseUrl();
+        StandInBand band = syncedBand();
+        assertEquals(2, frames(band).get(0)[4]); // days in the list
+        assertEquals(0, frames(band).get(0)[9]); // no humidity
+        for (int acks = 1; acks <= 2; acks++) {
+            band.notify(GattUuids.notifyCharacteristic, new byte[]{(byte) 0xF1, 7});
+            BandRig.wait(1000);
+        }
+        assertEquals(2, frames(band).size());
     }
 
     private static String block(String label, String phrase, String temps) {
@@ -240,6 +261,8 @@ public class WeatherTest {
                 0x7F, (byte) 0xFF, 8, 8, (byte) 0xFF}, fahrenheit);
         byte[] celsius = new WeatherModel(day, (byte) WeatherConstant.TEMP_UNIT_C).toBytes((byte) 2, (byte) 5, (byte) 24);
         assertEquals(-20, (short) ((celsius[13] << 8) | (celsius[14] & 0xFF)));
+        assertEquals(Short.MAX_VALUE, (short) ((celsius[11] << 8) | (celsius[12] & 0xFF))); // no current temperature
+        assertEquals(Short.MAX_VALUE, (short) ((celsius[15] << 8) | (celsius[16] & 0xFF))); // no high
     }
 
     private void fetchedMinutesAgo(int minutes) {
