@@ -29,7 +29,7 @@ public class StandInWeatherSite {
     private final HttpServer server;
 
     /** Today's current conditions. */
-    public StandInWeatherSite(int temperature, String phrase, int high, int low, Object humidity) throws IOException {
+    public StandInWeatherSite(Object temperature, String phrase, int high, int low, Object humidity) throws IOException {
         today = "<html><head><title>Today</title></head><body>\n"
                 + "<span class=\"CurrentConditions--tempValue\">" + temperature + "°</span>\n"
                 + "<div class=\"CurrentConditions--phraseValue\">" + phrase + "</div>\n"
@@ -51,7 +51,7 @@ public class StandInWeatherSite {
     }
 
     /** Adds a day to the ten-day page. */
-    public StandInWeatherSite day(LocalDate date, String phrase, int high, int low) {
+    public StandInWeatherSite day(LocalDate date, String phrase, Object high, int low) {
         tenDay.append("\n<div class=\"slot title\"><h4>").append(date.format(DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US)))
                 .append("</h4><p>").append(phrase).append("</p><div class=\"slot temp\">")
                 .append(high).append("°/").append(low).append("°</div></div>");

@@ -70,7 +70,9 @@ public class TodayWeather {
                     low = result.substring(tmpStart + high_low_temp.length() + hight_low_offset, tmpEnd);
                 }
             }
-            low = low.replace(TU, "");
+            if (low != null) {
+                low = low.replace(TU, "");
+            }
         }
         // Humidity is searched from the start of the text, not after high_low_start, and its "%"
         // is removed.
@@ -142,7 +144,9 @@ public class TodayWeather {
                 temperature = result.substring(start + temp_start.length() + temp_offset + 1, end);
             }
         }
-        temperature = temperature.replace(TU, "");
+        if (temperature != null) {
+            temperature = temperature.replace(TU, "");
+        }
         Log.i("weather", "temperature: " + temperature);
         // Returns startIndex, not the match, so parseWeather scans from the same place.
         return startIndex;
@@ -173,10 +177,10 @@ public class TodayWeather {
     }
 
     /**
-     * A high containing "-" is replaced by the current temperature, and that value is stored.
+     * A high containing "--" is replaced by the current temperature, and that value is stored.
      */
     public String getHigh() {
-        if (high.contains("-")) {
+        if (high.contains("--")) {
             high = temperature;
         }
         return high;

@@ -87,8 +87,8 @@ public class WeatherActivity extends BaseActivity {
             userdata.setWeatherCity(weather.getCity());
             weather_icon.setImageResource(WeatherType.getWeatherWhiteIcon(weather.getToday().getWeather()));
 
-            tvTemperature.setText(String.format("%s%s ~ %s%s", low + adapter.unit, "°", high + adapter.unit, "°"));
-            tvTemp.setText(temp + "°" + adapter.unit);
+            tvTemperature.setText(String.format("%s%s ~ %s%s", (low == Short.MAX_VALUE ? "--" : low) + adapter.unit, "°", (high == Short.MAX_VALUE ? "--" : high) + adapter.unit, "°"));
+            tvTemp.setText((temp == Short.MAX_VALUE ? "--" : temp) + "°" + adapter.unit);
             tvHumitidy.setText(weather.getHumidity() + "%");
             if (weather.getFiveDay() != null) {
                 adapter.setData(weather.fiveDays());

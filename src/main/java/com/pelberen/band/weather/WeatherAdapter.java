@@ -43,18 +43,17 @@ public class WeatherAdapter extends RecyclerView.Adapter {
         ImageView icon = viewHolder.itemView.findViewById(R.id.weather_icon);
         // Offset by one to skip today, matching getItemCount.
         HashMap<String, String> map = data.get(i + 1);
-        int low = Integer.parseInt(map.get(WeatherConstant.LOW_TEMP));
-        int high = Integer.parseInt(map.get(WeatherConstant.HIG_TEMP));
+        short low = Weather.tempForInt(map.get(WeatherConstant.LOW_TEMP));
+        short high = Weather.tempForInt(map.get(WeatherConstant.HIG_TEMP));
 
-        // Integer division by 1.8 truncates. For example, 50 becomes 10 and 59 becomes 15.
+        // Integer division by 1.8 truncates. For example, 50 becomes 10 and 59 becomes 15. A value
+        // with no reading stays Short.MAX_VALUE and shows as "--".
         if (unit.equals("C")) {//华氏转摄氏
-            low -= 32;
-            low /= 1.8;
-            high -= 32;
-            high /= 1.8;
+            low = Weather.getInstance().tempFromUnit(low, WeatherConstant.TEMP_UNIT_C);
+            high = Weather.getInstance().tempFromUnit(high, WeatherConstant.TEMP_UNIT_C);
         }
         day.setText(WeatherType.chinesMonth(map.get(WeatherConstant.DATE)));
-        temp.setText(String.format(Locale.CHINA, "%d~%d°%s", low, high, unit));
+        temp.setText(String.format(Locale.CHINA, "%s~%s°%s", low == Short.MAX_VALUE ? "--" : low, high == Short.MAX_VALUE ? "--" : high, unit));
         icon.setImageResource(WeatherType.getWeatherIcon(map.get(WeatherConstant.WEATHER)));
     }
 

@@ -362,7 +362,7 @@ public class WeatherType {
             if (dateS.length >= 2 && dateS[1].length() < 2) {
                 date = dateS[0] + "0" + dateS[1];
             }else
-                if(dateS.length==2)date=dateS[0]+"-"+dateS[1];
+                if(dateS.length==2)date=dateS[0]+(dateS[0].endsWith("-") ? "" : "-")+dateS[1];
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -212,6 +212,21 @@ public class WeatherTest {
         assertEquals(2, frames(band).size());
     }
 
+    @Test
+    public void valuesWithNoReadingShowAsDashesOnTheScreen() throws Exception {
+        site.stop();
+        site = new StandInWeatherSite("--", "Sunny", 84, 68, 65).day(today, "Sunny", 86, 68).day(today.plusDays(1), "Rain", "--", 50);
+        WeatherNet.baseUrl = site.baseUrl();
+        new BandRig();
+        WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        phoneAt(39.78, -89.65);
+        until(() -> text(screen.tvTemp).endsWith("C"));
+        assertEquals("--°C", text(screen.tvTemp));
+        screen.list.measure(0, 0);
+        screen.list.layout(0, 0, 480, 1600);
+        assertEquals("10~--°C", text(screen.list.getChildAt(0).findViewById(R.id.temp)));
+    }
+
     private static String block(String label, String phrase, String temps) {
         return "<div class=\"slot title\"><h4>" + label + "</h4><p>" + phrase + "</p><div class=\"slot temp\">" + temps + "</div></div>";
     }
@@ -226,8 +241,14 @@ public class WeatherTest {
         assertEquals("-4", now.getTemperature());
         assertEquals("Snow", now.getWeather());
         assertEquals("-4", now.getHigh()); // no high: the current temperature stands for it
+        now.setHigh("-2");
+        assertEquals("-2", now.getHigh()); // a high below zero stays
         assertEquals("-9", now.getLow());
         assertEquals("80", now.getHumidity());
+        // no current temperature on the page: the rest is still read
+        TodayWeather noTemperature = new TodayWeather("<html><body><span class=\"CurrentConditions--tempValueLabel\">Feels</span>"
+                + "<div class=\"CurrentConditions--phraseValue\">Snow</div></body></html>", config.optJSONObject("today"));
+        assertEquals("Snow", noTemperature.getWeather());
 
         StringBuilder page = new StringBuilder("<html><head><title>Ten day</title></head><body>")
                 .append(block("Today", "Sunny", "80°/60°")).append(block("Tonight", "Clear", "--/58°"));
@@ -302,5 +323,6 @@ public class WeatherTest {
             assertEquals(text, c[2], WeatherType.getWeatherIcon(text));
             assertEquals(text, c[3], WeatherType.getWeatherWhiteIcon(text));
         }
+        assertEquals("3-15", WeatherType.chinesMonth("MAR 15")); // a day label with a two-digit day
     }
 }
