@@ -31,13 +31,14 @@ public class WeatherNet extends BaseWeather {
     public boolean reload = false ;
     /**
      * Takes the config from preferences, or on first use from the weather.json asset, which is
-     * then saved. Returns null when reload is true or on any error.
+     * then saved. With reload true the saved config is dropped first, so the asset is read and
+     * saved again. Returns null on any error.
      */
     private JSONObject getConfig(Context context, boolean reload){
         JSONObject config = null;
         try {
             SharedPreferences prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-            if(!reload){
+            if(!reload || prefs.edit().remove(WEATHER_JSON).commit()){
                 String json = prefs.getString(WEATHER_JSON , null);
                 if(json == null) {
                     InputStream inputStream = context.getAssets().open("weather.json");
@@ -113,7 +114,7 @@ public class WeatherNet extends BaseWeather {
             } catch (Exception e) {
                 e.printStackTrace();
                 // After the first parse failure, reload stays true, so later getConfig calls on
-                // this instance return null.
+                // this instance take the weather.json asset again.
                 if(!reload) {
                     reload = true;
                     getConfig(context, true);

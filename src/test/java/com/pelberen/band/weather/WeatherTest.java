@@ -308,6 +308,18 @@ public class WeatherTest {
     }
 
     @Test
+    public void aFetchThatFailedOnceDoesNotStopTheNext() throws Exception {
+        StandInWeatherSite offline = new StandInWeatherSite(0, "", 0, 0, 0);
+        WeatherNet.baseUrl = offline.baseUrl();
+        offline.stop();
+        WeatherNet net = new WeatherNet();
+        net.requestWeather(app, 1.5, 2.5);
+        WeatherNet.baseUrl = site.baseUrl();
+        net.requestWeather(app, 1.5, 2.5);
+        assertEquals("77", net.getTodayWeather().getTemperature());
+    }
+
+    @Test
     public void weatherTextGivesTheBandCodeAndIcons() {
         Object[][] cases = {{"Mostly Sunny", 0, R.drawable.ic_weather_sunny, R.drawable.ic_weather_sunny_white},
                 {"Partly Cloudy", 1, R.drawable.ic_weather_could, R.drawable.ic_weather_could_white},
