@@ -165,7 +165,7 @@ public class YahooWeather extends BaseWeather {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                         loading = false;
                     }
 
@@ -174,8 +174,10 @@ public class YahooWeather extends BaseWeather {
                         try {
                             String responseStr = response.body().string();
 
-                            // parse JSON
-                            parseJSON(responseStr);
+                            // parse JSON; an error status or a body that does not parse is not cached
+                            if (!response.isSuccessful() || !parseJSON(responseStr)) {
+                                return;
+                            }
 
                             // Store Cache
                             prefs.edit().putString(YAHOO_WEATHER_DATA, responseStr).apply();
@@ -216,9 +218,9 @@ public class YahooWeather extends BaseWeather {
 
     /**
      * Expects current_observation with atmosphere and condition, plus location.city and a
-     * forecasts array. A missing object or field throws inside the try and is only logged.
+     * forecasts array. A missing object or field throws inside the try, is logged and gives false.
      */
-    private void parseJSON(String responseStr) {
+    private boolean parseJSON(String responseStr) {
 
         Log.d(TAG, "parseJSON()");
         try {
@@ -251,11 +253,13 @@ public class YahooWeather extends BaseWeather {
             Log.d(TAG, "high: " + tWeather.getHigh()
                     + " low: " + tWeather.getLow()
                     + " weather: " + tWeather.getWeather());
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, responseStr);
         }
+        return false;
     }
 
 
