@@ -154,8 +154,8 @@ public class WeatherTest {
         return frames;
     }
 
-    @Test
-    public void afterASyncTheBandGetsOneDayPerAcknowledgement() throws Exception {
+    /** Connects a band that has weather, ends its history sync and gives the phone a location; returns once day 0 went out. */
+    private StandInBand syncedBand() throws Exception {
         BandRig rig = new BandRig();
         Robolectric.buildActivity(MainActivity.class).setup();
         byte[] info = BandRig.BAND_INFO.clone();
@@ -165,6 +165,12 @@ public class WeatherTest {
         BandRig.wait(100);
         phoneAt(39.78, -89.65);
         until(() -> frames(band).size() == 1);
+        return band;
+    }
+
+    @Test
+    public void afterASyncTheBandGetsOneDayPerAcknowledgement() throws Exception {
+        StandInBand band = syncedBand();
         int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
         // today, °C (the stored unit 0): now 25, low 20, high 30, humidity 65, partly cloudy (1)
         byte[] day0 = {(byte) 0xF1, 4, 0, 0, 5, (byte) year, (byte) today.getMonthValue(), (byte) today.getDayOfMonth(),
@@ -191,6 +197,36 @@ public class WeatherTest {
         assertEquals(5, frames(band).size());
     }
 
+    @Test
+    public void aShortForecastWithNoHumidityReachesTheBandAndEnds() throws Exception {
+        site.stop();
+        site = new StandInWeatherSite(77, "Sunny", 84, 68, "--").day(today, "Sunny", 86, 68).day(today.plusDays(1), "Rain", 59, 50);
+        WeatherNet.baseUrl = site.baseUrl();
+        StandInBand band = syncedBand();
+        assertEquals(2, frames(band).get(0)[4]); // days in the list
+        assertEquals(0, frames(band).get(0)[9]); // no humidity
+        for (int acks = 1; acks <= 2; acks++) {
+            band.notify(GattUuids.notifyCharacteristic, new byte[]{(byte) 0xF1, 7});
+            BandRig.wait(1000);
+        }
+        assertEquals(2, frames(band).size());
+    }
+
+    @Test
+    public void valuesWithNoReadingShowAsDashesOnTheScreen() throws Exception {
+        site.stop();
+        site = new StandInWeatherSite("--", "Sunny", 84, 68, 65).day(today, "Sunny", 86, 68).day(today.plusDays(1), "Rain", "--", 50);
+        WeatherNet.baseUrl = site.baseUrl();
+        new BandRig();
+        WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        phoneAt(39.78, -89.65);
+        until(() -> text(screen.tvTemp).endsWith("C"));
+        assertEquals("--°C", text(screen.tvTemp));
+        screen.list.measure(0, 0);
+        screen.list.layout(0, 0, 480, 1600);
+        assertEquals("10~--°C", text(screen.list.getChildAt(0).findViewById(R.id.temp)));
+    }
+
     private static String block(String label, String phrase, String temps) {
         return "<div class=\"slot title\"><h4>" + label + "</h4><p>" + phrase + "</p><div class=\"slot temp\">" + temps + "</div></div>";
     }
@@ -205,8 +241,14 @@ public class WeatherTest {
         assertEquals("-4", now.getTemperature());
         assertEquals("Snow", now.getWeather());
         assertEquals("-4", now.getHigh()); // no high: the current temperature stands for it
+        now.setHigh("-2");
+        assertEquals("-2", now.getHigh()); // a high below zero stays
         assertEquals("-9", now.getLow());
         assertEquals("80", now.getHumidity());
+        // no current temperature on the page: the rest is still read
+        TodayWeather noTemperature = new TodayWeather("<html><body><span class=\"CurrentConditions--tempValueLabel\">Feels</span>"
+                + "<div class=\"CurrentConditions--phraseValue\">Snow</div></body></html>", config.optJSONObject("today"));
+        assertEquals("Snow", noTemperature.getWeather());
 
         StringBuilder page = new StringBuilder("<html><head><title>Ten day</title></head><body>")
                 .append(block("Today", "Sunny", "80°/60°")).append(block("Tonight", "Clear", "--/58°"));
@@ -240,6 +282,8 @@ public class WeatherTest {
                 0x7F, (byte) 0xFF, 8, 8, (byte) 0xFF}, fahrenheit);
         byte[] celsius = new WeatherModel(day, (byte) WeatherConstant.TEMP_UNIT_C).toBytes((byte) 2, (byte) 5, (byte) 24);
         assertEquals(-20, (short) ((celsius[13] << 8) | (celsius[14] & 0xFF)));
+        assertEquals(Short.MAX_VALUE, (short) ((celsius[11] << 8) | (celsius[12] & 0xFF))); // no current temperature
+        assertEquals(Short.MAX_VALUE, (short) ((celsius[15] << 8) | (celsius[16] & 0xFF))); // no high
     }
 
     private void fetchedMinutesAgo(int minutes) {
@@ -264,6 +308,18 @@ public class WeatherTest {
     }
 
     @Test
+    public void aFetchThatFailedOnceDoesNotStopTheNext() throws Exception {
+        StandInWeatherSite offline = new StandInWeatherSite(0, "", 0, 0, 0);
+        WeatherNet.baseUrl = offline.baseUrl();
+        offline.stop();
+        WeatherNet net = new WeatherNet();
+        net.requestWeather(app, 1.5, 2.5);
+        WeatherNet.baseUrl = site.baseUrl();
+        net.requestWeather(app, 1.5, 2.5);
+        assertEquals("77", net.getTodayWeather().getTemperature());
+    }
+
+    @Test
     public void weatherTextGivesTheBandCodeAndIcons() {
         Object[][] cases = {{"Mostly Sunny", 0, R.drawable.ic_weather_sunny, R.drawable.ic_weather_sunny_white},
                 {"Partly Cloudy", 1, R.drawable.ic_weather_could, R.drawable.ic_weather_could_white},
@@ -279,5 +335,6 @@ public class WeatherTest {
             assertEquals(text, c[2], WeatherType.getWeatherIcon(text));
             assertEquals(text, c[3], WeatherType.getWeatherWhiteIcon(text));
         }
+        assertEquals("3-15", WeatherType.chinesMonth("MAR 15")); // a day label with a two-digit day
     }
 }
