@@ -26,28 +26,16 @@ public class CustomFragment$$ViewBinder<T extends CustomFragment> implements Vie
    * Both listeners forward the clicked view unchanged, so OnClick can compare its id.
    */
   public static class CustomFragmentBinding<T extends CustomFragment> implements Unbinder {
-    protected T target;
-
-    /**
-     * Kept so unbind can detach the click listeners.
-     */
-    private View viewCheck;
-    private View viewAlbum;
-
     public CustomFragmentBinding(final T target, Finder finder, Object source) {
-      this.target = target;
-
       target.list = finder.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
       target.image = finder.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
-      viewCheck = finder.findRequiredView(source, R.id.check, "method 'OnClick'");
-      viewCheck.setOnClickListener(
+      finder.findRequiredView(source, R.id.check, "method 'OnClick'").setOnClickListener(
         new DebouncingOnClickListener() {
           public void doClick(View view) {
             target.OnClick(view);
           }
         });
-      viewAlbum = finder.findRequiredView(source, R.id.album, "method 'OnClick'");
-      viewAlbum.setOnClickListener(
+      finder.findRequiredView(source, R.id.album, "method 'OnClick'").setOnClickListener(
         new DebouncingOnClickListener() {
           public void doClick(View view) {
             target.OnClick(view);
@@ -56,20 +44,6 @@ public class CustomFragment$$ViewBinder<T extends CustomFragment> implements Vie
     }
 
     @Override public void unbind() {
-      // A second unbind throws, because target is nulled at the end.
-      T target = this.target;
-      if (target == null) throw new IllegalStateException("Bindings already cleared.");
-
-      target.list = null;
-      target.image = null;
-
-      // Removing the listeners drops their references to target.
-      viewCheck.setOnClickListener(null);
-      viewCheck = null;
-      viewAlbum.setOnClickListener(null);
-      viewAlbum = null;
-
-      this.target = null;
     }
   }
 }

@@ -22,20 +22,10 @@ public class OnlineFragment$$ViewBinder<T extends OnlineFragment> implements Vie
   }
 
   public static class OnlineFragmentBinding<T extends OnlineFragment> implements Unbinder {
-    protected T target;
-
-    /**
-     * Kept so unbind can detach the click listener.
-     */
-    private View viewCheck;
-
     public OnlineFragmentBinding(final T target, Finder finder, Object source) {
-      this.target = target;
-
       target.list = finder.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
       target.image = finder.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
-      viewCheck = finder.findRequiredView(source, R.id.check, "method 'OnClick'");
-      viewCheck.setOnClickListener(
+      finder.findRequiredView(source, R.id.check, "method 'OnClick'").setOnClickListener(
         new DebouncingOnClickListener() {
           public void doClick(View view) {
             target.OnClick(view);
@@ -44,18 +34,6 @@ public class OnlineFragment$$ViewBinder<T extends OnlineFragment> implements Vie
     }
 
     @Override public void unbind() {
-      // A second unbind throws, because target is nulled at the end.
-      T target = this.target;
-      if (target == null) throw new IllegalStateException("Bindings already cleared.");
-
-      target.list = null;
-      target.image = null;
-
-      // Removing the listener drops its reference to target.
-      viewCheck.setOnClickListener(null);
-      viewCheck = null;
-
-      this.target = null;
     }
   }
 }
