@@ -94,7 +94,7 @@ public class WeatherActivity extends BaseActivity {
                 adapter.setData(weather.fiveDays());
             }
             list.setVisibility(View.VISIBLE);
-            scUnit.setChecked(unit == 1);//1-华氏
+            scUnit.setChecked(unit == WeatherConstant.TEMP_UNIT_F);//1-华氏
             weatherid = WeatherType.getWeatherid(weather.getToday().getWeather());
             adapter.notifyDataSetChanged();
         }
@@ -112,17 +112,17 @@ public class WeatherActivity extends BaseActivity {
         title.setText(R.string.weather);
         tvCity.setText(userdata.getWeatherCity());
         tvCity.setVisibility(View.VISIBLE);
-        scUnit.setChecked(unit == 1);
+        scUnit.setChecked(unit == WeatherConstant.TEMP_UNIT_F);
 
         // Saves the choice and redraws immediately from the already loaded data, without a new
         // fetch.
         scUnit.setOnCheckedChangeListener((compoundButton, ischeck) -> {
             unit = ischeck ? WeatherConstant.TEMP_UNIT_F : WeatherConstant.TEMP_UNIT_C;
-            userdata.setWeatherUnit(ischeck ? 1 : 0);
+            userdata.setWeatherUnit(ischeck ? WeatherConstant.TEMP_UNIT_F : WeatherConstant.TEMP_UNIT_C);
             updateui();
         });
 
-        list.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new WeatherAdapter(this);
         list.setAdapter(adapter);
         updateui();

@@ -21,7 +21,7 @@ public class WeatherModel {
     public byte type = 0;                               // 天气类型
     public byte UVIndex = 0;                            // 紫外线
     public byte Humidity = 0;                           // 湿度
-    public byte unit = 1;                               // 摄氏度华氏度
+    public byte unit = WeatherConstant.TEMP_UNIT_F; // 摄氏度华氏度
     public byte year = 19;
     public byte month = 1;
     public byte day = 1;
@@ -200,7 +200,7 @@ public class WeatherModel {
 
         // With unit 0 the values are converted from Fahrenheit to Celsius, truncating toward zero,
         // e.g. 77 -> 25 and 50 -> 10. InvalidValue (no reading) is sent as it is.
-        if(unit == 0) {
+        if(unit == WeatherConstant.TEMP_UNIT_C) {
             // 华氏度
             temperAdd = temperAdd == InvalidValue ? temperAdd : (int) ((temperAdd - 32) / 1.8);
             lowTempAdd = lowTempAdd == InvalidValue ? lowTempAdd : (int) ((lowTempAdd - 32) / 1.8);
