@@ -148,11 +148,11 @@ public class Weather {
     /**
      * 按 d * 1.8 + 32 换算温度（即C转F的公式）
      */
-    public static String TempFToC(String f) {
-        if (f.contains("--")) {
-            return f;
+    public static String TempCToF(String celsius) {
+        if (celsius.contains("--")) {
+            return celsius;
         } else {
-            int d = Integer.parseInt(f);
+            int d = Integer.parseInt(celsius);
             d = (int) ((d * 1.8) + 32);
             return "" + d;
         }
