@@ -59,9 +59,9 @@ public class Weather {
     public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
         double radLat1 = rad(lat1);
         double radLat2 = rad(lat2);
-        double difference = radLat1 - radLat2;
-        double mdifference = rad(lng1) - rad(lng2);
-        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(difference / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(mdifference / 2), 2)));
+        double latDifference = radLat1 - radLat2;
+        double lngDifference = rad(lng1) - rad(lng2);
+        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDifference / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(lngDifference / 2), 2)));
         distance = distance * EARTH_RADIUS;
         distance = Math.round(distance * 10000) / 10000.0;
         distance = distance * 1000;//单位转换为米
@@ -200,8 +200,8 @@ public class Weather {
      * Values arrive in Fahrenheit and are converted only when Celsius is selected. The compound /=
      * truncates toward zero. For example, 77 becomes (77-32)/1.8 = 25 and 60 becomes 15.
      */
-    public short tempFromUnit(short lowInt, int unit) {
-        int data = lowInt;
+    public short tempFromUnit(short temp, int unit) {
+        int data = temp;
         if (unit == WeatherConstant.TEMP_UNIT_C && data != Short.MAX_VALUE) {
             data -= 32;
             data /= 1.8;
@@ -378,15 +378,15 @@ public class Weather {
 
         try {
             lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-            Criteria localCriteria = new Criteria();
-            localCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
-            localCriteria.setSpeedRequired(false);//不需要速度数据
-            localCriteria.setCostAllowed(false);//不允许GPS计费
-            localCriteria.setBearingRequired(false); //不要求方向数据
-            localCriteria.setAltitudeRequired(false);//不要求海拔数据
-            localCriteria.setPowerRequirement(Criteria.POWER_LOW);//低功耗
+            Criteria criteria = new Criteria();
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+            criteria.setSpeedRequired(false);//不需要速度数据
+            criteria.setCostAllowed(false);//不允许GPS计费
+            criteria.setBearingRequired(false); //不要求方向数据
+            criteria.setAltitudeRequired(false);//不要求海拔数据
+            criteria.setPowerRequirement(Criteria.POWER_LOW);//低功耗
             // Passing true limits the choice to providers that are currently enabled.
-            String locationProvider = lm.getBestProvider(localCriteria, true);
+            String locationProvider = lm.getBestProvider(criteria, true);
 
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "has no location permission");
