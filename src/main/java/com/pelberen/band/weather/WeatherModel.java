@@ -179,15 +179,15 @@ public class WeatherModel {
      * The year parameter, not the field, goes into byte 5 and the log. Temperatures are 16-bit,
      * high byte first.
      */
-    public byte[] toBytes(byte weatherType, byte dayIndex, byte year) {
+    public byte[] toBytes(byte dayIndex, byte dayCount, byte year) {
         byte[] data = new byte[20];
 
         data[0] = CMD;
         data[1] = KEY;
         data[2] = 0;
 
-        data[3] = weatherType;              // weather type
-        data[4] = dayIndex;                 // 当前天
+        data[3] = dayIndex;                 // day index
+        data[4] = dayCount;                 // number of days
         data[5] = year ;                    // 年份 (减去2000)
         data[6] = month;                    // month
         data[7] = day;                      // day
