@@ -37,12 +37,12 @@ public class WeatherAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TextView day = viewHolder.itemView.findViewById(R.id.day);
         TextView temp = viewHolder.itemView.findViewById(R.id.temp);
         ImageView icon = viewHolder.itemView.findViewById(R.id.weather_icon);
         // Offset by one to skip today, matching getItemCount.
-        HashMap<String, String> map = data.get(i + 1);
+        HashMap<String, String> map = data.get(position + 1);
         short low = Weather.tempForInt(map.get(WeatherConstant.LOW_TEMP));
         short high = Weather.tempForInt(map.get(WeatherConstant.HIG_TEMP));
 
@@ -58,7 +58,7 @@ public class WeatherAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_weather, null);
         return new ViewHolder(view);
     }
