@@ -14,8 +14,7 @@ public class BaseWeather {
     public FiveDaysWeather fiveDaysWeather;
 
     public HttpURLConnection getHttpURLConnection(String url) throws IOException {
-        URL path = new URL(url);
-        return (HttpURLConnection)path.openConnection();
+        return (HttpURLConnection)new URL(url).openConnection();
     }
 
     public FiveDaysWeather getFiveDaysWeather() {

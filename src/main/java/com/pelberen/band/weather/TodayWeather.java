@@ -138,10 +138,9 @@ public class TodayWeather {
         } while (true);
 
         if (index != -1) {
-            int start = index;
             int end = result.indexOf(temp_end, index + temp_start.length() + temp_offset);
             if (end != -1) {
-                temperature = result.substring(start + temp_start.length() + temp_offset + 1, end);
+                temperature = result.substring(index + temp_start.length() + temp_offset + 1, end);
             }
         }
         if (temperature != null) {
@@ -163,10 +162,9 @@ public class TodayWeather {
             }
         } while (true);
         if (index != -1) {
-            int start = index;
             int end = result.indexOf(weather_end, index + weather_start.length() + weather_offset);
             if (end != -1) {
-                weather = result.substring(start + weather_start.length() + weather_offset + 1, end);
+                weather = result.substring(index + weather_start.length() + weather_offset + 1, end);
             }
         }
         Log.i("weather", "phrase: " + weather);
