@@ -65,11 +65,11 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
         @Override
         protected Void doInBackground(Void... params) {
             // Runs blockCount writes from block 0, also after an earlier upload that a failed write
-            // ended. The block sent is otaProgress.checksum, which advances only on a successful
+            // ended. The block sent is otaProgress.blockIndex, which advances only on a successful
             // write, so it is the next unsent block.
-            otaProgress.checksum = 0;
+            otaProgress.blockIndex = 0;
             for (int i = 0; i < otaProgress.blockCount; i++) {
-                int index = otaProgress.checksum;
+                int index = otaProgress.blockIndex;
                 int lastIndex = otaProgress.blockCount - 1;
                 byte[] packet = new byte[0];
                 // Each packet is a 2-byte little-endian index, 16 data bytes and a 2-byte CRC, 20
@@ -147,7 +147,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
                 // A failed write, or a missing gatt, service or characteristic, ends the task here
                 // with no end packet and otaProgress left as it was.
                 if (isSuccess) {
-                    BandBleManager.this.otaProgress.checksum++;
+                    BandBleManager.this.otaProgress.blockIndex++;
                     // Android GATT runs one operation at a time and writeCharacteristic returns
                     // false while one is pending; the pause gives each write time to finish.
                     SystemClock.sleep(100);
@@ -186,7 +186,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
             // image starts at block 0.
             otaProgress.length = 0;
             otaProgress.blockCount = 0;
-            otaProgress.checksum = 0;
+            otaProgress.blockIndex = 0;
             otaProgress.data = null;
 
             return null;
@@ -234,7 +234,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
         // Reads the image held by the static BleServie.bleManager. The cast makes this float
         // division, so 3 of 12 blocks gives 25.0. With both values at 0 after a reset it gives
         // NaN.
-        intent.putExtra("progress", (float) firmware.checksum / firmware.blockCount * 100.0F);
+        intent.putExtra("progress", (float) firmware.blockIndex / firmware.blockCount * 100.0F);
         service.sendBroadcast(intent);
     }
 

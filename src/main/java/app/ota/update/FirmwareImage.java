@@ -4,7 +4,7 @@ public class FirmwareImage {
     public int blockCount;
     public byte[] data;
     public int length;
-    public int checksum;
+    public int blockIndex;
 
     public void setData(final byte[] data) {
         blockCount = (int) Math.ceil((float) (length = data.length) / 16);

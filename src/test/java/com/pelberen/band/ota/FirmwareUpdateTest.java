@@ -94,7 +94,7 @@ public class FirmwareUpdateTest {
         assertEquals(app.getString(R.string.need_to_update), checkUpdate(main));
 
         // where an earlier upload that a failed write ended leaves the block counter
-        BleServie.bleManager.otaProgress.checksum = 2;
+        BleServie.bleManager.otaProgress.blockIndex = 2;
         int before = band.written.size();
         int dialogs = ShadowDialog.getShownDialogs().size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
