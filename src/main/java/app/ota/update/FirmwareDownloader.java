@@ -5,8 +5,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import band.control.OtaNotifier;
-
 public class FirmwareDownloader extends Thread {
     public final OtaManager manager;
 
@@ -17,7 +15,7 @@ public class FirmwareDownloader extends Thread {
     @Override
     public void run() {
         if (this.manager.fileName == null) {
-            ((OtaNotifier) manager.callback).onDownloadFinished(false);
+            manager.callback.onDownloadFinished(false);
             return;
         }
 
@@ -49,20 +47,20 @@ public class FirmwareDownloader extends Thread {
                 }
                 if (sum != checksum) {
                     Log.e("OTA", "checksum error");
-                    ((OtaNotifier) this.manager.callback).onDownloadFinished(false);
+                    this.manager.callback.onDownloadFinished(false);
                 } else {
                     this.manager.firmware.setData(data);
-                    ((OtaNotifier) this.manager.callback).onDownloadFinished(true);
+                    this.manager.callback.onDownloadFinished(true);
                 }
             } else {
                 if (data.length > 10) {
                     this.manager.firmware.setData(data);
-                    ((OtaNotifier) this.manager.callback).onDownloadFinished(true);
+                    this.manager.callback.onDownloadFinished(true);
                 }
             }
             stream.close();
         } catch (Exception e) {
-            ((OtaNotifier) this.manager.callback).onDownloadFinished(false);
+            this.manager.callback.onDownloadFinished(false);
             e.printStackTrace();
         }
     }
