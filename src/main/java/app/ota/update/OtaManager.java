@@ -30,8 +30,8 @@ public class OtaManager {
         this.context = context;
     }
 
-    public static InputStream openStream(OtaManager otaManager, String u) throws IOException {
-        URL url = new URL(u);
+    public static InputStream openStream(OtaManager otaManager, String address) throws IOException {
+        URL url = new URL(address);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setDoInput(true);
@@ -64,11 +64,11 @@ public class OtaManager {
         }
 
         for (int i = 0; i < this.versions.size(); i++) {
-            String[] s1 = this.versions.get(i).get("version").split("\\.");
-            if (s1.length != 4) continue;
-            final int version = Integer.parseInt(s1[1], 16);
-            if (!prefix.equalsIgnoreCase(s1[0])) continue;
-            if (!suffix.equalsIgnoreCase(s1[3])) continue;
+            String[] listedParts = this.versions.get(i).get("version").split("\\.");
+            if (listedParts.length != 4) continue;
+            final int version = Integer.parseInt(listedParts[1], 16);
+            if (!prefix.equalsIgnoreCase(listedParts[0])) continue;
+            if (!suffix.equalsIgnoreCase(listedParts[3])) continue;
             if (current < version) {
                 fileName = this.versions.get(i).get("filename");
                 checksum = Integer.parseInt(this.versions.get(i).get("checksum"));
