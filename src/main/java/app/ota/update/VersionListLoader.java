@@ -19,31 +19,31 @@ public class VersionListLoader extends Thread {
     public void run() {
         try {
             final InputStream inputStream = OtaManager.openStream(manager, manager.versionUrl);
-            final BufferedReader buffer = new BufferedReader(new InputStreamReader(inputStream));
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             final StringBuffer content = new StringBuffer();
             String line;
-            while (null != (line = buffer.readLine())) {
+            while (null != (line = reader.readLine())) {
                 content.append(line + "\n");
             }
-            String json = content.toString().trim();
-            String[] urls = json.split("\n");
-            for (int i = 0; i < urls.length; i++) {
-                String url = OtaUtilKt.decryptAes(urls[i], "YOUR_16_BYTE_KEY");
-                if (url == null) {
+            String text = content.toString().trim();
+            String[] lines = text.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                String entry = OtaUtilKt.decryptAes(lines[i], "YOUR_16_BYTE_KEY");
+                if (entry == null) {
                     continue;
                 }
-                if (url.length() > 8 && url.endsWith(".bin")) {
-                    final String versionUrl = url.substring(url.length() - 15, url.length() - 4);
+                if (entry.length() > 8 && entry.endsWith(".bin")) {
+                    final String version = entry.substring(entry.length() - 15, entry.length() - 4);
                     final HashMap<String, String> record = new HashMap<String, String>();
-                    int index = url.indexOf("_");
+                    int index = entry.indexOf("_");
                     if (index != -1) {
-                        String checksum = url.substring(0, index);
+                        String checksum = entry.substring(0, index);
                         record.put("checksum", checksum);
                     } else {
                         record.put("checksum", "0");
                     }
-                    record.put("version", versionUrl);
-                    record.put("filename", url.substring(index + 1));
+                    record.put("version", version);
+                    record.put("filename", entry.substring(index + 1));
                     manager.versions.add(record);
                 }
             }
