@@ -59,12 +59,12 @@ public class ItemGroup {
     //Item: [+16]1 byte frame width
     //Item: [+17]3 byte param
     public byte[] toBytes(String basePath, Map<String, Integer> indexPool, Map<Integer, Integer> offsetPool, boolean support12Pic, boolean bigItem) {
-        int lanFrame1Len = 0;
+        int extraItemBytes = 0;
 
         if (bigItem) {
-            lanFrame1Len = 4;
+            extraItemBytes = 4;
         } else {
-            lanFrame1Len = 0;
+            extraItemBytes = 0;
         }
 
         if (items==null || items.isEmpty()) {
@@ -73,7 +73,7 @@ public class ItemGroup {
 
         int count = items.size();
 
-        byte[] groupData = new byte[count * (16+lanFrame1Len)+4] ;
+        byte[] groupData = new byte[count * (16+extraItemBytes)+4] ;
 
         //Group head
         groupData[0] = (byte)0x80;
@@ -97,12 +97,12 @@ public class ItemGroup {
 
                 // Requires buildData to have registered prefix+i; item 0 resolves to the group
                 // background image.
-                int portOffset = offsetPool.get(indexPool.get(prefix + i));
+                int entryOffset = offsetPool.get(indexPool.get(prefix + i));
 
-                groupData[skip+9]  = (byte) ((portOffset >> 24) & 0xFF);
-                groupData[skip+10] = (byte) ((portOffset >> 16) & 0xFF);
-                groupData[skip+11] = (byte) ((portOffset >> 8) &0xFF);
-                groupData[skip+12] = (byte) (portOffset  & 0xFF);
+                groupData[skip+9]  = (byte) ((entryOffset >> 24) & 0xFF);
+                groupData[skip+10] = (byte) ((entryOffset >> 16) & 0xFF);
+                groupData[skip+11] = (byte) ((entryOffset >> 8) &0xFF);
+                groupData[skip+12] = (byte) (entryOffset  & 0xFF);
 
                 groupData[skip+13] = 0;
                 groupData[skip+14] = 0;
@@ -126,7 +126,7 @@ public class ItemGroup {
                 groupData[skip+18] = (byte) ((para >> 8) & 0xFF);
                 groupData[skip+19] = (byte) ((para >> 16) & 0xFF);
             } else {
-                skip = (16+lanFrame1Len)*i;
+                skip = (16+extraItemBytes)*i;
                 groupData[skip+4] = (byte)item.itemType;
                 groupData[skip+5] = (byte) ((item.x>>8) &0xFF);
                 groupData[skip+6] = (byte) (item.x & 0xFF);
@@ -139,12 +139,12 @@ public class ItemGroup {
                 groupData[skip+11]  = (byte) ((item.height >>8) &0xFF);
                 groupData[skip+12] = (byte) (item.height & 0xFF);
 
-                int portOffset = offsetPool.get(indexPool.get(prefix + i));
+                int entryOffset = offsetPool.get(indexPool.get(prefix + i));
 
-                groupData[skip+13] = (byte) ((portOffset >> 24) & 0xFF);
-                groupData[skip+14] = (byte) ((portOffset >> 16) & 0xFF);
-                groupData[skip+15] = (byte) ((portOffset >> 8) &0xFF);
-                groupData[skip+16] = (byte) (portOffset  & 0xFF);
+                groupData[skip+13] = (byte) ((entryOffset >> 24) & 0xFF);
+                groupData[skip+14] = (byte) ((entryOffset >> 16) & 0xFF);
+                groupData[skip+15] = (byte) ((entryOffset >> 8) &0xFF);
+                groupData[skip+16] = (byte) (entryOffset  & 0xFF);
 
                 groupData[skip+17] = 0;
                 groupData[skip+18] = 0;
