@@ -66,37 +66,37 @@ public class DialBuilder {
         ByteBuffer media = ByteBuffer.allocate(source.getByteCount());
         source.copyPixelsToBuffer(media);
 
-        byte[] saved;
+        byte[] encoded;
 
         if (support12BitScreen) {
-            saved = new byte[source.getHeight()*source.getWidth()*2+8+2];
+            encoded = new byte[source.getHeight()*source.getWidth()*2+8+2];
         } else {
-            saved = new byte[source.getHeight()*source.getWidth()*2+8];
+            encoded = new byte[source.getHeight()*source.getWidth()*2+8];
         }
 
         int index = 0;
         if (support12BitScreen) {
-            saved[index++] = (byte) ((source.getWidth()>> 8) & 0xFF);
-            saved[index++] = (byte) (source.getWidth()& 0xFF);
-            saved[index++] = (byte) ((source.getHeight()>>8) & 0xFF);
-            saved[index++] = (byte) (source.getHeight()& 0xFF);
-            saved[index++] = 16;
-            saved[index++]= 0 ;
-            saved[index++] = 0 ;
-            saved[index++] = 0 ;
-            saved[index++] = 0 ;
-            saved[index++] = 0 ;
+            encoded[index++] = (byte) ((source.getWidth()>> 8) & 0xFF);
+            encoded[index++] = (byte) (source.getWidth()& 0xFF);
+            encoded[index++] = (byte) ((source.getHeight()>>8) & 0xFF);
+            encoded[index++] = (byte) (source.getHeight()& 0xFF);
+            encoded[index++] = 16;
+            encoded[index++]= 0 ;
+            encoded[index++] = 0 ;
+            encoded[index++] = 0 ;
+            encoded[index++] = 0 ;
+            encoded[index++] = 0 ;
         } else {
             // Only the low byte is kept, so these sizes must be below 256; buildData sets the flag
             // otherwise.
-            saved[index++] = (byte) source.getWidth();
-            saved[index++] = (byte) source.getHeight();
-            saved[index++] = 16;
-            saved[index++]= 0 ;
-            saved[index++] = 0 ;
-            saved[index++] = 0 ;
-            saved[index++] = 0 ;
-            saved[index++] = 0 ;
+            encoded[index++] = (byte) source.getWidth();
+            encoded[index++] = (byte) source.getHeight();
+            encoded[index++] = 16;
+            encoded[index++]= 0 ;
+            encoded[index++] = 0 ;
+            encoded[index++] = 0 ;
+            encoded[index++] = 0 ;
+            encoded[index++] = 0 ;
         }
 
         for (int y = 0; y < source.getHeight(); y++) {
@@ -106,11 +106,11 @@ public class DialBuilder {
                 // 0xFC08, written as 0xFC then 0x08.
                 pix = (short)(((rgb & 0xF80000) >> 8)| ((rgb & 0x00FC00) >> 5) |((rgb & 0x0000F8) >> 3));
                 byte h = (byte) (pix>>8);
-                saved[index++] = h;
-                saved[index++] = ((byte) (pix & 0xFF));
+                encoded[index++] = h;
+                encoded[index++] = ((byte) (pix & 0xFF));
             }
         }
-        return saved;
+        return encoded;
     }
 
     /**
@@ -118,7 +118,7 @@ public class DialBuilder {
      * records, then the group count and the group address table. The result is trimmed to the
      * bytes used.
      */
-    public byte[] buildData(boolean needIndex, boolean isOTA,  int eepromVersion) {
+    public byte[] buildData(boolean is24Hour, boolean isOTA,  int eepromVersion) {
         // Fixed work buffer of 819200 bytes; the whole output must fit in it.
         byte[] data = new byte[8*16*256*25];
         int index = 0;
@@ -138,8 +138,8 @@ public class DialBuilder {
         boolean support12BitScreen = false;
 
         //drop the first item of type 19 from each group
-        if (needIndex) {
-            // Changes groups in place, so each call with needIndex drops one more type-19 item per
+        if (is24Hour) {
+            // Changes groups in place, so each call with is24Hour drops one more type-19 item per
             // group while any remain.
             for (int i = 0; i < groups.size(); i++) {
                 ItemGroup group = groups.get(i);
@@ -163,55 +163,55 @@ public class DialBuilder {
             }
 
             //First index is the background image
-            Bitmap frame1 = null;
+            Bitmap groupBackground = null;
             // A background set through setBackground wins; otherwise the first type-0xFE item is
             // used, else item 0.
             if (group.background==null) {
-                DialItem firstItem = null;
+                DialItem backgroundItem = null;
                 for (DialItem item : group.items) {
                     if (item.itemType == 0xFE) {
-                        firstItem = item;
+                        backgroundItem = item;
                         break;
                     }
                 }
                 //fall back to the first item
-                if (firstItem == null) {
-                    firstItem = group.items.get(0);
+                if (backgroundItem == null) {
+                    backgroundItem = group.items.get(0);
                 }
-                if (firstItem == null) {
+                if (backgroundItem == null) {
                     Log.e("c", "can't find the backgournd item");
                 } else {
-                    Bitmap buff;
+                    Bitmap picture;
                     try {
-                        buff = BitmapFactory.decodeStream(assets.open(basePath+firstItem.path));
+                        picture = BitmapFactory.decodeStream(assets.open(basePath+backgroundItem.path));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        buff = null;
+                        picture = null;
                     }
                     // Copied pixel by pixel into RGB_565, the same config as the composed item
                     // frames.
-                    frame1 = Bitmap.createBitmap(buff.getWidth(),buff.getHeight(),Bitmap.Config.RGB_565);
-                    for(int w=0; w<buff.getWidth(); w++) {
-                        for (int h=0; h<buff.getHeight(); h++) {
-                            frame1.setPixel(w, h, buff.getPixel(w, h));
+                    groupBackground = Bitmap.createBitmap(picture.getWidth(),picture.getHeight(),Bitmap.Config.RGB_565);
+                    for(int w=0; w<picture.getWidth(); w++) {
+                        for (int h=0; h<picture.getHeight(); h++) {
+                            groupBackground.setPixel(w, h, picture.getPixel(w, h));
                         }
                     }
                 }
 
             } else {
-                frame1 = group.background;
+                groupBackground = group.background;
             }
 
             // 256 or more in either dimension does not fit one header byte. For example, 240x280
             // sets the flag and 240x240 clears it.
-            if(frame1.getWidth() >= 256 || frame1.getHeight() >= 256) {
+            if(groupBackground.getWidth() >= 256 || groupBackground.getHeight() >= 256) {
                 support12BitScreen = true;
             } else {
                 support12BitScreen = false;
             }
 
             //Convert background to byte
-            byte[] frameData = encodeBitmap(frame1, support12BitScreen);
+            byte[] frameData = encodeBitmap(groupBackground, support12BitScreen);
 
             //Fill the background index/data
             offsets[index] = itemDataOffset;
@@ -231,11 +231,9 @@ public class DialBuilder {
 
                 item.frames.clear();
 
-                String rootPath = basePath;
-
                 //load images
                 try {
-                    List<String> imgs = item.listFrames(rootPath + item.path);
+                    List<String> imgs = item.listFrames(basePath + item.path);
 
                     // Item width is split into showNum equal slots, e.g. 100/5 = 20 px. A showNum
                     // of 0 throws here and the item gets no frames.
@@ -247,14 +245,13 @@ public class DialBuilder {
                         for (int p = 0; p < imgs.size(); p++) {
                             try {
                                 String picPath = "";
-                            	if (imgs.get(p).contains(rootPath)) {
+                            	if (imgs.get(p).contains(basePath)) {
                             		picPath = imgs.get(p);
                             	} else {
-                            		picPath = rootPath + item.path + "/" + imgs.get(p);
+                            		picPath = basePath + item.path + "/" + imgs.get(p);
                             	}
                             	
-                                String realPath = picPath;
-                                Bitmap buff  = BitmapFactory.decodeStream(assets.open(realPath));
+                                Bitmap picture  = BitmapFactory.decodeStream(assets.open(picPath));
 
                                 //Draw background image and item image to a new bitmap
                                 int itemX = item.x + k * subPicWidth;
@@ -263,11 +260,11 @@ public class DialBuilder {
                                 // The image is laid over the background crop at its slot. If it
                                 // reaches past the background edge, createBitmap throws and only
                                 // that frame is skipped.
-                                Bitmap background = Bitmap.createBitmap(frame1, itemX, itemY, buff.getWidth(), buff.getHeight());
-                                Bitmap composeImage = Bitmap.createBitmap(buff.getWidth(), buff.getHeight(), Bitmap.Config.RGB_565);
+                                Bitmap background = Bitmap.createBitmap(groupBackground, itemX, itemY, picture.getWidth(), picture.getHeight());
+                                Bitmap composeImage = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.RGB_565);
                                 Canvas canvas = new Canvas(composeImage);
                                 canvas.drawBitmap(background, 0, 0, null);
-                                canvas.drawBitmap(buff, 0, 0, null);
+                                canvas.drawBitmap(picture, 0, 0, null);
                                 item.frames.add(composeImage);
                             } catch(Exception e) {
                                 e.printStackTrace();
@@ -317,11 +314,11 @@ public class DialBuilder {
             ItemGroup group = groups.get(i);
             if (group.items==null || group.items.isEmpty()) {
                 // Empty groups get null maps; toBytes returns 4 zero bytes before touching them.
-                groupData = group.toBytes(basePath,null, null, needIndex && isOTA, support12BitScreen);
+                groupData = group.toBytes(basePath,null, null, is24Hour && isOTA, support12BitScreen);
             } else {
                 // The fourth argument only switches the type-4 para; the fifth selects the 20-byte
                 // item layout.
-                groupData = group.toBytes(basePath,imageIndexByName, indexOffsets, needIndex && isOTA, support12BitScreen);
+                groupData = group.toBytes(basePath,imageIndexByName, indexOffsets, is24Hour && isOTA, support12BitScreen);
             }
 
             System.arraycopy(groupData, 0 , data , dataOffset, groupData.length);
@@ -405,10 +402,8 @@ public class DialBuilder {
         for (int i = 1; i < group.items.size(); i++) {
             DialItem item = group.items.get(i);
 
-            String rootPath = basePath;
-
             try {
-                List<String> imgs = item.listFrames(rootPath + item.path);
+                List<String> imgs = item.listFrames(basePath + item.path);
 
                 int subPicWidth = item.width / item.showNum;
 
@@ -440,16 +435,16 @@ public class DialBuilder {
 	                    			default:
 	                    				break;
 	                    		}
-	                    		picPath = imgs.get(firstIndex).contains(rootPath) ? (imgs.get(firstIndex)) : (rootPath + item.path + "/" + imgs.get(firstIndex));
+	                    		picPath = imgs.get(firstIndex).contains(basePath) ? (imgs.get(firstIndex)) : (basePath + item.path + "/" + imgs.get(firstIndex));
                     		} else {
-                    			picPath = imgs.get(0).contains(rootPath) ? (imgs.get(0)) : (rootPath + item.path + "/" + imgs.get(0));
+                    			picPath = imgs.get(0).contains(basePath) ? (imgs.get(0)) : (basePath + item.path + "/" + imgs.get(0));
                     		}
                     	} else if (item.itemType == 11 && imgs.size() > 3) {
-                    		picPath = imgs.get(3).contains(rootPath) ? (imgs.get(3)) : (rootPath + item.path + "/" + imgs.get(3));
+                    		picPath = imgs.get(3).contains(basePath) ? (imgs.get(3)) : (basePath + item.path + "/" + imgs.get(3));
                     	} else {
-                    		picPath = imgs.get(0).contains(rootPath) ? (imgs.get(0)) : (rootPath + item.path + "/" + imgs.get(0));
+                    		picPath = imgs.get(0).contains(basePath) ? (imgs.get(0)) : (basePath + item.path + "/" + imgs.get(0));
                     	}
-                        Bitmap buff  = BitmapFactory.decodeStream(assets.open(picPath));
+                        Bitmap picture  = BitmapFactory.decodeStream(assets.open(picPath));
 
                         int itemX = item.x + k * subPicWidth;
                         int itemY = item.y;
@@ -459,10 +454,10 @@ public class DialBuilder {
                         Bitmap composeImage = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
                         Canvas canvas = new Canvas(composeImage);
                         canvas.drawBitmap(bitmap, 0, 0, null);
-                        canvas.drawBitmap(buff, itemX, itemY, null);
+                        canvas.drawBitmap(picture, itemX, itemY, null);
 						bitmap = composeImage;
                     } catch(Exception e) {
-                        Log.e("ItemModel", rootPath + item.path);
+                        Log.e("ItemModel", basePath + item.path);
                         e.printStackTrace();
                     }
                 }
@@ -490,8 +485,7 @@ public class DialBuilder {
 
             try {
                 reader = assets.open(configs[i]);
-                int siz = reader.available();
-                buffer = new byte[siz];
+                buffer = new byte[reader.available()];
                 reader.read(buffer);
 
                 ArrayList<DialItem> items = new ArrayList<>();
@@ -506,10 +500,10 @@ public class DialBuilder {
                     item.path =  obj.optString("path");
                     item.para = obj.optInt("para");
                     item.showNum = obj.getInt("show_num");
-                    String poss = obj.optString("pos");
+                    String pos = obj.optString("pos");
                     // "pos" must be "x,y" with optional spaces; for example, " 12, 40" gives x 12
                     // and y 40.
-                    String[] posArray = poss.replace(" ", "").split(",");
+                    String[] posArray = pos.replace(" ", "").split(",");
                     item.x = Integer.parseInt(posArray[0]);
                     item.y = Integer.parseInt(posArray[1]);
                     item.itemType = obj.getInt("itemtype");

@@ -31,7 +31,7 @@ public class DialItem {
         try {
             String[] picList = DialBuilder.assets.list(picPath);
             // An empty folder leaves picPath itself as the only entry, which is why callers check
-            // for rootPath before joining.
+            // for basePath before joining.
             if (picList.length == 0){
                 list.add(picPath);
             }
