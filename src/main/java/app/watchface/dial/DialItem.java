@@ -35,10 +35,10 @@ public class DialItem {
             if (picList.length == 0){
                 list.add(picPath);
             }
-            int postI = picList[0].lastIndexOf(".");
-            String postfix = picList[0].substring(postI + 1);
+            int dotIndex = picList[0].lastIndexOf(".");
+            String extension = picList[0].substring(dotIndex + 1);
             for (int picIndex = 0; picIndex < picList.length; picIndex++) {
-            	list.add(picIndex + "." + postfix);
+            	list.add(picIndex + "." + extension);
             }
         } catch (Exception e) {
             e.printStackTrace();
