@@ -2,8 +2,6 @@ package app.watchface.dial;
 
 import android.content.Context;
 
-import java.util.HashMap;
-
 /**
  * Maps the screen size to an asset folder prefix; a size not listed here leaves folderPrefix null.
  */
@@ -12,8 +10,6 @@ public class ResolutionConfig {
     public String folderPrefix;
 
     public ResolutionConfig(Context context, int screenWidth, int screenHeight, int versionC, int versionD) {
-        new HashMap<>();
-        new HashMap<>();
         this.context = context;
         if (screenWidth == 80 && screenHeight == 160) {
             folderPrefix = "80x160/";
