@@ -17,19 +17,19 @@ public class CustomDownloadCallback extends OtaCallback {
     }
 
     /**
-     * v is a fraction from 0 to 1. For example, 0.375 logs 37.5 and sets the dialog to 37.
+     * progress is a fraction from 0 to 1. For example, 0.375 logs 37.5 and sets the dialog to 37.
      */
     @Override
-    public void onProgress(float v) {
-        Log.d("CustomFragment", StringBuilderHelper.newBuilder("").append(v * 100).toString());
-        fragment.progressDialog.setProgress((int) (v * 100));
+    public void onProgress(float progress) {
+        Log.d("CustomFragment", StringBuilderHelper.newBuilder("").append(progress * 100).toString());
+        fragment.progressDialog.setProgress((int) (progress * 100));
     }
 
     @Override
-    public void onFinish(boolean b) {
+    public void onFinish(boolean success) {
         // The dialog closes on either outcome; only failure shows a toast.
         fragment.progressDialog.dismiss();
-        if (!b) {
+        if (!success) {
             Toast.makeText(fragment.getActivity(), "Failed!", Toast.LENGTH_LONG).show();
         }
     }
