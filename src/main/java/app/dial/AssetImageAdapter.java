@@ -25,7 +25,7 @@ public class AssetImageAdapter extends RecyclerView.Adapter {
     /**
      * When set, it holds one DialBuilder per path, indexed like paths.
      */
-    public List<DialBuilder> filters;
+    public List<DialBuilder> layouts;
     public ItemSelectListener listener;
     /**
      * The marker shown for the current pick. The bind of the picked row claims it; row 0 is
@@ -64,8 +64,8 @@ public class AssetImageAdapter extends RecyclerView.Adapter {
             // If opening or decoding fails, this bind sets no new image or click handler.
             InputStream path = context.getAssets().open(paths.get(position));
             Bitmap bitmap = BitmapFactory.decodeStream(path);
-            if (filters != null) {
-                bitmap = filters.get(position).drawItems(bitmap);
+            if (layouts != null) {
+                bitmap = layouts.get(position).drawItems(bitmap);
             }
             imageView.setImageBitmap(bitmap);
             // The listener gets the position first. Then the old marker is hidden and this row's

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Screen for building a custom dial. The user picks a layout from items and a background, either
+ * Screen for building a custom dial. The user picks a layout from layouts and a background, either
  * an asset from assetPaths or a photo from the album or camera, and the built data is handed to
  * OtaController.
  */
@@ -60,17 +60,17 @@ public class CustomFragment extends BaseFragment{
     public ImageView image;
     public AssetImageAdapter adapter;
     /**
-     * DialActivity fills assetPaths and items before the views are built. Index i in assetPaths is
-     * the default background for layout i in items.
+     * DialActivity fills assetPaths and layouts before the views are built. Index i in assetPaths is
+     * the default background for layout i in layouts.
      */
     public List<String> assetPaths;
-    public ArrayList<DialBuilder> items = new ArrayList<>();
-    public DialBuilder currentItem;
+    public ArrayList<DialBuilder> layouts = new ArrayList<>();
+    public DialBuilder currentLayout;
     public Uri imageUri;
     public File tempFile;
     /**
      * Once a photo has been picked, this bitmap replaces the asset background for every layout
-     * that showItem shows.
+     * that showLayout shows.
      */
     public Bitmap sourceBitmap;
     public ProgressDialog progressDialog;
@@ -94,9 +94,9 @@ public class CustomFragment extends BaseFragment{
         targetWidth = OtaController.instance.width;
 
 
-        // assetPaths must already be set here, and filters shares the same list object as items.
+        // assetPaths must already be set here, and the adapter shares the same layouts list object.
         adapter = new AssetImageAdapter(getActivity(), assetPaths);
-        adapter.filters = this.items;
+        adapter.layouts = this.layouts;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class CustomFragment extends BaseFragment{
             public void onSelected(Object o) {
                 // The position arrives as an Object and is unboxed to int, so the adapter must
                 // pass an Integer.
-                showItem((int)o);
+                showLayout((int)o);
             }
         };
 
@@ -118,9 +118,9 @@ public class CustomFragment extends BaseFragment{
         lp.width = width;
         lp.height = height;
         image.setLayoutParams(lp);
-        // Shows the first layout so the preview is not empty. With no items, showItem swallows the
-        // exception and nothing is drawn.
-        showItem(0);
+        // Shows the first layout so the preview is not empty. With no layouts, showLayout swallows
+        // the exception and nothing is drawn.
+        showLayout(0);
 
             // Storage permissions are requested if either one is missing. The request does not
             // wait for the answer.
@@ -197,9 +197,9 @@ public class CustomFragment extends BaseFragment{
                 // The preview bitmap is always 240x240. The upload path rescales it to targetWidth
                 // x targetHeight.
                 sourceBitmap = Bitmap.createScaledBitmap(picked, 240, 240, true);
-                currentItem.setBackground(sourceBitmap);
-                if (currentItem != null) {
-                    image.setImageBitmap(currentItem.drawItems(sourceBitmap));
+                currentLayout.setBackground(sourceBitmap);
+                if (currentLayout != null) {
+                    image.setImageBitmap(currentLayout.drawItems(sourceBitmap));
                 }
             } catch (Exception e) {
 
@@ -331,18 +331,18 @@ public class CustomFragment extends BaseFragment{
      * A picked photo takes precedence over the asset background. An invalid index or a missing
      * asset is swallowed, and the preview keeps its last image.
      */
-    public final void showItem(int index) {
+    public final void showLayout(int index) {
         try {
-            currentItem = items.get(index);
+            currentLayout = layouts.get(index);
             if (this.sourceBitmap != null) {
-                currentItem.setBackground(this.sourceBitmap);
-                Bitmap bitmap = currentItem.drawItems(this.sourceBitmap);
+                currentLayout.setBackground(this.sourceBitmap);
+                Bitmap bitmap = currentLayout.drawItems(this.sourceBitmap);
                 image.setImageBitmap(bitmap);
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(assetPaths.get(index)));
-            currentItem.setBackground(bitmap);
-            image.setImageBitmap(currentItem.drawItems(bitmap));
+            currentLayout.setBackground(bitmap);
+            image.setImageBitmap(currentLayout.drawItems(bitmap));
 
         } catch (Exception e) {
 
@@ -389,10 +389,10 @@ public class CustomFragment extends BaseFragment{
                             }
                         }
                         // Without a picked photo, the layout keeps the asset background that
-                        // showItem set.
-                        currentItem.setBackground(helperBitmap);
+                        // showLayout set.
+                        currentLayout.setBackground(helperBitmap);
                     }
-                    result = currentItem.buildData(mode,false,0);
+                    result = currentLayout.buildData(mode,false,0);
                     Log.d("CustomFragment","data size: " + result.length);
                 } catch (Exception e) {
 
@@ -418,8 +418,8 @@ public class CustomFragment extends BaseFragment{
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The order of these entries fixes which in onSourceChosen: 0 is the album, 1 is the
             // camera.
-            String items[]={getString(R.string.album),getString(R.string.camera)};
-            builder.setItems(items,this::onSourceChosen).show();
+            String options[]={getString(R.string.album),getString(R.string.camera)};
+            builder.setItems(options,this::onSourceChosen).show();
         }
     }
 }

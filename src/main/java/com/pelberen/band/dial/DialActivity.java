@@ -110,14 +110,14 @@ public class DialActivity extends BaseActivity {
         prefix = resources.folderPrefix + "custom/views";
         Log.d("a", prefix);
 
-        ArrayList<DialBuilder> items = new ArrayList<>();
+        ArrayList<DialBuilder> layouts = new ArrayList<>();
         try {
             String[] names = am2.list(prefix);
             for (int i = 0; i < names.length; i++) {
                 // One builder is created per entry in custom/views. It reads i.txt, so the files
                 // must be named 0.txt to N-1.txt.
                 DialBuilder builder = new DialBuilder(resources.context, resources.folderPrefix + "custom", resources.folderPrefix + "custom/views/" + i + ".txt");
-                items.add(builder);
+                layouts.add(builder);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class DialActivity extends BaseActivity {
             for (int i = 0; i < names.length; i++) {
                 String name = names[i];
                 // Backgrounds keep their real file names in listing order. Entry i pairs with
-                // layout i in CustomFragment.showItem.
+                // layout i in CustomFragment.showLayout.
                 backgrounds[i] = prefix + "/" + name;
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class DialActivity extends BaseActivity {
 
         String basePath2 = resources.folderPrefix;
 
-        customFragment.items = items;
+        customFragment.layouts = layouts;
         customFragment.assetPaths = new ArrayList<String>();
         for (int i = 0; i < backgrounds.length; i++) {
             customFragment.assetPaths.add(backgrounds[i]);

@@ -191,7 +191,7 @@ public class DialTest {
         assertFalse(custom.progressDialog.isShowing());
 
         // a layout whose background asset is missing, with no background set: the upload fails, nothing is sent
-        custom.currentItem = new DialBuilder(app, "80x160/none", "80x160/custom/views/0.txt");
+        custom.currentLayout = new DialBuilder(app, "80x160/none", "80x160/custom/views/0.txt");
         int before = band.writtenTo(GattUuids.telinkCharacteristic).size();
         custom.rootView.findViewById(R.id.check).performClick();
         BandRig.wait(4000);
