@@ -50,20 +50,20 @@ public class AssetImageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         ImageView imageView = holder.itemView.findViewById(R.id.item_image);
-        View selectedView2 = holder.itemView.findViewById(R.id.item_select);
+        View rowMarker = holder.itemView.findViewById(R.id.item_select);
 
         // A recycled holder may still show the marker of the row it held before.
         if (position == selectedPosition) {
-            selectedView = selectedView2;
+            selectedView = rowMarker;
             selectedView.setVisibility(View.VISIBLE);
         } else {
-            selectedView2.setVisibility(View.GONE);
+            rowMarker.setVisibility(View.GONE);
         }
 
         try {
             // If opening or decoding fails, this bind sets no new image or click handler.
-            InputStream path = context.getAssets().open(paths.get(position));
-            Bitmap bitmap = BitmapFactory.decodeStream(path);
+            InputStream stream = context.getAssets().open(paths.get(position));
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             if (layouts != null) {
                 bitmap = layouts.get(position).drawItems(bitmap);
             }
@@ -77,7 +77,7 @@ public class AssetImageAdapter extends RecyclerView.Adapter {
                 if (selectedView != null) {
                     selectedView.setVisibility(View.GONE);
                 }
-                selectedView = selectedView2;
+                selectedView = rowMarker;
                 selectedPosition = position;
                 selectedView.setVisibility(View.VISIBLE);
             });
