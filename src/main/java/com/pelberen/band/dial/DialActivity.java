@@ -47,7 +47,7 @@ public class DialActivity extends BaseActivity {
 
     @Override
     public void init() {
-        custom.setTextColor(getResources().getColor(2131034212));
+        custom.setTextColor(getResources().getColor(R.color.logis_color));
         OnlineFragment onlineFragment = new OnlineFragment();
         CustomFragment customFragment = new CustomFragment();
         // The order sets the pager positions: 0 is online and 1 is custom. The page listener and
