@@ -39,7 +39,7 @@ public class DialActivity extends BaseActivity {
 
     public FragmentStatePagerAdapter pagerAdapter;
     public ArrayList<BaseFragment> fragments = new ArrayList<>();
-    public ResolutionConfig resources;
+    public ResolutionConfig resolutionConfig;
     @Override
     public int getResourceId() {
         return R.layout.dial_activity;
@@ -56,9 +56,9 @@ public class DialActivity extends BaseActivity {
         fragments.add(customFragment);
 
         // Every asset path below starts with folderPrefix from this config.
-        resources = new ResolutionConfig(this, OtaController.instance.width, OtaController.instance.height,0,0);
-        AssetManager am = resources.context.getAssets();
-        String prefix = resources.folderPrefix + "online/effect";
+        resolutionConfig = new ResolutionConfig(this, OtaController.instance.width, OtaController.instance.height,0,0);
+        AssetManager am = resolutionConfig.context.getAssets();
+        String prefix = resolutionConfig.folderPrefix + "online/effect";
         Log.d("a", prefix);
 
         HashMap<Integer, String> bins = new HashMap<>();
@@ -74,8 +74,8 @@ public class DialActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        am = resources.context.getAssets();
-        prefix = resources.folderPrefix + "online/bin";
+        am = resolutionConfig.context.getAssets();
+        prefix = resolutionConfig.folderPrefix + "online/bin";
         Log.d("a", prefix);
 
         HashMap<Integer, String> binNames = new HashMap<>();
@@ -89,7 +89,7 @@ public class DialActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String basePath = resources.folderPrefix;
+        String basePath = resolutionConfig.folderPrefix;
 
         ArrayList<String> fullBins = new ArrayList<>();
         ArrayList<String> bgNames = new ArrayList<>();
@@ -106,8 +106,8 @@ public class DialActivity extends BaseActivity {
         onlineFragment.effectNames = bgNames;
         onlineFragment.basePath = basePath;
 
-        AssetManager am2 = resources.context.getAssets();
-        prefix = resources.folderPrefix + "custom/views";
+        AssetManager am2 = resolutionConfig.context.getAssets();
+        prefix = resolutionConfig.folderPrefix + "custom/views";
         Log.d("a", prefix);
 
         ArrayList<DialBuilder> layouts = new ArrayList<>();
@@ -116,15 +116,15 @@ public class DialActivity extends BaseActivity {
             for (int i = 0; i < names.length; i++) {
                 // One builder is created per entry in custom/views. It reads i.txt, so the files
                 // must be named 0.txt to N-1.txt.
-                DialBuilder builder = new DialBuilder(resources.context, resources.folderPrefix + "custom", resources.folderPrefix + "custom/views/" + i + ".txt");
+                DialBuilder builder = new DialBuilder(resolutionConfig.context, resolutionConfig.folderPrefix + "custom", resolutionConfig.folderPrefix + "custom/views/" + i + ".txt");
                 layouts.add(builder);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        am2 = resources.context.getAssets();
-        prefix = resources.folderPrefix + "custom/background";
+        am2 = resolutionConfig.context.getAssets();
+        prefix = resolutionConfig.folderPrefix + "custom/background";
         Log.d("a", prefix);
 
         String[] backgrounds = null;
@@ -142,7 +142,7 @@ public class DialActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String basePath2 = resources.folderPrefix;
+        String basePath2 = resolutionConfig.folderPrefix;
 
         customFragment.layouts = layouts;
         customFragment.assetPaths = new ArrayList<String>();
