@@ -91,13 +91,11 @@ public class DialActivity extends BaseActivity {
 
         String basePath = resolutionConfig.folderPrefix;
 
-        ArrayList<String> fullBins = new ArrayList<>();
         ArrayList<String> bgNames = new ArrayList<>();
         try {
             // The loop runs over the bin count. If there are fewer effect images than bins,
             // bgNames gets null entries from the map.
             for (int i = 0; i < binNames.size(); i++) {
-                fullBins.add(binNames.get(i));
                 bgNames.add(bins.get(i));
             }
         } catch (Exception e) {
@@ -106,13 +104,13 @@ public class DialActivity extends BaseActivity {
         onlineFragment.effectNames = bgNames;
         onlineFragment.basePath = basePath;
 
-        AssetManager am2 = resolutionConfig.context.getAssets();
+        am = resolutionConfig.context.getAssets();
         prefix = resolutionConfig.folderPrefix + "custom/views";
         Log.d("a", prefix);
 
         ArrayList<DialBuilder> layouts = new ArrayList<>();
         try {
-            String[] names = am2.list(prefix);
+            String[] names = am.list(prefix);
             for (int i = 0; i < names.length; i++) {
                 // One builder is created per entry in custom/views. It reads i.txt, so the files
                 // must be named 0.txt to N-1.txt.
@@ -123,26 +121,23 @@ public class DialActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        am2 = resolutionConfig.context.getAssets();
+        am = resolutionConfig.context.getAssets();
         prefix = resolutionConfig.folderPrefix + "custom/background";
         Log.d("a", prefix);
 
         String[] backgrounds = null;
         try {
-            String[] names = am2.list(prefix);
+            String[] names = am.list(prefix);
             backgrounds = new String[names.length];
             for (int i = 0; i < names.length; i++) {
-                String name = names[i];
                 // Backgrounds keep their real file names in listing order. Entry i pairs with
                 // layout i in CustomFragment.showLayout.
-                backgrounds[i] = prefix + "/" + name;
+                backgrounds[i] = prefix + "/" + names[i];
             }
         } catch (Exception e) {
 
             e.printStackTrace();
         }
-
-        String basePath2 = resolutionConfig.folderPrefix;
 
         customFragment.layouts = layouts;
         customFragment.assetPaths = new ArrayList<String>();
