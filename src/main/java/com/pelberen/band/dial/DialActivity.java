@@ -61,14 +61,14 @@ public class DialActivity extends BaseActivity {
         String prefix = resolutionConfig.folderPrefix + "online/effect";
         Log.d("a", prefix);
 
-        HashMap<Integer, String> bins = new HashMap<>();
+        HashMap<Integer, String> effects = new HashMap<>();
         try {
             String[] names = am.list(prefix);
             // Only the number of entries is used, and names are rebuilt as 1.png to N.png. For
             // example, 3 files give 1.png, 2.png and 3.png, so the files must be numbered from 1
             // with no gaps.
             for (int i = 0; i < names.length; i++) {
-                bins.put(i, (i + 1) + ".png");
+                effects.put(i, (i + 1) + ".png");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,17 +91,17 @@ public class DialActivity extends BaseActivity {
 
         String basePath = resolutionConfig.folderPrefix;
 
-        ArrayList<String> bgNames = new ArrayList<>();
+        ArrayList<String> effectNames = new ArrayList<>();
         try {
             // The loop runs over the bin count. If there are fewer effect images than bins,
-            // bgNames gets null entries from the map.
+            // effectNames gets null entries from the map.
             for (int i = 0; i < binNames.size(); i++) {
-                bgNames.add(bins.get(i));
+                effectNames.add(effects.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        onlineFragment.effectNames = bgNames;
+        onlineFragment.effectNames = effectNames;
         onlineFragment.basePath = basePath;
 
         am = resolutionConfig.context.getAssets();
