@@ -368,7 +368,7 @@ public class CustomFragment extends BaseFragment{
                 Bitmap bg = this.sourceBitmap;
                 // The phone's 24-hour setting is passed to buildData, so the dial uses the same
                 // clock format.
-                boolean mode = DateFormat.is24HourFormat(getActivity());
+                boolean is24Hour = DateFormat.is24HourFormat(getActivity());
 
                 byte[] result = null;
                 try {
@@ -392,7 +392,7 @@ public class CustomFragment extends BaseFragment{
                         // showLayout set.
                         currentLayout.setBackground(helperBitmap);
                     }
-                    result = currentLayout.buildData(mode,false,0);
+                    result = currentLayout.buildData(is24Hour,false,0);
                     Log.d("CustomFragment","data size: " + result.length);
                 } catch (Exception e) {
 
