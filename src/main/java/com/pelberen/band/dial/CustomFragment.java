@@ -290,7 +290,7 @@ public class CustomFragment extends BaseFragment{
      * Launches the system crop screen. The read and write grants let it open the content Uri and
      * write the result back.
      */
-    public final void cropImage(Uri imageUri, boolean shouldCopy) {
+    public final void cropImage(Uri imageUri, boolean cropInPlace) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -308,18 +308,18 @@ public class CustomFragment extends BaseFragment{
         intent.putExtra("return-data", false);
         // Every caller in this class passes true, so the crop output overwrites the input Uri in
         // place.
-        if (shouldCopy) {
+        if (cropInPlace) {
             this.imageUri = imageUri;
         }
         else {
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.CHINA).format(new Date());
             String imageFileName = "photo_" + timeStamp;
-            File file1 = new File(ProfitApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + imageFileName + ".jpg");
+            File photoFile = new File(ProfitApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + imageFileName + ".jpg");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                this.imageUri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.FileProvider", file1);
+                this.imageUri = FileProvider.getUriForFile(getActivity(), "com.pelberen.band.FileProvider", photoFile);
             } else {
-                this.imageUri = Uri.fromFile(file1);
+                this.imageUri = Uri.fromFile(photoFile);
             }
         }
         // Request 5 later reads the cropped image from this Uri.
