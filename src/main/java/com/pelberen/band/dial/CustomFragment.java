@@ -154,8 +154,6 @@ public class CustomFragment extends BaseFragment{
             String picturePath = cursor.getString(columnIndex);
 
             //copy and crop
-            SimpleDateFormat tFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss_", Locale.CHINA);
-            String formattedDate = tFormatter.format(new Date());
             File parentDir = ProfitApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             // The file name is fixed, so each album pick overwrites the previous copy.
             File cropFile = new File(parentDir.getPath() + File.separator + "IMG_" + "crop_image" + "updateimage.jpg");
@@ -297,12 +295,10 @@ public class CustomFragment extends BaseFragment{
         intent.setDataAndType(imageUri, "image/*");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        int aspectY = targetHeight;
-        int aspectX = targetWidth;
-        intent.putExtra("aspectX", aspectX);
-        intent.putExtra("aspectY", aspectY);
-        intent.putExtra("outputX", aspectX);
-        intent.putExtra("outputY", aspectY);
+        intent.putExtra("aspectX", targetWidth);
+        intent.putExtra("aspectY", targetHeight);
+        intent.putExtra("outputX", targetWidth);
+        intent.putExtra("outputY", targetHeight);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("return-data", false);
