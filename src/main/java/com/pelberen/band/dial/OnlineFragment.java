@@ -119,7 +119,6 @@ public class OnlineFragment extends BaseFragment {
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.show();
-                int currentIndex = this.currentIndex;
                 byte[] result = null;
                 try {
                     // The bin is chosen by position as (index + 1).bin. Effect i and bin i + 1
