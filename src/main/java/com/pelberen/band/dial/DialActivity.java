@@ -39,7 +39,7 @@ public class DialActivity extends BaseActivity {
 
     public FragmentStatePagerAdapter pagerAdapter;
     public ArrayList<BaseFragment> fragments = new ArrayList<>();
-    public ResolutionConfig resources;
+    public ResolutionConfig resolutionConfig;
     @Override
     public int getResourceId() {
         return R.layout.dial_activity;
@@ -47,7 +47,7 @@ public class DialActivity extends BaseActivity {
 
     @Override
     public void init() {
-        custom.setTextColor(getResources().getColor(2131034212));
+        custom.setTextColor(getResources().getColor(R.color.logis_color));
         OnlineFragment onlineFragment = new OnlineFragment();
         CustomFragment customFragment = new CustomFragment();
         // The order sets the pager positions: 0 is online and 1 is custom. The page listener and
@@ -56,26 +56,26 @@ public class DialActivity extends BaseActivity {
         fragments.add(customFragment);
 
         // Every asset path below starts with folderPrefix from this config.
-        resources = new ResolutionConfig(this, OtaController.instance.width, OtaController.instance.height,0,0);
-        AssetManager am = resources.context.getAssets();
-        String prefix = resources.folderPrefix + "online/effect";
+        resolutionConfig = new ResolutionConfig(this, OtaController.instance.width, OtaController.instance.height,0,0);
+        AssetManager am = resolutionConfig.context.getAssets();
+        String prefix = resolutionConfig.folderPrefix + "online/effect";
         Log.d("a", prefix);
 
-        HashMap<Integer, String> bins = new HashMap<>();
+        HashMap<Integer, String> effects = new HashMap<>();
         try {
             String[] names = am.list(prefix);
             // Only the number of entries is used, and names are rebuilt as 1.png to N.png. For
             // example, 3 files give 1.png, 2.png and 3.png, so the files must be numbered from 1
             // with no gaps.
             for (int i = 0; i < names.length; i++) {
-                bins.put(i, (i + 1) + ".png");
+                effects.put(i, (i + 1) + ".png");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        am = resources.context.getAssets();
-        prefix = resources.folderPrefix + "online/bin";
+        am = resolutionConfig.context.getAssets();
+        prefix = resolutionConfig.folderPrefix + "online/bin";
         Log.d("a", prefix);
 
         HashMap<Integer, String> binNames = new HashMap<>();
@@ -89,62 +89,57 @@ public class DialActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String basePath = resources.folderPrefix;
+        String basePath = resolutionConfig.folderPrefix;
 
-        ArrayList<String> fullBins = new ArrayList<>();
-        ArrayList<String> bgNames = new ArrayList<>();
+        ArrayList<String> effectNames = new ArrayList<>();
         try {
             // The loop runs over the bin count. If there are fewer effect images than bins,
-            // bgNames gets null entries from the map.
+            // effectNames gets null entries from the map.
             for (int i = 0; i < binNames.size(); i++) {
-                fullBins.add(binNames.get(i));
-                bgNames.add(bins.get(i));
+                effectNames.add(effects.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        onlineFragment.effectNames = bgNames;
+        onlineFragment.effectNames = effectNames;
         onlineFragment.basePath = basePath;
 
-        AssetManager am2 = resources.context.getAssets();
-        prefix = resources.folderPrefix + "custom/views";
+        am = resolutionConfig.context.getAssets();
+        prefix = resolutionConfig.folderPrefix + "custom/views";
         Log.d("a", prefix);
 
-        ArrayList<DialBuilder> items = new ArrayList<>();
+        ArrayList<DialBuilder> layouts = new ArrayList<>();
         try {
-            String[] names = am2.list(prefix);
+            String[] names = am.list(prefix);
             for (int i = 0; i < names.length; i++) {
                 // One builder is created per entry in custom/views. It reads i.txt, so the files
                 // must be named 0.txt to N-1.txt.
-                DialBuilder builder = new DialBuilder(resources.context, resources.folderPrefix + "custom", resources.folderPrefix + "custom/views/" + i + ".txt");
-                items.add(builder);
+                DialBuilder builder = new DialBuilder(resolutionConfig.context, resolutionConfig.folderPrefix + "custom", resolutionConfig.folderPrefix + "custom/views/" + i + ".txt");
+                layouts.add(builder);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        am2 = resources.context.getAssets();
-        prefix = resources.folderPrefix + "custom/background";
+        am = resolutionConfig.context.getAssets();
+        prefix = resolutionConfig.folderPrefix + "custom/background";
         Log.d("a", prefix);
 
         String[] backgrounds = null;
         try {
-            String[] names = am2.list(prefix);
+            String[] names = am.list(prefix);
             backgrounds = new String[names.length];
             for (int i = 0; i < names.length; i++) {
-                String name = names[i];
                 // Backgrounds keep their real file names in listing order. Entry i pairs with
-                // layout i in CustomFragment.showItem.
-                backgrounds[i] = prefix + "/" + name;
+                // layout i in CustomFragment.showLayout.
+                backgrounds[i] = prefix + "/" + names[i];
             }
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        String basePath2 = resources.folderPrefix;
-
-        customFragment.items = items;
+        customFragment.layouts = layouts;
         customFragment.assetPaths = new ArrayList<String>();
         for (int i = 0; i < backgrounds.length; i++) {
             customFragment.assetPaths.add(backgrounds[i]);
