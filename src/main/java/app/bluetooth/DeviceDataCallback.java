@@ -8,7 +8,7 @@ import c.c.e.packet.PacketInfo;
 import c.c.e.packet.model.BaseError;
 import app.bluetooth.util.ByteUtils;
 import app.bluetooth.util.DeviceUtils;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 import app.text.StringBuilderHelper;
 
 import java.util.Locale;
@@ -37,7 +37,7 @@ public class DeviceDataCallback extends CallbackQueue.QueueCallback {
       // dropped.
       if (DeviceUtils.sameAddress(device, owner.controller.connectedDevice)) {
          BaseWatchConnection connection = owner.controller;
-         Log2.debug("Bluetooth_watch",
+         WatchLog.debug("Bluetooth_watch",
                  String.format(Locale.getDefault(), "-notifyReceiveDeviceData- device = %s, data = [%s]",
                  DeviceUtils.format(device), ByteUtils.toHex(data)));
          if (device != null && data != null) {

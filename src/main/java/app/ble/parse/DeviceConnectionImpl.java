@@ -7,7 +7,7 @@ import app.bluetooth.BluetoothHelper;
 import app.bluetooth.buffer.PacketList;
 import app.bt.handler.BaseWatchConnection;
 import app.bt.parse.DeviceConnection;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 import c.c.e.packet.PacketInfo;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.BasePacket;
@@ -79,7 +79,7 @@ public class DeviceConnectionImpl implements DeviceConnection {
         if (info.reSendCount < MAX_RESEND) {
             info.reSendCount++;
             info.sendTime = SystemClock.uptimeMillis();
-            Log2.warn(TAG, "no reply, resend " + info.reSendCount + " : " + info.basePacket);
+            WatchLog.warn(TAG, "no reply, resend " + info.reSendCount + " : " + info.basePacket);
             write(info.device, ParseHelper.encodeParam(info.basePacket));
             owner.mainHandler.postDelayed(() -> onTimeout(info), info.timeoutMs);
             return;

@@ -15,7 +15,7 @@ import app.sdk.protocol.packet.bean.DeviceInfo;
 import app.telvavio.response.SysInfoResponse;
 import c.c.e.protocol.parser.PacketParser;
 import app.bluetooth.util.ByteUtils;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -293,7 +293,7 @@ public class ParseHelper {
 
                 byte[] usbBuf = packet.paramData;
                 if (usbBuf != null) {
-                    Log2.debug(TAG, "data len : " + usbBuf.length + " ," +
+                    WatchLog.debug(TAG, "data len : " + usbBuf.length + " ," +
                             "index : " + index + ", paramLen : " + packet.paramLen);
                     int realParamLen = packet.paramLen - index;
                     // Param data shorter than the space left is not copied, so index falls short
@@ -332,7 +332,7 @@ public class ParseHelper {
                 index += 2;
                 System.arraycopy(paramBuf, 0, prepareBytes, index, packet.paramLen);
             } else {
-                Log2.error(TAG, "param data is error. index : " + index + ", paramLen : " + packet.paramLen);
+                WatchLog.error(TAG, "param data is error. index : " + index + ", paramLen : " + packet.paramLen);
                 return null;
             }
 
@@ -381,7 +381,7 @@ public class ParseHelper {
     public static void parseTargetInfo(BluetoothDevice device, DeviceInfo info, BasePacket packet) {
         byte[] data = packet.paramData;
         if (data == null || data.length <= 0) {
-            Log2.warn(TAG, "-parseTargetInfo- >> end ....... =" + info);
+            WatchLog.warn(TAG, "-parseTargetInfo- >> end ....... =" + info);
             return;
         }
 
@@ -403,7 +403,7 @@ public class ParseHelper {
             // this entry. Entries already applied to info stay set, and the closing log line is
             // skipped.
             if (iDataLen <= 0 || iDataLen >= maxMtu) {
-                Log2.error(TAG, String.format(Locale.getDefault(), "parseTargetInfo :: data length[%d] over " +
+                WatchLog.error(TAG, String.format(Locale.getDefault(), "parseTargetInfo :: data length[%d] over " +
                         "MAX_COMMUNICATION_MTU[%d], cast away", iDataLen, maxMtu));
                 return;
             }
@@ -414,17 +414,17 @@ public class ParseHelper {
             //数据为空则跳过, 当前要取的数据超过 dataLen 表示的范围则认为废弃这个包
             if ((dataBuf.length <= 0) || ((index + 2 + dataBuf.length) > dataLen)) {
                 if (dataBuf.length == 0) {
-                    Log2.warn(TAG, "-parseTargetInfo- dataBuf is empty.");
+                    WatchLog.warn(TAG, "-parseTargetInfo- dataBuf is empty.");
                     index += 2;
                 } else {
-                    Log2.warn(TAG, "-parseTargetInfo- over limit.");
+                    WatchLog.warn(TAG, "-parseTargetInfo- over limit.");
                     return;
                 }
             } else {
                 System.arraycopy(data, index + 2, dataBuf, 0, dataBuf.length);
                 //指向下一个 TLV
                 index += 2 + dataBuf.length;
-                Log2.debug(TAG, "-parseTargetInfo- : type= " + type + "\t data=" + ByteUtils.toHex(dataBuf));
+                WatchLog.debug(TAG, "-parseTargetInfo- : type= " + type + "\t data=" + ByteUtils.toHex(dataBuf));
                 // From here dataBuf holds at least one byte, so the cases below that read
                 // dataBuf[0] without a length check cannot run off the end.
                 switch (type) {
@@ -433,12 +433,12 @@ public class ParseHelper {
                         info.shortVersion = "V_"
                                 + ((dataBuf[0] >> 4) & 0x0F)
                                 + "." + (dataBuf[0] & 0x0F);
-                        Log2.info(TAG, "-parseTargetInfo- >> version : " + info.versionCode + ", name : " + info.versionName);
+                        WatchLog.info(TAG, "-parseTargetInfo- >> version : " + info.versionCode + ", name : " + info.versionName);
                         break;
                     }
                     case 1: {
                         if (dataBuf.length >= 3) {
-                            Log2.info(TAG, "-parseTargetInfo- >> powerup sys info : " + ByteUtils.toHex(dataBuf));
+                            WatchLog.info(TAG, "-parseTargetInfo- >> powerup sys info : " + ByteUtils.toHex(dataBuf));
                             info.powerUpStatus = (dataBuf[0] & 0xff);
                             info.powerUpMode = dataBuf[1];
                             info.powerUpLevel = dataBuf[2];
@@ -461,7 +461,7 @@ public class ParseHelper {
                                 info.edrProfile = dataBuf[6];
                                 info.edrStatus = dataBuf[7];
                             }
-                            Log2.info(TAG, "-parseTargetInfo- >> edr address=" + info.edrAddress + "\t" +
+                            WatchLog.info(TAG, "-parseTargetInfo- >> edr address=" + info.edrAddress + "\t" +
                                     "profile=" + info.edrProfile + "\t" +
                                     "edr connect status =" + info.edrStatus);
                         }
@@ -478,7 +478,7 @@ public class ParseHelper {
                                 e.printStackTrace();
                             }
                             info.license = name;
-                            Log2.info(TAG, "-parseTargetInfo- >> platform =" + info.platform
+                            WatchLog.info(TAG, "-parseTargetInfo- >> platform =" + info.platform
                                     + "\tlicense=" + info.license);
                         }
                         break;
@@ -504,7 +504,7 @@ public class ParseHelper {
                                 info.supportSd0 = supportSd0;
                                 info.supportSd1 = supportSd1;
                             }
-                            Log2.info(TAG, "-parseTargetInfo- >> functionMask =" + String.format("%02x", info.functionMask)
+                            WatchLog.info(TAG, "-parseTargetInfo- >> functionMask =" + String.format("%02x", info.functionMask)
                                     + ", CurFunction = " + info.curFunction
                                     + ", showOffline = " + info.showOffline
                                     + ", supportUsb = " + info.supportUsb
@@ -524,7 +524,7 @@ public class ParseHelper {
                                     (opt_type & 0x0f);
                             info.versionCode = opt_type;
                             info.versionName = softVerName;
-                            Log2.info(TAG, "-parseTargetInfo- >> firmware version =" + opt_type + "\t" +
+                            WatchLog.info(TAG, "-parseTargetInfo- >> firmware version =" + opt_type + "\t" +
                                     "softVerName=" + info.versionName);
                         }
                         break;
@@ -542,7 +542,7 @@ public class ParseHelper {
                             }
                         }
 
-                        Log2.info(TAG, "-parseTargetInfo- >> SdkType =" + info.sdkType
+                        WatchLog.info(TAG, "-parseTargetInfo- >> SdkType =" + info.sdkType
                                 + "\tisSupportVolumeSync=" + info.supportVolumeSync);
                         break;
                     }
@@ -585,7 +585,7 @@ public class ParseHelper {
                                 );
                             }
                         }
-                        Log2.info(TAG, "-parseTargetInfo- >> uboot version : " + info.ubootVersionCode + ", name : " + info.ubootVersionName);
+                        WatchLog.info(TAG, "-parseTargetInfo- >> uboot version : " + info.ubootVersionCode + ", name : " + info.ubootVersionName);
                         break;
                     }
                     // Bytes after the first are optional, and absent ones leave the earlier values
@@ -599,7 +599,7 @@ public class ParseHelper {
                             }
                         }
 
-                        Log2.info(TAG, "-parseTargetInfo- >> SupportDoubleBackup =" + info.supportDoubleBackup
+                        WatchLog.info(TAG, "-parseTargetInfo- >> SupportDoubleBackup =" + info.supportDoubleBackup
                                 + ", needBootLoader = " + info.needBootLoader
                                 + ", SingleBackupOtaWay = " + info.singleBackupOtaWay);
                         break;
@@ -612,7 +612,7 @@ public class ParseHelper {
                                 info.otaExtraFlag = dataBuf[2] & 0xff;
                             }
                         }
-                        Log2.info(TAG, "-parseTargetInfo- >> MandatoryUpgradeFla =" + info.mandatoryUpgradeFlag +
+                        WatchLog.info(TAG, "-parseTargetInfo- >> MandatoryUpgradeFla =" + info.mandatoryUpgradeFlag +
                                 "\tRequestOtaFlag=" + info.requestOtaFlag);
                         break;
                     }
@@ -620,7 +620,7 @@ public class ParseHelper {
                         if (dataBuf.length >= 4) {
                             info.vid = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
                             info.pid = ByteUtils.toUint16(dataBuf[2], dataBuf[3]);
-                            Log2.info(TAG, "-parseTargetInfo- >> vid : " + info.vid
+                            WatchLog.info(TAG, "-parseTargetInfo- >> vid : " + info.vid
                                     + ", pid : " + info.pid
                             );
                         }
@@ -635,7 +635,7 @@ public class ParseHelper {
                         }
                         info.authKey = strAuthKey;
                         // Only whether a key is present is logged, never its value.
-                        Log2.info(TAG, "-parseTargetInfo- >> AuthKey =" + (info.authKey != null ? "***" : null));
+                        WatchLog.info(TAG, "-parseTargetInfo- >> AuthKey =" + (info.authKey != null ? "***" : null));
                         break;
                     }
                     case 12: {
@@ -646,14 +646,14 @@ public class ParseHelper {
                             e.printStackTrace();
                         }
                         info.projectCode = strProjectCode;
-                        Log2.info(TAG, "-parseTargetInfo- >> projectCode =" + info.projectCode);
+                        WatchLog.info(TAG, "-parseTargetInfo- >> projectCode =" + info.projectCode);
                         break;
                     }
                     case 13: {
                         if (dataBuf.length >= 4) {
                             int sendMtu = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
                             int recvMtu = ByteUtils.toUint16(dataBuf[2], dataBuf[3]);
-                            Log2.info(TAG, "-parseTargetInfo- >> " +
+                            WatchLog.info(TAG, "-parseTargetInfo- >> " +
                                     " sendMtu =" + sendMtu +
                                     ", recvMtu = " + recvMtu
                             );
@@ -678,7 +678,7 @@ public class ParseHelper {
                     case 14: {
                         info.allowConnectFlag = dataBuf[0] & 0xff;
 
-                        Log2.info(TAG, "-parseTargetInfo- >>  AllowConnectFlag =" + info.allowConnectFlag);
+                        WatchLog.info(TAG, "-parseTargetInfo- >>  AllowConnectFlag =" + info.allowConnectFlag);
                         break;
                     }
                     case 16: {
@@ -696,7 +696,7 @@ public class ParseHelper {
                             //Ble address
                             info.bleAddress = formatMacAddress(addr);
                         }
-                        Log2.info(TAG, "-parseTargetInfo- >>  " +
+                        WatchLog.info(TAG, "-parseTargetInfo- >>  " +
                                 "isBleOnly =" + info.bleOnly +
                                 ", ble address = " + info.bleAddress
                         );
@@ -708,7 +708,7 @@ public class ParseHelper {
                         info.emitterSupport = (dataBuf[0] & 0x0f) == 0x01;
                         info.emitterStatus = dataBuf[0] >> 4 & 0x0f;
 
-                        Log2.info(TAG, "-parseTargetInfo- >>  EmitterStatus =" + info.emitterStatus
+                        WatchLog.info(TAG, "-parseTargetInfo- >>  EmitterStatus =" + info.emitterStatus
                                 + ", EmitterSupport = " + info.emitterSupport
                         );
                         break;
@@ -723,7 +723,7 @@ public class ParseHelper {
                         info.supportExternalFlashTransfer = (dataBuf[0] >> 5 & 0x01) == 0x01;
                         info.supportAnc = (dataBuf[0] >> 6 & 0x01) == 0x01;
 
-                        Log2.info(TAG, "-parseTargetInfo- >>  SupportMD5 =" + info.supportMd5
+                        WatchLog.info(TAG, "-parseTargetInfo- >>  SupportMD5 =" + info.supportMd5
                                 + ", GameMode = " + info.gameMode
                                 + ", SupportSearchDevice = " + info.supportSearchDevice
                                 + ", SupportSoundCard = " + info.supportSoundCard
@@ -739,7 +739,7 @@ public class ParseHelper {
                         break;
                     }
                     case 21: {
-                        Log2.info(TAG, "transferFlag = " + ByteUtils.toHex(dataBuf));
+                        WatchLog.info(TAG, "transferFlag = " + ByteUtils.toHex(dataBuf));
                         // Bits 0 and 1 of the transfer value select first and second transfer
                         // support.
                         int transferFlag = ByteUtils.bytesToInt(dataBuf);
@@ -750,7 +750,7 @@ public class ParseHelper {
                     case 31: {
                         try {
                             info.customVersionMsg = new String(dataBuf);
-                            Log2.info(TAG, "-parseTargetInfo- >>  CustomVersionMsg =" + info.customVersionMsg);
+                            WatchLog.info(TAG, "-parseTargetInfo- >>  CustomVersionMsg =" + info.customVersionMsg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -765,6 +765,6 @@ public class ParseHelper {
                 }
             }
         }
-        Log2.warn(TAG, "-parseTargetInfo- >> end ....... =" + info);
+        WatchLog.warn(TAG, "-parseTargetInfo- >> end ....... =" + info);
     }
 }

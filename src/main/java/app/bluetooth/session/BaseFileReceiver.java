@@ -9,7 +9,7 @@ import c.c.e.packet.model.BaseParameter;
 import c.c.e.packet.model.CommandBase;
 import app.sdk.protocol.packet.parameter.RawDataParam;
 import app.bluetooth.util.ByteUtils;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public abstract class BaseFileReceiver extends DeviceCallbackAdapter implements 
 
     @Override
     public void onCommandResult(BluetoothDevice device, CommandBase cmd) {
-        Log2.debug(null, "onRcspDataCmd-->" + cmd);
+        WatchLog.debug(null, "onRcspDataCmd-->" + cmd);
         if (!active) {
             return;
         }
@@ -105,7 +105,7 @@ public abstract class BaseFileReceiver extends DeviceCallbackAdapter implements 
             return;
         }
         int offset = ByteUtils.readInt(data, 0, 4);
-        Log2.debug(null, "offset = " + offset + "\tlastOffset = " + lastOffset + "\tdata len = " + data.length
+        WatchLog.debug(null, "offset = " + offset + "\tlastOffset = " + lastOffset + "\tdata len = " + data.length
                 + "\t lost size = " + (offset - lastOffset));
         // Chunks must arrive in order: each offset must equal where the previous chunk ended.
         if (lastOffset != offset) {
@@ -127,7 +127,7 @@ public abstract class BaseFileReceiver extends DeviceCallbackAdapter implements 
     }
 
     public final void abort(byte reason) {
-        Log2.debug("sen", "取消获取文件");
+        WatchLog.debug("sen", "取消获取文件");
         if (active) {
             throw null;
         }

@@ -19,7 +19,7 @@ import app.sdk.protocol.packet.parameter.LargeFileTransferOpParam;
 import app.sdk.protocol.packet.parameter.RawDataParam;
 import app.sdk.protocol.packet.parameter.StartLargeFileTransferParam;
 import app.telvavio.response.StartLargeFileTransferResponse;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 import com.jieli.jl_rcsp.util.CryptoUtil;
 
@@ -72,7 +72,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             file = new RandomAccessFile(filePath, "r");
             // Zero length is rejected below with code 128, which maps to 文件信息错误.
             fileSize = (int) sourceFile.length();
-            Log2.verbose("sen", "\tfile len-->" + sourceFile.length() + "\t stream len " + file.length());
+            WatchLog.verbose("sen", "\tfile len-->" + sourceFile.length() + "\t stream len " + file.length());
             if (fileSize == 0) {
                 reportError(128);
                 return;
@@ -85,7 +85,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             // Example: hash 0x1a2b3c4d gives "1a2b3c4d.tmp" plus a NUL terminator, always 8 hex
             // digits.
             String tmpName = String.format("%08x", nameTmp.hashCode()) + ".tmp\0";
-            Log2.info("sen", "hash --->" + tmpName.hashCode() + " task isShutdown = " + executor.isShutdown());
+            WatchLog.info("sen", "hash --->" + tmpName.hashCode() + " task isShutdown = " + executor.isShutdown());
             final byte[] pathByte = tmpName.getBytes();
             openDebugFile(String.format("%08x", nameTmp.hashCode()) + ".tmp_" + name);
             sendFileInfo(pathByte, fileSize, crc);
@@ -179,7 +179,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
     }
 
     public static void startTransfer(FileSender sender) {
-        Log2.info("sen", " send start cmd to device" + "\tpath = " + sender.filePath);
+        WatchLog.info("sen", " send start cmd to device" + "\tpath = " + sender.filePath);
         sender.running = true;
         sender.executor.execute(sender::prepareAndSend);
     }
@@ -197,7 +197,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             String[] msgs = {"成功", "写失败", "数据超出范围", "文件CRC校验失败", "未知错误"};
             msg = msgs[errorCode >= 1 && errorCode < 5 ? errorCode : 4];
         }
-        Log2.debug("sen", "大文件传输失败：" + msg);
+        WatchLog.debug("sen", "大文件传输失败：" + msg);
         // Resources are released and callbacks stopped before the listener hears of the error.
         release(); // 发送失败
         String finalMsg = msg;
@@ -289,7 +289,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             // levelValue result is acted on.
             case 28: { // 传输结束，回复并处理结果
                 long l = System.currentTimeMillis() - startTime;
-                Log2.verbose("sen", "transfer file take time -->" + l);
+                WatchLog.verbose("sen", "transfer file take time -->" + l);
                 LevelCommand levelCommand = (LevelCommand) cmd;
                 LevelCommand.LevelBody body = levelCommand.param;
                 levelCommand.status = 0;
@@ -297,7 +297,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 int result = body.levelValue;
                 if (result == 0) {
                     String msg = "文件数据传输完成 reason = " + result;
-                    Log2.verbose("sen", msg);
+                    WatchLog.verbose("sen", msg);
                     release();
                     if (listener != null) {
                         listener.onProgress(100);
@@ -305,14 +305,14 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                     }
                 } else {
                     reportError(result);
-                    Log2.debug("sen", "传输失败 reason = " + result);
+                    WatchLog.debug("sen", "传输失败 reason = " + result);
                 }
             }
             break;
             case 29: { // 设备请求指定偏移和大小的数据
                 // mtu stays 0 until the start reply arrives; requests before then are dropped.
                 if (mtu == 0) {
-                    Log2.debug("sen", "mtu is 0");
+                    WatchLog.debug("sen", "mtu is 0");
                     return;
                 }
                 DeviceInfoCommand infoCommand = (DeviceInfoCommand) cmd;
@@ -325,7 +325,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                     long time = System.currentTimeMillis();
                     long l = time - tracker.lastTime;
                     if (l < tracker.timeoutMs) {// 大概率是粘包导致收到同样的命令
-                        Log2.warn(tag, "粘包导致收到同样的命令");
+                        WatchLog.warn(tag, "粘包导致收到同样的命令");
                         return;
                     }
                 }
@@ -361,7 +361,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 String name = new File(filePath).getName();
                 // Removes control characters and spaces, so "my song.mp3" becomes "mysong.mp3".
                 name = name.replaceAll("[\\x00-\\x20]", ""); // 去除空格
-                Log2.verbose("sen", "获取文件名称 " + "\tretryName = " + retryCount + "\tname = " + name + "\t" + cmd);
+                WatchLog.verbose("sen", "获取文件名称 " + "\tretryName = " + retryCount + "\tname = " + name + "\t" + cmd);
                 FileNameCommand fileNameCommand = (FileNameCommand) cmd;
                 FileNameCommand.FileNameBody body = new FileNameCommand.FileNameBody(name, retryCount);
                 fileNameCommand.param = body;
@@ -404,7 +404,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             } while (l != -1);
             long useTime = System.currentTimeMillis() - time;
             String msg = "crc 16 task time = " + useTime + "\tfile size = " + len;
-            Log2.verbose(tag, msg);
+            WatchLog.verbose(tag, msg);
             return crc16;
         } finally {
             if (input != null) {
@@ -428,7 +428,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             }
             // 创建新文件
             testFile.createNewFile();
-            Log2.debug(tag, "test path = " + path);
+            WatchLog.debug(tag, "test path = " + path);
             debugOutput = new FileOutputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

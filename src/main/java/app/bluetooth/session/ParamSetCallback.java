@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import c.c.e.protocol.callback.DeviceEventListener;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 import app.protocol.command.setting.ConfigCommand;
 
 /**
@@ -24,7 +24,7 @@ public class ParamSetCallback implements DeviceEventListener {
 
     @Override
     public void onEvent(BluetoothDevice device, BaseError error) {
-        Log2.error(owner.tag, "set param error: cdde = " + error.code + "\tmsg = " + error.message);
+        WatchLog.error(owner.tag, "set param error: cdde = " + error.code + "\tmsg = " + error.message);
         owner.reportError(136);
     }
 
@@ -41,7 +41,7 @@ public class ParamSetCallback implements DeviceEventListener {
             FileSender.startTransfer(owner);
         } else {
             // A non-zero reply status reports the same code, 136, as a transport error in onEvent.
-            Log2.error(owner.tag, "set param error: cdde = " + 0 + "\tmsg = " + "send param cmd failed");
+            WatchLog.error(owner.tag, "set param error: cdde = " + 0 + "\tmsg = " + "send param cmd failed");
             owner.reportError(136);
         }
     }

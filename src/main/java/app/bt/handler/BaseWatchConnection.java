@@ -36,7 +36,7 @@ import c.c.e.protocol.callback.DeviceCallback;
 import c.c.e.protocol.callback.DeviceCallbackAdapter;
 import c.c.e.protocol.callback.DeviceEventListener;
 import app.bluetooth.util.DeviceUtils;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 import java.util.Locale;
 
@@ -104,7 +104,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
         DeviceStatus deviceStatus = deviceStore.getEntry(device);
         DeviceInfo info = deviceStatus == null ? null : deviceStatus.deviceInfo;
         if (info == null) {
-            Log2.error("Bluetooth_watch", "-getDeviceInfo-");
+            WatchLog.error("Bluetooth_watch", "-getDeviceInfo-");
             TargetInfoCommand command = new TargetInfoCommand(new GetTargetInfoParam(-1));
             DeviceEventListener callback = new DeviceInfoCallback(this);
             sendCommand(command, 2000, new RetryCallback(this, 2000, callback));
@@ -117,7 +117,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
 
     @Override
     public void onDataReceived(BluetoothDevice device, BasePacket packet) {
-        Log2.debug("Bluetooth_watch", String.format(
+        WatchLog.debug("Bluetooth_watch", String.format(
                 Locale.getDefault(), "-receiveDataFromDevice- device = %s, packet = %s",
                 DeviceUtils.format(device), packet
         ));
@@ -168,7 +168,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
             ResetAck ack = (ResetAck) param;
             ExternalFlashMsgResponse rsp = ack.response;
             if (rsp != null) {
-                Log2.error("Bluetooth_watch", "getDevExtFlashMsg ok, response : " + rsp);
+                WatchLog.error("Bluetooth_watch", "getDevExtFlashMsg ok, response : " + rsp);
                 DeviceStatus deviceStatus = deviceStore.getEntry(device);
                 if (deviceStatus == null) {
                     deviceStatus = new DeviceStatus();

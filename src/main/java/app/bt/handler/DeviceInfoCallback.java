@@ -10,7 +10,7 @@ import app.sdk.protocol.packet.command.target.TargetInfoCommand;
 import app.sdk.protocol.packet.bean.DeviceStatus;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 /**
  * Handles the target info reply. On success it stores the info in the registry and loads device
@@ -25,7 +25,7 @@ public class DeviceInfoCallback implements DeviceEventListener {
 
     @Override
     public void onEvent(BluetoothDevice device, BaseError baseError) {
-        Log2.error("Bluetooth_watch", "-getDeviceInfo- onErrCode = " + baseError);
+        WatchLog.error("Bluetooth_watch", "-getDeviceInfo- onErrCode = " + baseError);
         // Transport errors are reported to the owner before the connect action is queued.
         BaseWatchConnection.dispatchError(owner, baseError);
         CommandQueue commandQueue2 = owner.commandQueue;
@@ -34,7 +34,7 @@ public class DeviceInfoCallback implements DeviceEventListener {
 
     @Override
     public void onReply(BluetoothDevice device, CommandBase inquiryType) {
-        Log2.debug("Bluetooth_watch", "-getDeviceInfo- cmd = " + inquiryType);
+        WatchLog.debug("Bluetooth_watch", "-getDeviceInfo- cmd = " + inquiryType);
 
         BaseError result = null;
         if (inquiryType.status == 0) {

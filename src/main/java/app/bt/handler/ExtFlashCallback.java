@@ -6,7 +6,7 @@ import app.protocol.command.reset.ResetAck;
 import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
 import c.c.e.protocol.callback.DeviceEventListener;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 /**
  * Resumes startSync once the external flash query succeeds. Error events are ignored.
@@ -26,7 +26,7 @@ public class ExtFlashCallback implements DeviceEventListener {
             return;
         }
         // 成功获取Flash信息，尝试执行同步
-        Log2.info("WatchOpImpl", "-getExtFlashMsg- cmd = " + command);
+        WatchLog.info("WatchOpImpl", "-getExtFlashMsg- cmd = " + command);
         WatchOpImpl.startSync(owner, device);
     }
 

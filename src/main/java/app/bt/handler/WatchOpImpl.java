@@ -25,7 +25,7 @@ import c.c.e.protocol.command.CommandHandler;
 import app.session.fat.FatSession;
 import app.session.transfer.FileTransferSession;
 import app.bluetooth.util.DeviceUtils;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 import app.sdcard.ManagerHub;
 
 import java.util.Locale;
@@ -60,7 +60,7 @@ public abstract class WatchOpImpl extends BaseWatchConnection {
 
         @Override
         public void onEnabled(BluetoothDevice device, boolean enabled) {
-            Log2.error("WatchOpImpl", "-onRcspInit- device = " + DeviceUtils.format(device) + ", isInit = " + enabled);
+            WatchLog.error("WatchOpImpl", "-onRcspInit- device = " + DeviceUtils.format(device) + ", isInit = " + enabled);
             opResults.post(new ConnectionChangedEvent(opResults, device, enabled));
             // The running sync is stopped before a new one starts, so only one syncTask is active
             // from this path.
@@ -153,12 +153,12 @@ public abstract class WatchOpImpl extends BaseWatchConnection {
     @Override
     public void onConnectionStatusChanged(BluetoothDevice device, int status) {
         BluetoothDevice connected = connectedDevice;
-        Log2.info("WatchOpImpl", "-notifyBtDeviceConnection- device = " + DeviceUtils.format(device) + ", connectedDevice = " + DeviceUtils.format(connected) + ", status = " + status);
+        WatchLog.info("WatchOpImpl", "-notifyBtDeviceConnection- device = " + DeviceUtils.format(device) + ", connectedDevice = " + DeviceUtils.format(connected) + ", status = " + status);
         // A status of 0 or 2 for the current device stops its sync.
         if (DeviceUtils.sameAddress(device, connected) && (status == 2 || status == 0)) {
             cancelSync();
         }
-        Log2.warn("Bluetooth_watch", String.format(Locale.getDefault(), "-notifyBtDeviceConnection- device = %s, status = %d",
+        WatchLog.warn("Bluetooth_watch", String.format(Locale.getDefault(), "-notifyBtDeviceConnection- device = %s, status = %d",
                 DeviceUtils.format(device),
                 status
         ));

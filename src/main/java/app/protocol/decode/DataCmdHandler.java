@@ -7,7 +7,7 @@ import c.c.e.packet.model.BasePacket;
 import c.c.e.packet.model.CommandBase;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 /**
  * Only opcode 161 becomes a FileTransferCommand; every other opcode returns null.
@@ -22,7 +22,7 @@ public class DataCmdHandler implements PacketParser {
         // This check runs before the opcode check, so an empty payload is logged and dropped for
         // every opcode.
         if (data == null || data.length < 1) {
-            Log2.error(tag, "异常：数据包内容为空，cmd id = " + String.format("%02x", packet.opCode));
+            WatchLog.error(tag, "异常：数据包内容为空，cmd id = " + String.format("%02x", packet.opCode));
             return command;
         }
         if (packet.opCode == 161) {

@@ -13,7 +13,7 @@ import app.ble.parse.OperationCache;
 import app.ble.parse.ParseHelper;
 import c.c.e.protocol.parser.PacketParser;
 import app.bluetooth.util.ByteUtils;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 /**
  * Builds one of four generic command shapes. For a request the shape comes from the packet; for a
@@ -35,7 +35,7 @@ public class GenericCmdHandler implements PacketParser {
         // sent.
         if (commandRemote != null) {
             commandType = commandRemote.type;
-            Log2.info(TAG, " commandType:::: " + commandType);
+            WatchLog.info(TAG, " commandType:::: " + commandType);
         } else if (packet.type == 1) {
             // packet is CMD
             if (packet.hasResponse == 1) {
@@ -62,7 +62,7 @@ public class GenericCmdHandler implements PacketParser {
                 return null;
             } else {
                 String str = ByteUtils.toHex(bytes);
-                Log2.warn(TAG, " unknown data ::::::: " + str);
+                WatchLog.warn(TAG, " unknown data ::::::: " + str);
                 return null;
             }
         } else {

@@ -8,7 +8,7 @@ import c.c.e.packet.model.CommandBase;
 import app.ble.parse.OperationCache;
 import c.c.e.protocol.parser.PacketParser;
 import app.bluetooth.util.ByteUtils;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 public class SensorPacketDecoder implements PacketParser {
 
@@ -20,7 +20,7 @@ public class SensorPacketDecoder implements PacketParser {
         // rejected.
         byte[] paramData = basePacket.paramData;
         if(paramData == null || paramData.length < 1){
-            Log2.debug(tag, "异常：数据包内容为空，cmd id = " + String.format("%02x", basePacket.opCode));
+            WatchLog.debug(tag, "异常：数据包内容为空，cmd id = " + String.format("%02x", basePacket.opCode));
             return null;
         }
 
@@ -31,7 +31,7 @@ public class SensorPacketDecoder implements PacketParser {
             switch (paramData[0]) {
                 case 0: {
                     if (paramData.length < 6) {
-                        Log2.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
+                        WatchLog.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
                         return null;
                     }
                     int interval = ByteUtils.readInt(paramData, 1, 4);
@@ -42,7 +42,7 @@ public class SensorPacketDecoder implements PacketParser {
                 }
                 case 1: {
                     if (paramData.length < 5) {
-                        Log2.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
+                        WatchLog.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
                         return null;
                     }
                     int interval = ByteUtils.readInt(paramData, 1, 4);
@@ -51,7 +51,7 @@ public class SensorPacketDecoder implements PacketParser {
                 }
                 case 2: {
                     if (paramData.length < 5) {
-                        Log2.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
+                        WatchLog.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
                         return null;
                     }
                     int interval = ByteUtils.readInt(paramData, 1, 4);
@@ -75,7 +75,7 @@ public class SensorPacketDecoder implements PacketParser {
         // just the selector byte.
         if (paramData[0] == 0) {
             if (paramData.length < 2) {
-                Log2.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
+                WatchLog.debug(tag, "异常：数据包长度不足，cmd id = " + String.format("%02x", basePacket.opCode));
                 return null;
             }
             int canSend = paramData[1];

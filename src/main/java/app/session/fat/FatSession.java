@@ -14,7 +14,7 @@ import app.sdk.protocol.packet.bean.DeviceStatus;
 import app.protocol.command.reset.ResetAck;
 import app.telvavio.response.ExternalFlashMsgResponse;
 import app.session.BaseSession;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 import com.jieli.jl_fatfs.FatFileSystem;
 import com.jieli.jl_fatfs.tool.PackResFormat;
@@ -39,12 +39,12 @@ public class FatSession extends BaseSession {
         createFileSystem(new InitCallback() {
             @Override
             public void onInitOk() {
-                Log2.debug(logTag, "createFatFileSystem >>>>>>>onInitOk ");
+                WatchLog.debug(logTag, "createFatFileSystem >>>>>>>onInitOk ");
             }
 
             @Override
             public void onInitFailed(int code) {
-                Log2.info(logTag, "createFatFileSystem >>>>>>>onInitFailed :: code = " + code);
+                WatchLog.info(logTag, "createFatFileSystem >>>>>>>onInitFailed :: code = " + code);
             }
         }, null);
     }
@@ -121,7 +121,7 @@ public class FatSession extends BaseSession {
                                 // otaResource is true only when the registry reports type 1; it
                                 // stays unchanged when no info is cached.
                                 otaResource = deviceCache.getInfo(device).type == 1;
-                                Log2.info(logTag, "isOTAResource = " + otaResource);
+                                WatchLog.info(logTag, "isOTAResource = " + otaResource);
                                 if (otaResource) {
                                     controller.onOtaResource(device);
                                 }
@@ -146,7 +146,7 @@ public class FatSession extends BaseSession {
     public final void destroyFileSystem() {
         FatFileSystem fat = fileSystem;
         if (fat != null) {
-            Log2.info("FatFileSystem", "destroy");
+            WatchLog.info("FatFileSystem", "destroy");
             // The executor is stopped before libDestroy runs, so no queued task starts after
             // libDestroy has run.
             if (!fat.c_4.isShutdown()) {

@@ -21,7 +21,7 @@ import app.sdcard.model.FileStruct;
 import app.sdcard.model.FolderEntry;
 import app.sdcard.model.SdCardBean;
 import app.session.BaseSession;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 
 import com.jieli.jl_fatfs.tool.PackResFormat;
 
@@ -81,7 +81,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
         BluetoothDevice device = connection.connectedDevice;
         if (deviceCache.getInfo(device) != null) {
             otaResource = deviceCache.getInfo(device).type == 1;
-            Log2.info(logTag, "isOTAResource = " + otaResource);
+            WatchLog.info(logTag, "isOTAResource = " + otaResource);
             if (otaResource) {
                 controller.onOtaResource(device);
             }
@@ -126,7 +126,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
     }
 
     private void finishProgress(int result) {
-        Log2.debug(logTag, "-callbackProgressStop- result = " + result);
+        WatchLog.debug(logTag, "-callbackProgressStop- result = " + result);
         if (progressListener != null) {
             progressListener.onStop(result);
             // Cleared after onStop so one transfer's listener is stopped only once.
@@ -171,7 +171,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
         } else {
             if (listCallback != null) {
                 SdCardBean flash = findFlashStorage(ManagerHub.getInstance().getCardList());
-                Log2.debug(logTag, "-listWatchList- flash = " + flash);
+                WatchLog.debug(logTag, "-listWatchList- flash = " + flash);
                 // A pending listing fails with 38 when no flash card exists and with 4 when the
                 // card has no folder.
                 if (flash == null) {
@@ -180,7 +180,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
                     return;
                 }
                 FolderEntry folder = ManagerHub.getInstance().getFolder(flash);
-                Log2.debug(logTag, "-listWatchList- folder = " + folder);
+                WatchLog.debug(logTag, "-listWatchList- folder = " + folder);
                 if (folder == null) {
                     listCallback.onCommand(new BaseError(4
                             , ErrorCode.getDescription(4)));
@@ -209,7 +209,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
     @Override
     public void onCardList(List<SdCardBean> cardList) {
         SdCardBean flash = findFlashStorage(cardList);
-        Log2.info(logTag, "-onSdCardStatusChange- flash = " + flash);
+        WatchLog.info(logTag, "-onSdCardStatusChange- flash = " + flash);
         // Status is 0 when a flash card is present and 38 otherwise.
         controller.notifyStatus(flash != null ? 0 : 38);
     }
@@ -234,14 +234,14 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
 
     @Override
     public void onCancel(int reason) {
-        Log2.info(logTag, "-Transfer- onCancel ==== >>> reason = " + reason);
+        WatchLog.info(logTag, "-Transfer- onCancel ==== >>> reason = " + reason);
         // Cancel reports 39, error 28 and finish 0, each delivered on the main thread.
         postProgressStop(39);
     }
 
     @Override
     public void onError(int code, String message) {
-        Log2.error(logTag, "-Transfer- onError ==== >>> code = " + code + ", message = " + message);
+        WatchLog.error(logTag, "-Transfer- onError ==== >>> code = " + code + ", message = " + message);
         postProgressStop(28);
     }
 
@@ -257,7 +257,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
 
     @Override
     public void onFinish() {
-        Log2.debug(logTag, "-Transfer- onFinish ==== >>> ");
+        WatchLog.debug(logTag, "-Transfer- onFinish ==== >>> ");
         postProgressStop(0);
     }
 }

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class Log2 {
+public class WatchLog {
     /**
      * The locale is read once at class load, so later locale changes don't affect this format.
      */
