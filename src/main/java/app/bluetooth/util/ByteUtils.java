@@ -30,17 +30,17 @@ public class ByteUtils {
      * 指定长度
      *
      * @param b     data
-     * @param start 转换的字节数
+     * @param length 转换的字节数
      * @return hex str
      */
-    public static String toHexLength(byte[] b, int start) {
-        // start is a byte count from index 0, not an offset. Zero or less gives "", and more than
+    public static String toHexLength(byte[] b, int length) {
+        // length is a byte count from index 0, not an offset. Zero or less gives "", and more than
         // b.length throws.
         if (null == b) {
             return "";
         }
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < start; i++) {
+        for (int i = 0; i < length; i++) {
             // Masking before the shift stops sign extension, so (byte)0xAB gives the high digit A;
             // {0x0A,(byte)0xFF} gives "0AFF".
             builder.append(HEX_DIGITS[(b[i] & 0xff) >> 4]);
@@ -123,11 +123,11 @@ public class ByteUtils {
             return 0;
         }
         // {0,0,1,2} gives 258, and four 0xFF bytes give -1.
-        int addr = (bytes[0] & 0xFF) << 24;
-        addr |= (bytes[1] & 0xFF) << 16;
-        addr |= (bytes[2] & 0xFF) << 8;
-        addr |= bytes[3] & 0xFF;
-        return addr;
+        int value = (bytes[0] & 0xFF) << 24;
+        value |= (bytes[1] & 0xFF) << 16;
+        value |= (bytes[2] & 0xFF) << 8;
+        value |= bytes[3] & 0xFF;
+        return value;
     }
 
     // The same bits read as signed: 0xFF,0xFE gives -2.

@@ -7,10 +7,6 @@ import java.util.Locale;
 
 public class DeviceUtils {
 
-    static {
-        "0123456789ABCDEF".toCharArray();
-    }
-
     /**
      * 是否相同设备
      *
