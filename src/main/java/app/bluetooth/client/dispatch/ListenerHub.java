@@ -24,22 +24,22 @@ class ListenerHub {
      */
     class ListenerDispatchTask implements Runnable {
 
-        final ListenerEvent callback;
+        final ListenerEvent event;
 
-        ListenerDispatchTask(ListenerEvent callback) {
-            this.callback = callback;
+        ListenerDispatchTask(ListenerEvent event) {
+            this.event = event;
         }
 
         @Override
         public void run() {
-            if (listeners.isEmpty() || callback == null) return;
+            if (listeners.isEmpty() || event == null) return;
             // Iterates over a copy so a listener can add or remove listeners during dispatch
             // without a ConcurrentModificationException.
             final HashSet<ClientEventAdapter> adapters = new HashSet(listeners);
 
             for (ClientEventAdapter adapter : adapters) {
                 if (adapter != null) {
-                    callback.dispatch(adapter);
+                    event.dispatch(adapter);
                 }
             }
         }

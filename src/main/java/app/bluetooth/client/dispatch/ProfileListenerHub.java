@@ -117,21 +117,21 @@ class ProfileListenerHub implements ProfileListener {
 
     class ProfileUuidsEvent extends ProfileEvent {
 
-        final BluetoothDevice mTeamDevice;
+        final BluetoothDevice mDevice;
         /**
          * The array is shared with every listener, not copied, so one listener changing it affects
          * the rest.
          */
-        final ParcelUuid[] mparcelUuids;
+        final ParcelUuid[] mParcelUuids;
 
         ProfileUuidsEvent(BluetoothDevice device, ParcelUuid[] parcelUuids) {
-            this.mTeamDevice = device;
-            this.mparcelUuids = parcelUuids;
+            this.mDevice = device;
+            this.mParcelUuids = parcelUuids;
         }
 
         @Override
         void dispatch(ProfileListener callback) {
-            callback.onServiceUuidsFound(mTeamDevice, mparcelUuids);
+            callback.onServiceUuidsFound(mDevice, mParcelUuids);
         }
     }
 

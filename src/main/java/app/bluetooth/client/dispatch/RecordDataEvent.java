@@ -7,15 +7,15 @@ import app.error.ErrorInfo;
  * 设备的数据连接的事件
  */
 public class RecordDataEvent extends ListenerHub.ListenerEvent {
-    final ErrorInfo mTeamDevice;
+    final ErrorInfo mErrorInfo;
 
     RecordDataEvent(ListenerHub hub, ErrorInfo info) {
-        mTeamDevice = info;
+        mErrorInfo = info;
     }
 
     @Override
     public void dispatch(ClientEventAdapter callback) {
-        // mTeamDevice holds the ErrorInfo given to the constructor and is forwarded unchanged.
-        callback.onLinkState(mTeamDevice);
+        // mErrorInfo holds the ErrorInfo given to the constructor and is forwarded unchanged.
+        callback.onLinkState(mErrorInfo);
     }
 }
