@@ -29,8 +29,6 @@ public class DeviceDataCallback extends CallbackQueue.QueueCallback {
 
    @Override
    public void dispatch(ProfileCallback callback) {
-      BluetoothDevice device = this.device;
-      byte[] data = this.data;
       BluetoothController.ControllerCallback owner = (BluetoothController.ControllerCallback) callback;
       Log.w("zzc", StringBuilderHelper.newBuilder("-onReceiveData- device = ").append(DeviceUtils.format(device)).toString());
       // Events from any device other than the owner's connectedDevice are logged above and then

@@ -16,7 +16,6 @@ public class DeviceDisconnectCallback extends CallbackQueue.QueueCallback {
 
    @Override
    public void dispatch(ProfileCallback callback) {
-      BluetoothDevice device = this.device;
       BluetoothController.ControllerCallback owner = (BluetoothController.ControllerCallback) callback;
       if (device != null) {
          owner.controller.onConnectionStatusChanged(device, 0);

@@ -12,11 +12,11 @@ public class DeviceResultTask extends CallbackQueue.QueueCallback
     /**
      * Device and state are stored, but the controller callback ignores this event.
      */
-    public DeviceResultTask(CallbackQueue callbackqueue, BluetoothDevice bluetoothdevice, DeviceState q)
+    public DeviceResultTask(CallbackQueue callbackqueue, BluetoothDevice bluetoothdevice, DeviceState state)
     {
         super(null);
         device = bluetoothdevice;
-        result = q;
+        result = state;
     }
 
     @Override

@@ -13,11 +13,11 @@ public class DeviceStateTask extends CallbackQueue.QueueCallback
     /**
      * Device and state are stored, but the controller callback ignores this event.
      */
-    public DeviceStateTask(CallbackQueue callbackqueue, BluetoothDevice bluetoothdevice, DeviceState q)
+    public DeviceStateTask(CallbackQueue callbackqueue, BluetoothDevice bluetoothdevice, DeviceState state)
     {
         super(null);
         device = bluetoothdevice;
-        result = q;
+        result = state;
     }
 
     @Override

@@ -8,10 +8,10 @@ public class FlagTask extends CallbackQueue.QueueCallback {
     /**
      * Both flags are stored, but dispatch never reads them.
      */
-    public FlagTask(CallbackQueue callbackqueue, boolean flag, boolean flag1) {
+    public FlagTask(CallbackQueue callbackqueue, boolean enabled, boolean secure) {
         super(null);
-        enabled = flag;
-        secure = flag1;
+        this.enabled = enabled;
+        this.secure = secure;
     }
 
     @Override

@@ -9,14 +9,14 @@ public class GattStateTask extends CallbackQueue.QueueCallback
     public final BluetoothGatt gatt;
 
     /**
-     * Argument i is the status and j the new state, the reverse of the field order.
+     * The status comes before the new state, the reverse of the field order.
      */
-    public GattStateTask(CallbackQueue callbackqueue, BluetoothGatt bluetoothgatt, int i, int j)
+    public GattStateTask(CallbackQueue callbackqueue, BluetoothGatt bluetoothgatt, int status, int newState)
     {
         super(null);
         gatt = bluetoothgatt;
-        status = i;
-        newState = j;
+        this.status = status;
+        this.newState = newState;
     }
 
     @Override

@@ -8,22 +8,21 @@ import app.sdcard.ManagerHub;
 
 public class ReleaseTask extends CallbackQueue.QueueCallback {
 
-    public final boolean shouldRelease;
+    public final boolean skipRelease;
 
-    public ReleaseTask(CallbackQueue callbackQueue, boolean flag) {
+    public ReleaseTask(CallbackQueue callbackQueue, boolean skipRelease) {
         super(null);
-        shouldRelease = flag;
+        this.skipRelease = skipRelease;
     }
 
     @Override
-    public void dispatch(ProfileCallback acallback2) {
-        boolean flag = shouldRelease;
+    public void dispatch(ProfileCallback profileCallback) {
         // The cast assumes the callback is a ControllerCallback.
-        BluetoothController.ControllerCallback upper = (BluetoothController.ControllerCallback) acallback2;
-        // Teardown runs only when shouldRelease is false; true does nothing.
-        if (!flag) {
+        BluetoothController.ControllerCallback owner = (BluetoothController.ControllerCallback) profileCallback;
+        // Teardown runs only when skipRelease is false; true does nothing.
+        if (!skipRelease) {
             // Tear down the controller and helper, then create a fresh controller.
-            BluetoothController controller = upper.controller;
+            BluetoothController controller = owner.controller;
             ManagerHub hub = ManagerHub.getInstance();
             hub.enabled = false;
             controller.removeListener(hub.callback);
