@@ -2,6 +2,7 @@ package app.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -47,19 +48,18 @@ public class BluetoothScanner {
             switch(actionIndex) {
             case 0:
                 connectionState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
-                // 2 is BluetoothProfile.STATE_CONNECTED. The receiver is then unregistered, so no
-                // later events are handled.
-                if (connectionState == 2) {
-                    connectedDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                // The receiver is then unregistered, so no later events are handled.
+                if (connectionState == BluetoothProfile.STATE_CONNECTED) {
+                    connectedDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     ProfitApp.appContext.unregisterReceiver(receiver);
-                    Intent i1 = new Intent("ACTION_SCAN_BT_FINISH");
-                    ProfitApp.appContext.sendBroadcast(i1);
+                    Intent finishIntent = new Intent("ACTION_SCAN_BT_FINISH");
+                    ProfitApp.appContext.sendBroadcast(finishIntent);
                 }
                 break;
             case 1:
                 // Assumes the FOUND intent always carries a device. A null name is handled by
                 // calling equals on the literal.
-                device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 if ("Audio X".equals(device.getName())) {
                     // Discovery stops as soon as the named device is found, then bonding starts.
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
@@ -67,12 +67,10 @@ public class BluetoothScanner {
                 }
                 break;
             case 2:
-                connectionState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 10);
-                device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // 12 is BluetoothDevice.BOND_BONDED and 10 is the BOND_NONE default. Profile 1 is
-                // BluetoothProfile.HEADSET.
-                if (connectionState == 12) {
-                    BluetoothAdapter.getDefaultAdapter().getProfileProxy(ProfitApp.appContext, new HeadsetServiceListener(BluetoothScanner.this, device), 1);
+                connectionState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", BluetoothDevice.BOND_NONE);
+                device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                if (connectionState == BluetoothDevice.BOND_BONDED) {
+                    BluetoothAdapter.getDefaultAdapter().getProfileProxy(ProfitApp.appContext, new HeadsetServiceListener(BluetoothScanner.this, device), BluetoothProfile.HEADSET);
                 }
             }
 
