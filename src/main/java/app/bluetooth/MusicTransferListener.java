@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.View;
 import android.widget.Toast;
 
 import app.bluetooth.session.TransferListener;
@@ -62,7 +61,7 @@ public class MusicTransferListener implements TransferListener {
                 activity.progressDialog.dismiss();
             }
 
-            activity.OnReadMusic((View)null);
+            activity.OnReadMusic(null);
         }, 2000L);
     }
 
