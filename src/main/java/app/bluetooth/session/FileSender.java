@@ -98,23 +98,23 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
     /**
      * 发送文件内容
      *
-     * @param i      数据偏移
-     * @param offset 数据大小
+     * @param start 数据偏移
+     * @param size  数据大小
      */
-    private void sendChunks(int i, int offset, CommandBase cmd) {
+    private void sendChunks(int start, int size, CommandBase cmd) {
         try {
             // A negative offset or size, or a start past the end, reports 132 (数据发送失败).
-            if (i < 0 || offset < 0 || i > fileSize) {
+            if (start < 0 || size < 0 || start > fileSize) {
                 reportError(132);
                 return;
             }
-            file.seek(i);
-            // The sum is taken as long so it cannot overflow. Example: fileSize 1000, i 900, size
+            file.seek(start);
+            // The sum is taken as long so it cannot overflow. Example: fileSize 1000, start 900, size
             // 300 sends only 100 bytes.
-            if (((long) i + offset) > fileSize) {
-                offset = fileSize - i;
+            if (((long) start + size) > fileSize) {
+                size = fileSize - start;
             }
-            byte[] bytes = new byte[offset];
+            byte[] bytes = new byte[size];
             file.read(bytes);
 
 
@@ -129,34 +129,33 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
 
             // The duplicate-request window grows with the number of packets. 2650 bytes at mtu 265
             // gives 100 ms, and it is never below 10 ms.
-            tracker.timeoutMs = (long) Math.max(offset * 10.0 / mtu, 10.0);
+            tracker.timeoutMs = (long) Math.max(size * 10.0 / mtu, 10.0);
             // 拆分并发送数据，需要添加seq字段
-            int temp = offset;
-            offset = 0;
-            int l = 0;
-            while (offset < temp) {
+            int offset = 0;
+            int seq = 0;
+            while (offset < size) {
                 // The last packet takes the remainder: 600 bytes at mtu 265 go out as 265, 265,
                 // 70.
-                int len1 = ((offset + mtu) > temp) ? (temp - offset) : mtu;
+                int packetLen = ((offset + mtu) > size) ? (size - offset) : mtu;
                 byte[] data = null;
                 // With CRC and encryption both on, the layout is seq, CRC high byte, CRC low byte,
                 // payload. The default options take the seq-plus-payload branch.
                 if (options.crcEnabled && options.encryptEnabled) {
-                    data = new byte[len1 + 3]; // +1 for seq ,+2 for crc
-                    byte[] lastData = new byte[len1];
-                    System.arraycopy(bytes, offset, lastData, 0, len1);
-                    System.arraycopy(lastData, 0, data, 3, len1);
+                    data = new byte[packetLen + 3]; // +1 for seq ,+2 for crc
+                    byte[] payload = new byte[packetLen];
+                    System.arraycopy(bytes, offset, payload, 0, packetLen);
+                    System.arraycopy(payload, 0, data, 3, packetLen);
                     // The CRC covers only this packet's payload, seeded with 0.
-                    short crc16 = CryptoUtil.a(lastData, (short) 0);
+                    short crc16 = CryptoUtil.a(payload, (short) 0);
                     data[1] = (byte) ((crc16 >> 8) & 0xFF); //高位crc
                     data[2] = (byte) (crc16 & 0xFF);//低位crc
                 } else {
-                    data = new byte[len1 + 1]; // +1 for seq
-                    System.arraycopy(bytes, offset, data, 1, len1);
+                    data = new byte[packetLen + 1]; // +1 for seq
+                    System.arraycopy(bytes, offset, data, 1, packetLen);
                 }
                 // seq restarts at 0 for every device request, and the byte cast wraps 256 back to
                 // 0.
-                data[0] = (byte) (l++); // 序列号值：0~255循环计算
+                data[0] = (byte) (seq++); // 序列号值：0~255循环计算
                 SetFlagRequest flagRequest = null;
                 if (cmd != null) {
                     RawDataParam dataParam = new RawDataParam(data);
@@ -200,15 +199,14 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
         WatchLog.debug("sen", "大文件传输失败：" + msg);
         // Resources are released and callbacks stopped before the listener hears of the error.
         release(); // 发送失败
-        String finalMsg = msg;
         if (listener != null) {
             // The listener always runs on the main thread: called directly when already there,
             // otherwise posted to the main Looper.
             if (Thread.currentThread().getName().equalsIgnoreCase("main")) {
-                listener.onError(errorCode, finalMsg);
+                listener.onError(errorCode, msg);
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    deliverError(errorCode, finalMsg);
+                    deliverError(errorCode, msg);
                 });
             }
         }
@@ -288,8 +286,8 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             // The device's command is echoed back with status 0 as acknowledgement before its
             // levelValue result is acted on.
             case 28: { // 传输结束，回复并处理结果
-                long l = System.currentTimeMillis() - startTime;
-                WatchLog.verbose("sen", "transfer file take time -->" + l);
+                long elapsed = System.currentTimeMillis() - startTime;
+                WatchLog.verbose("sen", "transfer file take time -->" + elapsed);
                 LevelCommand levelCommand = (LevelCommand) cmd;
                 LevelCommand.LevelBody body = levelCommand.param;
                 levelCommand.status = 0;
@@ -323,8 +321,8 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 // ignored. After the window it is sent again.
                 if (tracker.lastOffset == offset) {
                     long time = System.currentTimeMillis();
-                    long l = time - tracker.lastTime;
-                    if (l < tracker.timeoutMs) {// 大概率是粘包导致收到同样的命令
+                    long elapsed = time - tracker.lastTime;
+                    if (elapsed < tracker.timeoutMs) {// 大概率是粘包导致收到同样的命令
                         WatchLog.warn(tag, "粘包导致收到同样的命令");
                         return;
                     }
@@ -334,15 +332,15 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 // Progress is only reported past 512 bytes. Example: offset 5000 of 10000 gives
                 // 50.
                 if (offset > 512) {
-                    int n = 0;
+                    int progress = 0;
                     if(fileSize == 0) {
-                        n = 0;
+                        progress = 0;
                     }else{
                         float rate = offset * 1.0f / fileSize;
-                        n = (int) (rate * 100);
+                        progress = (int) (rate * 100);
                     }
                     if (listener != null) {
-                        listener.onProgress(n);
+                        listener.onProgress(progress);
                     }
                 }
                 // Reading and sending move off the callback thread and run in request order on the
@@ -392,16 +390,16 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
             input = new FileInputStream(filePath);
             long len = input.available();
             byte[] buf = new byte[2048];
-            int l = 0;
-            short crc16 = (short) 0;
+            int count = 0;
+            short crc16 = 0;
             do {
-                l = input.read(buf);
-                if (l == -1) {
+                count = input.read(buf);
+                if (count == -1) {
                     break;
                 }
-                byte[] newTemp = Arrays.copyOfRange(buf, 0, l);
-                crc16 = CryptoUtil.a(newTemp, crc16);
-            } while (l != -1);
+                byte[] block = Arrays.copyOfRange(buf, 0, count);
+                crc16 = CryptoUtil.a(block, crc16);
+            } while (count != -1);
             long useTime = System.currentTimeMillis() - time;
             String msg = "crc 16 task time = " + useTime + "\tfile size = " + len;
             WatchLog.verbose(tag, msg);
