@@ -115,13 +115,12 @@ public class BluetoothController extends WatchOpImpl {
         // report.
         if (!DeviceUtils.sameAddress(bluetoothDevice, targetDevice)) {
             targetDevice = bluetoothDevice;
-            BluetoothDevice connected = connectedDevice;
             Log.i(
                     "Bluetooth_watch",
                     StringBuilderHelper.newBuilder("-setTargetDevice- device = ")
                             .append(DeviceUtils.format(bluetoothDevice))
                             .append(", connectedDevice = ")
-                            .append(DeviceUtils.format(connected)).toString());
+                            .append(DeviceUtils.format(connectedDevice)).toString());
             if (bluetoothDevice != null) {
                 // A new non-null target is reported with status 1.
                 onConnectionStatusChanged(bluetoothDevice, 1);

@@ -35,7 +35,7 @@ public interface GattClient {
   boolean createBond(BluetoothDevice device);
   void disconnect(BluetoothDevice device);
   HistoryRecord getDeviceInfo(BluetoothDevice device);
-  String lookupAddress(String name);
+  String lookupAddress(String address);
   ClientSettings getSettings();
   void release();
 }

@@ -257,8 +257,8 @@ public class GattClientImpl extends GattEventCallback implements GattClient {
    * The other-transport address stored for the device with this address.
    */
   @Override
-  public String lookupAddress(String name) {
-    return BluetoothService.getInstance().getAddress(name);
+  public String lookupAddress(String address) {
+    return BluetoothService.getInstance().getAddress(address);
   }
 
   @Override

@@ -31,9 +31,9 @@ public abstract class BaseFileReceiver extends DeviceCallbackAdapter implements 
     }
 
     @Override
-    public void cancel(byte sn) {
+    public void cancel(byte reason) {
         if (active) {
-            abort(sn);
+            abort(reason);
             throw null;
         }
     }
@@ -76,7 +76,6 @@ public abstract class BaseFileReceiver extends DeviceCallbackAdapter implements 
         }
         // The bytes are copied out only when output is a ByteArrayOutputStream; any other stream
         // keeps them itself.
-        OutputStream output = this.output;
         if (output != null && output instanceof ByteArrayOutputStream) {
             data = ((ByteArrayOutputStream) output).toByteArray();
         }

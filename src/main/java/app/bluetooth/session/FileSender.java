@@ -246,7 +246,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
     }
 
     @Override
-    public void cancel(byte op) {
+    public void cancel(byte reason) {
         // The session is released and onCancel(-1) reported whether the device replies to the
         // sync or the command errors.
         if (!running) {
