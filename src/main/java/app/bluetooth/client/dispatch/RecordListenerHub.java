@@ -137,10 +137,9 @@ class RecordListenerHub implements ConnectionListener {
     }
 
     @Override
-    public void onScanStateChanged(boolean pairingForced, boolean driverFixed) {
-        // pairingForced is passed on as the first argument, scan; the names differ but the value
-        // is not altered.
-        final RecordListenerEvent event = new FlagsSetEvent(pairingForced, driverFixed);
+    public void onScanStateChanged(boolean scan, boolean driverFixed) {
+        // scan is passed on as the first argument; the value is not altered.
+        final RecordListenerEvent event = new FlagsSetEvent(scan, driverFixed);
         handler.post(new RecordDispatchTask(event));
     }
 
