@@ -8,7 +8,7 @@ import c.c.e.packet.PacketInfo;
 import c.c.e.packet.model.BaseError;
 import app.bluetooth.util.ByteUtils;
 import app.bluetooth.util.DeviceUtils;
-import app.bluetooth.util.Log2;
+import app.bluetooth.util.WatchLog;
 import app.text.StringBuilderHelper;
 
 import java.util.Locale;
@@ -29,15 +29,13 @@ public class DeviceDataCallback extends CallbackQueue.QueueCallback {
 
    @Override
    public void dispatch(ProfileCallback callback) {
-      BluetoothDevice device = this.device;
-      byte[] data = this.data;
       BluetoothController.ControllerCallback owner = (BluetoothController.ControllerCallback) callback;
       Log.w("zzc", StringBuilderHelper.newBuilder("-onReceiveData- device = ").append(DeviceUtils.format(device)).toString());
       // Events from any device other than the owner's connectedDevice are logged above and then
       // dropped.
       if (DeviceUtils.sameAddress(device, owner.controller.connectedDevice)) {
          BaseWatchConnection connection = owner.controller;
-         Log2.debug("Bluetooth_watch",
+         WatchLog.debug("Bluetooth_watch",
                  String.format(Locale.getDefault(), "-notifyReceiveDeviceData- device = %s, data = [%s]",
                  DeviceUtils.format(device), ByteUtils.toHex(data)));
          if (device != null && data != null) {
