@@ -7,6 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.pelberen.band.R;
+
 /**
  * Binds recyclerView and root_view by id. findRequiredViewAsType fails if a view is absent or of
  * another type.
@@ -22,8 +24,8 @@ public class AlarmActivity$$ViewBinder<T extends AlarmActivity> implements ViewB
      */
     public static class AlarmActivityUnbinder<T extends AlarmActivity> implements Unbinder {
         public AlarmActivityUnbinder(T target, Finder finder, Object source) {
-            target.recyclerView = finder.findRequiredViewAsType(source, 2131231109, "field 'recyclerView'", RecyclerView.class);
-            target.root_view = finder.findRequiredViewAsType(source, 2131231106, "field 'root_view'", ConstraintLayout.class);
+            target.recyclerView = finder.findRequiredViewAsType(source, R.id.rv_alarm, "field 'recyclerView'", RecyclerView.class);
+            target.root_view = finder.findRequiredViewAsType(source, R.id.rootview, "field 'root_view'", ConstraintLayout.class);
         }
 
         @Override

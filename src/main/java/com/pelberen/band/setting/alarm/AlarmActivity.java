@@ -28,9 +28,9 @@ import java.util.List;
  * attached to root_view.
  */
 public class AlarmActivity extends BaseActivity {
-    @BindView(value = 2131231109)
+    @BindView(value = R.id.rv_alarm)
     public RecyclerView recyclerView;
-    @BindView(value = 2131231106)
+    @BindView(value = R.id.rootview)
     public ConstraintLayout root_view;
     public View editPanel;
     public AlarmAdapter adapter;
@@ -82,7 +82,7 @@ public class AlarmActivity extends BaseActivity {
             }
             showEditor(editingAlarm);
         } else {
-            Toast.makeText(this, 2131689506, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.alarm_max, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -114,7 +114,7 @@ public class AlarmActivity extends BaseActivity {
         // An editor that is already open blocks a second one, so panels never stack.
         if (editPanel != null) return;
 
-        editPanel = LayoutInflater.from(this).inflate(2131427379, root_view, false);
+        editPanel = LayoutInflater.from(this).inflate(R.layout.layout_alarm_edit, root_view, false);
         root_view.addView(editPanel);
         editingAlarm = alarmModel;
         NoDivPicker hp = editPanel.findViewById(R.id.hour);
@@ -122,8 +122,8 @@ public class AlarmActivity extends BaseActivity {
         hp.setRange(0, 24, alarmModel.getHour());
         mp.setRange(0, 60, alarmModel.getMinute());
         initWeeks(editPanel, alarmModel.getRepeat());
-        Button btn1 = root_view.findViewById(2131230809);
-        Button btn2 = root_view.findViewById(2131230814);
+        Button btn1 = root_view.findViewById(R.id.btn_alarm_cancel);
+        Button btn2 = root_view.findViewById(R.id.btn_alarm_confirm);
         btn1.setOnClickListener(v -> {
             root_view.removeView(editPanel);
             editPanel = null;
@@ -135,13 +135,13 @@ public class AlarmActivity extends BaseActivity {
     private void initWeeks(View editPanel, byte r) {
         // The assignment order does not matter. Each view's array index alone decides its bit, so
         // index 1 still maps to bit 1.
-        dayViews[0] = editPanel.findViewById(2131231330);
-        dayViews[2] = editPanel.findViewById(2131231342);
-        dayViews[3] = editPanel.findViewById(2131231354);
-        dayViews[4] = editPanel.findViewById(2131231336);
-        dayViews[5] = editPanel.findViewById(2131231274);
-        dayViews[6] = editPanel.findViewById(2131231326);
-        dayViews[1] = editPanel.findViewById(2131231302);
+        dayViews[0] = editPanel.findViewById(R.id.tv_sun);
+        dayViews[2] = editPanel.findViewById(R.id.tv_tue);
+        dayViews[3] = editPanel.findViewById(R.id.tv_wed);
+        dayViews[4] = editPanel.findViewById(R.id.tv_thu);
+        dayViews[5] = editPanel.findViewById(R.id.tv_fri);
+        dayViews[6] = editPanel.findViewById(R.id.tv_sat);
+        dayViews[1] = editPanel.findViewById(R.id.tv_mon);
         for (int i = 0; i < dayViews.length; i++) {
             dayViews[i].setOnClickListener(dayClickListener);
 
@@ -157,7 +157,7 @@ public class AlarmActivity extends BaseActivity {
     @Override
     public void init() {
         alarms = userData.getAlarm();
-        setToolbarTitle(2131689520);
+        setToolbarTitle(R.string.alarm);
         setRightVisible();
         ((ImageView) findViewById(R.id.add_btn)).setOnClickListener(this::addAlarm);
         adapter = new AlarmAdapter(this, alarms);
@@ -168,7 +168,7 @@ public class AlarmActivity extends BaseActivity {
 
     @Override
     public int getResourceId() {
-        return 2131427357;
+        return R.layout.activity_alarm;
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.pelberen.band.R;
+
 /**
  * Day label whose checked state is drawn as its top compound drawable.
  */
@@ -32,7 +34,7 @@ public class RepeatTextView extends AppCompatTextView {
         // An unchanged state returns early, which skips decoding the bitmap again.
         if (b == checked) return;
         checked = b;
-        Drawable d = loadIcon(getContext(), b ? 2131492866 : 2131492865);
+        Drawable d = loadIcon(getContext(), b ? R.mipmap.ic_day_selected : R.mipmap.ic_day_normal);
         setCompoundDrawables(null, d, null, null);
     }
 }
