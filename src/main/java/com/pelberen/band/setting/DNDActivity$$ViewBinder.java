@@ -12,6 +12,8 @@ import butterknife.internal.ViewBinder;
 
 import butterknife.Unbinder;
 
+import com.pelberen.band.R;
+
 /**
  * Binds DNDActivity's views and click handlers. bind only builds the unbinder, whose constructor
  * does the work.
@@ -30,18 +32,18 @@ public class DNDActivity$$ViewBinder<T extends DNDActivity> implements ViewBinde
         public DNDUnbinder(T target, Finder finder, Object source) {
             // Fields are assigned here before any click can reach OnClick, which writes to start
             // and end.
-            target.end = finder.findRequiredViewAsType(source, 2131231267, "field 'end'", TextView.class);
-            target.start = finder.findRequiredViewAsType(source, 2131231268, "field 'start'", TextView.class);
-            target.dnd = finder.findRequiredViewAsType(source, 2131231121, "field 'dnd'", SwitchCompat.class);
-            target.rootview = finder.findRequiredViewAsType(source, 2131231106, "field 'rootview'", ConstraintLayout.class);
+            target.end = finder.findRequiredViewAsType(source, R.id.tv_dnd_end, "field 'end'", TextView.class);
+            target.start = finder.findRequiredViewAsType(source, R.id.tv_dnd_start, "field 'start'", TextView.class);
+            target.dnd = finder.findRequiredViewAsType(source, R.id.sc_dnd, "field 'dnd'", SwitchCompat.class);
+            target.rootview = finder.findRequiredViewAsType(source, R.id.rootview, "field 'rootview'", ConstraintLayout.class);
             // Both rows go to the same OnClick, which tells them apart by view id.
-            finder.findRequiredView(source, 2131231081, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.dnd_end, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);
                 }
             });
-            finder.findRequiredView(source, 2131231082, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.dnd_start, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);

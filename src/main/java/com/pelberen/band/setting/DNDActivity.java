@@ -23,13 +23,13 @@ import com.pelberen.band.base.NoDivPicker;
  * under DND_START and DND_END, with defaults of 9 and 18.
  */
 public class DNDActivity extends BaseActivity {
-    @BindView(value = 2131231267)
+    @BindView(value = R.id.tv_dnd_end)
     public TextView end;
-    @BindView(value = 2131231268)
+    @BindView(value = R.id.tv_dnd_start)
     public TextView start;
-    @BindView(value = 2131231121)
+    @BindView(value = R.id.sc_dnd)
     public SwitchCompat dnd;
-    @BindView(value = 2131231106)
+    @BindView(value = R.id.rootview)
     public ConstraintLayout rootview;
     /**
      * The index equals the hour, so a stored value picks its label directly: 7 gives "07:00".

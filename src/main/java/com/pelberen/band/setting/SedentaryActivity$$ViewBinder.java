@@ -11,6 +11,8 @@ import butterknife.internal.ViewBinder;
 
 import butterknife.Unbinder;
 
+import com.pelberen.band.R;
+
 /**
  * Binds the enable switch and the three rows. bind only builds the unbinder, whose constructor
  * does the work.
@@ -30,25 +32,25 @@ public class SedentaryActivity$$ViewBinder<T extends SedentaryActivity> implemen
          * pickerContainer is not assigned here; init looks it up.
          */
         public SedentaryUnbinder(T target, Finder finder, Object source) {
-            target.enable = finder.findRequiredViewAsType(source, 2131231119, "field 'enable'", SwitchCompat.class);
-            target.tv_sedentary = finder.findRequiredViewAsType(source, 2131231318, "field 'tv_sedentary'", TextView.class);
-            target.tv_sedentary_end = finder.findRequiredViewAsType(source, 2131231319, "field 'tv_sedentary_end'", TextView.class);
-            target.tv_sedentary_start = finder.findRequiredViewAsType(source, 2131231320, "field 'tv_sedentary_start'", TextView.class);
+            target.enable = finder.findRequiredViewAsType(source, R.id.sc_sedentary, "field 'enable'", SwitchCompat.class);
+            target.tv_sedentary = finder.findRequiredViewAsType(source, R.id.tv_sedentary, "field 'tv_sedentary'", TextView.class);
+            target.tv_sedentary_end = finder.findRequiredViewAsType(source, R.id.tv_sedentary_end, "field 'tv_sedentary_end'", TextView.class);
+            target.tv_sedentary_start = finder.findRequiredViewAsType(source, R.id.tv_sedentary_start, "field 'tv_sedentary_start'", TextView.class);
             // All three rows go to one OnClick, which switches on the view id. An id with no case
             // there does nothing.
-            finder.findRequiredView(source, 2131231098, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.sedentary_interval, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);
                 }
             });
-            finder.findRequiredView(source, 2131231097, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.sedentary_end, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);
                 }
             });
-            finder.findRequiredView(source, 2131231100, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.sedentary_start, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);

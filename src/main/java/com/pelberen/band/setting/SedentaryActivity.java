@@ -25,13 +25,13 @@ import com.pelberen.band.model.SedentaryModel;
  * broadcast goes out on pause.
  */
 public class SedentaryActivity extends BaseActivity {
-    @BindView(value = 2131231119)
+    @BindView(value = R.id.sc_sedentary)
     public SwitchCompat enable;
-    @BindView(value = 2131231318)
+    @BindView(value = R.id.tv_sedentary)
     public TextView tv_sedentary;
-    @BindView(value = 2131231319)
+    @BindView(value = R.id.tv_sedentary_end)
     public TextView tv_sedentary_end;
-    @BindView(value = 2131231320)
+    @BindView(value = R.id.tv_sedentary_start)
     public TextView tv_sedentary_start;
     /**
      * Not bound by the binder; init looks it up as the host for picker overlays.
