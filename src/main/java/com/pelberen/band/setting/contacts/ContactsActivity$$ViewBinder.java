@@ -11,6 +11,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.pelberen.band.R;
+
 /**
  * Binds the fields and sends clicks on both ids to OnClick, which switches on the view id.
  */
@@ -22,11 +24,11 @@ public class ContactsActivity$$ViewBinder<T extends ContactsActivity> implements
 
     public static class ContactsActivityUnbinder<T extends ContactsActivity> implements Unbinder {
         public ContactsActivityUnbinder(T target, Finder finder, Object source) {
-            target.rvList = finder.findRequiredViewAsType(source, 2131231112, "field 'rvList'", RecyclerView.class);
+            target.rvList = finder.findRequiredViewAsType(source, R.id.rvList, "field 'rvList'", RecyclerView.class);
             View view;
             // The left view is required but not stored in a field. It only receives the click
             // listener.
-            view = finder.findRequiredView(source, 2131230933, "field 'ivLeft' and method 'OnClick'");
+            view = finder.findRequiredView(source, R.id.ivLeft, "field 'ivLeft' and method 'OnClick'");
             // Checks that the left view is an ImageView
             ImageView leftView = (ImageView) view;
             // DebouncingOnClickListener ignores repeat clicks in quick succession, so a double tap
@@ -38,7 +40,7 @@ public class ContactsActivity$$ViewBinder<T extends ContactsActivity> implements
                 }
             });
             // ivAddContact shares OnClick with the left view. Its id selects the add branch.
-            view = finder.findRequiredView(source, 2131230945, "field 'ivAddContact' and method 'OnClick'");
+            view = finder.findRequiredView(source, R.id.ivAddContact, "field 'ivAddContact' and method 'OnClick'");
             target.ivAddContact = (ImageView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -46,7 +48,7 @@ public class ContactsActivity$$ViewBinder<T extends ContactsActivity> implements
                     target.OnClick(p0);
                 }
             });
-            target.tvTitle = finder.findRequiredViewAsType(source, 2131230954, "field 'tvTitle'", TextView.class);
+            target.tvTitle = finder.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
         }
 
         @Override

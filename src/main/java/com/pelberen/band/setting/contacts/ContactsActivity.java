@@ -33,11 +33,11 @@ import java.util.List;
  * Phone book screen. Each add or delete is stored in DataBase and then broadcast.
  */
 public class ContactsActivity extends BaseActivity {
-    @BindView(value = 2131231112)
+    @BindView(value = R.id.rvList)
     public RecyclerView rvList;
-    @BindView(value = 2131230945)
+    @BindView(value = R.id.ivAddContact)
     public ImageView ivAddContact;
-    @BindView(value = 2131230954)
+    @BindView(value = R.id.tvTitle)
     public TextView tvTitle;
     public RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
         @Override
@@ -55,9 +55,9 @@ public class ContactsActivity extends BaseActivity {
 
             holder1.itemView.setOnLongClickListener(v -> {
                 new AlertDialog.Builder(ContactsActivity.this)
-                        .setTitle(2131689549)
+                        .setTitle(R.string.delete_contact)
                         .setMessage(contacts.get(position1).getName())
-                        .setPositiveButton(2131689662, (dialog, which) -> {
+                        .setPositiveButton(R.string.ok, (dialog, which) -> {
                             // The entry is removed from storage first, then from the list.
                             contacts.get(position1).delete("numberID");
                             int numberId = contacts.remove(position1).getNumberID();
@@ -66,7 +66,7 @@ public class ContactsActivity extends BaseActivity {
                             // The delete broadcast carries the numberID, the band slot the add sent.
                             broadcastDelete(ContactsActivity.this, numberId);
                         })
-                        .setNegativeButton(2131689531, null)
+                        .setNegativeButton(R.string.cancel, null)
                         .create().show();
                 // Returning false leaves the long click unconsumed.
                 return false;
@@ -75,7 +75,7 @@ public class ContactsActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View holderView = LayoutInflater.from(ContactsActivity.this).inflate(2131427405, null, false);
+            View holderView = LayoutInflater.from(ContactsActivity.this).inflate(R.layout.item_contact, null, false);
             RecyclerView.ViewHolder holder = new ContactViewHolder(holderView);
             return holder;
         }
@@ -91,26 +91,26 @@ public class ContactsActivity extends BaseActivity {
         activity.sendBroadcast(intent);
     }
 
-    @OnClick(value = {2131230933, 2131230945})
+    @OnClick(value = {R.id.ivLeft, R.id.ivAddContact})
     public void OnClick(View addContact) {
         switch (addContact.getId()) {
-            case 2131230933: {
+            case R.id.ivLeft: {
                 finish();
                 break;
             }
-            case 2131230945: {
+            case R.id.ivAddContact: {
                 // At most 20 contacts. A further add only shows a toast.
                 if (contacts.size() >= 20) {
-                    Toast.makeText(this, 2131689612, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.contacts_max, Toast.LENGTH_LONG).show();
                 } else {
-                    View v = LayoutInflater.from(this).inflate(2131427381, null, false);
+                    View v = LayoutInflater.from(this).inflate(R.layout.dialog_add_contact, null, false);
                     // The dialog cannot be cancelled, so only its two buttons close it. Both clear
                     // nameInput and numberInput.
                     AlertDialog dialog = new AlertDialog.Builder(this).setView(v).setCancelable(false).create();
                     dialog.show();
-                    nameInput = v.findViewById(2131230890);
-                    numberInput = v.findViewById(2131230891);
-                    ImageView getFromContact = v.findViewById(2131230944);
+                    nameInput = v.findViewById(R.id.et_contact_name);
+                    numberInput = v.findViewById(R.id.et_contact_number);
+                    ImageView getFromContact = v.findViewById(R.id.iv_pick_contact);
                     getFromContact.setOnClickListener(v1 -> {
                         // 检查权限
                         if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -122,13 +122,13 @@ public class ContactsActivity extends BaseActivity {
                         }
                     });
 
-                    v.findViewById(2131231309).setOnClickListener(view -> {
+                    v.findViewById(R.id.tv_contact_save).setOnClickListener(view -> {
                         // An exact string match with an existing number is rejected before the
                         // empty check runs.
                         if (isNumberExists(numberInput.getText().toString())) {
-                            Toast.makeText(this, 2131689679, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.contact_exists, Toast.LENGTH_LONG).show();
                         } else if (numberInput.getText().toString().isEmpty() || nameInput.getText().toString().isEmpty()) {
-                            Toast.makeText(this, 2131689659, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.contact_empty, Toast.LENGTH_LONG).show();
                         } else {
                             PhoneBookModel model = new PhoneBookModel();
                             model.setName(nameInput.getText().toString());
@@ -154,7 +154,7 @@ public class ContactsActivity extends BaseActivity {
                         }
                     });
 
-                    v.findViewById(2131231304).setOnClickListener(view -> {
+                    v.findViewById(R.id.tv_contact_cancel).setOnClickListener(view -> {
                         dialog.dismiss();
                         nameInput = null;
                         numberInput = null;
@@ -190,7 +190,7 @@ public class ContactsActivity extends BaseActivity {
 
     @Override
     public void init() {
-        tvTitle.setText(2131689544);
+        tvTitle.setText(R.string.contacts);
         ivAddContact.setVisibility(View.VISIBLE);
         rvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvList.setAdapter(adapter);
@@ -200,7 +200,7 @@ public class ContactsActivity extends BaseActivity {
 
     @Override
     public int getResourceId() {
-        return 2131427360;
+        return R.layout.activity_contacts;
     }
 
     public final void broadcastAdd(String name, String number, int index) {
