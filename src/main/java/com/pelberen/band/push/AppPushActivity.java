@@ -40,12 +40,12 @@ public class AppPushActivity extends BaseActivity {
 
     @Override
     public int getResourceId() {
-        return 2131427358;
+        return R.layout.activity_app_push;
     }
 
     @Override
     public void init() {
-        setToolbarTitle(2131689514);
+        setToolbarTitle(R.string.app_push);
         sc_wechat.setChecked(userData.getBool("wechat", false));
         sc_qq.setChecked(userData.getBool("qq", false));
         sc_line.setChecked(userData.getBool("line", false));
@@ -114,8 +114,8 @@ public class AppPushActivity extends BaseActivity {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(false);
-        builder.setNegativeButton(2131689531, okListener);
-        builder.setPositiveButton(2131689662, cancelListener);
+        builder.setNegativeButton(R.string.cancel, okListener);
+        builder.setPositiveButton(R.string.ok, cancelListener);
         builder.create().show();
     }
 
@@ -135,7 +135,7 @@ public class AppPushActivity extends BaseActivity {
             else {
                 pendingKey = key;
                 pendingSwitch = (SwitchCompat) compoundButton;
-                showConfirmDialog(2131689509, 2131689661,
+                showConfirmDialog(R.string.notification_access_title, R.string.notification_access_msg,
                         (dialogInterface, i) -> {
                             // Unchecking runs checkedListener again, which re-enters handleToggle
                             // with the switch off, clears the pending fields and stores false.
@@ -159,8 +159,8 @@ public class AppPushActivity extends BaseActivity {
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
                 checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
                 checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
-            showConfirmDialog(2131689508,
-                    2131689510,
+            showConfirmDialog(R.string.call_permission_title,
+                    R.string.call_permission_msg,
                     (dialogInterface, i) -> userData.setValue("call", Boolean.FALSE),
                     (dialogInterface, i) -> {
                         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
@@ -195,7 +195,7 @@ public class AppPushActivity extends BaseActivity {
      * listener opens this app's settings page only while RECEIVE_SMS is not granted.
      */
     public final boolean checkSmsPermissions() {
-        showConfirmDialog(2131689511, 2131689512,
+        showConfirmDialog(R.string.sms_permission_title, R.string.sms_permission_msg,
                 (dialogInterface, i) -> {
                     userData.setValue("sms", Boolean.FALSE);
                     sc_sms.setChecked(false);
