@@ -86,19 +86,19 @@ public class AlarmActivity extends BaseActivity {
         }
     }
 
-    public void confirmEdit(NoDivPicker hp, NoDivPicker mp, AlarmModel alarm, View view) {
-        int hour = hp.getValue();
-        int minute = mp.getValue();
+    public void confirmEdit(NoDivPicker hourPicker, NoDivPicker minutePicker, AlarmModel alarm, View view) {
+        int hour = hourPicker.getValue();
+        int minute = minutePicker.getValue();
 
         // Each checked day sets its bit in the repeat mask
-        byte r = 0;
+        byte repeat = 0;
         for (int i = 0; i < dayViews.length; i++) {
             if (dayViews[i].checked) {
-                r = (byte) (r | (1 << i));
+                repeat = (byte) (repeat | (1 << i));
             }
         }
 
-        alarm.setRepeat(r);
+        alarm.setRepeat(repeat);
         // Time is stored as minutes since midnight, so 7:30 becomes 450.
         alarm.setTime(hour * 60 + minute);
         adapter.notifyDataSetChanged();
@@ -117,22 +117,22 @@ public class AlarmActivity extends BaseActivity {
         editPanel = LayoutInflater.from(this).inflate(R.layout.layout_alarm_edit, root_view, false);
         root_view.addView(editPanel);
         editingAlarm = alarmModel;
-        NoDivPicker hp = editPanel.findViewById(R.id.hour);
-        NoDivPicker mp = editPanel.findViewById(R.id.minute);
-        hp.setRange(0, 24, alarmModel.getHour());
-        mp.setRange(0, 60, alarmModel.getMinute());
+        NoDivPicker hourPicker = editPanel.findViewById(R.id.hour);
+        NoDivPicker minutePicker = editPanel.findViewById(R.id.minute);
+        hourPicker.setRange(0, 24, alarmModel.getHour());
+        minutePicker.setRange(0, 60, alarmModel.getMinute());
         initWeeks(editPanel, alarmModel.getRepeat());
-        Button btn1 = root_view.findViewById(R.id.btn_alarm_cancel);
-        Button btn2 = root_view.findViewById(R.id.btn_alarm_confirm);
-        btn1.setOnClickListener(v -> {
+        Button cancelButton = root_view.findViewById(R.id.btn_alarm_cancel);
+        Button confirmButton = root_view.findViewById(R.id.btn_alarm_confirm);
+        cancelButton.setOnClickListener(v -> {
             root_view.removeView(editPanel);
             editPanel = null;
             editingAlarm = null;
         });
-        btn2.setOnClickListener(v -> confirmEdit(hp, mp, alarmModel, v));
+        confirmButton.setOnClickListener(v -> confirmEdit(hourPicker, minutePicker, alarmModel, v));
     }
 
-    private void initWeeks(View editPanel, byte r) {
+    private void initWeeks(View editPanel, byte repeat) {
         // The assignment order does not matter. Each view's array index alone decides its bit, so
         // index 1 still maps to bit 1.
         dayViews[0] = editPanel.findViewById(R.id.tv_sun);
@@ -145,8 +145,8 @@ public class AlarmActivity extends BaseActivity {
         for (int i = 0; i < dayViews.length; i++) {
             dayViews[i].setOnClickListener(dayClickListener);
 
-            // Each day's checked state follows bit i of r.
-            if ((r & (1 << i)) != 0) {
+            // Each day's checked state follows bit i of repeat.
+            if ((repeat & (1 << i)) != 0) {
                 dayViews[i].setCheck(true);
             } else {
                 dayViews[i].setCheck(false);

@@ -30,11 +30,11 @@ public class RepeatTextView extends AppCompatTextView {
         return d;
     }
 
-    public void setCheck(boolean b) {
+    public void setCheck(boolean check) {
         // An unchanged state returns early, which skips decoding the bitmap again.
-        if (b == checked) return;
-        checked = b;
-        Drawable d = loadIcon(getContext(), b ? R.mipmap.ic_day_selected : R.mipmap.ic_day_normal);
+        if (check == checked) return;
+        checked = check;
+        Drawable d = loadIcon(getContext(), check ? R.mipmap.ic_day_selected : R.mipmap.ic_day_normal);
         setCompoundDrawables(null, d, null, null);
     }
 }
