@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +47,7 @@ public class AlarmAdapter extends RecyclerView.Adapter {
         TextView t_time = holder.itemView.findViewById(R.id.tv_alarm_time);
         TextView tv_detail = holder.itemView.findViewById(R.id.tv_alarm_detail);
 
-        ((Button) holder.itemView.findViewById(R.id.iv_alarm_delete)).setOnClickListener(view -> {
+        holder.itemView.findViewById(R.id.iv_alarm_delete).setOnClickListener(view -> {
             if (listener != null) {
                 listener.onProgress(position);
             }

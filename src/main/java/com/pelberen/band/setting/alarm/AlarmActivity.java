@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -65,7 +64,6 @@ public class AlarmActivity extends BaseActivity {
     };
 
     public void OnClick(View view) {
-        view.getId();
         root_view.removeView(editPanel);
     }
 
@@ -159,7 +157,7 @@ public class AlarmActivity extends BaseActivity {
         alarms = userData.getAlarm();
         setToolbarTitle(R.string.alarm);
         setRightVisible();
-        ((ImageView) findViewById(R.id.add_btn)).setOnClickListener(this::addAlarm);
+        findViewById(R.id.add_btn).setOnClickListener(this::addAlarm);
         adapter = new AlarmAdapter(this, alarms);
         adapter.listener = itemListener;
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
