@@ -44,7 +44,7 @@ public class AlarmAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        TextView t_time = holder.itemView.findViewById(R.id.tv_alarm_time);
+        TextView tv_time = holder.itemView.findViewById(R.id.tv_alarm_time);
         TextView tv_detail = holder.itemView.findViewById(R.id.tv_alarm_detail);
 
         holder.itemView.findViewById(R.id.iv_alarm_delete).setOnClickListener(view -> {
@@ -55,7 +55,7 @@ public class AlarmAdapter extends RecyclerView.Adapter {
 
         int alarmTime = alarms.get(position).getTime();
         // Time is minutes since midnight, so 450 shows as "07:30".
-        t_time.setText(String.format("%02d:%02d", alarmTime / 60, alarmTime % 60));
+        tv_time.setText(String.format("%02d:%02d", alarmTime / 60, alarmTime % 60));
         byte repeat = alarms.get(position).getRepeat();
         String details = "";
         // Repeat is a weekday bit mask: bit 0 is Sunday, bits 1..6 are Monday..Saturday.
