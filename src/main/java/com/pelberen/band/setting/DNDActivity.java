@@ -44,15 +44,15 @@ public class DNDActivity extends BaseActivity {
     public void OnClick(View view) {
         // Any clicked view other than the start row is handled as the end row.
         if (view.getId() == R.id.dnd_start) {
-            showPicker(timeLabels, userData.getInt("DND_START", 9), view1 -> {
-                NumberPicker picker = (NumberPicker) view1;
+            showPicker(timeLabels, userData.getInt("DND_START", 9), v -> {
+                NumberPicker picker = (NumberPicker) v;
                 userData.setValue("DND_START", picker.getValue());
                 start.setText(timeLabels[picker.getValue()]);
                 dirty = true;
             });
         } else {
-            showPicker(timeLabels, userData.getInt("DND_END", 18), view12 -> {
-                NumberPicker picker = (NumberPicker) view12;
+            showPicker(timeLabels, userData.getInt("DND_END", 18), v -> {
+                NumberPicker picker = (NumberPicker) v;
                 userData.setValue("DND_END", picker.getValue());
                 end.setText(timeLabels[picker.getValue()]);
                 dirty = true;

@@ -12,10 +12,10 @@ public class OtherActivity extends BaseActivity {
     @Override
     public void init() {
         setToolbarTitle(R.string.other);
-        SwitchCompat v = findViewById(R.id.vibrate);
+        SwitchCompat vibrate = findViewById(R.id.vibrate);
         // The state is set before the listener is attached, so opening the screen sends nothing.
-        v.setChecked(userData.getVibrate());
-        v.setOnCheckedChangeListener((compoundButton, checked) -> {
+        vibrate.setChecked(userData.getVibrate());
+        vibrate.setOnCheckedChangeListener((compoundButton, checked) -> {
             userData.setVibrate(checked);
             Intent intent = new Intent("com.pelberen.set_vibrate");
             // Unlike the lift extra, this one is a boolean.

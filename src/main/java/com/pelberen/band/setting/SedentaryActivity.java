@@ -152,13 +152,13 @@ public class SedentaryActivity extends BaseActivity {
         pick.setMaxValue(values.length - 1);
         pick.setMinValue(0);
         pick.setValue(index);
-        ((Button) view.findViewById(R.id.ok)).setOnClickListener(view1 -> {
+        ((Button) view.findViewById(R.id.ok)).setOnClickListener(v -> {
             // The listener runs before the overlay is removed and reads the chosen value from the
             // picker.
             onClickListener.onClick(pick);
             pickerContainer.removeView(view);
         });
-        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(view1 -> pickerContainer.removeView(view));
+        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(v -> pickerContainer.removeView(view));
     }
 
     @Override
