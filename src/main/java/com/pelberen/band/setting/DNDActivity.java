@@ -3,7 +3,6 @@ package com.pelberen.band.setting;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -92,13 +91,13 @@ public class DNDActivity extends BaseActivity {
         pick.setMaxValue(values.length - 1);
         pick.setMinValue(0);
         pick.setValue(index);
-        ((Button) inflate.findViewById(R.id.ok)).setOnClickListener(view -> {
+        inflate.findViewById(R.id.ok).setOnClickListener(view -> {
             // The listener runs before the overlay is removed and reads the chosen value from the
             // picker.
             onClickListener.onClick(pick);
             rootview.removeView(inflate);
         });
-        ((Button) inflate.findViewById(R.id.cancel)).setOnClickListener(view -> rootview.removeView(inflate));
+        inflate.findViewById(R.id.cancel).setOnClickListener(view -> rootview.removeView(inflate));
     }
 
     @Override

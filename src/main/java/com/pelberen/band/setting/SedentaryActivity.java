@@ -3,7 +3,6 @@ package com.pelberen.band.setting;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -152,13 +151,13 @@ public class SedentaryActivity extends BaseActivity {
         pick.setMaxValue(values.length - 1);
         pick.setMinValue(0);
         pick.setValue(index);
-        ((Button) view.findViewById(R.id.ok)).setOnClickListener(v -> {
+        view.findViewById(R.id.ok).setOnClickListener(v -> {
             // The listener runs before the overlay is removed and reads the chosen value from the
             // picker.
             onClickListener.onClick(pick);
             pickerContainer.removeView(view);
         });
-        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(v -> pickerContainer.removeView(view));
+        view.findViewById(R.id.cancel).setOnClickListener(v -> pickerContainer.removeView(view));
     }
 
     @Override
