@@ -86,7 +86,7 @@ public class SedentaryActivity extends BaseActivity {
                     NumberPicker picker = (NumberPicker) v;
                     model.setEnd(picker.getValue() * 60);
                     userData.saveSedentary(model);
-                    tv_sedentary_end.setText(range[picker.getValue()] + "");
+                    tv_sedentary_end.setText(range[picker.getValue()]);
                     dirty = true;
                 });
                 break;
@@ -100,7 +100,7 @@ public class SedentaryActivity extends BaseActivity {
                     NumberPicker picker = (NumberPicker) v;
                     model.setStart(picker.getValue() * 60);
                     userData.saveSedentary(model);
-                    tv_sedentary_start.setText(range[picker.getValue()] + "");
+                    tv_sedentary_start.setText(range[picker.getValue()]);
                     dirty = true;
                 });
                 break;
@@ -120,9 +120,8 @@ public class SedentaryActivity extends BaseActivity {
         pickerContainer = findViewById(R.id.rootview);
         // Shows any stored minutes, so 570 displays as "09:30", though the pickers only save full
         // hours.
-        tv_sedentary_start.setText(new StringBuilder().append(String.format("%02d:%02d", model.getStart() / 60, model.getStart() % 60)).append("").toString());
-        tv_sedentary_end.setText(new StringBuilder().append(String.format("%02d:%02d", model.getEnd() / 60, model.getEnd() % 60)).append("")
-                .toString());
+        tv_sedentary_start.setText(String.format("%02d:%02d", model.getStart() / 60, model.getStart() % 60));
+        tv_sedentary_end.setText(String.format("%02d:%02d", model.getEnd() / 60, model.getEnd() % 60));
         tv_sedentary.setText(model.getSedentary() + "分钟");
         // The state is set before the listener is attached, so opening the screen does not mark it
         // dirty.

@@ -69,7 +69,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void initViews() {
         // refreshViews writes the same target steps text again.
-        target_steps.setText(new StringBuilder().append(userData.getTargetSteps()).toString());
+        target_steps.setText(String.valueOf(userData.getTargetSteps()));
 
     }
 
@@ -250,7 +250,7 @@ public class SettingFragment extends BaseFragment {
         // Returns early until the views are bound and userData is set, because this can run before
         // initViews.
         if (target_steps == null || userData == null) return;
-        target_steps.setText(new StringBuilder().append(userData.getTargetSteps()).toString());
+        target_steps.setText(String.valueOf(userData.getTargetSteps()));
         if (BleServie.isConnected()) {
             tv_conn_state.setText(getResources().getString(R.string.connected));
             tv_name.setText(userData.getDeviceName() + ": " + userData.getDevice());
