@@ -107,8 +107,8 @@ public class SettingFragment extends BaseFragment {
                     Toast.makeText(getActivity(), R.string.disconnected, Toast.LENGTH_LONG).show();
                     return;
                 }
-                Intent dialog = new Intent("com.pelberen.find_device");
-                getActivity().sendBroadcast(dialog);
+                Intent findDevice = new Intent("com.pelberen.find_device");
+                getActivity().sendBroadcast(findDevice);
                 // Toast提示
                 Toast.makeText(getActivity(), R.string.function_in_progress, Toast.LENGTH_LONG).show();
                 break;
