@@ -47,20 +47,20 @@ public class ContactsActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position1) {
-            TextView nameView = holder1.itemView.findViewById(R.id.name);
-            TextView numberView = holder1.itemView.findViewById(R.id.phone_number);
-            nameView.setText(contacts.get(position1).getName());
-            numberView.setText(contacts.get(position1).getPhoneNumber());
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            TextView nameView = holder.itemView.findViewById(R.id.name);
+            TextView numberView = holder.itemView.findViewById(R.id.phone_number);
+            nameView.setText(contacts.get(position).getName());
+            numberView.setText(contacts.get(position).getPhoneNumber());
 
-            holder1.itemView.setOnLongClickListener(v -> {
+            holder.itemView.setOnLongClickListener(v -> {
                 new AlertDialog.Builder(ContactsActivity.this)
                         .setTitle(R.string.delete_contact)
-                        .setMessage(contacts.get(position1).getName())
+                        .setMessage(contacts.get(position).getName())
                         .setPositiveButton(R.string.ok, (dialog, which) -> {
                             // The entry is removed from storage first, then from the list.
-                            contacts.get(position1).delete("numberID");
-                            int numberId = contacts.remove(position1).getNumberID();
+                            contacts.get(position).delete("numberID");
+                            int numberId = contacts.remove(position).getNumberID();
                             adapter.notifyDataSetChanged();
                             changed = true;
                             // The delete broadcast carries the numberID, the band slot the add sent.
@@ -85,15 +85,15 @@ public class ContactsActivity extends BaseActivity {
     public List<PhoneBookModel> contacts;
     public boolean changed;
 
-    public static void broadcastDelete(ContactsActivity activity, int position) {
+    public static void broadcastDelete(ContactsActivity activity, int numberId) {
         Intent intent = new Intent("com.pelberen.delete_contact");
-        intent.putExtra("contact_index", position);
+        intent.putExtra("contact_index", numberId);
         activity.sendBroadcast(intent);
     }
 
     @OnClick(value = {R.id.ivLeft, R.id.ivAddContact})
-    public void OnClick(View addContact) {
-        switch (addContact.getId()) {
+    public void OnClick(View view) {
+        switch (view.getId()) {
             case R.id.ivLeft: {
                 finish();
                 break;
@@ -103,15 +103,15 @@ public class ContactsActivity extends BaseActivity {
                 if (contacts.size() >= 20) {
                     Toast.makeText(this, R.string.contacts_max, Toast.LENGTH_LONG).show();
                 } else {
-                    View v = LayoutInflater.from(this).inflate(R.layout.dialog_add_contact, null, false);
+                    View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_add_contact, null, false);
                     // The dialog cannot be cancelled, so only its two buttons close it. Both clear
                     // nameInput and numberInput.
-                    AlertDialog dialog = new AlertDialog.Builder(this).setView(v).setCancelable(false).create();
+                    AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create();
                     dialog.show();
-                    nameInput = v.findViewById(R.id.et_contact_name);
-                    numberInput = v.findViewById(R.id.et_contact_number);
-                    ImageView getFromContact = v.findViewById(R.id.iv_pick_contact);
-                    getFromContact.setOnClickListener(v1 -> {
+                    nameInput = dialogView.findViewById(R.id.et_contact_name);
+                    numberInput = dialogView.findViewById(R.id.et_contact_number);
+                    ImageView getFromContact = dialogView.findViewById(R.id.iv_pick_contact);
+                    getFromContact.setOnClickListener(v -> {
                         // 检查权限
                         if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             // Without the permission, this tap only requests it and does not open
@@ -122,7 +122,7 @@ public class ContactsActivity extends BaseActivity {
                         }
                     });
 
-                    v.findViewById(R.id.tv_contact_save).setOnClickListener(view -> {
+                    dialogView.findViewById(R.id.tv_contact_save).setOnClickListener(v -> {
                         // An exact string match with an existing number is rejected before the
                         // empty check runs.
                         if (isNumberExists(numberInput.getText().toString())) {
@@ -154,7 +154,7 @@ public class ContactsActivity extends BaseActivity {
                         }
                     });
 
-                    v.findViewById(R.id.tv_contact_cancel).setOnClickListener(view -> {
+                    dialogView.findViewById(R.id.tv_contact_cancel).setOnClickListener(v -> {
                         dialog.dismiss();
                         nameInput = null;
                         numberInput = null;
@@ -169,14 +169,14 @@ public class ContactsActivity extends BaseActivity {
      * Uses plain equals, so the same number formatted differently counts as distinct.
      */
     public final boolean isNumberExists(String number) {
-        boolean b = false;
+        boolean exists = false;
         for (int i = 0; i < contacts.size(); i++) {
             if (contacts.get(i).getPhoneNumber().equals(number)) {
-                b = true;
+                exists = true;
                 break;
             }
         }
-        return b;
+        return exists;
     }
 
     public final void pickContact() {
