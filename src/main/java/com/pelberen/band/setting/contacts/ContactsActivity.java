@@ -76,8 +76,7 @@ public class ContactsActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View holderView = LayoutInflater.from(ContactsActivity.this).inflate(R.layout.item_contact, null, false);
-            RecyclerView.ViewHolder holder = new ContactViewHolder(holderView);
-            return holder;
+            return new ContactViewHolder(holderView);
         }
     };
     public EditText nameInput;
@@ -213,8 +212,8 @@ public class ContactsActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The request code is not checked.
-        if (resultCode == -1) {
+        // The request code is not checked.
+        if (resultCode == RESULT_OK) {
             // Fields are filled only while the add dialog is open, since both inputs are null
             // otherwise.
             if (data != null && nameInput != null && numberInput != null) {
