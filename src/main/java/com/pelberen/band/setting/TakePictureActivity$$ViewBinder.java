@@ -38,8 +38,8 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             // looper re-enables it, so quick double taps reach onClick once.
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 
@@ -47,8 +47,8 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             target.tv_light = (TextView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 
@@ -56,8 +56,8 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             ImageView sceneView = (ImageView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 
@@ -65,8 +65,8 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             TextView cancelView = (TextView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 
@@ -74,8 +74,8 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             target.iv_take = (ImageView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 

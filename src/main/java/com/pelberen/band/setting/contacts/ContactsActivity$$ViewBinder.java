@@ -35,8 +35,8 @@ public class ContactsActivity$$ViewBinder<T extends ContactsActivity> implements
             // runs OnClick once.
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.OnClick(p0);
+                public void doClick(View v) {
+                    target.OnClick(v);
                 }
             });
             // ivAddContact shares OnClick with the left view. Its id selects the add branch.
@@ -44,8 +44,8 @@ public class ContactsActivity$$ViewBinder<T extends ContactsActivity> implements
             target.ivAddContact = (ImageView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.OnClick(p0);
+                public void doClick(View v) {
+                    target.OnClick(v);
                 }
             });
             target.tvTitle = finder.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
