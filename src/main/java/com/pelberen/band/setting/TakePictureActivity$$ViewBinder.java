@@ -33,7 +33,6 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
         public TakePictureUnbinder(final T target, Finder finder, Object source) {
             target.preview = finder.findRequiredViewAsType(source, R.id.preview, "field 'preview'", FrameLayout.class);
             View view = finder.findRequiredView(source, R.id.iv_photo, "field 'iv_photo' and method 'onClick'");
-            ImageView photoView = (ImageView) view;
             // DebouncingOnClickListener ignores further clicks on any bound view until the main
             // looper re-enables it, so quick double taps reach onClick once.
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +52,6 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             });
 
             view = finder.findRequiredView(source, R.id.iv_scene, "field 'iv_scene' and method 'onClick'");
-            ImageView sceneView = (ImageView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
@@ -62,7 +60,6 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             });
 
             view = finder.findRequiredView(source, R.id.tv_cancel, "field 'tv_cancel' and method 'onClick'");
-            TextView cancelView = (TextView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {

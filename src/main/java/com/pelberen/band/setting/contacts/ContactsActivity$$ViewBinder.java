@@ -29,8 +29,6 @@ public class ContactsActivity$$ViewBinder<T extends ContactsActivity> implements
             // The left view is required but not stored in a field. It only receives the click
             // listener.
             view = finder.findRequiredView(source, R.id.ivLeft, "field 'ivLeft' and method 'OnClick'");
-            // Checks that the left view is an ImageView
-            ImageView leftView = (ImageView) view;
             // DebouncingOnClickListener ignores repeat clicks in quick succession, so a double tap
             // runs OnClick once.
             view.setOnClickListener(new DebouncingOnClickListener() {
