@@ -159,7 +159,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Told of each flash change by updateFlashMode: 2 off, 3 on, 4 auto.
      */
     public interface FlashController {
-        void updateFlashIcon(int flashMode);
+        void updateFlashIcon(int code);
     }
 
 }

@@ -141,7 +141,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
      * only if an output stream was opened and the write finished. Any exception is printed and
      * gives false.
      */
-    public static boolean saveBitmap(TakePictureActivity context, Bitmap bitmap) {
+    public static boolean saveBitmap(TakePictureActivity activity, Bitmap bitmap) {
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         boolean isSuccess = false;
@@ -184,7 +184,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
                 fos = new FileOutputStream(mediaFile);
                 // Only this branch records the path, since the Android 10+ branch has a content
                 // URI and no file path.
-                context.lastPhotoPath = mediaFile.getAbsolutePath();
+                activity.lastPhotoPath = mediaFile.getAbsolutePath();
                 uri = Uri.fromFile(mediaFile);
             }
 
@@ -210,10 +210,10 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
      * Returns null if Camera.open throws. If a later parameter call throws, the opened camera is
      * returned with whatever parameters were already applied.
      */
-    public Camera openCamera(int type) {
+    public Camera openCamera(int cameraId) {
         Camera camera = null;
         try {
-            camera = Camera.open(type);
+            camera = Camera.open(cameraId);
             Camera.Parameters params = camera.getParameters();
             params.setFocusMode("continuous-picture");
             // The list is scanned from its tail for the first size at least 1920 wide (id 0) or
@@ -223,7 +223,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
             Camera.Size size = sizes.get(0);
 
             for (int i = sizes.size() - 1; i >= 0; i--) {
-                if (type == 0) {
+                if (cameraId == 0) {
                     if (sizes.get(i).width >= 1920) {
                         size = sizes.get(i);
                         break;
@@ -239,7 +239,7 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
 
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             // Flash is set only for id 0. flashMode 0/1/2 maps to off/on/auto.
-            if (type == 0) {
+            if (cameraId == 0) {
                 if (flashMode == 0) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
@@ -277,10 +277,10 @@ public class TakePictureActivity extends BaseActivity implements CameraPreview.F
     public TextView tv_light;
 
     @Override
-    public void updateFlashIcon(int flashMode) {
+    public void updateFlashIcon(int code) {
         // Maps the preview's codes onto flashMode: 3 becomes on (1), 2 becomes off (0) and 4
         // becomes auto (2). Other codes change nothing.
-        switch (flashMode) {
+        switch (code) {
             case 3:
                 tv_light.setText("");
                 tv_light.setBackgroundResource(R.drawable.icon_selected_light_on);
