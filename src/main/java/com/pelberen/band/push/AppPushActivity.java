@@ -68,7 +68,7 @@ public class AppPushActivity extends BaseActivity {
         sc_whatapp.setOnCheckedChangeListener(checkedListener);
     }
 
-    public CompoundButton.OnCheckedChangeListener checkedListener = (CompoundButton compoundButton, boolean b) ->
+    public CompoundButton.OnCheckedChangeListener checkedListener = (CompoundButton compoundButton, boolean isChecked) ->
     {
         switch (compoundButton.getId()) {
             case R.id.sc_fb:
@@ -93,29 +93,29 @@ public class AppPushActivity extends BaseActivity {
                 handleToggle(compoundButton, "instagram");
                 break;
             case R.id.sc_call:
-                // setChecked(false) runs this listener again with b false, which stores false for
-                // "call".
-                if (b && !checkCallPermissions()) compoundButton.setChecked(false);
-                else userData.setValue("call", b);
+                // setChecked(false) runs this listener again with isChecked false, which stores
+                // false for "call".
+                if (isChecked && !checkCallPermissions()) compoundButton.setChecked(false);
+                else userData.setValue("call", isChecked);
                 break;
             case R.id.sc_sms:
                 // checkSmsPermissions always returns true, so turning SMS on stores true at once.
-                if (b && !checkSmsPermissions()) compoundButton.setChecked(false);
-                else userData.setValue("sms", b);
+                if (isChecked && !checkSmsPermissions()) compoundButton.setChecked(false);
+                else userData.setValue("sms", isChecked);
                 break;
         }
     };
 
 
-    public final void showConfirmDialog(int title, int message, DialogInterface.OnClickListener okListener,
-                                        DialogInterface.OnClickListener cancelListener) {
+    public final void showConfirmDialog(int title, int message, DialogInterface.OnClickListener negativeListener,
+                                        DialogInterface.OnClickListener positiveListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // title, message, not cancelable, then the two buttons
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(false);
-        builder.setNegativeButton(R.string.cancel, okListener);
-        builder.setPositiveButton(R.string.ok, cancelListener);
+        builder.setNegativeButton(R.string.cancel, negativeListener);
+        builder.setPositiveButton(R.string.ok, positiveListener);
         builder.create().show();
     }
 

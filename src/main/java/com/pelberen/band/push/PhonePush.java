@@ -39,10 +39,10 @@ public class PhonePush extends BroadcastReceiver {
                 // A ring without a number is not forwarded. The time is stored only after a send,
                 // so rings at least 2 s apart each get through.
                 if ((System.currentTimeMillis() - lastIncomingTime > 2000) && number != null) {
-                    Intent intentInCallBecomes = new Intent("com.pelberen.home_incoming");
-                    intentInCallBecomes.setPackage(context.getPackageName());
-                    intentInCallBecomes.putExtra("phone_number", number);
-                    context.sendBroadcast(intentInCallBecomes);
+                    Intent incoming = new Intent("com.pelberen.home_incoming");
+                    incoming.setPackage(context.getPackageName());
+                    incoming.putExtra("phone_number", number);
+                    context.sendBroadcast(incoming);
                     lastIncomingTime = System.currentTimeMillis();
                 } else {
                     Log.e(TAG, number == null ? "number is null" : "BROAD_INCOMING_TIME is busy");

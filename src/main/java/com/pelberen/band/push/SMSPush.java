@@ -48,13 +48,13 @@ public class SMSPush extends BroadcastReceiver {
                 for (int i = 0; i < pdus.length; i++) {
                     msg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     body += msg[i].getMessageBody();
-                    String dstAddress = msg[i].getOriginatingAddress();
+                    String senderAddress = msg[i].getOriginatingAddress();
                     // Falls back to the raw originating address when READ_CONTACTS is not granted,
                     // no contact matches, or the lookup throws.
-                    String contactName = dstAddress;
+                    String contactName = senderAddress;
                     Uri uri = Uri.withAppendedPath(
                             ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                            Uri.encode(dstAddress));
+                            Uri.encode(senderAddress));
                     String[] projection = new String[]{
                             ContactsContract.Contacts.DISPLAY_NAME,
                     };
