@@ -3,7 +3,6 @@ package com.pelberen.band.setting;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -23,13 +22,13 @@ import com.pelberen.band.base.NoDivPicker;
  * under DND_START and DND_END, with defaults of 9 and 18.
  */
 public class DNDActivity extends BaseActivity {
-    @BindView(value = 2131231267)
+    @BindView(value = R.id.tv_dnd_end)
     public TextView end;
-    @BindView(value = 2131231268)
+    @BindView(value = R.id.tv_dnd_start)
     public TextView start;
-    @BindView(value = 2131231121)
+    @BindView(value = R.id.sc_dnd)
     public SwitchCompat dnd;
-    @BindView(value = 2131231106)
+    @BindView(value = R.id.rootview)
     public ConstraintLayout rootview;
     /**
      * The index equals the hour, so a stored value picks its label directly: 7 gives "07:00".
@@ -44,15 +43,15 @@ public class DNDActivity extends BaseActivity {
     public void OnClick(View view) {
         // Any clicked view other than the start row is handled as the end row.
         if (view.getId() == R.id.dnd_start) {
-            showPicker(timeLabels, userData.getInt("DND_START", 9), view1 -> {
-                NumberPicker picker = (NumberPicker) view1;
+            showPicker(timeLabels, userData.getInt("DND_START", 9), v -> {
+                NumberPicker picker = (NumberPicker) v;
                 userData.setValue("DND_START", picker.getValue());
                 start.setText(timeLabels[picker.getValue()]);
                 dirty = true;
             });
         } else {
-            showPicker(timeLabels, userData.getInt("DND_END", 18), view12 -> {
-                NumberPicker picker = (NumberPicker) view12;
+            showPicker(timeLabels, userData.getInt("DND_END", 18), v -> {
+                NumberPicker picker = (NumberPicker) v;
                 userData.setValue("DND_END", picker.getValue());
                 end.setText(timeLabels[picker.getValue()]);
                 dirty = true;
@@ -92,13 +91,13 @@ public class DNDActivity extends BaseActivity {
         pick.setMaxValue(values.length - 1);
         pick.setMinValue(0);
         pick.setValue(index);
-        ((Button) inflate.findViewById(R.id.ok)).setOnClickListener(view -> {
+        inflate.findViewById(R.id.ok).setOnClickListener(view -> {
             // The listener runs before the overlay is removed and reads the chosen value from the
             // picker.
             onClickListener.onClick(pick);
             rootview.removeView(inflate);
         });
-        ((Button) inflate.findViewById(R.id.cancel)).setOnClickListener(view -> rootview.removeView(inflate));
+        inflate.findViewById(R.id.cancel).setOnClickListener(view -> rootview.removeView(inflate));
     }
 
     @Override

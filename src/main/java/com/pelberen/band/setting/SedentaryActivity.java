@@ -3,7 +3,6 @@ package com.pelberen.band.setting;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -25,13 +24,13 @@ import com.pelberen.band.model.SedentaryModel;
  * broadcast goes out on pause.
  */
 public class SedentaryActivity extends BaseActivity {
-    @BindView(value = 2131231119)
+    @BindView(value = R.id.sc_sedentary)
     public SwitchCompat enable;
-    @BindView(value = 2131231318)
+    @BindView(value = R.id.tv_sedentary)
     public TextView tv_sedentary;
-    @BindView(value = 2131231319)
+    @BindView(value = R.id.tv_sedentary_end)
     public TextView tv_sedentary_end;
-    @BindView(value = 2131231320)
+    @BindView(value = R.id.tv_sedentary_start)
     public TextView tv_sedentary_start;
     /**
      * Not bound by the binder; init looks it up as the host for picker overlays.
@@ -87,7 +86,7 @@ public class SedentaryActivity extends BaseActivity {
                     NumberPicker picker = (NumberPicker) v;
                     model.setEnd(picker.getValue() * 60);
                     userData.saveSedentary(model);
-                    tv_sedentary_end.setText(range[picker.getValue()] + "");
+                    tv_sedentary_end.setText(range[picker.getValue()]);
                     dirty = true;
                 });
                 break;
@@ -101,7 +100,7 @@ public class SedentaryActivity extends BaseActivity {
                     NumberPicker picker = (NumberPicker) v;
                     model.setStart(picker.getValue() * 60);
                     userData.saveSedentary(model);
-                    tv_sedentary_start.setText(range[picker.getValue()] + "");
+                    tv_sedentary_start.setText(range[picker.getValue()]);
                     dirty = true;
                 });
                 break;
@@ -121,9 +120,8 @@ public class SedentaryActivity extends BaseActivity {
         pickerContainer = findViewById(R.id.rootview);
         // Shows any stored minutes, so 570 displays as "09:30", though the pickers only save full
         // hours.
-        tv_sedentary_start.setText(new StringBuilder().append(String.format("%02d:%02d", model.getStart() / 60, model.getStart() % 60)).append("").toString());
-        tv_sedentary_end.setText(new StringBuilder().append(String.format("%02d:%02d", model.getEnd() / 60, model.getEnd() % 60)).append("")
-                .toString());
+        tv_sedentary_start.setText(String.format("%02d:%02d", model.getStart() / 60, model.getStart() % 60));
+        tv_sedentary_end.setText(String.format("%02d:%02d", model.getEnd() / 60, model.getEnd() % 60));
         tv_sedentary.setText(model.getSedentary() + "分钟");
         // The state is set before the listener is attached, so opening the screen does not mark it
         // dirty.
@@ -152,13 +150,13 @@ public class SedentaryActivity extends BaseActivity {
         pick.setMaxValue(values.length - 1);
         pick.setMinValue(0);
         pick.setValue(index);
-        ((Button) view.findViewById(R.id.ok)).setOnClickListener(view1 -> {
+        view.findViewById(R.id.ok).setOnClickListener(v -> {
             // The listener runs before the overlay is removed and reads the chosen value from the
             // picker.
             onClickListener.onClick(pick);
             pickerContainer.removeView(view);
         });
-        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(view1 -> pickerContainer.removeView(view));
+        view.findViewById(R.id.cancel).setOnClickListener(v -> pickerContainer.removeView(view));
     }
 
     @Override

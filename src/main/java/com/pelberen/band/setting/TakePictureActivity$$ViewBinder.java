@@ -33,13 +33,12 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
         public TakePictureUnbinder(final T target, Finder finder, Object source) {
             target.preview = finder.findRequiredViewAsType(source, R.id.preview, "field 'preview'", FrameLayout.class);
             View view = finder.findRequiredView(source, R.id.iv_photo, "field 'iv_photo' and method 'onClick'");
-            ImageView photoView = (ImageView) view;
             // DebouncingOnClickListener ignores further clicks on any bound view until the main
             // looper re-enables it, so quick double taps reach onClick once.
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 
@@ -47,26 +46,24 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             target.tv_light = (TextView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 
             view = finder.findRequiredView(source, R.id.iv_scene, "field 'iv_scene' and method 'onClick'");
-            ImageView sceneView = (ImageView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 
             view = finder.findRequiredView(source, R.id.tv_cancel, "field 'tv_cancel' and method 'onClick'");
-            TextView cancelView = (TextView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 
@@ -74,8 +71,8 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity> impl
             target.iv_take = (ImageView) view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
+                public void doClick(View v) {
+                    target.onClick(v);
                 }
             });
 

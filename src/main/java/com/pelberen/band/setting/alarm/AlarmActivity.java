@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -28,9 +27,9 @@ import java.util.List;
  * attached to root_view.
  */
 public class AlarmActivity extends BaseActivity {
-    @BindView(value = 2131231109)
+    @BindView(value = R.id.rv_alarm)
     public RecyclerView recyclerView;
-    @BindView(value = 2131231106)
+    @BindView(value = R.id.rootview)
     public ConstraintLayout root_view;
     public View editPanel;
     public AlarmAdapter adapter;
@@ -65,7 +64,6 @@ public class AlarmActivity extends BaseActivity {
     };
 
     public void OnClick(View view) {
-        view.getId();
         root_view.removeView(editPanel);
     }
 
@@ -82,23 +80,23 @@ public class AlarmActivity extends BaseActivity {
             }
             showEditor(editingAlarm);
         } else {
-            Toast.makeText(this, 2131689506, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.alarm_max, Toast.LENGTH_LONG).show();
         }
     }
 
-    public void confirmEdit(NoDivPicker hp, NoDivPicker mp, AlarmModel alarm, View view) {
-        int hour = hp.getValue();
-        int minute = mp.getValue();
+    public void confirmEdit(NoDivPicker hourPicker, NoDivPicker minutePicker, AlarmModel alarm, View view) {
+        int hour = hourPicker.getValue();
+        int minute = minutePicker.getValue();
 
         // Each checked day sets its bit in the repeat mask
-        byte r = 0;
+        byte repeat = 0;
         for (int i = 0; i < dayViews.length; i++) {
             if (dayViews[i].checked) {
-                r = (byte) (r | (1 << i));
+                repeat = (byte) (repeat | (1 << i));
             }
         }
 
-        alarm.setRepeat(r);
+        alarm.setRepeat(repeat);
         // Time is stored as minutes since midnight, so 7:30 becomes 450.
         alarm.setTime(hour * 60 + minute);
         adapter.notifyDataSetChanged();
@@ -114,39 +112,39 @@ public class AlarmActivity extends BaseActivity {
         // An editor that is already open blocks a second one, so panels never stack.
         if (editPanel != null) return;
 
-        editPanel = LayoutInflater.from(this).inflate(2131427379, root_view, false);
+        editPanel = LayoutInflater.from(this).inflate(R.layout.layout_alarm_edit, root_view, false);
         root_view.addView(editPanel);
         editingAlarm = alarmModel;
-        NoDivPicker hp = editPanel.findViewById(R.id.hour);
-        NoDivPicker mp = editPanel.findViewById(R.id.minute);
-        hp.setRange(0, 24, alarmModel.getHour());
-        mp.setRange(0, 60, alarmModel.getMinute());
+        NoDivPicker hourPicker = editPanel.findViewById(R.id.hour);
+        NoDivPicker minutePicker = editPanel.findViewById(R.id.minute);
+        hourPicker.setRange(0, 24, alarmModel.getHour());
+        minutePicker.setRange(0, 60, alarmModel.getMinute());
         initWeeks(editPanel, alarmModel.getRepeat());
-        Button btn1 = root_view.findViewById(2131230809);
-        Button btn2 = root_view.findViewById(2131230814);
-        btn1.setOnClickListener(v -> {
+        Button cancelButton = root_view.findViewById(R.id.btn_alarm_cancel);
+        Button confirmButton = root_view.findViewById(R.id.btn_alarm_confirm);
+        cancelButton.setOnClickListener(v -> {
             root_view.removeView(editPanel);
             editPanel = null;
             editingAlarm = null;
         });
-        btn2.setOnClickListener(v -> confirmEdit(hp, mp, alarmModel, v));
+        confirmButton.setOnClickListener(v -> confirmEdit(hourPicker, minutePicker, alarmModel, v));
     }
 
-    private void initWeeks(View editPanel, byte r) {
+    private void initWeeks(View editPanel, byte repeat) {
         // The assignment order does not matter. Each view's array index alone decides its bit, so
         // index 1 still maps to bit 1.
-        dayViews[0] = editPanel.findViewById(2131231330);
-        dayViews[2] = editPanel.findViewById(2131231342);
-        dayViews[3] = editPanel.findViewById(2131231354);
-        dayViews[4] = editPanel.findViewById(2131231336);
-        dayViews[5] = editPanel.findViewById(2131231274);
-        dayViews[6] = editPanel.findViewById(2131231326);
-        dayViews[1] = editPanel.findViewById(2131231302);
+        dayViews[0] = editPanel.findViewById(R.id.tv_sun);
+        dayViews[2] = editPanel.findViewById(R.id.tv_tue);
+        dayViews[3] = editPanel.findViewById(R.id.tv_wed);
+        dayViews[4] = editPanel.findViewById(R.id.tv_thu);
+        dayViews[5] = editPanel.findViewById(R.id.tv_fri);
+        dayViews[6] = editPanel.findViewById(R.id.tv_sat);
+        dayViews[1] = editPanel.findViewById(R.id.tv_mon);
         for (int i = 0; i < dayViews.length; i++) {
             dayViews[i].setOnClickListener(dayClickListener);
 
-            // Each day's checked state follows bit i of r.
-            if ((r & (1 << i)) != 0) {
+            // Each day's checked state follows bit i of repeat.
+            if ((repeat & (1 << i)) != 0) {
                 dayViews[i].setCheck(true);
             } else {
                 dayViews[i].setCheck(false);
@@ -157,9 +155,9 @@ public class AlarmActivity extends BaseActivity {
     @Override
     public void init() {
         alarms = userData.getAlarm();
-        setToolbarTitle(2131689520);
+        setToolbarTitle(R.string.alarm);
         setRightVisible();
-        ((ImageView) findViewById(R.id.add_btn)).setOnClickListener(this::addAlarm);
+        findViewById(R.id.add_btn).setOnClickListener(this::addAlarm);
         adapter = new AlarmAdapter(this, alarms);
         adapter.listener = itemListener;
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -168,7 +166,7 @@ public class AlarmActivity extends BaseActivity {
 
     @Override
     public int getResourceId() {
-        return 2131427357;
+        return R.layout.activity_alarm;
     }
 
     @Override

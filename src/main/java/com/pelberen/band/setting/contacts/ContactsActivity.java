@@ -33,11 +33,11 @@ import java.util.List;
  * Phone book screen. Each add or delete is stored in DataBase and then broadcast.
  */
 public class ContactsActivity extends BaseActivity {
-    @BindView(value = 2131231112)
+    @BindView(value = R.id.rvList)
     public RecyclerView rvList;
-    @BindView(value = 2131230945)
+    @BindView(value = R.id.ivAddContact)
     public ImageView ivAddContact;
-    @BindView(value = 2131230954)
+    @BindView(value = R.id.tvTitle)
     public TextView tvTitle;
     public RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
         @Override
@@ -47,26 +47,26 @@ public class ContactsActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position1) {
-            TextView nameView = holder1.itemView.findViewById(R.id.name);
-            TextView numberView = holder1.itemView.findViewById(R.id.phone_number);
-            nameView.setText(contacts.get(position1).getName());
-            numberView.setText(contacts.get(position1).getPhoneNumber());
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            TextView nameView = holder.itemView.findViewById(R.id.name);
+            TextView numberView = holder.itemView.findViewById(R.id.phone_number);
+            nameView.setText(contacts.get(position).getName());
+            numberView.setText(contacts.get(position).getPhoneNumber());
 
-            holder1.itemView.setOnLongClickListener(v -> {
+            holder.itemView.setOnLongClickListener(v -> {
                 new AlertDialog.Builder(ContactsActivity.this)
-                        .setTitle(2131689549)
-                        .setMessage(contacts.get(position1).getName())
-                        .setPositiveButton(2131689662, (dialog, which) -> {
+                        .setTitle(R.string.delete_contact)
+                        .setMessage(contacts.get(position).getName())
+                        .setPositiveButton(R.string.ok, (dialog, which) -> {
                             // The entry is removed from storage first, then from the list.
-                            contacts.get(position1).delete("numberID");
-                            int numberId = contacts.remove(position1).getNumberID();
+                            contacts.get(position).delete("numberID");
+                            int numberId = contacts.remove(position).getNumberID();
                             adapter.notifyDataSetChanged();
                             changed = true;
                             // The delete broadcast carries the numberID, the band slot the add sent.
                             broadcastDelete(ContactsActivity.this, numberId);
                         })
-                        .setNegativeButton(2131689531, null)
+                        .setNegativeButton(R.string.cancel, null)
                         .create().show();
                 // Returning false leaves the long click unconsumed.
                 return false;
@@ -75,9 +75,8 @@ public class ContactsActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View holderView = LayoutInflater.from(ContactsActivity.this).inflate(2131427405, null, false);
-            RecyclerView.ViewHolder holder = new ContactViewHolder(holderView);
-            return holder;
+            View holderView = LayoutInflater.from(ContactsActivity.this).inflate(R.layout.item_contact, null, false);
+            return new ContactViewHolder(holderView);
         }
     };
     public EditText nameInput;
@@ -85,33 +84,33 @@ public class ContactsActivity extends BaseActivity {
     public List<PhoneBookModel> contacts;
     public boolean changed;
 
-    public static void broadcastDelete(ContactsActivity activity, int position) {
+    public static void broadcastDelete(ContactsActivity activity, int numberId) {
         Intent intent = new Intent("com.pelberen.delete_contact");
-        intent.putExtra("contact_index", position);
+        intent.putExtra("contact_index", numberId);
         activity.sendBroadcast(intent);
     }
 
-    @OnClick(value = {2131230933, 2131230945})
-    public void OnClick(View addContact) {
-        switch (addContact.getId()) {
-            case 2131230933: {
+    @OnClick(value = {R.id.ivLeft, R.id.ivAddContact})
+    public void OnClick(View view) {
+        switch (view.getId()) {
+            case R.id.ivLeft: {
                 finish();
                 break;
             }
-            case 2131230945: {
+            case R.id.ivAddContact: {
                 // At most 20 contacts. A further add only shows a toast.
                 if (contacts.size() >= 20) {
-                    Toast.makeText(this, 2131689612, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.contacts_max, Toast.LENGTH_LONG).show();
                 } else {
-                    View v = LayoutInflater.from(this).inflate(2131427381, null, false);
+                    View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_add_contact, null, false);
                     // The dialog cannot be cancelled, so only its two buttons close it. Both clear
                     // nameInput and numberInput.
-                    AlertDialog dialog = new AlertDialog.Builder(this).setView(v).setCancelable(false).create();
+                    AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create();
                     dialog.show();
-                    nameInput = v.findViewById(2131230890);
-                    numberInput = v.findViewById(2131230891);
-                    ImageView getFromContact = v.findViewById(2131230944);
-                    getFromContact.setOnClickListener(v1 -> {
+                    nameInput = dialogView.findViewById(R.id.et_contact_name);
+                    numberInput = dialogView.findViewById(R.id.et_contact_number);
+                    ImageView getFromContact = dialogView.findViewById(R.id.iv_pick_contact);
+                    getFromContact.setOnClickListener(v -> {
                         // 检查权限
                         if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             // Without the permission, this tap only requests it and does not open
@@ -122,13 +121,13 @@ public class ContactsActivity extends BaseActivity {
                         }
                     });
 
-                    v.findViewById(2131231309).setOnClickListener(view -> {
+                    dialogView.findViewById(R.id.tv_contact_save).setOnClickListener(v -> {
                         // An exact string match with an existing number is rejected before the
                         // empty check runs.
                         if (isNumberExists(numberInput.getText().toString())) {
-                            Toast.makeText(this, 2131689679, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.contact_exists, Toast.LENGTH_LONG).show();
                         } else if (numberInput.getText().toString().isEmpty() || nameInput.getText().toString().isEmpty()) {
-                            Toast.makeText(this, 2131689659, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.contact_empty, Toast.LENGTH_LONG).show();
                         } else {
                             PhoneBookModel model = new PhoneBookModel();
                             model.setName(nameInput.getText().toString());
@@ -154,7 +153,7 @@ public class ContactsActivity extends BaseActivity {
                         }
                     });
 
-                    v.findViewById(2131231304).setOnClickListener(view -> {
+                    dialogView.findViewById(R.id.tv_contact_cancel).setOnClickListener(v -> {
                         dialog.dismiss();
                         nameInput = null;
                         numberInput = null;
@@ -169,14 +168,14 @@ public class ContactsActivity extends BaseActivity {
      * Uses plain equals, so the same number formatted differently counts as distinct.
      */
     public final boolean isNumberExists(String number) {
-        boolean b = false;
+        boolean exists = false;
         for (int i = 0; i < contacts.size(); i++) {
             if (contacts.get(i).getPhoneNumber().equals(number)) {
-                b = true;
+                exists = true;
                 break;
             }
         }
-        return b;
+        return exists;
     }
 
     public final void pickContact() {
@@ -190,7 +189,7 @@ public class ContactsActivity extends BaseActivity {
 
     @Override
     public void init() {
-        tvTitle.setText(2131689544);
+        tvTitle.setText(R.string.contacts);
         ivAddContact.setVisibility(View.VISIBLE);
         rvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvList.setAdapter(adapter);
@@ -200,7 +199,7 @@ public class ContactsActivity extends BaseActivity {
 
     @Override
     public int getResourceId() {
-        return 2131427360;
+        return R.layout.activity_contacts;
     }
 
     public final void broadcastAdd(String name, String number, int index) {
@@ -213,8 +212,8 @@ public class ContactsActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The request code is not checked.
-        if (resultCode == -1) {
+        // The request code is not checked.
+        if (resultCode == RESULT_OK) {
             // Fields are filled only while the add dialog is open, since both inputs are null
             // otherwise.
             if (data != null && nameInput != null && numberInput != null) {
