@@ -11,8 +11,10 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.pelberen.band.R;
+
 /**
- * Binds BPMActivity's views by literal resource ids, which must match the inflated layout.
+ * Binds BPMActivity's views by resource id; the ids must match the inflated layout.
  */
 public class BPMActivity$$ViewBinder<T extends BPMActivity> implements ViewBinder {
   @Override
@@ -25,22 +27,22 @@ public class BPMActivity$$ViewBinder<T extends BPMActivity> implements ViewBinde
     public BPMViewUnbinder(T target, Finder finder, Object source) {
       // findRequiredViewAsType throws when a view is missing or has another type. A layout change
       // that drops or retypes one of these views fails as soon as the screen opens.
-      target.recyclerView = finder.findRequiredViewAsType(source, 2131231110, "field 'recyclerView'", RecyclerView.class);
-      target.canvas = finder.findRequiredViewAsType(source, 2131230807, "field 'canvas'", BPMCanvasView.class);
-      target.tv_bpm = finder.findRequiredViewAsType(source, 2131231249, "field 'tv_bpm'", TextView.class);
-      target.tv_spo2 = finder.findRequiredViewAsType(source, 2131231323, "field 'tv_spo2'", TextView.class);
-      target.tv_bp = finder.findRequiredViewAsType(source, 2131231250, "field 'tv_bp'", TextView.class);
-      target.iv_heart = finder.findRequiredViewAsType(source, 2131230939, "field 'iv_heart'", ImageView.class);
-      target.bp_icon = finder.findRequiredViewAsType(source, 2131231252, "field 'bp_icon'", TextView.class);
+      target.recyclerView = finder.findRequiredViewAsType(source, R.id.rv_bpm, "field 'recyclerView'", RecyclerView.class);
+      target.canvas = finder.findRequiredViewAsType(source, R.id.canvas, "field 'canvas'", BPMCanvasView.class);
+      target.tv_bpm = finder.findRequiredViewAsType(source, R.id.tv_bpm, "field 'tv_bpm'", TextView.class);
+      target.tv_spo2 = finder.findRequiredViewAsType(source, R.id.tv_spo2, "field 'tv_spo2'", TextView.class);
+      target.tv_bp = finder.findRequiredViewAsType(source, R.id.tv_bp, "field 'tv_bp'", TextView.class);
+      target.iv_heart = finder.findRequiredViewAsType(source, R.id.iv_heart, "field 'iv_heart'", ImageView.class);
+      target.bp_icon = finder.findRequiredViewAsType(source, R.id.bp_icon, "field 'bp_icon'", TextView.class);
       // Both buttons route to the same OnClick, which tells them apart by view id. The debouncing
       // listener drops clicks that arrive before the previous one is handled.
-      finder.findRequiredView(source, 2131230808, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+      finder.findRequiredView(source, R.id.btn_heart, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.OnClick(view);
         }
       });
-      finder.findRequiredView(source, 2131231077, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+      finder.findRequiredView(source, R.id.btn_bp, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.OnClick(view);

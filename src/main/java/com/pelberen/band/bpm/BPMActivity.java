@@ -35,7 +35,7 @@ import java.util.List;
  * first.
  */
 public class BPMActivity extends BaseActivity {
-    @BindView(2131231110)
+    @BindView(R.id.rv_bpm)
     public RecyclerView recyclerView;
     @BindView(R.id.canvas)
     public BPMCanvasView canvas;

@@ -42,10 +42,10 @@ public class BPMCanvasView extends RelativeLayout {
 
         //设置圆弧的颜色范围
         gradient = new SweepGradient(canvas.getWidth() / 2 - 40, canvas.getWidth() / 2 - 40,
-                new int[]{getResources().getColor(2131034147), Color.YELLOW}, null);
+                new int[]{getResources().getColor(R.color.color_bpm_arc), Color.YELLOW}, null);
 
         Paint paint = new Paint();
-        paint.setColor(getResources().getColor(2131034147));
+        paint.setColor(getResources().getColor(R.color.color_bpm_arc));
         paint.setStrokeWidth(40f);
         paint.setStyle(Paint.Style.STROKE);
         paint.setShader(gradient);

@@ -26,7 +26,7 @@ public class StepsHistoryActivity$$ViewBinder<T extends StepsHistoryActivity> im
 		
 		public ActivityUnbinder(final T target,Finder finder,Object source){
 			target.tv_kcal=finder.findRequiredViewAsType(source, R.id.tv_kcal,"field 'tv_kcal'",TextView.class);
-			target.tv_steps=finder.findRequiredViewAsType(source, 2131231341,"field 'tv_steps'",TextView.class);
+			target.tv_steps=finder.findRequiredViewAsType(source, R.id.tv_steps,"field 'tv_steps'",TextView.class);
 			target.tv_km=finder.findRequiredViewAsType(source, R.id.tv_km,"field 'tv_km'",TextView.class);
 			target.tv_history_date=finder.findRequiredViewAsType(source, R.id.tv_history_date,"field 'tv_history_date'",TextView.class);
 			target.canvas=finder.findRequiredViewAsType(source, R.id.canvas,"field 'canvas'",DrawStepsView.class);
@@ -41,19 +41,19 @@ public class StepsHistoryActivity$$ViewBinder<T extends StepsHistoryActivity> im
 
 			// The debouncing listener ignores a further click that comes before the current one is
 			// handled, so a double tap does not run a tab twice.
-			finder.findRequiredView(source, 2131231282, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener(){
+			finder.findRequiredView(source, R.id.tab_day, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener(){
 				@Override
 				public void doClick(View view) {
 					target.OnClick(view);
 				}
 			});
-			finder.findRequiredView(source, 2131231284, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener(){
+			finder.findRequiredView(source, R.id.tab_week, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener(){
 				@Override
 				public void doClick(View view) {
 					target.OnClick(view);
 				}
 			});
-			finder.findRequiredView(source, 2131231283, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener(){
+			finder.findRequiredView(source, R.id.tab_month, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener(){
 				@Override
 				public void doClick(View view) {
 					target.OnClick(view);

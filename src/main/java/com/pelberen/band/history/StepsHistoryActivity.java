@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class StepsHistoryActivity extends BaseActivity{
 
-	@BindView(2131231341)public TextView tv_steps;
+	@BindView(R.id.tv_steps)public TextView tv_steps;
 	@BindView(R.id.tv_kcal)public TextView tv_kcal;
 	@BindView(R.id.tv_km)public TextView tv_km;
 	@BindView(R.id.tv_history_date)public TextView tv_history_date;
@@ -41,12 +41,12 @@ public class StepsHistoryActivity extends BaseActivity{
 	 * Handles the day, week and month tabs. These ids must match the ones wired in the view
 	 * binder.
 	 */
-	@OnClick({2131231282,2131231284,2131231283})public void OnClick(View view){
+	@OnClick({R.id.tab_day,R.id.tab_week,R.id.tab_month})public void OnClick(View view){
 		switch(view.getId()){
-		case 2131231282:
+		case R.id.tab_day:
 			showDay();
 			break;
-		case 2131231284:{
+		case R.id.tab_week:{
 			v_day.setVisibility(View.GONE);
 			v_week.setVisibility(View.VISIBLE);
 			v_month.setVisibility(View.GONE);
@@ -85,32 +85,32 @@ public class StepsHistoryActivity extends BaseActivity{
 			// A stroke above 10 also turns on the guide lines.
 			drawChart(datas,30, userData.getTargetSteps());
 
-			TextView tv_time1=findViewById(2131231344);
-			TextView tv_time2=findViewById(2131231345);
-			TextView tv_time3=findViewById(2131231346);
-			TextView tv_time4=findViewById(2131231347);
-			TextView tv_time5=findViewById(2131231348);
-			TextView tv_time6=findViewById(2131231349);
-			TextView tv_time7=findViewById(2131231350);
+			TextView tv_time1=findViewById(R.id.tv_week_1);
+			TextView tv_time2=findViewById(R.id.tv_week_2);
+			TextView tv_time3=findViewById(R.id.tv_week_3);
+			TextView tv_time4=findViewById(R.id.tv_week_4);
+			TextView tv_time5=findViewById(R.id.tv_week_5);
+			TextView tv_time6=findViewById(R.id.tv_week_6);
+			TextView tv_time7=findViewById(R.id.tv_week_7);
 
 			// Each label is month/day plus a weekday string. The calendar moves forward one day
 			// per label, starting from the week's first day.
-			tv_time1.setText(StringBuilderHelper.newBuilder("").append(calendar.get(Calendar.MONTH)+1).append("/").append(calendar.get(Calendar.DAY_OF_MONTH)).append("\n").append(getString(2131689719)).toString());
+			tv_time1.setText(StringBuilderHelper.newBuilder("").append(calendar.get(Calendar.MONTH)+1).append("/").append(calendar.get(Calendar.DAY_OF_MONTH)).append("\n").append(getString(R.string.week_sun)).toString());
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
-			tv_time2.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(2131689615));
+			tv_time2.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(R.string.week_mon));
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
-			tv_time3.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(2131689732));
+			tv_time3.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(R.string.week_tue));
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
-			tv_time4.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(2131689807));
+			tv_time4.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(R.string.week_wed));
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
-			tv_time5.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(2131689729));
+			tv_time5.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(R.string.week_thu));
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
-			tv_time6.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(2131689575));
+			tv_time6.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(R.string.week_fri));
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
-			tv_time7.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(2131689709));
+			tv_time7.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(R.string.week_sat));
 			break;
 			}
-		case 2131231283:{
+		case R.id.tab_month:{
 			v_day.setVisibility(View.GONE);
 			v_week.setVisibility(View.GONE);
 			v_month.setVisibility(View.VISIBLE);
@@ -145,14 +145,14 @@ public class StepsHistoryActivity extends BaseActivity{
 			// Thin bars so up to 31 fit. A stroke of 3 leaves the guides off.
 			drawChart(datas,3, userData.getTargetSteps());
 
-			TextView tv_time1=findViewById(2131231293);
-			TextView tv_time2=findViewById(2131231294);
-			TextView tv_time3=findViewById(2131231295);
-			TextView tv_time4=findViewById(2131231296);
-			TextView tv_time5=findViewById(2131231297);
-			TextView tv_time6=findViewById(2131231298);
-			TextView tv_time7=findViewById(2131231299);
-			TextView tv_time8=findViewById(2131231300);
+			TextView tv_time1=findViewById(R.id.tv_month_1);
+			TextView tv_time2=findViewById(R.id.tv_month_2);
+			TextView tv_time3=findViewById(R.id.tv_month_3);
+			TextView tv_time4=findViewById(R.id.tv_month_4);
+			TextView tv_time5=findViewById(R.id.tv_month_5);
+			TextView tv_time6=findViewById(R.id.tv_month_6);
+			TextView tv_time7=findViewById(R.id.tv_month_7);
+			TextView tv_time8=findViewById(R.id.tv_month_8);
 			
 			// Label step: eight labels span seven steps. A 31-day month gives 4, so labels fall on
 			// days 1, 5, 9, 13, 17, 21 and 25.

@@ -8,6 +8,8 @@ import butterknife.internal.ViewBinder;
 
 import butterknife.Unbinder;
 
+import com.pelberen.band.R;
+
 /**
  * Wires the four home cards. Each listener forwards to HomeFragment.OnClick, which chooses the
  * screen by view id.
@@ -22,25 +24,25 @@ public class HomeFragment$$ViewBinder<T extends HomeFragment> implements ViewBin
         public ClickBinder(final T target, Finder finder, Object source) {
             // These ids must match those in HomeFragment's @OnClick. An unlisted id falls into its
             // step-history branch.
-            finder.findRequiredView(source, 2131230851, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.card_bmp, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);
                 }
             });
-            finder.findRequiredView(source, 2131230850, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.card_13, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);
                 }
             });
-            finder.findRequiredView(source, 2131230852, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.card_sleep, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);
                 }
             });
-            finder.findRequiredView(source, 2131230950, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
+            finder.findRequiredView(source, R.id.card_step, "method 'OnClick'").setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.OnClick(view);

@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
                 if (settingFragment.getActivity() == null) {
                     break;
                 }
-                settingFragment.tv_battery.setText(settingFragment.getActivity().getString(2131689521) + percent_bat + "%");
+                settingFragment.tv_battery.setText(settingFragment.getActivity().getString(R.string.battery) + percent_bat + "%");
                 settingFragment.tv_battery.setVisibility(View.VISIBLE);
                 break;
             case "com.pelberen.steps_change":
