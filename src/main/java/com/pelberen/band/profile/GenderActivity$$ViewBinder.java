@@ -26,15 +26,15 @@ public class GenderActivity$$ViewBinder<T extends GenderActivity> implements Vie
     /**
      * Kept so unbind can detach the commit listener.
      */
-    private View view2131230812;
+    private View commitView;
 
     public GenderBinding(final T target, Finder finder, Object source) {
       this.target = target;
 
       target.male = finder.findRequiredViewAsType(source, R.id.male, "field 'male'", TextView.class);
       target.female = finder.findRequiredViewAsType(source, R.id.female, "field 'female'", TextView.class);
-      view2131230812 = finder.findRequiredView(source, R.id.commit, "method 'OnClick'");
-      ((View)view2131230812).setOnClickListener(new DebouncingOnClickListener() {
+      commitView = finder.findRequiredView(source, R.id.commit, "method 'OnClick'");
+      commitView.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.OnClick(view);
@@ -52,8 +52,8 @@ public class GenderActivity$$ViewBinder<T extends GenderActivity> implements Vie
       target.female = null;
 
       // Removing the listener drops its reference to target.
-      view2131230812.setOnClickListener(null);
-      view2131230812 = null;
+      commitView.setOnClickListener(null);
+      commitView = null;
 
       this.target = null;
     }

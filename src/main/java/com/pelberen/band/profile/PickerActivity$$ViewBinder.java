@@ -22,13 +22,13 @@ public class PickerActivity$$ViewBinder<T extends PickerActivity> implements Vie
   public static class PickerBinding<T extends PickerActivity> implements Unbinder {
     protected T target;
 
-    private View view2131230810;
+    private View configView;
 
     public PickerBinding(final T target, Finder finder, Object source) {
       this.target = target;
 
-      view2131230810 = finder.findRequiredView(source, R.id.config, "method 'OnClick'");
-      ((View)view2131230810).setOnClickListener(new DebouncingOnClickListener() {
+      configView = finder.findRequiredView(source, R.id.config, "method 'OnClick'");
+      configView.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.OnClick(view);
@@ -43,8 +43,8 @@ public class PickerActivity$$ViewBinder<T extends PickerActivity> implements Vie
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
       // Detaching the listener releases its hold on target.
-      view2131230810.setOnClickListener(null);
-      view2131230810 = null;
+      configView.setOnClickListener(null);
+      configView = null;
 
       this.target = null;
     }

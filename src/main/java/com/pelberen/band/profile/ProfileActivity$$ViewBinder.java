@@ -27,13 +27,13 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements V
     /**
      * Each row view is kept so unbind can remove its listener.
      */
-    private View view2131231083;
+    private View genderRow;
 
-    private View view2131231105;
+    private View weightRow;
 
-    private View view2131231084;
+    private View heightRow;
 
-    private View view2131231073;
+    private View ageRow;
 
     public ProfileBinding(final T target, Finder finder, Object source) {
       this.target = target;
@@ -42,29 +42,29 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements V
       target.weight = finder.findRequiredViewAsType(source, R.id.weight, "field 'weight'", TextView.class);
       target.gender = finder.findRequiredViewAsType(source, R.id.gender, "field 'gender'", TextView.class);
       target.age = finder.findRequiredViewAsType(source, R.id.age, "field 'age'", TextView.class);
-      view2131231083 = finder.findRequiredView(source, R.id.layout_gender, "method 'OnClick'");
-      ((View)view2131231083).setOnClickListener(new DebouncingOnClickListener() {
+      genderRow = finder.findRequiredView(source, R.id.layout_gender, "method 'OnClick'");
+      genderRow.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.OnClick(view);
         }
       });
-      view2131231105 = finder.findRequiredView(source, R.id.layout_weight, "method 'OnClick'");
-      ((View)view2131231105).setOnClickListener(new DebouncingOnClickListener() {
+      weightRow = finder.findRequiredView(source, R.id.layout_weight, "method 'OnClick'");
+      weightRow.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.OnClick(view);
         }
       });
-      view2131231084 = finder.findRequiredView(source, R.id.layout_height, "method 'OnClick'");
-      ((View)view2131231084).setOnClickListener(new DebouncingOnClickListener() {
+      heightRow = finder.findRequiredView(source, R.id.layout_height, "method 'OnClick'");
+      heightRow.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.OnClick(view);
         }
       });
-      view2131231073 = finder.findRequiredView(source, R.id.layout_age, "method 'OnClick'");
-      ((View)view2131231073).setOnClickListener(new DebouncingOnClickListener() {
+      ageRow = finder.findRequiredView(source, R.id.layout_age, "method 'OnClick'");
+      ageRow.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.OnClick(view);
@@ -85,14 +85,14 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements V
       target.gender = null;
       target.age = null;
 
-      view2131231083.setOnClickListener(null);
-      view2131231083 = null;
-      view2131231105.setOnClickListener(null);
-      view2131231105 = null;
-      view2131231084.setOnClickListener(null);
-      view2131231084 = null;
-      view2131231073.setOnClickListener(null);
-      view2131231073 = null;
+      genderRow.setOnClickListener(null);
+      genderRow = null;
+      weightRow.setOnClickListener(null);
+      weightRow = null;
+      heightRow.setOnClickListener(null);
+      heightRow = null;
+      ageRow.setOnClickListener(null);
+      ageRow = null;
 
       this.target = null;
     }

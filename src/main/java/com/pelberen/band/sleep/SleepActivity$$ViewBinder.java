@@ -16,13 +16,13 @@ public class SleepActivity$$ViewBinder<T extends SleepActivity> implements ViewB
         public InnerUnbinder(T target, Finder finder, Object source) {
             // Each lookup is required. A missing id, or a view of another type, fails at bind
             // time, and the error message carries the quoted field name.
-            target.datelist = (RecyclerView) finder.findRequiredViewAsType(source, R.id.datelist, "field 'datelist'", RecyclerView.class);
-            target.sleepView = (SleepView) finder.findRequiredViewAsType(source, R.id.sleepView, "field 'sleepView'", SleepView.class);
-            target.sleepMinuteView = (SleepMinuteView) finder.findRequiredViewAsType(source, R.id.sleepMinuteView, "field 'sleepMinuteView'", SleepMinuteView.class);
-            target.tv_sleep_minute = (TextView) finder.findRequiredViewAsType(source, R.id.tv_sleep_minute, "field 'tv_sleep_minute'", TextView.class);
-            target.tv_deep_minute = (TextView) finder.findRequiredViewAsType(source, R.id.tv_deep_minute, "field 'tv_deep_minute'", TextView.class);
-            target.tv_light_minute = (TextView) finder.findRequiredViewAsType(source, R.id.tv_light_minute, "field 'tv_light_minute'", TextView.class);
-            target.tv_awake_minute = (TextView) finder.findRequiredViewAsType(source, R.id.tv_awake_minute, "field 'tv_awake_minute'", TextView.class);
+            target.datelist = finder.findRequiredViewAsType(source, R.id.datelist, "field 'datelist'", RecyclerView.class);
+            target.sleepView = finder.findRequiredViewAsType(source, R.id.sleepView, "field 'sleepView'", SleepView.class);
+            target.sleepMinuteView = finder.findRequiredViewAsType(source, R.id.sleepMinuteView, "field 'sleepMinuteView'", SleepMinuteView.class);
+            target.tv_sleep_minute = finder.findRequiredViewAsType(source, R.id.tv_sleep_minute, "field 'tv_sleep_minute'", TextView.class);
+            target.tv_deep_minute = finder.findRequiredViewAsType(source, R.id.tv_deep_minute, "field 'tv_deep_minute'", TextView.class);
+            target.tv_light_minute = finder.findRequiredViewAsType(source, R.id.tv_light_minute, "field 'tv_light_minute'", TextView.class);
+            target.tv_awake_minute = finder.findRequiredViewAsType(source, R.id.tv_awake_minute, "field 'tv_awake_minute'", TextView.class);
         }
 
         @Override

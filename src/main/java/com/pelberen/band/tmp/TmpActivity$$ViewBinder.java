@@ -22,12 +22,12 @@ public class TmpActivity$$ViewBinder<T extends TmpActivity> implements ViewBinde
         public InnerUnbinder(final T target, Finder finder, Object source) {
             // Each lookup is required. A missing id, or a view of another type, fails at bind
             // time, and the error message carries the quoted field or method name.
-            target.recyclerView = (RecyclerView) finder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-            target.canvas = (TmpCanvasView) finder.findRequiredViewAsType(source, R.id.canvas, "field 'canvas'", TmpCanvasView.class);
-            target.tv_tmp = (TextView) finder.findRequiredViewAsType(source, R.id.tv_tmp, "field 'tv_tmp'", TextView.class);
-            target.tv_tmp_c = (TextView) finder.findRequiredViewAsType(source, R.id.tv_tmp_c, "field 'tv_tmp_c'", TextView.class);
-            target.tv_tmp_f = (TextView) finder.findRequiredViewAsType(source, R.id.tv_tmp_f, "field 'tv_tmp_f'", TextView.class);
-            target.iv_heart = (ImageView) finder.findRequiredViewAsType(source, R.id.iv_heart, "field 'iv_heart'", ImageView.class);
+            target.recyclerView = finder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+            target.canvas = finder.findRequiredViewAsType(source, R.id.canvas, "field 'canvas'", TmpCanvasView.class);
+            target.tv_tmp = finder.findRequiredViewAsType(source, R.id.tv_tmp, "field 'tv_tmp'", TextView.class);
+            target.tv_tmp_c = finder.findRequiredViewAsType(source, R.id.tv_tmp_c, "field 'tv_tmp_c'", TextView.class);
+            target.tv_tmp_f = finder.findRequiredViewAsType(source, R.id.tv_tmp_f, "field 'tv_tmp_f'", TextView.class);
+            target.iv_heart = finder.findRequiredViewAsType(source, R.id.iv_heart, "field 'iv_heart'", ImageView.class);
             View view = finder.findRequiredView(source, R.id.btn_test, "method 'OnClick'");
             // DebouncingOnClickListener drops clicks that arrive in quick succession, so a double
             // tap calls OnClick once.
