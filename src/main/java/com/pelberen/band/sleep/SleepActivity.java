@@ -67,7 +67,6 @@ public class SleepActivity extends BaseActivity {
             awake_rate = data.awakeSeconds / (float) total;
         }
         sleepView.setList(days.get(index).records);
-        SleepMinuteView sleepMinuteView = this.sleepMinuteView;
         sleepMinuteView.sleepData = days.get(index);
         sleepMinuteView.deepRatio = deep_rate;
         sleepMinuteView.lightRatio = light_rate;

@@ -2,6 +2,7 @@ package com.pelberen.band.sleep;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -38,31 +39,30 @@ public class SleepMinuteView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Paint paint = new Paint();
+        Paint deepPaint = new Paint();
         // Nothing is drawn until showDay has supplied a summary.
         if (this.sleepData == null)
             return;
         // Awake takes whatever width is left, so rounding in dw and lw never leaves a gap at the
         // right edge.
-        int dw = (int) (((float) getWidth()) * this.deepRatio);
-        int lw = (int) (((float) getWidth()) * this.lightRatio);
-        paint.setColor(getResources().getColor(R.color.color_sleep_deep));
-        Paint paint3 = new Paint();
-        paint3.setColor(getResources().getColor(R.color.color_sleep_light));
-        Paint paint2 = new Paint();
-        paint2.setColor(getResources().getColor(R.color.color_sleep_awake));
+        int dw = (int) (getWidth() * this.deepRatio);
+        int lw = (int) (getWidth() * this.lightRatio);
+        deepPaint.setColor(getResources().getColor(R.color.color_sleep_deep));
+        Paint lightPaint = new Paint();
+        lightPaint.setColor(getResources().getColor(R.color.color_sleep_light));
+        Paint awakePaint = new Paint();
+        awakePaint.setColor(getResources().getColor(R.color.color_sleep_awake));
         int lineWidth = getWidth() / 3;
         int h = getHeight() / 3;
-        canvas.drawRect(new Rect(0, 0, dw, h), paint);
-        canvas.drawRect(new Rect(dw, 0, dw + lw, h), paint3);
-        canvas.drawRect(new Rect(lw + dw, 0, getWidth(), h), paint2);
-        Paint paint5 = new Paint();
-        // -16777216 is 0xFF000000, which is opaque black.
-        paint5.setColor(-16777216);
-        paint5.setTextSize(getResources().getDimension(R.dimen.normal_text_size));
+        canvas.drawRect(new Rect(0, 0, dw, h), deepPaint);
+        canvas.drawRect(new Rect(dw, 0, dw + lw, h), lightPaint);
+        canvas.drawRect(new Rect(lw + dw, 0, getWidth(), h), awakePaint);
+        Paint textPaint = new Paint();
+        textPaint.setColor(Color.BLACK);
+        textPaint.setTextSize(getResources().getDimension(R.dimen.normal_text_size));
         int txtY = getHeight() / 2;
-        canvas.drawText(formatMinutes(this.sleepData.deepSeconds), 0, txtY, paint5);
-        canvas.drawText(formatMinutes(this.sleepData.lightSeconds), lineWidth, txtY, paint5);
-        canvas.drawText(formatMinutes(this.sleepData.awakeSeconds), lineWidth * 2, txtY, paint5);
+        canvas.drawText(formatMinutes(this.sleepData.deepSeconds), 0, txtY, textPaint);
+        canvas.drawText(formatMinutes(this.sleepData.lightSeconds), lineWidth, txtY, textPaint);
+        canvas.drawText(formatMinutes(this.sleepData.awakeSeconds), lineWidth * 2, txtY, textPaint);
     }
 }

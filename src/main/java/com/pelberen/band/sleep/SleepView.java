@@ -3,6 +3,7 @@ package com.pelberen.band.sleep;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,15 +31,15 @@ public class SleepView extends View {
     public void onDraw(Canvas canvas) {
         if (steps == null)
             return;
-        Paint paint = new Paint();
-        paint.setColor(getResources().getColor(R.color.color_sleep_deep));
-        Paint paint3 = new Paint();
-        paint3.setColor(getResources().getColor(R.color.color_sleep_light));
-        Paint paint2 = new Paint();
-        paint2.setColor(getResources().getColor(R.color.color_sleep_awake));
+        Paint deepPaint = new Paint();
+        deepPaint.setColor(getResources().getColor(R.color.color_sleep_deep));
+        Paint lightPaint = new Paint();
+        lightPaint.setColor(getResources().getColor(R.color.color_sleep_light));
+        Paint awakePaint = new Paint();
+        awakePaint.setColor(getResources().getColor(R.color.color_sleep_awake));
         // the chart spans 22:00 to 09:00
         float maxMins = 660.0f;
-        float rate = ((float) getWidth()) / maxMins;
+        float rate = getWidth() / maxMins;
         // An empty list would throw here. SleepActivity only passes days whose records are
         // non-empty.
         int state = steps.get(0).getState();
@@ -51,24 +52,24 @@ public class SleepView extends View {
             // Gaps are truncated to whole minutes, so records 90 seconds apart count as 1 minute.
             // At a width of 1080 px, one minute is about 1.64 px.
             int minutes = (int) ((steps.get(i).getRecvTime() - lastTime) / 60000);
-            minuteWidth = ((float) minutes) * rate;
+            minuteWidth = minutes * rate;
             // State 3 is drawn as deep and state 5 as light. Any other value is drawn as awake.
             if (state == 3)
-                canvas.drawRect(offsetX, getHeight(), offsetX + minuteWidth, 0, paint);
+                canvas.drawRect(offsetX, getHeight(), offsetX + minuteWidth, 0, deepPaint);
             else if (state == 5)
-                canvas.drawRect(offsetX, getHeight(), offsetX + minuteWidth, 0, paint3);
+                canvas.drawRect(offsetX, getHeight(), offsetX + minuteWidth, 0, lightPaint);
             else
-                canvas.drawRect(offsetX, getHeight(), offsetX + minuteWidth, 0, paint2);
+                canvas.drawRect(offsetX, getHeight(), offsetX + minuteWidth, 0, awakePaint);
             offsetX += minuteWidth;
             state = steps.get(i).getState();
             lastTime = steps.get(i).getRecvTime();
         }
-        Paint paint5 = new Paint();
-        paint5.setColor(-16777216);
-        paint5.setTextSize(getResources().getDimension(R.dimen.normal_text_size));
-        canvas.drawText("22:00", 0, (float) getHeight(), paint5);
+        Paint textPaint = new Paint();
+        textPaint.setColor(Color.BLACK);
+        textPaint.setTextSize(getResources().getDimension(R.dimen.normal_text_size));
+        canvas.drawText("22:00", 0, getHeight(), textPaint);
         // Starting 85 px in from the right edge leaves room for the end label.
-        canvas.drawText("09:00", getWidth() - 85, (float) getHeight(), paint5);
+        canvas.drawText("09:00", getWidth() - 85, getHeight(), textPaint);
     }
 
     public void setList(List<StepsModel> records) {

@@ -43,22 +43,22 @@ public class TmpCanvasView extends RelativeLayout {
         canvas.drawText("150", getWidth() - 150, getHeight() / 2 - 50, paint);
         // The gradient is rebuilt on every draw so it follows the current canvas width.
         gradient = new SweepGradient((canvas.getWidth() / 2) - 40, (canvas.getWidth() / 2) - 40, new int[]{getResources().getColor(R.color.color_device_colse), Color.YELLOW}, null);
-        Paint paint2 = new Paint();
-        paint2.setColor(getResources().getColor(R.color.color_device_colse));
-        paint2.setStrokeWidth(40f);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setShader(gradient);
-        paint2.setStrokeCap(Paint.Cap.ROUND);
+        Paint arcPaint = new Paint();
+        arcPaint.setColor(getResources().getColor(R.color.color_device_colse));
+        arcPaint.setStrokeWidth(40f);
+        arcPaint.setStyle(Paint.Style.STROKE);
+        arcPaint.setShader(gradient);
+        arcPaint.setStrokeCap(Paint.Cap.ROUND);
         // Starting at -180 with a positive sweep runs clockwise from the left end over the top. A
         // rate of 90 reaches the top, where the 100 label sits.
-        canvas.drawArc(80, 80, getWidth() - 80, getWidth() - 80, -180, rate, false, paint2);
+        canvas.drawArc(80, 80, getWidth() - 80, getWidth() - 80, -180, rate, false, arcPaint);
     }
 
     /**
      * The value is taken as degrees of sweep, where 0 is empty and 180 is the full half circle.
      */
-    public void setRate(float rate2) {
-        this.rate = rate2;
+    public void setRate(float rate) {
+        this.rate = rate;
         invalidate();
     }
 }
