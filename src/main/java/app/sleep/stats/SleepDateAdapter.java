@@ -35,15 +35,15 @@ public class SleepDateAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the layout params on the item's XML root are not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.sleep_calendar_item, (ViewGroup)null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.sleep_calendar_item, null, false);
         return new ItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        TextView textView = (TextView)holder.itemView.findViewById(R.id.item_value);
+        TextView textView = holder.itemView.findViewById(R.id.item_value);
         final View imageView = holder.itemView.findViewById(R.id.item_select);
-        textView.setText((CharSequence)items.get(position));
+        textView.setText(items.get(position));
         // A recycled holder shows the marker only for the selected date.
         imageView.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         if (position == selectedPosition) {
