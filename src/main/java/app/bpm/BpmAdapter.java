@@ -53,7 +53,6 @@ public class BpmAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         TextView tv_rate = holder.itemView.findViewById(R.id.rate);
         TextView tv_sy = holder.itemView.findViewById(R.id.sy);
-        TextView tv_high_low = holder.itemView.findViewById(R.id.high_low);
         TextView time = holder.itemView.findViewById(R.id.time);
         BpmModel model = models.get(position);
         // A zero rate counts as absent; INVISIBLE keeps the row's layout space.
@@ -75,10 +74,9 @@ public class BpmAdapter extends RecyclerView.Adapter {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(model.getRecvTime());
-        calendar.get(Calendar.DAY_OF_MONTH);
         View day = holder.itemView.findViewById(R.id.day);
         // Day key in year-month-day form. Calendar months start at 0, hence the +1.
-        String temp = String.format(Locale.CHINA, "%d-%02d-%02d", calendar.get(Calendar.YEAR),
+        String dayKey = String.format(Locale.CHINA, "%d-%02d-%02d", calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 
         // A day header shows on the first row and wherever the day differs from the previous
@@ -86,16 +84,16 @@ public class BpmAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             day.setVisibility(View.VISIBLE);
             TextView dayTv = day.findViewById(R.id.day_tv);
-            dayTv.setText(temp);
+            dayTv.setText(dayKey);
         } else {
-            // Reuses the calendar for the previous row; temp already holds this row's key.
+            // Reuses the calendar for the previous row; dayKey already holds this row's key.
             calendar.setTimeInMillis(models.get(position - 1).getRecvTime());
-            String temp2 = String.format(Locale.CHINA, "%d-%02d-%02d", calendar.get(Calendar.YEAR),
+            String previousDayKey = String.format(Locale.CHINA, "%d-%02d-%02d", calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-            if (!temp2.equals(temp)) {
+            if (!previousDayKey.equals(dayKey)) {
                 day.setVisibility(View.VISIBLE);
                 TextView dayTv = day.findViewById(R.id.day_tv);
-                dayTv.setText(temp);
+                dayTv.setText(dayKey);
             } else {
                 // GONE collapses the header so same-day rows sit together.
                 day.setVisibility(View.GONE);
