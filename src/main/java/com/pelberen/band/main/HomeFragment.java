@@ -71,8 +71,8 @@ public class HomeFragment extends BaseFragment {
             if(intent.getAction().equals("com.pelberen.BPM")||intent.getAction().equals("com.pelberen.update_tmp")){
                 refreshMeasurements();
             }else {
-                CardView v = rootView.findViewById(R.id.card_13);
-                v.setVisibility(userData.getEnableTemperature() ? View.VISIBLE:View.GONE);
+                CardView tmpCard = rootView.findViewById(R.id.card_13);
+                tmpCard.setVisibility(userData.getEnableTemperature() ? View.VISIBLE:View.GONE);
             }
         }
     };
@@ -125,8 +125,8 @@ public class HomeFragment extends BaseFragment {
         syncIcon.setOnClickListener(this::requestSync);
 
         // GONE rather than INVISIBLE, so a disabled temperature card takes no space in the layout.
-        CardView v = rootView.findViewById(R.id.card_13);
-        v.setVisibility(userData.getEnableTemperature() ? View.VISIBLE:View.GONE);
+        CardView tmpCard = rootView.findViewById(R.id.card_13);
+        tmpCard.setVisibility(userData.getEnableTemperature() ? View.VISIBLE:View.GONE);
 
         // All text fields must be bound before this call, because refreshUi writes to every one of
         // them.
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment {
         targetText.setText(String.format(getString(R.string.target_),target));
         stepsText.setText(step + "");
         // For example, 7,500 steps against a target of 10,000 gives 75.0.
-        float percent = (float) step / (float) target * 100;
+        float percent = (float) step / target * 100;
         percentText.setText(String.format(getString(R.string.str_percent), percent) + "%");
         distanceText.setText(BleServie.formatDistance(step));
         caloriesText.setText(BleServie.formatCalories(step));
@@ -199,8 +199,8 @@ public class HomeFragment extends BaseFragment {
     /**
      * Returns the newest row by recvTime for the current device's mac, or null when there is none.
      */
-    public final <T> T queryLatest(Class<T> mClass) {
-        List<T> list = DataBase.query(mClass, " where mac = '" + UserData.getInstance().getDevice() + "' order by recvTime desc limit 1");
+    public final <T> T queryLatest(Class<T> modelClass) {
+        List<T> list = DataBase.query(modelClass, " where mac = '" + UserData.getInstance().getDevice() + "' order by recvTime desc limit 1");
         return list.size() > 0 ? list.get(0) : null;
     }
 
@@ -213,16 +213,16 @@ public class HomeFragment extends BaseFragment {
         int minute = minutes - hour*60;
         String s =  String.format(getString(R.string.hours),hour,minute);
         SpannableString spannableString = new SpannableString(s);
-        int hourI = s.indexOf("" + hour);
+        int hourIndex = s.indexOf("" + hour);
         // The minute search starts one past the hour's position, so equal values such as 7 h 7 min
         // don't match the same place.
-        int minuteI = s.indexOf("" + minute,hourI+1);
+        int minuteIndex = s.indexOf("" + minute,hourIndex+1);
         // If either number isn't found in the text, the view keeps its previous content.
-        if(hourI !=-1&&minuteI!=-1){
+        if(hourIndex !=-1&&minuteIndex!=-1){
             // The highlight spans one character for values up to 9 and two characters otherwise.
             // Minutes never exceed 59.
-            applySpans(spannableString,hourI,hour<=9?hourI+1:hourI+2);
-            applySpans(spannableString,minuteI,minute>9?minuteI+2:minuteI+1);
+            applySpans(spannableString,hourIndex,hour<=9?hourIndex+1:hourIndex+2);
+            applySpans(spannableString,minuteIndex,minute>9?minuteIndex+2:minuteIndex+1);
             sleepDurationText.setText(spannableString);
         }
     }
@@ -272,8 +272,8 @@ public class HomeFragment extends BaseFragment {
 
         String address = UserData.getInstance().getDevice();
         // Temperature rows are keyed by address, not mac, so queryLatest can't be reused here.
-        List<TmpModel> tmp13 = DataBase.query(TmpModel.class, " where address = '" + address + "' order by recvTime desc limit 1");
-        TmpModel model = tmp13.size() > 0 ? tmp13.get(0) : null;
+        List<TmpModel> tmpRows = DataBase.query(TmpModel.class, " where address = '" + address + "' order by recvTime desc limit 1");
+        TmpModel model = tmpRows.size() > 0 ? tmpRows.get(0) : null;
         if(model==null){
             tmpText.setText("--");
             tmpFText.setText("--");

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
                         .setTitle(R.string.privacy_policy)
                         .setMessage(res)
                         .setCancelable(false)
-                        .setNegativeButton(R.string.deny, (dialog1, which) -> System.exit(0)).setPositiveButton(R.string.agree, (dialog12, which) -> userData.setPrivacyPolicy()).create().show();
+                        .setNegativeButton(R.string.deny, (dialogInterface, which) -> System.exit(0)).setPositiveButton(R.string.agree, (dialogInterface, which) -> userData.setPrivacyPolicy()).create().show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -217,8 +217,8 @@ public class MainActivity extends BaseActivity {
                 break;
             case "com.pelberen.ota.version":
                 // A missing extra defaults to false and is reported as "already newest".
-                boolean newst_version = intent.getBooleanExtra("new_fw", false);
-                if (!newst_version) {
+                boolean hasNewFirmware = intent.getBooleanExtra("new_fw", false);
+                if (!hasNewFirmware) {
                     Log.d("BaseActivity", "alertNewestFW");
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.current_version_is_newest)
@@ -227,8 +227,8 @@ public class MainActivity extends BaseActivity {
                     Log.d("BaseActivity", "alertNewestFW");
                     AlertDialog dialog = new AlertDialog.Builder(this)
                             .setTitle(R.string.need_to_update)
-                            .setPositiveButton(R.string.ok, (dialog1, which) -> downloadOta())
-                            .setNeutralButton(R.string.cancel, (dialog1, which) -> {
+                            .setPositiveButton(R.string.ok, (dialogInterface, which) -> downloadOta())
+                            .setNeutralButton(R.string.cancel, (dialogInterface, which) -> {
                             }).create();
                     dialog.show();
                 }
@@ -267,7 +267,6 @@ public class MainActivity extends BaseActivity {
                 break;
             case "com.pelberen.battery":
                 int percent_bat = intent.getIntExtra("percent", 0);
-                intent.getIntExtra("status", 0);
                 // The battery text is skipped while the settings fragment isn't attached.
                 if (settingFragment.getActivity() == null) {
                     break;
@@ -285,7 +284,7 @@ public class MainActivity extends BaseActivity {
                     int todaySteps = homeFragment.userData.getTodaySteps();
                     Log.d("Homefragment", "update steps: " + todaySteps);
                     homeFragment.stepsText.setText("" + todaySteps);
-                    float stepsPercent = (float) todaySteps / (float) homeFragment.userData.getTargetSteps() * 100;
+                    float stepsPercent = (float) todaySteps / homeFragment.userData.getTargetSteps() * 100;
                     homeFragment.percentText.setText(String.format(getString(R.string.str_percent), stepsPercent) + "%");
                     homeFragment.distanceText.setText(BleServie.formatDistance(todaySteps));
                     homeFragment.caloriesText.setText(BleServie.formatCalories(todaySteps));
