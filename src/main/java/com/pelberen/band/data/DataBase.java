@@ -108,7 +108,6 @@ public class DataBase {
                 sql += " =?";
                 args = new Object[]{String.valueOf(field.get(object))};
             } else {
-                field.get(object);
                 // Non-string keys go through Long.parseLong, so a millisecond recvTime fits.
                 sql += " =" + Long.parseLong(field.get(object).toString());
             }

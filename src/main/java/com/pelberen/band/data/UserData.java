@@ -192,15 +192,15 @@ public class UserData {
      */
     public Calendar getBirthday() {
         Calendar calendar = Calendar.getInstance();
-        String b = sp.getString(BIRTHDAY, "");
+        String birthday = sp.getString(BIRTHDAY, "");
         // setBirthday always stores 19 characters. A shorter value, including the empty default,
         // is treated as unset.
-        if (b.length() < 8) {
+        if (birthday.length() < 8) {
             // 默认20岁
             calendar.add(Calendar.YEAR, -20);
         } else {
             ParsePosition pos = new ParsePosition(0);
-            Date date = dateFormat.parse(b, pos);
+            Date date = dateFormat.parse(birthday, pos);
             calendar.setTimeInMillis(date.getTime());
         }
         return calendar;
@@ -319,19 +319,19 @@ public class UserData {
      * 获取久坐
      */
     public SedentaryModel getSedentary() {
-        SedentaryModel history = new SedentaryModel();
+        SedentaryModel sedentary = new SedentaryModel();
         try {
             String str = sp.getString(SEDENTARY, "");
             // An empty or one-character value keeps a fresh SedentaryModel. Any failure also falls
             // back to it.
             if (str.length() > 1) {
                 Gson json = new Gson();
-                history = json.fromJson(str, SedentaryModel.class);
+                sedentary = json.fromJson(str, SedentaryModel.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return history;
+        return sedentary;
     }
 
     /*
