@@ -31,7 +31,7 @@ public class StepsHistoryActivity$$ViewBinder<T extends StepsHistoryActivity> im
 			target.tv_history_date=finder.findRequiredViewAsType(source, R.id.tv_history_date,"field 'tv_history_date'",TextView.class);
 			target.canvas=finder.findRequiredViewAsType(source, R.id.canvas,"field 'canvas'",DrawStepsView.class);
 			
-			LinearLayout tabbar=finder.findRequiredViewAsType(source, R.id.tabbar,"field 'tabbar'",LinearLayout.class);
+			finder.findRequiredViewAsType(source, R.id.tabbar,"field 'tabbar'",LinearLayout.class);
 			target.v_day=finder.findRequiredView(source, R.id.v_day, "field 'v_day'");
 			target.v_month=finder.findRequiredView(source, R.id.v_month, "field 'v_month'");
 			target.v_week=finder.findRequiredView(source, R.id.v_week, "field 'v_week'");

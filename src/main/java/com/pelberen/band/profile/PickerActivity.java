@@ -96,7 +96,7 @@ public class PickerActivity extends BaseActivity {
 
     @OnClick
     public void OnClick(View v) {
-        NumberPicker picker = (NoDivPicker) findViewById(R.id.picker);
+        NumberPicker picker = findViewById(R.id.picker);
         // Maps the index back to a value, e.g. index 70 with offset 1 and start 100 gives 170. Any
         // other type just closes.
         if ( type == 100 )
