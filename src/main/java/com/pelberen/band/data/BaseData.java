@@ -14,9 +14,9 @@ public class BaseData {
 
     /**
      * 在数据库中根据字段删除对应的数据
-     * @param id 字段名称
+     * @param keyField 字段名称
      */
-    public void delete(String id) {
-        DataBase.db.delete(this, id);
+    public void delete(String keyField) {
+        DataBase.db.delete(this, keyField);
     }
 }

@@ -41,10 +41,10 @@ public class DataBase {
 
     /**
      * 清空class对应的表数据
-     * @param tableName 对应的表类class
+     * @param modelClass 对应的表类class
      */
-    public static void clear(Class<?> tableName) {
-        db.clear_(tableName);
+    public static void clear(Class<?> modelClass) {
+        db.clear_(modelClass);
     }
 
     /**
@@ -90,17 +90,17 @@ public class DataBase {
     }
 
     /**
-     * 在数据库中根据字段删除对应的数据，对应的对象是object，字段名是id
+     * 在数据库中根据字段删除对应的数据，对应的对象是object，字段名是keyField
      * @param object 对应的对象
-     * @param id 字段名称
+     * @param keyField 字段名称
      */
-    public void delete(Object object, String id) {
-        // id must name a field declared on the object's class. That field's current value selects
+    public void delete(Object object, String keyField) {
+        // keyField must name a field declared on the object's class. That field's current value selects
         // the rows to delete.
-        String sql = "delete from " + object.getClass().getSimpleName().toLowerCase() + " where " + id;
+        String sql = "delete from " + object.getClass().getSimpleName().toLowerCase() + " where " + keyField;
         Field field;
         try {
-            field = object.getClass().getDeclaredField(id);
+            field = object.getClass().getDeclaredField(keyField);
             String fieldType = field.getType().toString();
             field.setAccessible(true);
             Object[] args = new Object[0];
@@ -119,32 +119,32 @@ public class DataBase {
 
     /**
      * 在数据库中查询所有对应的对象数据
-     * @param object 对应的对象
+     * @param modelClass 对应的对象
      * @param <T> 查询到的数据
      * @return 所有数据
      */
-    public static <T> List<T>  query(Class<T> object) {
-        return db.query_(object);
+    public static <T> List<T>  query(Class<T> modelClass) {
+        return db.query_(modelClass);
     }
 
     /**
      * 在数据库中查询所有对应的对象数据，并附加额外的where限制
-     * @param object 对应的对象
+     * @param modelClass 对应的对象
      * @param where 额外的限制语句
      * @param <T> 查询到的数据
      * @return 所有数据
      */
-    public static <T> List<T> query(Class<T> object, String where) {
-        return db.query_(object, where);
+    public static <T> List<T> query(Class<T> modelClass, String where) {
+        return db.query_(modelClass, where);
     }
 
     /**
      * 清空对象对应数据库中的数据
-     * @param object 对应的对象
+     * @param modelClass 对应的对象
      */
-    public void clear_(Class<?> object) {
+    public void clear_(Class<?> modelClass) {
         try {
-            String sql = "delete from " + object.getSimpleName();
+            String sql = "delete from " + modelClass.getSimpleName();
             database.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,26 +153,26 @@ public class DataBase {
 
     /**
      * 在数据库中查询所有对应的对象数据
-     * @param object 对应的对象
+     * @param modelClass 对应的对象
      * @param <T> 查询到的数据
      * @return 所有数据
      */
-    public <T> List<T> query_(Class<T> object) {
-        return query_(object, null);
+    public <T> List<T> query_(Class<T> modelClass) {
+        return query_(modelClass, null);
     }
 
     /**
      * 在数据库中查询所有对应的对象数据，并附加额外的where限制
-     * @param object 对应的对象
+     * @param modelClass 对应的对象
      * @param where 额外的限制语句
      * @param <T> 查询到的数据
      * @return 所有数据
      */
-    public <T> List<T> query_(Class<T> object, String where) {//第二个参数是子句
+    public <T> List<T> query_(Class<T> modelClass, String where) {//第二个参数是子句
         List<T> list = new ArrayList<>();
         // where is appended verbatim, so it must carry its own keyword, e.g. "where mac = ..." or
         // "order by ...".
-        String sql = "select * from " + object.getSimpleName().toLowerCase();
+        String sql = "select * from " + modelClass.getSimpleName().toLowerCase();
         if (where != null) {
             sql = sql + " " + where;
         }
@@ -182,8 +182,8 @@ public class DataBase {
             while (cursor.moveToNext()) {
                 // Each model needs a public no-argument constructor. The models here rely on the
                 // implicit one.
-                T obj = object.newInstance();
-                Field[] fields = object.getDeclaredFields();
+                T obj = modelClass.newInstance();
+                Field[] fields = modelClass.getDeclaredFields();
                 for (int i = 0; i < fields.length; i++) {
                     fields[i].setAccessible(true);
                     // Columns are looked up by field name, so a field must have a column of the
