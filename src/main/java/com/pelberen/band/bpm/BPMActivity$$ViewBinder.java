@@ -19,8 +19,7 @@ import com.pelberen.band.R;
 public class BPMActivity$$ViewBinder<T extends BPMActivity> implements ViewBinder {
   @Override
   public Unbinder bind(Finder finder, Object target, Object source) {
-    BPMActivity activity = (BPMActivity) target;
-    return new BPMViewUnbinder<>(activity, finder, source);
+    return new BPMViewUnbinder<>((BPMActivity) target, finder, source);
   }
 
   public static class BPMViewUnbinder<T extends BPMActivity> implements Unbinder {
