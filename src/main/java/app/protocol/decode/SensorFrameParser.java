@@ -45,7 +45,7 @@ public class SensorFrameParser implements PacketParser {
                 int flag = 0;
                 // flag defaults to 0, which counts as even
                 boolean isEvenNumber = true;
-                byte[] data5 = new byte[0];
+                byte[] fileData = new byte[0];
                 int offset = 0;
                 int size = 0;
                 String filePath = null;
@@ -60,13 +60,13 @@ public class SensorFrameParser implements PacketParser {
                         switch (op) {
                             case 0:
                                 // Layout for op 0: bytes 2-5 are the offset and bytes 6 onward are
-                                // data. A 10-byte packet gives a 4-byte data5. Fewer than 6 bytes
-                                // leave offset 0 and data5 empty.
+                                // data. A 10-byte packet gives a 4-byte fileData. Fewer than 6 bytes
+                                // leave offset 0 and fileData empty.
                                 if (paramData.length >= 6) {
                                     offset = ByteUtils.readInt(paramData, 2, 4);
                                     if (paramData.length > 6) {
-                                        data5 = new byte[paramData.length - 6];
-                                        System.arraycopy(paramData, 6, data5, 0, data5.length);
+                                        fileData = new byte[paramData.length - 6];
+                                        System.arraycopy(paramData, 6, fileData, 0, fileData.length);
                                     }
                                 }
                                 break;
@@ -164,19 +164,19 @@ public class SensorFrameParser implements PacketParser {
                 }
                 commandParam.offset = offset;
                 commandParam.size = size;
-                commandParam.fileData = data5;
+                commandParam.fileData = fileData;
                 commandParam.filePath = filePath;
                 commandParam.crc16 = crc16;
                 // hasResponse 1 builds a ResetResponse and any other value builds a ResetCommand.
                 // A reply is later cast to ResetResponse, so only the first form can be matched.
                 if (basePacket.hasResponse == 1) {
-                    ResetResponse command2 = new ResetResponse(commandParam);
-                    command2.opCodeSn = basePacket.opCodeSn;
-                    command = command2;
+                    ResetResponse resetResponse = new ResetResponse(commandParam);
+                    resetResponse.opCodeSn = basePacket.opCodeSn;
+                    command = resetResponse;
                 } else {
-                    ResetCommand command1 = new ResetCommand(commandParam);
-                    command1.opCodeSn = basePacket.opCodeSn;
-                    command = command1;
+                    ResetCommand resetCommand = new ResetCommand(commandParam);
+                    resetCommand.opCodeSn = basePacket.opCodeSn;
+                    command = resetCommand;
                 }
                 return command;
             } else if (opCode == 0xD6) {
@@ -192,17 +192,17 @@ public class SensorFrameParser implements PacketParser {
             CommandBase operation = cache.operations.get(OperationCache.keyOf(device, opCode, basePacket.opCodeSn));
 
             if (opCode == 0x1A) {
-                ResetResponse command1;
+                ResetResponse resetResponse;
                 ExternalFlashIoCtrlParam commandParam = null;
                 if (operation != null) {
                     // A cached 0x1A request must be a ResetResponse, otherwise this cast throws
                     // ClassCastException.
-                    command1 = (ResetResponse) operation;
-                    commandParam = command1.param;
+                    resetResponse = (ResetResponse) operation;
+                    commandParam = resetResponse.param;
                 } else {
                     // Without a cached request, commandParam stays null. The reply then goes to
                     // the generic path-decoding branch below.
-                    command1 = new ResetResponse(new ExternalFlashIoCtrlParam());
+                    resetResponse = new ResetResponse(new ExternalFlashIoCtrlParam());
                 }
                 // 扩展的内容
                 int op = 0;
@@ -290,17 +290,17 @@ public class SensorFrameParser implements PacketParser {
                     }
                 }
                 // 构造响应
-                ExternalFlashIOCtrlResponse response2 = new ExternalFlashIOCtrlResponse(op);
-                response2.size = size;
-                response2.filePath = filePath;
-                response2.version = version;
-                response2.crc16 = crc16;
-                command1.response = response2;
+                ExternalFlashIOCtrlResponse response = new ExternalFlashIOCtrlResponse(op);
+                response.size = size;
+                response.filePath = filePath;
+                response.version = version;
+                response.crc16 = crc16;
+                resetResponse.response = response;
                 // Status and sequence number always come from this packet, even when the cached
                 // request object is reused.
-                command1.status = basePacket.status;
-                command1.opCodeSn = basePacket.opCodeSn;
-                return command1;
+                resetResponse.status = basePacket.status;
+                resetResponse.opCodeSn = basePacket.opCodeSn;
+                return resetResponse;
             } else if (opCode == 0xD6) {
                 int flashSize = 0;
                 int system = 0;
@@ -372,32 +372,32 @@ public class SensorFrameParser implements PacketParser {
                     }
                 }
                 // 通过 ResetAck 进行响应
-                ResetAck command1;
+                ResetAck resetAck;
                 if (operation != null) {
                     // A cached 0xD6 request must be a ResetAck, otherwise this cast throws
                     // ClassCastException.
-                    command1 = (ResetAck) operation;
+                    resetAck = (ResetAck) operation;
                 } else {
-                    command1 = new ResetAck();
+                    resetAck = new ResetAck();
                 }
-                ExternalFlashMsgResponse response1 = new ExternalFlashMsgResponse();
-                response1.flashSize = flashSize;
-                response1.system = system;
-                response1.blockSize = blockSize;
-                response1.sysStatus = sysStatus;
-                response1.cluster = cluster;
-                response1.fatSize = fatSize;
-                response1.matchVersions = matchVersions;
-                response1.watchVersionCode = watchVersionCode;
-                response1.receiveMtu = receiveMtu;
-                response1.screenWidth = screenWidth;
-                response1.screenHeight = screenHeight;
+                ExternalFlashMsgResponse response = new ExternalFlashMsgResponse();
+                response.flashSize = flashSize;
+                response.system = system;
+                response.blockSize = blockSize;
+                response.sysStatus = sysStatus;
+                response.cluster = cluster;
+                response.fatSize = fatSize;
+                response.matchVersions = matchVersions;
+                response.watchVersionCode = watchVersionCode;
+                response.receiveMtu = receiveMtu;
+                response.screenWidth = screenWidth;
+                response.screenHeight = screenHeight;
 
-                command1.response = response1;
-                command1.status = basePacket.status;
-                command1.opCodeSn = basePacket.opCodeSn;
+                resetAck.response = response;
+                resetAck.status = basePacket.status;
+                resetAck.opCodeSn = basePacket.opCodeSn;
 
-                return command1;
+                return resetAck;
             }
         }
         return null;
