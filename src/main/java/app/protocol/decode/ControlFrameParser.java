@@ -45,32 +45,32 @@ public class ControlFrameParser implements PacketParser {
             }
             TypedDataParam commandParam = new TypedDataParam(messageId, bRequest);
             commandParam.payload = payload;
-            ChannelCommand command1 = new ChannelCommand(commandParam);
-            command1.opCodeSn = packet.opCodeSn;
-            command = command1;
+            ChannelCommand channelCommand = new ChannelCommand(commandParam);
+            channelCommand.opCodeSn = packet.opCodeSn;
+            command = channelCommand;
         } else { // Response operation
 
             // Get the corresponding original request
             OperationCache cache = OperationCache.getInstance();
             CommandBase operation = cache.operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
 
-            CommonResponse response2 = new CommonResponse();
+            CommonResponse response = new CommonResponse();
             // 通过 ChannelCommand 进行响应
-            ChannelCommand command1;
+            ChannelCommand channelCommand;
             if (operation != null) {
                 // A cached 0x0E request must be a ChannelCommand. A cached request keeps its own
                 // opCodeSn.
-                command1 = (ChannelCommand) operation;
-                command1.status = (packet.status);
-                command1.response = (response2);
-                return command1;
+                channelCommand = (ChannelCommand) operation;
+                channelCommand.status = (packet.status);
+                channelCommand.response = (response);
+                return channelCommand;
             } else {
                 // The (byte) 255 placeholders equal the -1 defaults of a short command.
-                command1 = new ChannelCommand(new TypedDataParam((byte) 255, (byte) 255));
-                command1.opCodeSn = packet.opCodeSn;
-                command1.status = (packet.status);
-                command1.response = (response2);
-                return command1;
+                channelCommand = new ChannelCommand(new TypedDataParam((byte) 255, (byte) 255));
+                channelCommand.opCodeSn = packet.opCodeSn;
+                channelCommand.status = (packet.status);
+                channelCommand.response = (response);
+                return channelCommand;
             }
         }
         return command;

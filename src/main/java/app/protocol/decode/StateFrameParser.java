@@ -67,18 +67,18 @@ public class StateFrameParser implements PacketParser {
                         throw new IllegalArgumentException("");
                     }
                 }
-                VolumeCommand command1 = new VolumeCommand(new StartFileBrowseParam(pathData));
-                command1.opCodeSn = basePacket.opCodeSn;
-                command = command1;
+                VolumeCommand volumeCommand = new VolumeCommand(new StartFileBrowseParam(pathData));
+                volumeCommand.opCodeSn = basePacket.opCodeSn;
+                command = volumeCommand;
             } else if (opCode == 0x0D) {
                 // Stays -1 when there are no parameter bytes.
                 byte mode = -1;
                 if (paramData != null && paramData.length > 0) {
                     mode = paramData[0];
                 }
-                LightCommand command1 = new LightCommand(new SingleByteParam(mode));
-                command1.opCodeSn = basePacket.opCodeSn;
-                command = command1;
+                LightCommand lightCommand = new LightCommand(new SingleByteParam(mode));
+                lightCommand.opCodeSn = basePacket.opCodeSn;
+                command = lightCommand;
             }
         } else { // Response operation
 
@@ -87,7 +87,7 @@ public class StateFrameParser implements PacketParser {
             CommandBase operation = cache.operations.get(OperationCache.keyOf(device, opCode, basePacket.opCodeSn));
 
             if (opCode == 0x0C) {
-                StartFileBrowseResponse response1 = new StartFileBrowseResponse();
+                StartFileBrowseResponse response = new StartFileBrowseResponse();
                 int totalFile = 0;
                 if (paramData != null) {
                     // Only lengths 1, 2 and 4 are decoded. Any other length, including empty,
@@ -104,78 +104,78 @@ public class StateFrameParser implements PacketParser {
                             break;
                     }
                 }
-                response1.totalFile = totalFile;
+                response.totalFile = totalFile;
                 // 通过 VolumeCommand 进行响应
-                VolumeCommand command1;
+                VolumeCommand volumeCommand;
                 if (operation != null) {
                     // A cached request keeps its own opCodeSn. Only a newly built command takes it
                     // from the packet.
-                    command1 = (VolumeCommand) operation;
-                    command1.status = (basePacket.status);
-                    command1.response = (response1);
-                    return command1;
+                    volumeCommand = (VolumeCommand) operation;
+                    volumeCommand.status = (basePacket.status);
+                    volumeCommand.response = (response);
+                    return volumeCommand;
                 } else {
-                    command1 = new VolumeCommand(new StartFileBrowseParam(new PathData()));
-                    command1.opCodeSn = basePacket.opCodeSn;
-                    command1.status = (basePacket.status);
-                    command1.response = (response1);
-                    return command1;
+                    volumeCommand = new VolumeCommand(new StartFileBrowseParam(new PathData()));
+                    volumeCommand.opCodeSn = basePacket.opCodeSn;
+                    volumeCommand.status = (basePacket.status);
+                    volumeCommand.response = (response);
+                    return volumeCommand;
                 }
             } else if (opCode == 0x0D) {
-                CommonResponse response2 = new CommonResponse();
+                CommonResponse response = new CommonResponse();
                 // 通过 LightCommand 进行响应
-                LightCommand command2;
+                LightCommand lightCommand;
                 if (operation != null) {
-                    command2 = (LightCommand) operation;
-                    command2.status = (basePacket.status);
-                    command2.response = (response2);
-                    return command2;
+                    lightCommand = (LightCommand) operation;
+                    lightCommand.status = (basePacket.status);
+                    lightCommand.response = (response);
+                    return lightCommand;
                 } else {
                     // The placeholder (byte) 255 is -1, the same value a parameterless 0x0D
                     // command gets.
-                    command2 = new LightCommand(new SingleByteParam((byte) 255));
-                    command2.opCodeSn = basePacket.opCodeSn;
-                    command2.status = (basePacket.status);
-                    command2.response = (response2);
-                    return command2;
+                    lightCommand = new LightCommand(new SingleByteParam((byte) 255));
+                    lightCommand.opCodeSn = basePacket.opCodeSn;
+                    lightCommand.status = (basePacket.status);
+                    lightCommand.response = (response);
+                    return lightCommand;
                 }
             } else if (opCode == 0x1F) {
-                SyncResponse command2;
+                SyncResponse syncResponse;
                 if (operation != null) {
-                    command2 = (SyncResponse) operation;
+                    syncResponse = (SyncResponse) operation;
                 } else {
-                    command2 = new SyncResponse(new FileChunkParam(0, (byte) 0, 0, false));
+                    syncResponse = new SyncResponse(new FileChunkParam(0, (byte) 0, 0, false));
                 }
-                EmptyResponse response1 = new EmptyResponse();
-                command2.response = (response1);
-                command2.status = basePacket.status;
-                command2.opCodeSn = basePacket.opCodeSn;
-                return command2;
+                EmptyResponse response = new EmptyResponse();
+                syncResponse.response = (response);
+                syncResponse.status = basePacket.status;
+                syncResponse.opCodeSn = basePacket.opCodeSn;
+                return syncResponse;
             } else if (opCode == 0x22) {
-                CommandWithParamAndResponse command2;
+                CommandWithParamAndResponse timeSyncCommand;
                 if (operation != null) {
-                    command2 = (TimeSyncCommand) operation;
+                    timeSyncCommand = (TimeSyncCommand) operation;
                 } else {
-                    command2 = new TimeSyncCommand(new TimeSyncCommand.TimeSyncBody(0));
+                    timeSyncCommand = new TimeSyncCommand(new TimeSyncCommand.TimeSyncBody(0));
                 }
                 // The first byte is read when the reply carries one, else 0. Status and sequence
                 // number are not copied for this opcode.
-                TimeSyncCommand.TimeSyncResponse response1 = new TimeSyncCommand.TimeSyncResponse(
+                TimeSyncCommand.TimeSyncResponse response = new TimeSyncCommand.TimeSyncResponse(
                         paramData != null && paramData.length > 0 ? paramData[0] : 0);
-                command2.response = (response1);
-                return command2;
+                timeSyncCommand.response = (response);
+                return timeSyncCommand;
             } else if (opCode == 0x23) {
-                NameCommand command2;
+                NameCommand nameCommand;
                 if (operation != null) {
-                    command2 = (NameCommand) operation;
+                    nameCommand = (NameCommand) operation;
                 } else {
-                    command2 = new NameCommand(new NameCommand.NameBody(""));
+                    nameCommand = new NameCommand(new NameCommand.NameBody(""));
                 }
-                NameCommand.NameResponse response1 = new NameCommand.NameResponse();
-                command2.response = (response1);
-                command2.status = basePacket.status;
-                command2.opCodeSn = basePacket.opCodeSn;
-                return command2;
+                NameCommand.NameResponse response = new NameCommand.NameResponse();
+                nameCommand.response = (response);
+                nameCommand.status = basePacket.status;
+                nameCommand.opCodeSn = basePacket.opCodeSn;
+                return nameCommand;
             }
         }
         return command;

@@ -29,9 +29,9 @@ public class StatusFrameParser implements PacketParser {
 
         // Command operation
         if (packet.type == 1) {
-            NotifyWayCommand command1 = new NotifyWayCommand();
-            command1.opCodeSn = packet.opCodeSn;
-            command = command1;
+            NotifyWayCommand notifyWayCommand = new NotifyWayCommand();
+            notifyWayCommand.opCodeSn = packet.opCodeSn;
+            command = notifyWayCommand;
 
         } else { // Response operation
 
@@ -40,30 +40,30 @@ public class StatusFrameParser implements PacketParser {
             OperationCache cache = OperationCache.getInstance();
             CommandBase operation = cache.operations.get(OperationCache.keyOf(device, packet.opCode, packet.opCodeSn));
 
-            GetTargetFeatureMapResponse response2 = new GetTargetFeatureMapResponse();
+            GetTargetFeatureMapResponse response = new GetTargetFeatureMapResponse();
             // Only the first 4 bytes form the mask and any extra bytes are ignored. A shorter
             // reply leaves the mask at its default.
             if (paramData != null && paramData.length >= 4) {
-                byte[] mtuBytes = new byte[4];
-                System.arraycopy(paramData, 0, mtuBytes, 0, mtuBytes.length);
-                response2.mask = (ByteUtils.bytesToInt(mtuBytes));
+                byte[] maskBytes = new byte[4];
+                System.arraycopy(paramData, 0, maskBytes, 0, maskBytes.length);
+                response.mask = (ByteUtils.bytesToInt(maskBytes));
             }
 
-            NotifyWayCommand command1;
+            NotifyWayCommand notifyWayCommand;
             if (operation != null) {
                 // A cached 0x02 request must be a NotifyWayCommand, otherwise this cast throws
                 // ClassCastException.
-                command1 = (NotifyWayCommand) operation;
-                command1.status = (packet.status);
-                command1.response = (response2);
-                command = command1;
+                notifyWayCommand = (NotifyWayCommand) operation;
+                notifyWayCommand.status = (packet.status);
+                notifyWayCommand.response = (response);
+                command = notifyWayCommand;
             } else {
                 // 创建新的响应
-                command1 = new NotifyWayCommand();
-                command1.opCodeSn = packet.opCodeSn;
-                command1.status = (packet.status);
-                command1.response = (response2);
-                command = command1;
+                notifyWayCommand = new NotifyWayCommand();
+                notifyWayCommand.opCodeSn = packet.opCodeSn;
+                notifyWayCommand.status = (packet.status);
+                notifyWayCommand.response = (response);
+                command = notifyWayCommand;
             }
             return command;
         }
