@@ -318,7 +318,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 DeviceInfoCommand infoCommand = (DeviceInfoCommand) cmd;
                 LargeFileTransferOpParam param = infoCommand.param;
                 int offset = param.offset;
-                int len = param.buffer;
+                int len = param.length;
                 // The same offset again within timeoutMs is treated as a duplicate packet and
                 // ignored. After the window it is sent again.
                 if (tracker.lastOffset == offset) {

@@ -27,23 +27,23 @@ public class MultiCmdHandler implements PacketParser {
     @Override
     public CommandBase parse(BluetoothDevice device, BasePacket packet) {
         CommandBase command = null;
-        int cmd = packet.opCode;
+        int opCode = packet.opCode;
         byte[] data = packet.paramData;
         if (packet.type == 1) {
-            switch (cmd) {
+            switch (opCode) {
                 case 27:
                     int size = 0;
-                    short flag = 0;
-                    byte[] crc32 = null;
-                    // This needs at least six bytes: a four-byte size, a two-byte flag, then
-                    // everything after that as the CRC32. With exactly six bytes the CRC32 is an
-                    // empty array. A shorter payload gives size 0, flag 0 and a null CRC32.
+                    short crc16 = 0;
+                    byte[] hash = null;
+                    // This needs at least six bytes: a four-byte size, a two-byte crc16, then
+                    // everything after that as the hash. With exactly six bytes the hash is an
+                    // empty array. A shorter payload gives size 0, crc16 0 and a null hash.
                     if (data != null && data.length > 5) {
                         size = ByteUtils.readInt(data, 0, 4);
-                        flag = ByteUtils.bytesToShort(data[4], data[5]);
-                        crc32 = Arrays.copyOfRange(data, 6, data.length);
+                        crc16 = ByteUtils.bytesToShort(data[4], data[5]);
+                        hash = Arrays.copyOfRange(data, 6, data.length);
                     }
-                    StartLargeFileTransferParam param = new StartLargeFileTransferParam(crc32, size, flag);
+                    StartLargeFileTransferParam param = new StartLargeFileTransferParam(hash, size, crc16);
                     command = new ScheduleCommand(param);
                     command.opCodeSn = packet.opCodeSn;
                     break;
@@ -57,23 +57,23 @@ public class MultiCmdHandler implements PacketParser {
                     command.opCodeSn = packet.opCodeSn;
                     break;
                 case 29:
-                    byte type = 0x00;
-                    int blockCount = 0;
-                    short blockMtu = 0;
-                    // Fields are read only as far as the payload reaches. Byte 0 is the type,
-                    // bytes 1 to 2 are the block MTU and bytes 3 to 6 are the block count. For
-                    // example, a three-byte payload sets type and MTU and leaves the count at 0.
+                    byte op = 0x00;
+                    int offset = 0;
+                    short length = 0;
+                    // Fields are read only as far as the payload reaches. Byte 0 is the op,
+                    // bytes 1 to 2 are the length and bytes 3 to 6 are the offset. For
+                    // example, a three-byte payload sets op and length and leaves the offset at 0.
                     if (data != null && data.length > 0) {
-                        type = data[0];
+                        op = data[0];
                         if (data.length >= 3) {
-                            blockMtu = ByteUtils.bytesToShort(data[1], data[2]);
+                            length = ByteUtils.bytesToShort(data[1], data[2]);
                         }
                         if (data.length >= 7) {
-                            blockCount = ByteUtils.readInt(data, 3, 4);
+                            offset = ByteUtils.readInt(data, 3, 4);
                         }
                     }
-                    LargeFileTransferOpParam op = new LargeFileTransferOpParam((byte) type, blockMtu, blockCount);
-                    command = new DeviceInfoCommand(op);
+                    LargeFileTransferOpParam opParam = new LargeFileTransferOpParam(op, length, offset);
+                    command = new DeviceInfoCommand(opParam);
                     command.opCodeSn = packet.opCodeSn;
                     break;
                 case 30:
@@ -89,8 +89,8 @@ public class MultiCmdHandler implements PacketParser {
             // A reply is matched to the request sent with the same device, opcode and sequence
             // number. Each case casts to its own command class, so the cache must hold that class
             // for the opcode.
-            command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, cmd, packet.opCodeSn));
-            switch (cmd) {
+            command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, opCode, packet.opCodeSn));
+            switch (opCode) {
                 case 27:
                     StartLargeFileTransferResponse response = new StartLargeFileTransferResponse();
                     // The transfer MTU is read from the first two bytes. With fewer bytes the
@@ -99,24 +99,24 @@ public class MultiCmdHandler implements PacketParser {
                         response.transferMtu = ByteUtils.bytesToShort(data[0], data[1]);
                     }
                     if (command != null) {
-                        ScheduleCommand cmd2 = (ScheduleCommand) command;
-                        cmd2.status = packet.status;
-                        cmd2.response = response;
-                        command = cmd2;
+                        ScheduleCommand scheduleCommand = (ScheduleCommand) command;
+                        scheduleCommand.status = packet.status;
+                        scheduleCommand.response = response;
+                        command = scheduleCommand;
                     } else {
-                        // When no request is cached, an empty CRC with zero size and zero flag
+                        // When no request is cached, an empty hash with zero size and zero crc16
                         // still lets the reply be returned as a ScheduleCommand.
-                        ScheduleCommand cmd2 = new ScheduleCommand(new StartLargeFileTransferParam(new byte[0], 0x00, (short) 0x00));
-                        cmd2.opCodeSn = packet.opCodeSn;
-                        cmd2.status = packet.status;
-                        cmd2.response = response;
-                        command = cmd2;
+                        ScheduleCommand scheduleCommand = new ScheduleCommand(new StartLargeFileTransferParam(new byte[0], 0x00, (short) 0x00));
+                        scheduleCommand.opCodeSn = packet.opCodeSn;
+                        scheduleCommand.status = packet.status;
+                        scheduleCommand.response = response;
+                        command = scheduleCommand;
                     }
                     break;
                 case 28:
                     if (command != null) {
-                        LevelCommand cmd2 = (LevelCommand) command;
-                        command = cmd2;
+                        LevelCommand levelCommand = (LevelCommand) command;
+                        command = levelCommand;
                     } else {
                         LevelCommand.LevelBody body = new LevelCommand.LevelBody(0x00);
                         command = new LevelCommand(body);
@@ -129,19 +129,19 @@ public class MultiCmdHandler implements PacketParser {
                 // attached.
                 case 29:
                     if (command != null) {
-                        DeviceInfoCommand cmd2 = (DeviceInfoCommand) command;
-                        command = cmd2;
+                        DeviceInfoCommand deviceInfoCommand = (DeviceInfoCommand) command;
+                        command = deviceInfoCommand;
                     } else {
-                        LargeFileTransferOpParam op = new LargeFileTransferOpParam((byte) 0x00, (short) 0x00, 0x00);
-                        command = new DeviceInfoCommand(op);
+                        LargeFileTransferOpParam opParam = new LargeFileTransferOpParam((byte) 0x00, (short) 0x00, 0x00);
+                        command = new DeviceInfoCommand(opParam);
                     }
                     command.opCodeSn = packet.opCodeSn;
                     command.status = packet.status;
                     break;
                 case 30:
                     if (command != null) {
-                        SyncCommand cmd2 = (SyncCommand) command;
-                        command = cmd2;
+                        SyncCommand syncCommand = (SyncCommand) command;
+                        command = syncCommand;
                     } else {
                         command = new SyncCommand();
                     }
@@ -151,8 +151,8 @@ public class MultiCmdHandler implements PacketParser {
                     break;
                 case 32:
                     if (command != null) {
-                        FileNameCommand cmd2 = (FileNameCommand) command;
-                        command = cmd2;
+                        FileNameCommand fileNameCommand = (FileNameCommand) command;
+                        command = fileNameCommand;
                     } else {
                         command = new FileNameCommand(new FileNameCommand.FileNameBody("", 0x00));
                     }

@@ -17,10 +17,10 @@ public class PushTtsCmdHandler implements PacketParser {
     @Override
     public CommandBase parse(BluetoothDevice device, BasePacket packet) {
         CommandBase command = null;
-        int cmd = packet.opCode;
-        if (cmd != 15 && cmd != 16 && cmd != 17) return null;
+        int opCode = packet.opCode;
+        if (opCode != 15 && opCode != 16 && opCode != 17) return null;
         if (packet.type == 1) {
-            switch (cmd) {
+            switch (opCode) {
                 case 15:
                     command = new ClearCommand();
                     command.opCodeSn = packet.opCodeSn;
@@ -32,21 +32,21 @@ public class PushTtsCmdHandler implements PacketParser {
                 case 17:
                     // Opcode 17 has no dedicated class here, so a plain CommandBase named by
                     // string stands for it.
-                    command = new CommandBase(cmd, "PushStartTtsCmd");
+                    command = new CommandBase(opCode, "PushStartTtsCmd");
                     command.opCodeSn = packet.opCodeSn;
                     break;
             }
         } else {
             // A reply is matched to its request by device, opcode and sequence number. A cached
             // command keeps the sequence number it was stored with.
-            command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, cmd, packet.opCodeSn));
+            command = OperationCache.getInstance().operations.get(OperationCache.keyOf(device, opCode, packet.opCodeSn));
             CommonResponse response = new CommonResponse();
-            if (cmd == 15) {
+            if (opCode == 15) {
                 if (command != null) {
-                    ClearCommand cmd2 = (ClearCommand) command;
-                    cmd2.status = packet.status;
-                    cmd2.response = response;
-                    command = cmd2;
+                    ClearCommand clearCommand = (ClearCommand) command;
+                    clearCommand.status = packet.status;
+                    clearCommand.response = response;
+                    command = clearCommand;
                 } else {
                     // When no request is cached, a new command takes its sequence number and
                     // status from the packet.
@@ -55,12 +55,12 @@ public class PushTtsCmdHandler implements PacketParser {
                     command.status = packet.status;
                     ((ClearCommand) command).response = response;
                 }
-            } else if (cmd == 16) {
+            } else if (opCode == 16) {
                 if (command != null) {
-                    PingCommand cmd2 = (PingCommand) command;
-                    cmd2.status = packet.status;
-                    cmd2.response = response;
-                    command = cmd2;
+                    PingCommand pingCommand = (PingCommand) command;
+                    pingCommand.status = packet.status;
+                    pingCommand.response = response;
+                    command = pingCommand;
                 } else {
                     command = new PingCommand();
                     command.opCodeSn = packet.opCodeSn;
