@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class PacketDecoder implements PacketParser {
     @Override
     public CommandBase parse(BluetoothDevice device, BasePacket packet) {
-        int dataLen;
+        int mask;
         int opCode = packet.opCode;
         // packet.type 1 is decoded as a request from the device. Every other type goes to the
         // reply branch below.
@@ -34,47 +34,46 @@ public class PacketDecoder implements PacketParser {
             byte[] paramData = packet.paramData;
             byte head = -1;
             if (packet.type == 1) {
-                byte b = 0;
+                byte function = 0;
                 if (opCode == 7) {
-                    // Needs 5 bytes: a 1-byte flag, then a 4-byte int read from bytes 1 to 4. A
-                    // null or shorter payload gives flag 0 and length 0.
+                    // Needs 5 bytes: a 1-byte function, then a 4-byte mask read from bytes 1 to 4.
+                    // A null or shorter payload gives function 0 and mask 0.
                     if (paramData == null || paramData.length < 5) {
-                        dataLen = 0;
+                        mask = 0;
                     } else {
-                        byte b2 = paramData[0];
-                        byte[] bArr = new byte[4];
-                        System.arraycopy(paramData, 1, bArr, 0, 4);
-                        dataLen = ByteUtils.bytesToInt(bArr);
-                        b = b2;
+                        byte[] maskBytes = new byte[4];
+                        System.arraycopy(paramData, 1, maskBytes, 0, 4);
+                        mask = ByteUtils.bytesToInt(maskBytes);
+                        function = paramData[0];
                     }
-                    SysInfoCommand cmd = new SysInfoCommand(new GetSysInfoParam(b, dataLen));
+                    SysInfoCommand cmd = new SysInfoCommand(new GetSysInfoParam(function, mask));
                     cmd.opCodeSn = packet.opCodeSn;
                     return cmd;
                 } else if (opCode == 8) {
                     // Byte 0 is the head and the rest is a TLV list. A null or empty payload keeps
                     // head -1 and parses an empty array.
-                    byte[] bArr = new byte[0];
+                    byte[] tlvData = new byte[0];
                     if (paramData != null && paramData.length > 0) {
                         head = paramData[0];
-                        bArr = new byte[(paramData.length - 1)];
-                        if (bArr.length > 0) {
-                            System.arraycopy(paramData, 1, bArr, 0, bArr.length);
+                        tlvData = new byte[(paramData.length - 1)];
+                        if (tlvData.length > 0) {
+                            System.arraycopy(paramData, 1, tlvData, 0, tlvData.length);
                         }
                     }
-                    AttrUploadCommand cmd = new AttrUploadCommand(new AttrListParam(head, ParseHelper.parseTlvList(bArr)));
+                    AttrUploadCommand cmd = new AttrUploadCommand(new AttrListParam(head, ParseHelper.parseTlvList(tlvData)));
                     cmd.opCodeSn = packet.opCodeSn;
                     return cmd;
                 } else if (opCode == 9) {
                     // Same layout as opcode 8: head byte first, then TLV entries.
-                    byte[] bArr = new byte[0];
+                    byte[] tlvData = new byte[0];
                     if (paramData != null && paramData.length > 0) {
                         head = paramData[0];
-                        bArr = new byte[(paramData.length - 1)];
-                        if (bArr.length > 0) {
-                            System.arraycopy(paramData, 1, bArr, 0, bArr.length);
+                        tlvData = new byte[(paramData.length - 1)];
+                        if (tlvData.length > 0) {
+                            System.arraycopy(paramData, 1, tlvData, 0, tlvData.length);
                         }
                     }
-                    UpdateSysInfoCommand cmd = new UpdateSysInfoCommand(new UpdateSysInfoParam(head, ParseHelper.parseTlvList(bArr)));
+                    UpdateSysInfoCommand cmd = new UpdateSysInfoCommand(new UpdateSysInfoParam(head, ParseHelper.parseTlvList(tlvData)));
                     cmd.opCodeSn = packet.opCodeSn;
                     return cmd;
                 }
@@ -99,7 +98,7 @@ public class PacketDecoder implements PacketParser {
                         cmd.response = response;
                         return cmd;
                     }
-                    // No pending command: build a placeholder with flag -1 and length 255 so the
+                    // No pending command: build a placeholder with function -1 and mask 255 so the
                     // caller still gets status and response.
                     SysInfoCommand cmd = new SysInfoCommand(new GetSysInfoParam((byte) -1, 255));
                     cmd.opCodeSn = packet.opCodeSn;

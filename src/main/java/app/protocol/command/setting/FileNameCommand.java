@@ -18,9 +18,9 @@ public class FileNameCommand extends CommandWithParamAndResponse<FileNameCommand
         public String fileName;
         public int timeOffset;
 
-        public FileNameBody(String str, int time) {
-            this.fileName = str;
-            this.timeOffset = time;
+        public FileNameBody(String fileName, int timeOffset) {
+            this.fileName = fileName;
+            this.timeOffset = timeOffset;
         }
 
         @Override
@@ -30,49 +30,49 @@ public class FileNameCommand extends CommandWithParamAndResponse<FileNameCommand
                 return super.toBytes();
             }
             byte[] buffer;
-            boolean flag = false;
+            boolean longName = false;
             // Pads the offset to its last 3 digits: 7 becomes "007", and 1234 becomes "234". Zero
             // and negative offsets add no suffix.
-            String str = "000" + this.timeOffset;
-            String substring = str.substring(str.length() - 3);
+            String paddedTime = "000" + this.timeOffset;
+            String timeSuffix = paddedTime.substring(paddedTime.length() - 3);
             if (this.timeOffset <= 0) {
-                substring = "";
+                timeSuffix = "";
             }
             try {
                 // Splits at the last '.' (char 46). The extension, if any, keeps its dot.
                 int lastIndexOf = this.fileName.lastIndexOf(46);
-                String substring2 = lastIndexOf != -1 ? this.fileName.substring(0, lastIndexOf) : this.fileName;
-                String substring3 = lastIndexOf != -1 ? this.fileName.substring(lastIndexOf) : "";
-                String nameWithTime = substring2 + substring + substring3;
+                String baseName = lastIndexOf != -1 ? this.fileName.substring(0, lastIndexOf) : this.fileName;
+                String extension = lastIndexOf != -1 ? this.fileName.substring(lastIndexOf) : "";
+                String nameWithTime = baseName + timeSuffix + extension;
                 // The long form is used when the base name plus suffix exceeds 8 GBK bytes.
                 // Example: "longtrack" with offset 12 gives "longtrack012", which is 12 bytes.
-                if ((substring2 + substring).getBytes("gbk").length > 8) {
-                    flag = true;
+                if ((baseName + timeSuffix).getBytes("gbk").length > 8) {
+                    longName = true;
                 }
-                if (flag) {
+                if (longName) {
                     // Long names: "\U" + UTF-16LE name + "&&" + shortened GBK name.
-                    byte[] bs1 = new byte[]{92, 85};
+                    byte[] unicodePrefix = new byte[]{92, 85};
                     byte[] nameWithTimeUnicodeBytes = nameWithTime.getBytes("UTF-16LE");
-                    byte[] bs3 = new byte[]{38, 38};
-                    byte[] extBytes = substring3.getBytes("gbk");
-                    byte[] timeBytes = substring.getBytes("gbk");
+                    byte[] separator = new byte[]{38, 38};
+                    byte[] extBytes = extension.getBytes("gbk");
+                    byte[] timeBytes = timeSuffix.getBytes("gbk");
                     // The short name keeps 8 GBK bytes with no time, or 5 with time, leaving room
                     // for the 3 digits. Example: "longtrack.mp3" with offset 12 becomes
                     // "longt012.mp3".
                     byte[] nameGBKBytes = new byte[(this.timeOffset <= 0 ? 8 : 5)];
                     // Safe from underrun: reaching here needs more than 8 bytes of base plus
                     // suffix, so the base always holds at least the bytes copied.
-                    System.arraycopy(substring2.getBytes("gbk"), 0, nameGBKBytes, 0, nameGBKBytes.length);
+                    System.arraycopy(baseName.getBytes("gbk"), 0, nameGBKBytes, 0, nameGBKBytes.length);
                     byte[] gbkBytes = new byte[(nameGBKBytes.length + extBytes.length + timeBytes.length)];
                     System.arraycopy(nameGBKBytes, 0, gbkBytes, 0, nameGBKBytes.length);
                     System.arraycopy(timeBytes, 0, gbkBytes, nameGBKBytes.length, timeBytes.length);
                     System.arraycopy(extBytes, 0, gbkBytes, nameGBKBytes.length + timeBytes.length, extBytes.length);
                     System.out.println("name = " + this.fileName + "\tgbkName = " + new String(gbkBytes, "gbk") + "\tunicodeName = " + new String(nameWithTimeUnicodeBytes, "UTF-16LE") + "\t time = " + this.timeOffset);
-                    buffer = new byte[(bs1.length + nameWithTimeUnicodeBytes.length + bs3.length + gbkBytes.length)];
-                    System.arraycopy(bs1, 0, buffer, 0, bs1.length);
-                    System.arraycopy(nameWithTimeUnicodeBytes, 0, buffer, bs1.length, nameWithTimeUnicodeBytes.length);
-                    System.arraycopy(bs3, 0, buffer, bs1.length + nameWithTimeUnicodeBytes.length, bs3.length);
-                    System.arraycopy(gbkBytes, 0, buffer, bs1.length + nameWithTimeUnicodeBytes.length + bs3.length, gbkBytes.length);
+                    buffer = new byte[(unicodePrefix.length + nameWithTimeUnicodeBytes.length + separator.length + gbkBytes.length)];
+                    System.arraycopy(unicodePrefix, 0, buffer, 0, unicodePrefix.length);
+                    System.arraycopy(nameWithTimeUnicodeBytes, 0, buffer, unicodePrefix.length, nameWithTimeUnicodeBytes.length);
+                    System.arraycopy(separator, 0, buffer, unicodePrefix.length + nameWithTimeUnicodeBytes.length, separator.length);
+                    System.arraycopy(gbkBytes, 0, buffer, unicodePrefix.length + nameWithTimeUnicodeBytes.length + separator.length, gbkBytes.length);
                 } else {
                     // Short form: "song.mp3" with offset 7 is sent as the GBK bytes of
                     // "song007.mp3".
