@@ -22,21 +22,21 @@ public class ReadBlockCommand extends CommandWithParamAndResponse<ReadBlockComma
 
     public static class BlockRequest extends BaseParameter {
         public byte flagByte;
-        public byte[] data2;
+        public byte[] payload;
 
-        public BlockRequest(byte b, byte[] data) {
-            this.flagByte = b;
-            this.data2 = data;
+        public BlockRequest(byte flag, byte[] payload) {
+            this.flagByte = flag;
+            this.payload = payload;
         }
 
         @Override
         public byte[] toBytes() {
             // Layout is flag byte, length byte, then the data. The data must not exceed 255 bytes,
             // because the cast keeps only the low 8 bits (300 gives 44).
-            byte[] sizedBytes = new byte[(2 + this.data2.length)];
+            byte[] sizedBytes = new byte[(2 + this.payload.length)];
             sizedBytes[0] = this.flagByte;
-            sizedBytes[1] = (byte) this.data2.length;
-            System.arraycopy(this.data2, 0, sizedBytes, 2, this.data2.length);
+            sizedBytes[1] = (byte) this.payload.length;
+            System.arraycopy(this.payload, 0, sizedBytes, 2, this.payload.length);
             return sizedBytes;
         }
     }

@@ -8,8 +8,8 @@ import c.c.e.packet.model.CommonResponse;
  * Code 33 sends a one-byte body and expects a CommonResponse.
  */
 public class ToggleCommand extends CommandWithParamAndResponse<ToggleCommand.ToggleBody, CommonResponse> {
-    public  ToggleCommand(ToggleBody b) {
-        super(33, ToggleCommand.class.getSimpleName(), b);
+    public  ToggleCommand(ToggleBody body) {
+        super(33, ToggleCommand.class.getSimpleName(), body);
     }
 
     /**
@@ -24,8 +24,8 @@ public class ToggleCommand extends CommandWithParamAndResponse<ToggleCommand.Tog
     public static class ToggleBody extends BaseParameter {
         public byte valueByte;
 
-        public ToggleBody(byte b) {
-            this.valueByte = b;
+        public ToggleBody(byte value) {
+            this.valueByte = value;
         }
 
         @Override

@@ -28,7 +28,7 @@ public class ConfigCommand extends CommandWithParamAndResponse<ConfigCommand.Con
     }
 
     public static class ConfigBase extends CommonResponse {
-        public ConfigBase(byte b) {
+        public ConfigBase(byte selector) {
         }
     }
 
@@ -44,9 +44,9 @@ public class ConfigCommand extends CommandWithParamAndResponse<ConfigCommand.Con
 
     public static class ConfigTimeSetting extends ConfigValue {
 
-        public ConfigTimeSetting(int i) {
+        public ConfigTimeSetting(int value) {
             // Encodes the same as ConfigValueSetting: selector 1, then a 4-byte int.
-            super((byte) 1, i);
+            super((byte) 1, value);
         }
     }
 
@@ -74,10 +74,10 @@ public class ConfigCommand extends CommandWithParamAndResponse<ConfigCommand.Con
         public int intValue;
 
         /**
-         * The opcode field is this command's first payload byte, not the packet code 39.
+         * The selector is this command's first payload byte, not the packet code 39.
          */
-        public ConfigValue(byte opcode, int intValue) {
-            super(opcode);
+        public ConfigValue(byte selector, int intValue) {
+            super(selector);
             this.intValue = intValue;
         }
 
@@ -86,7 +86,7 @@ public class ConfigCommand extends CommandWithParamAndResponse<ConfigCommand.Con
             byte[] bytes = ByteUtils.intToBytes(this.intValue);
             // The selector byte plus 4 int bytes fill the 5-byte buffer exactly. An intToBytes
             // result longer than 4 bytes would throw BufferOverflowException.
-            return ByteBuffer.allocate(5).put(ByteBuffer.allocate(1).put(opcode).array()).put(bytes).array();
+            return ByteBuffer.allocate(5).put(ByteBuffer.allocate(1).put(selector).array()).put(bytes).array();
         }
     }
 
@@ -94,10 +94,10 @@ public class ConfigCommand extends CommandWithParamAndResponse<ConfigCommand.Con
      * Base body: only the selector byte. Subclasses append after it by overriding encodeBody.
      */
     public static class ConfigPayload extends BaseParameter {
-        public byte opcode;
+        public byte selector;
 
-        public ConfigPayload(byte dataLength) {
-            this.opcode = dataLength;
+        public ConfigPayload(byte selector) {
+            this.selector = selector;
         }
 
         @Override
@@ -106,7 +106,7 @@ public class ConfigCommand extends CommandWithParamAndResponse<ConfigCommand.Con
         }
 
         public byte[] encodeBody() {
-            return ByteBuffer.allocate(1).put(opcode).array();
+            return ByteBuffer.allocate(1).put(selector).array();
         }
     }
 }

@@ -8,7 +8,7 @@ import c.c.e.packet.model.CommandWithParamAndResponse;
  * Code 27 sends a StartLargeFileTransferParam and expects a StartLargeFileTransferResponse.
  */
 public class ScheduleCommand extends CommandWithParamAndResponse<StartLargeFileTransferParam, StartLargeFileTransferResponse> {
-    public ScheduleCommand(StartLargeFileTransferParam buildStartLargeFileTransferRequest) {
-        super(27, ScheduleCommand.class.getSimpleName(), buildStartLargeFileTransferRequest);
+    public ScheduleCommand(StartLargeFileTransferParam param) {
+        super(27, ScheduleCommand.class.getSimpleName(), param);
     }
 }
