@@ -45,8 +45,7 @@ public class DelayCmdHandler implements PacketParser {
             // replaced by the first two bytes read unsigned.
             StatusResponse response = new StatusResponse(530);
             if (data != null && data.length >= 2) {
-                int status = ByteUtils.toUint16(data[0], data[1]);
-                response.status = status;
+                response.status = ByteUtils.toUint16(data[0], data[1]);
             }
             if (command != null) {
                 LocationCommand cmd = (LocationCommand) command;

@@ -47,11 +47,11 @@ public class EqCmdHandler implements PacketParser {
                 ModeCommand.ModeResponse response;
                 // The cast assumes the cached request's param is a ModeParam. Its mode decides the
                 // shape of the reply.
-                byte stopModel = ((ModeCommand.ModeParam) ((ModeCommand) command).param).mode;
+                byte mode = ((ModeCommand.ModeParam) ((ModeCommand) command).param).mode;
                 // 模式 0、1、2 的回复带数值
-                if (stopModel == 0
-                        || stopModel == 1
-                        || stopModel == 2) {
+                if (mode == 0
+                        || mode == 1
+                        || mode == 2) {
                     // The value is bytes 1 to 4. It is read only when status is 0 and at least
                     // five bytes are present; otherwise it is 0.
                     int intervalTime = (packet.status == 0 && data != null && data.length >= 5) ? ByteUtils.readInt(data, 1, 4) : 0;

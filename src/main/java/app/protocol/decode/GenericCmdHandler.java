@@ -61,8 +61,7 @@ public class GenericCmdHandler implements PacketParser {
             if (bytes == null) {
                 return null;
             } else {
-                String str = ByteUtils.toHex(bytes);
-                Log2.warn(TAG, " unknown data ::::::: " + str);
+                Log2.warn(TAG, " unknown data ::::::: " + ByteUtils.toHex(bytes));
                 return null;
             }
         } else {

@@ -62,8 +62,7 @@ public class SensorPacketDecoder implements PacketParser {
                 default:
                     break;
             }
-            ConfigCommand command = new ConfigCommand(value);
-            return command;
+            return new ConfigCommand(value);
         }
 
         // Any cache entry under this key must be a ConfigCommand, or this cast throws

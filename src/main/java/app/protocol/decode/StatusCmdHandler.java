@@ -20,21 +20,21 @@ public class StatusCmdHandler implements PacketParser {
     public CommandBase parse(BluetoothDevice device, BasePacket packet) {
         if (packet.opCode != 3) return null;
         byte[] data = packet.paramData;
-        // In a type 1 packet the first four bytes give info and an optional fifth byte gives the
-        // flag. A payload shorter than four bytes leaves info at 0, and one shorter than five
+        // In a type 1 packet the first four bytes give mask and an optional fifth byte gives the
+        // flag. A payload shorter than four bytes leaves mask at 0, and one shorter than five
         // bytes leaves the flag at 0.
         if (packet.type == 1) {
             int flag = 0x00;
-            int info = 0;
+            int mask = 0;
             if (data != null && data.length >= 4) {
-                byte[] infoData = new byte[4];
-                System.arraycopy(data, 0, infoData, 0, infoData.length);
-                info = ByteUtils.bytesToInt(infoData);
+                byte[] maskBytes = new byte[4];
+                System.arraycopy(data, 0, maskBytes, 0, maskBytes.length);
+                mask = ByteUtils.bytesToInt(maskBytes);
             }
             if (data != null && data.length >= 5) {
                 flag = data[4];
             }
-            GetTargetInfoParam param = new GetTargetInfoParam(info);
+            GetTargetInfoParam param = new GetTargetInfoParam(mask);
             param.flag = (byte) flag;
             TargetInfoCommand cmd = new TargetInfoCommand(param);
             cmd.opCodeSn = packet.opCodeSn;
@@ -53,11 +53,9 @@ public class StatusCmdHandler implements PacketParser {
         }
 
         // No request is cached under this device, opcode and sequence number, so a command with
-        // zero info and zero flag carries the reply.
-        final int flag = 0x00;
-        int info = 0;
-        GetTargetInfoParam param = new GetTargetInfoParam(info);
-        param.flag = (byte) flag;
+        // zero mask and zero flag carries the reply.
+        GetTargetInfoParam param = new GetTargetInfoParam(0);
+        param.flag = 0x00;
         TargetInfoCommand cmd = new TargetInfoCommand(param);
         cmd.opCodeSn = packet.opCodeSn;
         cmd.status = packet.status;

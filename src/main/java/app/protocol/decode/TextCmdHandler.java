@@ -47,8 +47,7 @@ public class TextCmdHandler implements PacketParser {
             cmd.response = response;
             return cmd;
         } else {
-            final String number = "";
-            PhoneCallRequestParam param = new PhoneCallRequestParam(number);
+            PhoneCallRequestParam param = new PhoneCallRequestParam("");
             param.type = 0x00;
             PhoneCallCommand cmd = new PhoneCallCommand(param);
             cmd.opCodeSn = packet.opCodeSn;

@@ -41,8 +41,7 @@ public class VolumeCmdHandler implements PacketParser{
                 command = cmd;
             } else {
                 // When no request is cached, way 0 gives the reply a command to carry its status.
-                final int ways = 0x00;
-                NotifyCommunicationWayParam param = new NotifyCommunicationWayParam(ways);
+                NotifyCommunicationWayParam param = new NotifyCommunicationWayParam(0x00);
                 command = new StatusCommand(param);
                 command.opCodeSn = packet.opCodeSn;
                 command.status = packet.status;
