@@ -32,7 +32,7 @@ public class FormatStarter implements ProgressListener {
         TimeSyncCommand command = new TimeSyncCommand(new TimeSyncCommand.TimeSyncBody(formatCode));
         host.client.sendCommand(command, 30_000, new DeviceEventListener() {
             @Override
-            public void onEvent(BluetoothDevice device, BaseError error) {
+            public void onError(BluetoothDevice device, BaseError error) {
                 if (callback != null) callback.onProgress(error.code);
             }
 

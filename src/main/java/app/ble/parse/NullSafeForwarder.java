@@ -22,7 +22,7 @@ public class NullSafeForwarder implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError error) {
+    public void onError(BluetoothDevice device, BaseError error) {
         if (callback != null) callback.onProgress(error.code);
     }
 

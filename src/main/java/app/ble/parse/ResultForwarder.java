@@ -22,7 +22,7 @@ public class ResultForwarder implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError error) {
+    public void onError(BluetoothDevice device, BaseError error) {
         callback.onProgress(error.code);
     }
 

@@ -27,7 +27,7 @@ public class RetryCallback implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError error) {
+    public void onError(BluetoothDevice device, BaseError error) {
         // Transport errors pass the error code through and are not retried.
         if (callback != null) callback.onProgress(error.code);
     }

@@ -20,7 +20,7 @@ public class ConnectStepCallback implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError error) { // 响应状态异常
+    public void onError(BluetoothDevice device, BaseError error) { // 响应状态异常
         // Transport errors and non-zero reply statuses both report code 133.
         owner.reportError(133);
     }

@@ -257,7 +257,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
         SyncCommand cmd = new SyncCommand();
         client.sendCommand(cmd, 3 * 1000, new DeviceEventListener() {
             @Override
-            public void onEvent(BluetoothDevice device, BaseError error) {
+            public void onError(BluetoothDevice device, BaseError error) {
                 release();
                 if (listener != null) {
                     listener.onCancel(-1);
@@ -449,7 +449,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
         tracker.lastTime = startTime;
         client.sendCommand(startFileCommand, 3 * 1000, new DeviceEventListener() {
             @Override
-            public void onEvent(BluetoothDevice device, BaseError error) {
+            public void onError(BluetoothDevice device, BaseError error) {
                 reportError(131);
             }
 

@@ -17,7 +17,7 @@ public class NoopCallback implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError error) {
+    public void onError(BluetoothDevice device, BaseError error) {
 
     }
 

@@ -23,7 +23,7 @@ public class ParamSetCallback implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError error) {
+    public void onError(BluetoothDevice device, BaseError error) {
         Log2.error(owner.tag, "set param error: cdde = " + error.code + "\tmsg = " + error.message);
         owner.reportError(136);
     }
@@ -40,7 +40,7 @@ public class ParamSetCallback implements DeviceEventListener {
             owner.options.encryptEnabled = on.enabled;
             FileSender.startTransfer(owner);
         } else {
-            // A non-zero reply status reports the same code, 136, as a transport error in onEvent.
+            // A non-zero reply status reports the same code, 136, as a transport error in onError.
             Log2.error(owner.tag, "set param error: cdde = " + 0 + "\tmsg = " + "send param cmd failed");
             owner.reportError(136);
         }

@@ -208,7 +208,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
     }
 
     private void dispatchCallback(DeviceEventListener listener, BaseError error) {
-        listener.onEvent(connectedDevice, error);
+        listener.onError(connectedDevice, error);
     }
 
     /**

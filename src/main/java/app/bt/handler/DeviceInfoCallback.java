@@ -24,7 +24,7 @@ public class DeviceInfoCallback implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError baseError) {
+    public void onError(BluetoothDevice device, BaseError baseError) {
         Log2.error("Bluetooth_watch", "-getDeviceInfo- onErrCode = " + baseError);
         // Transport errors are reported to the owner before the connect action is queued.
         BaseWatchConnection.dispatchError(owner, baseError);

@@ -27,12 +27,12 @@ public class RetryCallback implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError errCode) {
+    public void onError(BluetoothDevice device, BaseError errCode) {
         // Errors are forwarded without retry and reset the counter.
         this.retryCount = 0;
 
         if (this.next != null) {
-            next.onEvent(device, errCode);
+            next.onError(device, errCode);
         }
     }
 

@@ -89,7 +89,7 @@ public class FatSession extends BaseSession {
                 }
 
                 @Override
-                public void onEvent(BluetoothDevice device, BaseError error) {
+                public void onError(BluetoothDevice device, BaseError error) {
                     if (callback != null) {
                         callback.onInitFailed(33);
                     }

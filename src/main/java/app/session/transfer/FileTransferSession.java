@@ -139,7 +139,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
                 if (result == 0) {
                     dataCallback.onResult(((FileReceiver) transferState).data);
                 } else {
-                    dataCallback.onCommand(new BaseError(result
+                    dataCallback.onError(new BaseError(result
                             , ErrorCode.getDescription(result)));
                 }
                 dataCallback = null;
@@ -175,14 +175,14 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
                 // A pending listing fails with 38 when no flash card exists and with 4 when the
                 // card has no folder.
                 if (flash == null) {
-                    listCallback.onCommand(new BaseError(38
+                    listCallback.onError(new BaseError(38
                             , ErrorCode.getDescription(38)));
                     return;
                 }
                 FolderEntry folder = ManagerHub.getInstance().getFolder(flash);
                 Log2.debug(logTag, "-listWatchList- folder = " + folder);
                 if (folder == null) {
-                    listCallback.onCommand(new BaseError(4
+                    listCallback.onError(new BaseError(4
                             , ErrorCode.getDescription(4)));
                     return;
                 }
@@ -223,7 +223,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
     public void onError(int errorCode) {
         if (listCallback != null) {
             // The listing callback gets -1 and an empty message, whatever errorCode is.
-            listCallback.onCommand(new BaseError(-1, ""));
+            listCallback.onError(new BaseError(-1, ""));
         }
     }
 

@@ -163,7 +163,7 @@ public class WatchProtocolTest {
         waiting.basePacket = ParseHelper.buildParamInfo(command, 1);
         waiting.callback = new DeviceEventListener() {
             @Override
-            public void onEvent(BluetoothDevice device, BaseError error) {
+            public void onError(BluetoothDevice device, BaseError error) {
             }
 
             @Override

@@ -77,7 +77,7 @@ public class WatchTransportTest {
         List<BaseError> errors = new ArrayList<>();
         controller.sendCommand(new SysInfoCommand(new GetSysInfoParam((byte) 0xFF, 4)), 500, new DeviceEventListener() {
             @Override
-            public void onEvent(BluetoothDevice device, BaseError error) {
+            public void onError(BluetoothDevice device, BaseError error) {
                 errors.add(error);
             }
 

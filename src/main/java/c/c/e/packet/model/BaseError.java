@@ -1,7 +1,7 @@
 package c.c.e.packet.model;
 
 /**
- * Error value passed to onParseError, onEvent and CommandCallback.onCommand.
+ * Error value passed to onParseError, DeviceEventListener.onError and CommandCallback.onError.
  */
 public class BaseError{
     public int code = 0;

@@ -6,7 +6,7 @@ import c.c.e.packet.model.BaseError;
 import c.c.e.packet.model.CommandBase;
 
 /**
- * Two channels: decoded replies arrive through onReply, and errors arrive through onEvent.
+ * Two channels: decoded replies arrive through onReply, and errors arrive through onError.
  */
 public interface DeviceEventListener {
     /**
@@ -20,5 +20,5 @@ public interface DeviceEventListener {
      * @param device 来自设备
      * @param error 错误
      */
-    void onEvent(BluetoothDevice device, BaseError error);
+    void onError(BluetoothDevice device, BaseError error);
 }

@@ -3,9 +3,9 @@ package c.c.e.protocol.command;
 import c.c.e.packet.model.BaseError;
 
 /**
- * onResult receives the typed result; onCommand receives a BaseError instead of a result.
+ * onResult receives the typed result; onError receives a BaseError instead of a result.
  */
 public interface CommandCallback<T> {
     void onResult(T result);
-    void onCommand(BaseError baseError);
+    void onError(BaseError baseError);
 }
