@@ -27,9 +27,9 @@ public class DataPacketDecoder implements PacketParser {
             // The first two bytes are header; the rest is payload. Example: 5 parameter bytes
             // leave a 3-byte payload.
             int len = paramBytes.length - 2;
-            byte[] paramData = new byte[len];
-            System.arraycopy(paramBytes, 2, paramData, 0, len);
-            ReadBlockCommand.BlockRequest param = new ReadBlockCommand.BlockRequest(paramBytes[0],paramData
+            byte[] payload = new byte[len];
+            System.arraycopy(paramBytes, 2, payload, 0, len);
+            ReadBlockCommand.BlockRequest param = new ReadBlockCommand.BlockRequest(paramBytes[0],payload
                     );
            command = new ReadBlockCommand(param);
             if (basePacket.hasResponse == 0) {

@@ -25,9 +25,9 @@ public class NameCommand extends CommandWithParamAndResponse<NameCommand.NameBod
         public byte[] toBytes() {
             // First byte is left as 0, the name bytes follow: "abc" becomes 0,'a','b','c'.
             byte[] nameBytes = this.nameText.getBytes();
-            byte[] toBytes = new byte[(nameBytes.length + 1)];
-            System.arraycopy(nameBytes, 0, toBytes, 1, toBytes.length - 1);
-            return toBytes;
+            byte[] bytes = new byte[(nameBytes.length + 1)];
+            System.arraycopy(nameBytes, 0, bytes, 1, bytes.length - 1);
+            return bytes;
         }
     }
 }
