@@ -255,7 +255,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
         SyncCommand cmd = new SyncCommand();
         client.sendCommand(cmd, 3 * 1000, new DeviceEventListener() {
             @Override
-            public void onEvent(BluetoothDevice device, BaseError error) {
+            public void onError(BluetoothDevice device, BaseError error) {
                 release();
                 if (listener != null) {
                     listener.onCancel(-1);
@@ -316,7 +316,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
                 DeviceInfoCommand infoCommand = (DeviceInfoCommand) cmd;
                 LargeFileTransferOpParam param = infoCommand.param;
                 int offset = param.offset;
-                int len = param.buffer;
+                int len = param.length;
                 // The same offset again within timeoutMs is treated as a duplicate packet and
                 // ignored. After the window it is sent again.
                 if (tracker.lastOffset == offset) {
@@ -447,7 +447,7 @@ public class FileSender extends DeviceCallbackAdapter implements TransferSession
         tracker.lastTime = startTime;
         client.sendCommand(startFileCommand, 3 * 1000, new DeviceEventListener() {
             @Override
-            public void onEvent(BluetoothDevice device, BaseError error) {
+            public void onError(BluetoothDevice device, BaseError error) {
                 reportError(131);
             }
 
