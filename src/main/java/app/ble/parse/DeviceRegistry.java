@@ -52,7 +52,7 @@ public class DeviceRegistry {
     /**
      * Returns null when the device has no entry.
      */
-    public ExternalFlashMsgResponse getSession(BluetoothDevice device) {
+    public ExternalFlashMsgResponse getExtFlashMsg(BluetoothDevice device) {
         DeviceStatus entry = getEntry(device);
         return entry != null ? entry.extFlashMsg : null;
     }
@@ -71,7 +71,7 @@ public class DeviceRegistry {
      * Creates an entry when none exists and sets only the MTU; other fields of a new entry keep
      * their defaults.
      */
-    public void setState(BluetoothDevice device, int mtu) {
+    public void setCommunicationMtu(BluetoothDevice device, int mtu) {
         DeviceStatus value = getEntry(device);
         if (value == null) value = new DeviceStatus();
         value.maxCommunicationMtu = mtu;

@@ -670,7 +670,7 @@ public class ParseHelper {
                             }
                             if (recvMtu > 0) {
                                 DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
-                                deviceRegistry.setState(device, recvMtu);
+                                deviceRegistry.setCommunicationMtu(device, recvMtu);
                             }
                         }
                         break;

@@ -154,7 +154,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
                     ShortValueParam shortParam = cmd.param;
                     if (null != shortParam) {
                         int status = shortParam.value;
-                        deviceStore.setState(device, status);
+                        deviceStore.setCommunicationMtu(device, status);
                         cmd.response = new StatusResponse(status);
                     }
                     // Status 0 is set even when no location parameter arrived. The command is then
@@ -181,11 +181,11 @@ public abstract class BaseWatchConnection implements DeviceCallback {
             }
         } else if (opCode == 209) {
             LocationCommand cmd = (LocationCommand) param;
-            // Only a zero status that carries a response updates the stored state.
+            // Only a zero status that carries a response updates the stored MTU.
             if (cmd.status == 0) {
                 StatusResponse response = cmd.response;
                 if (null != response) {
-                    deviceStore.setState(device, response.status);
+                    deviceStore.setCommunicationMtu(device, response.status);
                 }
             }
         }

@@ -85,7 +85,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
             if (otaResource) {
                 controller.onOtaResource(device);
             }
-            deviceCache.getSession(device);
+            deviceCache.getExtFlashMsg(device);
         }
     }
 
