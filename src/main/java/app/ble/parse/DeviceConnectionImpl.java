@@ -42,7 +42,7 @@ public class DeviceConnectionImpl implements DeviceConnection {
     @Override
     public void send(PacketInfo info) {
         BasePacket packet = info.basePacket;
-        byte[] frame = ParseHelper.encodeParam(packet);
+        byte[] frame = ParseHelper.encodePacket(packet);
         if (frame == null) {
             fail(info, 30, "Data conversion error.");
             return;
@@ -80,7 +80,7 @@ public class DeviceConnectionImpl implements DeviceConnection {
             info.reSendCount++;
             info.sendTime = SystemClock.uptimeMillis();
             Log2.warn(TAG, "no reply, resend " + info.reSendCount + " : " + info.basePacket);
-            write(info.device, ParseHelper.encodeParam(info.basePacket));
+            write(info.device, ParseHelper.encodePacket(info.basePacket));
             owner.mainHandler.postDelayed(() -> onTimeout(info), info.timeoutMs);
             return;
         }
@@ -117,7 +117,7 @@ public class DeviceConnectionImpl implements DeviceConnection {
             if (request == null) {
                 continue;
             }
-            CommandBase command = ParseHelper.createDeviceParam(device, packet);
+            CommandBase command = ParseHelper.packetToCommand(device, packet);
             OperationCache.getInstance().remove(device, packet);
             if (command == null) {
                 fail(request, 30, "parse data failed.");

@@ -57,7 +57,7 @@ public class ParseHelper {
      * @param type packet type
      * @return BasePacket
      */
-    public static BasePacket buildParamInfo(CommandBase commandBase, int type) {
+    public static BasePacket commandToPacket(CommandBase commandBase, int type) {
         BasePacket packet = null;
         // The cases cast by type code, so the subclass must match it or the cast throws. An
         // unlisted type code returns null.
@@ -174,7 +174,7 @@ public class ParseHelper {
      * @param packet 解析之后的包
      * @return CommandBase
      */
-    public static CommandBase createDeviceParam(BluetoothDevice device, BasePacket packet) {
+    public static CommandBase packetToCommand(BluetoothDevice device, BasePacket packet) {
         CommandBase commandBase = null;
         if (packet != null) {
             // The parser is chosen by opCode. When no parser is registered, or the registered one
@@ -254,7 +254,7 @@ public class ParseHelper {
      * @param packet packet
      * @return bytes
      */
-    public static byte[] encodeParam(BasePacket packet) {
+    public static byte[] encodePacket(BasePacket packet) {
         byte[] dataBuf = null;
         if (packet != null) {
             int index = 0;
@@ -356,7 +356,7 @@ public class ParseHelper {
      * 首字节 + TLV 列表
      * LEN, TYPE, VALUE
      */
-    public static void parseParamHeader(SysInfoResponse resp, BasePacket packet) {
+    public static void parseSysInfo(SysInfoResponse resp, BasePacket packet) {
         byte[] data = packet.paramData;
         if (data != null && data.length > 0) {
             byte audioSource = data[0];

@@ -133,7 +133,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
         }
         int opCode = packet.opCode;
         boolean isReply = packet.type == 1;
-        CommandBase param = ParseHelper.createDeviceParam(device, packet);
+        CommandBase param = ParseHelper.packetToCommand(device, packet);
         if (param == null) {
             BaseError error = new BaseError(30, "parse data failed.");
             error.opCode = packet.opCode;
@@ -272,7 +272,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
         }
         command.opCodeSn = counter;
 
-        BasePacket packet = ParseHelper.buildParamInfo(command, 1);
+        BasePacket packet = ParseHelper.commandToPacket(command, 1);
         if (packet == null) {
             BaseError error = new BaseError(30, "Data conversion error.");
             error.opCode = command.opCode;
@@ -316,7 +316,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
             replyOnMainThread(null, error);
             return;
         }
-        BasePacket data = ParseHelper.buildParamInfo(command, 0);
+        BasePacket data = ParseHelper.commandToPacket(command, 0);
         if (data == null) {
             BaseError error = new BaseError(30, "Data conversion error.");
             error.opCode = command.opCode;

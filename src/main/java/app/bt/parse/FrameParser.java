@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cuts the received byte stream into frames of the layout ParseHelper.encodeParam writes:
+ * Cuts the received byte stream into frames of the layout ParseHelper.encodePacket writes:
  * FE DC BA, flags (bit 7 command, bit 6 response wanted), opcode, parameter length (2 bytes, big
  * endian), parameters, EF. Parameters are SN [XM for opcode 1] data in a command and
  * STATUS SN [XM] data in a reply.

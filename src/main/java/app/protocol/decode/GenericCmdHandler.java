@@ -56,8 +56,8 @@ public class GenericCmdHandler implements PacketParser {
             }
         } else if (commandRemote == null && packet.paramData != null){  //远端数据，但是没有找到
             // A reply with a payload but no cached request is logged as hex and dropped. If
-            // encodeParam gives null, it is dropped without logging.
-            byte[] bytes = ParseHelper.encodeParam(packet);
+            // encodePacket gives null, it is dropped without logging.
+            byte[] bytes = ParseHelper.encodePacket(packet);
             if (bytes == null) {
                 return null;
             } else {

@@ -89,7 +89,7 @@ public class PacketDecoder implements PacketParser {
                     // The parameter header is parsed only on status 0. Failed replies carry an
                     // empty response.
                     if (packet.status == 0) {
-                        ParseHelper.parseParamHeader(response, packet);
+                        ParseHelper.parseSysInfo(response, packet);
                     }
                     if (command != null) {
                         // The cast assumes the entry cached for opcode 7 is a SysInfoCommand. Any

@@ -66,7 +66,7 @@ public class WatchProtocolTest {
     public void framesCarryTheirLengthAndComeBackWholeFromSplitNotifications() {
         SysInfoCommand command = new SysInfoCommand(new GetSysInfoParam((byte) 0xFF, 4));
         command.opCodeSn = 9;
-        byte[] frame = ParseHelper.encodeParam(ParseHelper.buildParamInfo(command, 1));
+        byte[] frame = ParseHelper.encodePacket(ParseHelper.commandToPacket(command, 1));
         assertArrayEquals(hex("FEDCBA C0 07 0006 09 FF00000004 EF"), frame);
 
         FrameParser parser = new FrameParser();
@@ -107,7 +107,7 @@ public class WatchProtocolTest {
         BluetoothController controller = BluetoothController.getInstance();
         controller.targetDevice = watch;
         BasePacket update = FrameParser.toPacket(hex("FEDCBA 80 09 0016 00 FF 12 02 1B 00000001 00000002 00000003 00000004 05 EF"));
-        ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.createDeviceParam(watch, update));
+        ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.packetToCommand(watch, update));
         assertTrue(ManagerHub.getInstance().getCardList().isEmpty());
         DeviceStatus status = new DeviceStatus();
         status.deviceInfo = new DeviceInfo();
@@ -115,7 +115,7 @@ public class WatchProtocolTest {
         status.deviceInfo.supportSd1 = true;
         status.deviceInfo.featureFlags = 0x08;
         DeviceRegistry.getInstance().putEntry(watch, status);
-        ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.createDeviceParam(watch, update));
+        ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.packetToCommand(watch, update));
 
         List<SdCardBean> cards = ManagerHub.getInstance().getCardList();
         assertEquals(3, cards.size());
@@ -127,13 +127,13 @@ public class WatchProtocolTest {
         assertEquals(4, cards.get(2).index);
 
         update = FrameParser.toPacket(hex("FEDCBA 80 09 0013 00 FF 10 02 1B 00000001 00000002 00000003 0000 EF"));
-        ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.createDeviceParam(watch, update));
+        ManagerHub.getInstance().callback.onCommandReply(watch, ParseHelper.packetToCommand(watch, update));
         assertEquals(3, ManagerHub.getInstance().getCardList().get(1).devHandler);
     }
 
     @Test
     public void flashCommandsReadTheirChecksumAndPassAPathOnToListeners() {
-        ResetCommand check = (ResetCommand) ParseHelper.createDeviceParam(watch, FrameParser.toPacket(hex("FEDCBA 80 1A 0005 00 08 00 1234 EF")));
+        ResetCommand check = (ResetCommand) ParseHelper.packetToCommand(watch, FrameParser.toPacket(hex("FEDCBA 80 1A 0005 00 08 00 1234 EF")));
         assertEquals(0x1234, check.param.crc16);
 
         BluetoothController controller = BluetoothController.getInstance();
@@ -145,7 +145,7 @@ public class WatchProtocolTest {
             }
         });
         BasePacket path = FrameParser.toPacket(hex("FEDCBA 80 1A 0008 00 03 02 612E62696E EF"));
-        controller.connectionCallback.onCommandReply(watch, ParseHelper.createDeviceParam(watch, path));
+        controller.connectionCallback.onCommandReply(watch, ParseHelper.packetToCommand(watch, path));
         BandRig.wait(10);
         assertEquals(Arrays.asList("a.bin"), names);
     }
@@ -160,7 +160,7 @@ public class WatchProtocolTest {
         List<CommandBase> replies = new ArrayList<>();
         PacketInfo waiting = new PacketInfo();
         waiting.device = watch;
-        waiting.basePacket = ParseHelper.buildParamInfo(command, 1);
+        waiting.basePacket = ParseHelper.commandToPacket(command, 1);
         waiting.callback = new DeviceEventListener() {
             @Override
             public void onEvent(BluetoothDevice device, BaseError error) {
@@ -188,7 +188,7 @@ public class WatchProtocolTest {
         OperationCache.getInstance().operations.put(OperationCache.keyOf(watch, 33, 5), toggle);
         PacketInfo toggling = new PacketInfo();
         toggling.device = watch;
-        toggling.basePacket = ParseHelper.buildParamInfo(toggle, 1);
+        toggling.basePacket = ParseHelper.commandToPacket(toggle, 1);
         toggling.callback = waiting.callback;
         connection.pending.add(toggling);
         PacketInfo refused = new PacketInfo();
