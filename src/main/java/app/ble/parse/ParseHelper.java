@@ -16,6 +16,7 @@ import app.telvavio.response.SysInfoResponse;
 import c.c.e.protocol.parser.PacketParser;
 import app.bluetooth.util.ByteUtils;
 import app.bluetooth.util.Log2;
+import app.bluetooth.buffer.PayloadBuffer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -259,22 +260,22 @@ public class ParseHelper {
         if (packet != null) {
             int index = 0;
             //OpCode 2个字节
-            byte[] OpCode = new byte[2];
+            byte[] opCodeBuf = new byte[2];
             int paramLenSpace = 2;
-            int totalLen = OpCode.length + paramLenSpace + packet.paramLen;
+            int totalLen = opCodeBuf.length + paramLenSpace + packet.paramLen;
             dataBuf = new byte[4 + totalLen];
             //存放正式的包
             byte[] prepareBytes = new byte[totalLen];
-            Arrays.fill(OpCode, (byte) 0x00);
+            Arrays.fill(opCodeBuf, (byte) 0x00);
             // Bit 7 of the first opcode byte marks type 1 and bit 6 marks an expected response.
             // The second byte keeps only the low 8 bits of opCode.
             if (packet.type == 1) {
-                OpCode[0] |= 1 << 7;
+                opCodeBuf[0] |= 1 << 7;
             }
             if (packet.hasResponse == 1) {
-                OpCode[0] |= 1 << 6;
+                opCodeBuf[0] |= 1 << 6;
             }
-            OpCode[1] = (byte) packet.opCode;
+            opCodeBuf[1] = (byte) packet.opCode;
             byte[] paramLenBuf = ByteUtils.uint16ToBytes(packet.paramLen);
             //参数存放
             byte[] paramBuf = new byte[packet.paramLen];
@@ -291,15 +292,15 @@ public class ParseHelper {
                     index += 1;
                 }
 
-                byte[] usbBuf = packet.paramData;
-                if (usbBuf != null) {
-                    Log2.debug(TAG, "data len : " + usbBuf.length + " ," +
+                byte[] paramData = packet.paramData;
+                if (paramData != null) {
+                    Log2.debug(TAG, "data len : " + paramData.length + " ," +
                             "index : " + index + ", paramLen : " + packet.paramLen);
                     int realParamLen = packet.paramLen - index;
                     // Param data shorter than the space left is not copied, so index falls short
                     // of paramLen and the frame is rejected below.
-                    if (usbBuf.length >= realParamLen) {
-                        System.arraycopy(usbBuf, 0, paramBuf, index, realParamLen);
+                    if (paramData.length >= realParamLen) {
+                        System.arraycopy(paramData, 0, paramBuf, index, realParamLen);
                         index += realParamLen;
                     }
                 }
@@ -326,7 +327,7 @@ public class ParseHelper {
             // This check is the only guard that paramLen agrees with the bytes actually laid out.
             if (index == packet.paramLen) {
                 index = 0;
-                System.arraycopy(OpCode, 0, prepareBytes, index, 2);
+                System.arraycopy(opCodeBuf, 0, prepareBytes, index, 2);
                 index += 2;
                 System.arraycopy(paramLenBuf, 0, prepareBytes, index, 2);
                 index += 2;
@@ -337,10 +338,10 @@ public class ParseHelper {
             }
 
             index = 0;
-            byte[] typeBuf = new byte[]{(byte) 0xfe, (byte) 0xdc, (byte) 0xba};
+            byte[] header = PayloadBuffer.MAGIC_HEADER;
             byte[] endBuf = new byte[]{(byte) 0xef};
 
-            System.arraycopy(typeBuf, 0, dataBuf, index, 3);
+            System.arraycopy(header, 0, dataBuf, index, 3);
             index += 3;
             System.arraycopy(prepareBytes, 0, dataBuf, index, prepareBytes.length);
             index += prepareBytes.length;
@@ -359,12 +360,12 @@ public class ParseHelper {
     public static void parseSysInfo(SysInfoResponse resp, BasePacket packet) {
         byte[] data = packet.paramData;
         if (data != null && data.length > 0) {
-            byte audioSource = data[0];
+            byte function = data[0];
             if (data.length > 1) {
-                byte[] mSourceBuffer = new byte[data.length - 1];
-                System.arraycopy(data, 1, mSourceBuffer, 0, mSourceBuffer.length);
-                resp.function = audioSource;
-                resp.attrs = parseTlvList(mSourceBuffer);
+                byte[] tlvData = new byte[data.length - 1];
+                System.arraycopy(data, 1, tlvData, 0, tlvData.length);
+                resp.function = function;
+                resp.attrs = parseTlvList(tlvData);
             }
         }
     }
@@ -488,10 +489,10 @@ public class ParseHelper {
                         // optional byte 5 carries the offline, USB, SD0 and SD1 flags in bits 0 to
                         // 3.
                         if (dataBuf.length >= 5) {
-                            byte[] addr = new byte[4];
-                            System.arraycopy(dataBuf, 0, addr, 0, 4);
+                            byte[] maskBytes = new byte[4];
+                            System.arraycopy(dataBuf, 0, maskBytes, 0, 4);
 
-                            info.functionMask = ByteUtils.bytesToInt(addr);
+                            info.functionMask = ByteUtils.bytesToInt(maskBytes);
                             info.curFunction = dataBuf[4];
                             if (dataBuf.length > 5) {
                                 boolean showOffline = (dataBuf[5] & 0x01) == 1;
@@ -516,15 +517,15 @@ public class ParseHelper {
                     }
                     case 5: {
                         if (dataBuf.length >= 2) {
-                            int opt_type = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
+                            int versionCode = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
                             String softVerName = "V_" +
-                                    ((opt_type >> 0xc) & 0x0f) + "." +
-                                    ((opt_type >> 8) & 0x0f) + "." +
-                                    ((opt_type >> 4) & 0x0f) + "." +
-                                    (opt_type & 0x0f);
-                            info.versionCode = opt_type;
+                                    ((versionCode >> 0xc) & 0x0f) + "." +
+                                    ((versionCode >> 8) & 0x0f) + "." +
+                                    ((versionCode >> 4) & 0x0f) + "." +
+                                    (versionCode & 0x0f);
+                            info.versionCode = versionCode;
                             info.versionName = softVerName;
-                            Log2.info(TAG, "-parseTargetInfo- >> firmware version =" + opt_type + "\t" +
+                            Log2.info(TAG, "-parseTargetInfo- >> firmware version =" + versionCode + "\t" +
                                     "softVerName=" + info.versionName);
                         }
                         break;
@@ -554,18 +555,18 @@ public class ParseHelper {
                             // Only positions 4 to 7 are rewritten on each reuse and positions 0 to
                             // 3 stay zero, so every binaryBytesToInt call yields a single field
                             // between 0 and 15.
-                            byte[] twoBytes = new byte[8];
-                            System.arraycopy(byteStart, 0, twoBytes, 4, 4);
-                            int uBootMajor = binaryBytesToInt(twoBytes);
+                            byte[] nibbleBits = new byte[8];
+                            System.arraycopy(byteStart, 0, nibbleBits, 4, 4);
+                            int uBootMajor = binaryBytesToInt(nibbleBits);
 
-                            System.arraycopy(byteStart, 4, twoBytes, 4, 4);
-                            int uBootMinor = binaryBytesToInt(twoBytes);
+                            System.arraycopy(byteStart, 4, nibbleBits, 4, 4);
+                            int uBootMinor = binaryBytesToInt(nibbleBits);
 
-                            System.arraycopy(byteEnd, 0, twoBytes, 4, 4);
-                            int uBootRevise = binaryBytesToInt(twoBytes);
+                            System.arraycopy(byteEnd, 0, nibbleBits, 4, 4);
+                            int uBootRevise = binaryBytesToInt(nibbleBits);
 
-                            System.arraycopy(byteEnd, 4, twoBytes, 4, 4);
-                            int uBootSecondRevise = binaryBytesToInt(twoBytes);
+                            System.arraycopy(byteEnd, 4, nibbleBits, 4, 4);
+                            int uBootSecondRevise = binaryBytesToInt(nibbleBits);
                             info.ubootVersionName = uBootMajor + "." + uBootMinor + "." + uBootRevise + "." + uBootSecondRevise;
                             info.ubootVersionCode = ByteUtils.toUint16(dataBuf[0], dataBuf[1]);
                         } else {
