@@ -132,40 +132,40 @@ public abstract class BaseWatchConnection implements DeviceCallback {
             return;
         }
         int opCode = packet.opCode;
-        boolean isReply = packet.type == 1;
-        CommandBase param = ParseHelper.packetToCommand(device, packet);
-        if (param == null) {
+        boolean isCommand = packet.type == 1;
+        CommandBase command = ParseHelper.packetToCommand(device, packet);
+        if (command == null) {
             BaseError error = new BaseError(30, "parse data failed.");
             error.opCode = packet.opCode;
             commandQueue.onParseError(connectedDevice, error);
             return;
         }
-        // Opcode 1 is queued whatever the packet type, before the reply and non-reply branches are
+        // Opcode 1 is queued whatever the packet type, before the command and reply branches are
         // reached.
         if (1 == opCode) {
-            commandQueue.post(new ParsedDataAction(commandQueue, device, param));
+            commandQueue.post(new ParsedDataAction(commandQueue, device, command));
             return;
         }
-        if (isReply) {
-            // Reply packets whose opcode is not in the command map are dropped without any error.
+        if (isCommand) {
+            // Command packets whose opcode is not in the command map are dropped without any error.
             if (CommandCodec.getCommandMap().containsKey(opCode)) {
                 if (opCode == 209) {
-                    LocationCommand cmd = (LocationCommand) param;
+                    LocationCommand cmd = (LocationCommand) command;
                     ShortValueParam shortParam = cmd.param;
                     if (null != shortParam) {
-                        int status = shortParam.value;
-                        deviceStore.setCommunicationMtu(device, status);
-                        cmd.response = new StatusResponse(status);
+                        int mtu = shortParam.value;
+                        deviceStore.setCommunicationMtu(device, mtu);
+                        cmd.response = new StatusResponse(mtu);
                     }
                     // Status 0 is set even when no location parameter arrived. The command is then
                     // sent back without a callback and is still queued below.
                     cmd.status = 0;
                     sendPacket(cmd, null);
                 }
-                commandQueue.post(new PacketAction(commandQueue, device, param));
+                commandQueue.post(new PacketAction(commandQueue, device, command));
             }
         } else if (opCode == 214) {
-            ResetAck ack = (ResetAck) param;
+            ResetAck ack = (ResetAck) command;
             ExternalFlashMsgResponse rsp = ack.response;
             if (rsp != null) {
                 Log2.error("Bluetooth_watch", "getDevExtFlashMsg ok, response : " + rsp);
@@ -180,7 +180,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
                 commandQueue.post(new ExtFlashAction(commandQueue, device, rsp));
             }
         } else if (opCode == 209) {
-            LocationCommand cmd = (LocationCommand) param;
+            LocationCommand cmd = (LocationCommand) command;
             // Only a zero status that carries a response updates the stored MTU.
             if (cmd.status == 0) {
                 StatusResponse response = cmd.response;
@@ -316,8 +316,8 @@ public abstract class BaseWatchConnection implements DeviceCallback {
             replyOnMainThread(null, error);
             return;
         }
-        BasePacket data = ParseHelper.commandToPacket(command, 0);
-        if (data == null) {
+        BasePacket packet = ParseHelper.commandToPacket(command, 0);
+        if (packet == null) {
             BaseError error = new BaseError(30, "Data conversion error.");
             error.opCode = command.opCode;
             replyOnMainThread(null, error);
@@ -326,7 +326,7 @@ public abstract class BaseWatchConnection implements DeviceCallback {
         PacketInfo packetInfo = new PacketInfo();
         packetInfo.device = device;
         packetInfo.type = 0;
-        packetInfo.basePacket = data;
+        packetInfo.basePacket = packet;
         packetInfo.callback = null;
         connection.send(packetInfo);
     }
