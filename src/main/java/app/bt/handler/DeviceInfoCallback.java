@@ -19,8 +19,8 @@ import app.bluetooth.util.Log2;
 public class DeviceInfoCallback implements DeviceEventListener {
     public final BaseWatchConnection owner;
 
-    public DeviceInfoCallback(BaseWatchConnection deviceAdapter) {
-        owner = deviceAdapter;
+    public DeviceInfoCallback(BaseWatchConnection owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -28,27 +28,27 @@ public class DeviceInfoCallback implements DeviceEventListener {
         Log2.error("Bluetooth_watch", "-getDeviceInfo- onErrCode = " + baseError);
         // Transport errors are reported to the owner before the connect action is queued.
         BaseWatchConnection.dispatchError(owner, baseError);
-        CommandQueue commandQueue2 = owner.commandQueue;
-        commandQueue2.post(new DeviceConnectAction(commandQueue2, device, false));
+        CommandQueue queue = owner.commandQueue;
+        queue.post(new DeviceConnectAction(queue, device, false));
     }
 
     @Override
-    public void onReply(BluetoothDevice device, CommandBase inquiryType) {
-        Log2.debug("Bluetooth_watch", "-getDeviceInfo- cmd = " + inquiryType);
+    public void onReply(BluetoothDevice device, CommandBase command) {
+        Log2.debug("Bluetooth_watch", "-getDeviceInfo- cmd = " + command);
 
         BaseError result = null;
-        if (inquiryType.status == 0) {
-            TargetInfoCommand r = (TargetInfoCommand) inquiryType;
-            if (r.response != null) {
+        if (command.status == 0) {
+            TargetInfoCommand targetInfo = (TargetInfoCommand) command;
+            if (targetInfo.response != null) {
                 DeviceRegistry deviceRegistry = owner.deviceStore;
                 DeviceStatus entry = deviceRegistry.getEntry(device);
                 // Only the exact value 0x01 counts as a mandatory upgrade.
-                boolean mandatoryUpgrade = r.response.mandatoryUpgradeFlag == 0x01;
+                boolean mandatoryUpgrade = targetInfo.response.mandatoryUpgradeFlag == 0x01;
                 // A device without a registry entry gets a new one.
                 if (entry == null) {
                     entry = new DeviceStatus();
                 }
-                entry.deviceInfo = r.response;
+                entry.deviceInfo = targetInfo.response;
                 entry.isMandatoryUpgrade = mandatoryUpgrade;
 
                 // The entry is stored before loadDeviceInfo runs, so the registry already holds
@@ -62,21 +62,21 @@ public class DeviceInfoCallback implements DeviceEventListener {
             } else {
                 // A missing response gives code 30 and a nonzero status gives code 32. Both carry
                 // the command's op code.
-                BaseError errCode = new BaseError(30, "Rcsp data format error.");
-                errCode.opCode = inquiryType.opCode;
-                result = errCode;
+                BaseError error = new BaseError(30, "Rcsp data format error.");
+                error.opCode = command.opCode;
+                result = error;
             }
         } else {
-            BaseError errCode = new BaseError(32, "Device returned a bad status.");
-            errCode.opCode = inquiryType.opCode;
-            result = errCode;
+            BaseError error = new BaseError(32, "Device returned a bad status.");
+            error.opCode = command.opCode;
+            result = error;
         }
         if (result != null) {
             BaseWatchConnection.dispatchError(owner, result);
         }
 
         // Reached only on failure, after the error reply.
-        CommandQueue commandQueue2 = owner.commandQueue;
-        commandQueue2.post(new DeviceConnectAction(commandQueue2, device, false));
+        CommandQueue queue = owner.commandQueue;
+        queue.post(new DeviceConnectAction(queue, device, false));
     }
 }
