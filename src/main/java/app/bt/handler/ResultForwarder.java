@@ -26,7 +26,7 @@ public class ResultForwarder implements DeviceEventListener {
      * Errors are not forwarded, so a failed query produces no drive list callback.
      */
     @Override
-    public void onEvent(BluetoothDevice device, BaseError errCode) {
+    public void onEvent(BluetoothDevice device, BaseError error) {
     }
 
     /**

@@ -12,27 +12,27 @@ import c.c.e.packet.model.CommandBase;
  */
 public class RetryCallback implements DeviceEventListener {
     public final BaseWatchConnection owner;
-    public final int channel;
+    public final int timeout;
     /**
      * 已重试的次数。
      */
     public int retryCount;
     public final DeviceEventListener next;
 
-    public RetryCallback(BaseWatchConnection device, int channelNo, DeviceEventListener deviceListener) {
-        this.owner = device;
-        this.channel = channelNo;
-        this.next = deviceListener;
+    public RetryCallback(BaseWatchConnection owner, int timeout, DeviceEventListener next) {
+        this.owner = owner;
+        this.timeout = timeout;
+        this.next = next;
         this.retryCount = 0;
     }
 
     @Override
-    public void onEvent(BluetoothDevice device, BaseError errCode) {
+    public void onEvent(BluetoothDevice device, BaseError error) {
         // Errors are forwarded without retry and reset the counter.
         this.retryCount = 0;
 
         if (this.next != null) {
-            next.onEvent(device, errCode);
+            next.onEvent(device, error);
         }
     }
 
@@ -53,7 +53,7 @@ public class RetryCallback implements DeviceEventListener {
         } else {
             Handler handler = owner.mainHandler;
             // Resends through this same callback so retryCount carries across attempts.
-            handler.postDelayed(() -> RetryCallback.this.owner.sendCommand(command, this.channel, RetryCallback.this), 500);
+            handler.postDelayed(() -> RetryCallback.this.owner.sendCommand(command, this.timeout, RetryCallback.this), 500);
         }
     }
 
