@@ -33,7 +33,7 @@ import java.util.Map;
  * that register creates and go out to the SdCardListeners.
  * <p>
  * Browsing a drive (selectFlash) sends opcode 12 for the drive's root; the device answers with its
- * entries as opcode 1 data with xmOpCode 12 (onData2), then with the opcode 12 reply, which ends the
+ * entries as opcode 1 data with xmOpCode 12 (onBrowseData), then with the opcode 12 reply, which ends the
  * listing. Each entry is: flags (bit 0 file, bit 1 name in UTF-16LE, else GBK), cluster (4 bytes),
  * file number (2), drive index (1), name length (1), name.
  */
@@ -131,10 +131,10 @@ public class ManagerHub implements DeviceListener, DataListener {
     }
 
     @Override
-    public void onError2(int st) {
+    public void onLightError(int status) {
         if (!enabled) return;
         for (SdCardListener listener : new ArrayList<>(listeners)) {
-            listener.onError(st);
+            listener.onError(status);
         }
     }
 
@@ -165,7 +165,7 @@ public class ManagerHub implements DeviceListener, DataListener {
     }
 
     @Override
-    public void onData2(byte[] data) {
+    public void onBrowseData(byte[] data) {
         FolderEntry folder = reading;
         if (folder == null || data == null) {
             return;
@@ -195,7 +195,7 @@ public class ManagerHub implements DeviceListener, DataListener {
     }
 
     @Override
-    public void onFiles(List<SdCardBean> sdCards) {
+    public void onCardList(List<SdCardBean> sdCards) {
         cards = sdCards;
         if (!enabled) return;
         for (SdCardListener listener : new ArrayList<>(listeners)) {
@@ -205,7 +205,7 @@ public class ManagerHub implements DeviceListener, DataListener {
 
     @Override
     public void onError(int code) {
-        onError2(code);
+        onLightError(code);
     }
 
     @Override

@@ -86,8 +86,8 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
     }
 
     @Override
-    public void onError2(int err) {
-        fileListener.onError2(err);
+    public void onLightError(int err) {
+        fileListener.onLightError(err);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
     }
 
     @Override
-    public void onData2(byte[] data) {
-        fileListener.onData2(data);
+    public void onBrowseData(byte[] data) {
+        fileListener.onBrowseData(data);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
     }
 
     @Override
-    public void onFiles(List<SdCardBean> sdCards) {
-        fileListener.onFiles(sdCards);
+    public void onCardList(List<SdCardBean> sdCards) {
+        fileListener.onCardList(sdCards);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
                         card.device = device;
                     }
                     // Called once per type-2 attribute with the filtered list, which may be empty.
-                    fileListener.onFiles(cards);
+                    fileListener.onCardList(cards);
                 }
 
             }
@@ -191,7 +191,7 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
                 } else if (status == 2) {
                     fileListener.onBusy(true);
                 } else {
-                    fileListener.onError2(status);
+                    fileListener.onLightError(status);
                 }
                 // Status is set to 0 before replying, so the acknowledgement goes back as success
                 // even for busy or error states.
@@ -228,7 +228,7 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
         switch (param.xmOpCode) {
             case 12: {
                 byte[] data = param.data;
-                fileListener.onData2(data);
+                fileListener.onBrowseData(data);
                 break;
             }
             case 15: {

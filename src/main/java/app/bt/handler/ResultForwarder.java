@@ -56,14 +56,14 @@ public class ResultForwarder implements DeviceEventListener {
             }
 
             // There is no support filtering here, unlike the update path, so every parsed drive
-            // reaches onFiles.
+            // reaches onCardList.
             List<SdCardBean> cards = DeviceCallbackImpl.parseSdCards(attrBean.data);
             for (SdCardBean card : cards) {
                 card.device = device;
             }
 
             // 返回盘符列表
-            manager.fileListener.onFiles(cards);
+            manager.fileListener.onCardList(cards);
         }
     }
 

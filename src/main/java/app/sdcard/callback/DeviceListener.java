@@ -13,7 +13,7 @@ public interface DeviceListener {
     /**
      * 点灯命令回复错误。
      */
-    void onError2(int st);
+    void onLightError(int status);
 
     void onDeviceState(BluetoothDevice device, int status);
 
@@ -24,11 +24,11 @@ public interface DeviceListener {
 
     void onBusy(boolean busy);
 
-    void onData2(byte[] data);
+    void onBrowseData(byte[] data);
 
     /**
      * 返回查询的盘符列表。
      */
-    void onFiles(List<SdCardBean> sdCards);
+    void onCardList(List<SdCardBean> sdCards);
 
 }
