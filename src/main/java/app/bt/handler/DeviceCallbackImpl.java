@@ -14,7 +14,6 @@ import app.sdk.protocol.packet.bean.AttrBean;
 import c.c.e.packet.model.CommandBase;
 import app.sdk.protocol.packet.parameter.GetSysInfoParam;
 import app.sdk.protocol.packet.parameter.RawDataParam;
-import app.sdk.protocol.packet.parameter.SingleByteParam;
 import app.sdk.protocol.packet.parameter.UpdateSysInfoParam;
 import app.sdk.protocol.packet.bean.DeviceInfo;
 import app.bluetooth.util.ByteUtils;
@@ -32,17 +31,17 @@ import java.util.List;
 public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceListener, DataListener {
 
     public WatchOpImpl deviceManager;
-    public DeviceListener fileListener;
+    public DeviceListener deviceListener;
     public DataListener dataListener;
 
     /**
-     * Device, drive and light events go to sdCardListener. Ping errors and flag op code 15 data go
-     * to dataCallback.
+     * Device, drive and light events go to deviceListener. Ping errors and flag op code 15 data go
+     * to dataListener.
      */
-    public DeviceCallbackImpl(WatchOpImpl sdCardManager, DeviceListener sdCardListener, DataListener dataCallback) {
-        this.deviceManager = sdCardManager;
-        this.fileListener = sdCardListener;
-        this.dataListener = dataCallback;
+    public DeviceCallbackImpl(WatchOpImpl deviceManager, DeviceListener deviceListener, DataListener dataListener) {
+        this.deviceManager = deviceManager;
+        this.deviceListener = deviceListener;
+        this.dataListener = dataListener;
     }
 
     /**
@@ -87,7 +86,7 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
 
     @Override
     public void onLightError(int err) {
-        fileListener.onLightError(err);
+        deviceListener.onLightError(err);
     }
 
     @Override
@@ -97,22 +96,22 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
 
     @Override
     public void onDeviceState(BluetoothDevice device, int status) {
-        fileListener.onDeviceState(device, status);
+        deviceListener.onDeviceState(device, status);
     }
 
     @Override
     public void onReady(boolean on) {
-        fileListener.onReady(on);
+        deviceListener.onReady(on);
     }
 
     @Override
     public void onBusy(boolean busy) {
-        fileListener.onBusy(busy);
+        deviceListener.onBusy(busy);
     }
 
     @Override
     public void onBrowseData(byte[] data) {
-        fileListener.onBrowseData(data);
+        deviceListener.onBrowseData(data);
     }
 
     @Override
@@ -122,12 +121,12 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
 
     @Override
     public void onCardList(List<SdCardBean> sdCards) {
-        fileListener.onCardList(sdCards);
+        deviceListener.onCardList(sdCards);
     }
 
     @Override
     public void onStatus(BluetoothDevice device, int status) {
-        fileListener.onDeviceState(device, status);
+        deviceListener.onDeviceState(device, status);
     }
 
     @Override
@@ -176,7 +175,7 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
                         card.device = device;
                     }
                     // Called once per type-2 attribute with the filtered list, which may be empty.
-                    fileListener.onCardList(cards);
+                    deviceListener.onCardList(cards);
                 }
 
             }
@@ -184,14 +183,14 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
             return;
             case 13: {
                 LightCommand cmd = (LightCommand) command;
-                byte status = ((SingleByteParam) cmd.param).value;
+                byte status = cmd.param.value;
                 // 0、1-就绪状态, 2-忙碌, 其他-错误
                 if (status == 0 || status == 1) {
-                    fileListener.onReady(status == 1);
+                    deviceListener.onReady(status == 1);
                 } else if (status == 2) {
-                    fileListener.onBusy(true);
+                    deviceListener.onBusy(true);
                 } else {
-                    fileListener.onLightError(status);
+                    deviceListener.onLightError(status);
                 }
                 // Status is set to 0 before replying, so the acknowledgement goes back as success
                 // even for busy or error states.
@@ -228,7 +227,7 @@ public class DeviceCallbackImpl extends DeviceCallbackAdapter implements DeviceL
         switch (param.xmOpCode) {
             case 12: {
                 byte[] data = param.data;
-                fileListener.onBrowseData(data);
+                deviceListener.onBrowseData(data);
                 break;
             }
             case 15: {

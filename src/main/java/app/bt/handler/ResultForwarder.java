@@ -63,7 +63,7 @@ public class ResultForwarder implements DeviceEventListener {
             }
 
             // 返回盘符列表
-            manager.fileListener.onCardList(cards);
+            manager.deviceListener.onCardList(cards);
         }
     }
 
