@@ -15,13 +15,13 @@ import app.sdcard.model.PathData;
  */
 public class RetryCallback implements DeviceEventListener {
     public final BleContext host;
-    public final PathData session;
+    public final PathData pathData;
     public final byte[] payload;
     public final ProgressListener callback;
 
-    public RetryCallback(BleContext host, PathData session, byte[] payload, ProgressListener callback) {
+    public RetryCallback(BleContext host, PathData pathData, byte[] payload, ProgressListener callback) {
         this.host = host;
-        this.session = session;
+        this.pathData = pathData;
         this.payload = payload;
         this.callback = callback;
     }
@@ -35,17 +35,17 @@ public class RetryCallback implements DeviceEventListener {
     @Override
     public void onReply(BluetoothDevice device, CommandBase cmd) {
         int status = cmd.status;
-        // Status 3 triggers a resend while session.repeatTimes is above zero; each retry
+        // Status 3 triggers a resend while pathData.repeatTimes is above zero; each retry
         // decrements it, so repeatTimes 2 allows at most two resends.
-        if (status == 3 && session.repeatTimes > 0) {
-            session.repeatTimes = session.repeatTimes - 1;
+        if (status == 3 && pathData.repeatTimes > 0) {
+            pathData.repeatTimes = pathData.repeatTimes - 1;
             // The resend runs on the host handler after 500 ms with a fresh RetryCallback sharing
-            // the same session, so the counter carries across retries.
+            // the same pathData, so the counter carries across retries.
             host.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    VolumeCommand command = new VolumeCommand(new StartFileBrowseParam(session));
-                    host.client.sendCommand(command, 2000, new RetryCallback(host, session, payload, callback));
+                    VolumeCommand command = new VolumeCommand(new StartFileBrowseParam(pathData));
+                    host.client.sendCommand(command, 2000, new RetryCallback(host, pathData, payload, callback));
                 }
             }, 500);
         } else {
