@@ -107,8 +107,8 @@ public class BleController extends DeviceCommandAdapter {
      * Callbacks from any thread are re-posted to the main looper, so listeners always run there,
      * in posting order.
      */
-    public final void post(ProfileEvent dispatchTask) {
-        handler.post(new ProfileDispatchTask(dispatchTask));
+    public final void post(ProfileEvent event) {
+        handler.post(new ProfileDispatchTask(event));
     }
 
     public class ProfileDispatchTask implements Runnable {

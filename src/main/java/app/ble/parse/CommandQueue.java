@@ -71,8 +71,8 @@ public class CommandQueue extends DeviceCallbackAdapter {
      * Callbacks from any thread are re-posted to the main looper, so listeners always run on the
      * main thread, in posting order.
      */
-    public final void post(Event dispatchTask) {
-        handler.post(new DispatchTask(dispatchTask));
+    public final void post(Event event) {
+        handler.post(new DispatchTask(event));
     }
 
     public class DispatchTask implements Runnable {

@@ -21,8 +21,6 @@ public class SyncProgressEvent extends BleController.ProfileEvent {
      */
     @Override
     public void deliver(DeviceCommandAdapter callback) {
-        BluetoothDevice device = this.device;
-        int port = this.port;
         BleController controller = (BleController) callback;
         // Not handled here: a fresh copy goes onto that controller's queue and is delivered on a
         // later main-loop turn.
