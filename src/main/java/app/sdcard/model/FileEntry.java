@@ -16,9 +16,9 @@ public abstract class FileEntry {
     public abstract int count();
 
     /**
-     * The base ignores imp and returns only this entry's own checked flag.
+     * The base ignores recursive and returns only this entry's own checked flag.
      */
-    public boolean isChecked(boolean imp) {
+    public boolean isChecked(boolean recursive) {
         return checked;
     }
 

@@ -8,10 +8,10 @@ public class FileLeaf extends FileEntry {
     }
 
     /**
-     * A leaf always reports checked, whatever its checked flag or imp.
+     * A leaf always reports checked, whatever its checked flag or recursive.
      */
     @Override
-    public boolean isChecked(boolean imp) {
+    public boolean isChecked(boolean recursive) {
         return true;
     }
 

@@ -22,15 +22,15 @@ public class FolderEntry extends FileEntry {
     }
 
     @Override
-    public boolean isChecked(boolean imp) {
-        if (!imp) {
+    public boolean isChecked(boolean recursive) {
+        if (!recursive) {
             return checked;
         }
 
-        // With imp set, every descendant must report checked, and an empty folder counts as
+        // With recursive set, every descendant must report checked, and an empty folder counts as
         // checked.
         for (FileEntry child : children) {
-            if (!child.isChecked(imp)) {
+            if (!child.isChecked(recursive)) {
                 return false;
             }
         }

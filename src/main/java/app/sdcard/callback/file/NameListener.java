@@ -7,6 +7,6 @@ public interface NameListener {
 
     void onError(int code);
 
-    void onName(String producer);
+    void onName(String name);
 
 }
