@@ -137,15 +137,15 @@ public abstract class WatchOpImpl extends BaseWatchConnection {
         }
     }
 
-    public WatchOpImpl(int i) {
-        mode = i;
+    public WatchOpImpl(int mode) {
+        this.mode = mode;
         opResults = new BleController();
         // opResults is assigned before addListener, because addListener may call onConnected
         // immediately and that posts to opResults.
-        if (i == 1) {
+        if (mode == 1) {
             addListener(connectionCallback);
             ManagerHub.getInstance().register(this);
-        } else if (i == 2) {
+        } else if (mode == 2) {
             ManagerHub.getInstance().register(this);
         }
     }

@@ -89,7 +89,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
         }
     }
 
-    private FileItem covert(FileStruct file) {
+    private FileItem convert(FileStruct file) {
         FileItem item = null;
         if (file != null) {
             item = new FileItem();
@@ -191,7 +191,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
                 // listCallback for the next onOnline(true).
                 if (folder.isChecked(false)) {
                     ArrayList<FileItem> items = new ArrayList<>();
-                    for (FileStruct file : files) items.add(covert(file));
+                    for (FileStruct file : files) items.add(convert(file));
                     listCallback.onResult(items);
                     listCallback = null;
                 } else {
@@ -252,7 +252,7 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
 
     @Override
     public void onProgress(int progress) {
-        mainHandler.post(() -> updateProgress((float) progress));
+        mainHandler.post(() -> updateProgress(progress));
     }
 
     @Override
