@@ -12,7 +12,7 @@ public abstract class BaseSession implements CommandHandler {
     public String logTag = getClass().getSimpleName();
     public final BaseWatchConnection connection;
     public final BleController controller;
-    public final DeviceRegistry deviceCache = DeviceRegistry.getInstance();
+    public final DeviceRegistry deviceStore = DeviceRegistry.getInstance();
     /**
      * Volatile so a value set from a file-system or session callback thread is seen by every other
      * thread reading it.

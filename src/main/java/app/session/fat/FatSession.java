@@ -63,7 +63,7 @@ public class FatSession extends BaseSession {
             }
             return;
         }
-        DeviceStatus deviceCached = deviceCache.getEntry(device);
+        DeviceStatus deviceCached = deviceStore.getEntry(device);
         ExternalFlashMsgResponse flashInfo = null;
         if (deviceCached != null) {
             flashInfo = deviceCached.extFlashMsg;
@@ -117,10 +117,10 @@ public class FatSession extends BaseSession {
                             }
                             controller.notifyStatus(0);
                             BluetoothDevice device = connection.connectedDevice;
-                            if (deviceCache.getInfo(device) != null) {
+                            if (deviceStore.getInfo(device) != null) {
                                 // otaResource is true only when the registry reports type 1; it
                                 // stays unchanged when no info is cached.
-                                otaResource = deviceCache.getInfo(device).type == 1;
+                                otaResource = deviceStore.getInfo(device).type == 1;
                                 Log2.info(logTag, "isOTAResource = " + otaResource);
                                 if (otaResource) {
                                     controller.onOtaResource(device);

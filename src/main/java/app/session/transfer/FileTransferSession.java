@@ -79,13 +79,13 @@ public class FileTransferSession extends BaseSession implements SdCardListener, 
             packFormat = new PackResFormat();
         }
         BluetoothDevice device = connection.connectedDevice;
-        if (deviceCache.getInfo(device) != null) {
-            otaResource = deviceCache.getInfo(device).type == 1;
+        if (deviceStore.getInfo(device) != null) {
+            otaResource = deviceStore.getInfo(device).type == 1;
             Log2.info(logTag, "isOTAResource = " + otaResource);
             if (otaResource) {
                 controller.onOtaResource(device);
             }
-            deviceCache.getExtFlashMsg(device);
+            deviceStore.getExtFlashMsg(device);
         }
     }
 
