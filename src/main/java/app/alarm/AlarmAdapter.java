@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.text.StringBuilderHelper;
 
 import app.base.ProgressCallback;
 
@@ -69,20 +68,20 @@ public class AlarmAdapter extends RecyclerView.Adapter {
         } else {
             // Any other mask lists each set day, and a mask of 0 leaves the detail text empty.
             if ((repeat & (1 << 1)) != 0)
-                details = StringBuilderHelper.newBuilder(details).append(context.getString(R.string.monday)).toString();
+                details = new StringBuilder(details).append(context.getString(R.string.monday)).toString();
             if ((repeat & (1 << 2)) != 0)
-                details = StringBuilderHelper.newBuilder(details).append(context.getString(R.string.tuesday)).toString();
+                details = new StringBuilder(details).append(context.getString(R.string.tuesday)).toString();
             if ((repeat & (1 << 3)) != 0)
-                details = StringBuilderHelper.newBuilder(details).append(context.getString(R.string.wednesday)).toString();
+                details = new StringBuilder(details).append(context.getString(R.string.wednesday)).toString();
             if ((repeat & (1 << 4)) != 0)
-                details = StringBuilderHelper.newBuilder(details).append(context.getString(R.string.thursday)).toString();
+                details = new StringBuilder(details).append(context.getString(R.string.thursday)).toString();
             if ((repeat & (1 << 5)) != 0)
-                details = StringBuilderHelper.newBuilder(details).append(context.getString(R.string.friday)).toString();
+                details = new StringBuilder(details).append(context.getString(R.string.friday)).toString();
             if ((repeat & (1 << 6)) != 0)
-                details = StringBuilderHelper.newBuilder(details).append(context.getString(R.string.saturday)).toString();
+                details = new StringBuilder(details).append(context.getString(R.string.saturday)).toString();
             // Sunday is bit 0 but is checked last, so it is listed after Saturday.
             if ((repeat & 1) != 0)
-                details = StringBuilderHelper.newBuilder(details).append(context.getString(R.string.sunday)).toString();
+                details = new StringBuilder(details).append(context.getString(R.string.sunday)).toString();
         }
         tv_detail.setText(details);
 

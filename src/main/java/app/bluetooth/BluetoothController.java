@@ -10,7 +10,6 @@ import app.bt.handler.WatchOpImpl;
 import app.error.history.HistoryRecord;
 import app.connect.service.BluetoothService;
 import app.bluetooth.util.DeviceUtils;
-import app.text.StringBuilderHelper;
 
 import com.pelberen.band.ProfitApp;
 
@@ -118,7 +117,7 @@ public class BluetoothController extends WatchOpImpl {
             BluetoothDevice connected = connectedDevice;
             Log.i(
                     "Bluetooth_watch",
-                    StringBuilderHelper.newBuilder("-setTargetDevice- device = ")
+                    new StringBuilder("-setTargetDevice- device = ")
                             .append(DeviceUtils.format(bluetoothDevice))
                             .append(", connectedDevice = ")
                             .append(DeviceUtils.format(connected)).toString());

@@ -9,7 +9,6 @@ import c.c.e.packet.model.BaseError;
 import app.bluetooth.util.ByteUtils;
 import app.bluetooth.util.DeviceUtils;
 import app.bluetooth.util.Log2;
-import app.text.StringBuilderHelper;
 
 import java.util.Locale;
 
@@ -32,7 +31,7 @@ public class DeviceDataCallback extends CallbackQueue.QueueCallback {
       BluetoothDevice device = this.device;
       byte[] data = this.data;
       BluetoothController.ControllerCallback owner = (BluetoothController.ControllerCallback) callback;
-      Log.w("zzc", StringBuilderHelper.newBuilder("-onReceiveData- device = ").append(DeviceUtils.format(device)).toString());
+      Log.w("zzc", new StringBuilder("-onReceiveData- device = ").append(DeviceUtils.format(device)).toString());
       // Events from any device other than the owner's connectedDevice are logged above and then
       // dropped.
       if (DeviceUtils.sameAddress(device, owner.controller.connectedDevice)) {

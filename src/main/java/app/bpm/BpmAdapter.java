@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.text.StringBuilderHelper;
 
 import com.pelberen.band.R;
 import com.pelberen.band.model.BpmModel;
@@ -58,7 +57,7 @@ public class BpmAdapter extends RecyclerView.Adapter {
         BpmModel model = models.get(position);
         // A zero rate counts as absent; INVISIBLE keeps the row's layout space.
         if (model.getRate() != 0) {
-            tv_rate.setText(StringBuilderHelper.newBuilder("").append(model.getRate()).toString());
+            tv_rate.setText(new StringBuilder("").append(model.getRate()).toString());
             tv_rate.setVisibility(View.VISIBLE);
         } else {
             tv_rate.setVisibility(View.INVISIBLE);
@@ -66,7 +65,7 @@ public class BpmAdapter extends RecyclerView.Adapter {
 
         // Shown as sy/dy, e.g. 120/80. Only sy is tested for zero.
         if (model.getSy() != 0) {
-            tv_sy.setText(StringBuilderHelper.newBuilder("").append(model.getSy()).append("/").append(model.getDy()).toString());
+            tv_sy.setText(new StringBuilder("").append(model.getSy()).append("/").append(model.getDy()).toString());
             tv_sy.setVisibility(View.VISIBLE);
         } else {
             tv_sy.setVisibility(View.INVISIBLE);

@@ -3,7 +3,6 @@ package app.dial;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.text.StringBuilderHelper;
 import app.band.gatt.OtaCallback;
 
 import com.pelberen.band.dial.CustomFragment;
@@ -21,7 +20,7 @@ public class CustomDownloadCallback extends OtaCallback {
      */
     @Override
     public void onProgress(float v) {
-        Log.d("CustomFragment", StringBuilderHelper.newBuilder("").append(v * 100).toString());
+        Log.d("CustomFragment", new StringBuilder("").append(v * 100).toString());
         fragment.progressDialog.setProgress((int) (v * 100));
     }
 

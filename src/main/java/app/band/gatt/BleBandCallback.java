@@ -20,7 +20,6 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import app.ota.OtaUtilKt;
-import app.text.StringBuilderHelper;
 import app.scan.AlertHelper;
 import band.ble.BandBleManager;
 import band.debug.DebugConfig;
@@ -505,7 +504,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 hexString = "0" + hexString;
             }
 
-            result = StringBuilderHelper.newBuilder(result)
+            result = new StringBuilder(result)
                     .append(hexString.toUpperCase(Locale.CHINA))
                     .toString();
         }
@@ -520,7 +519,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
         if (bluetoothAdapter.isEnabled()) {
             if (DebugConfig.enabled) {
-                Log.i("", StringBuilderHelper.newBuilder("connect() - address = ").append(device.getAddress()).toString());
+                Log.i("", new StringBuilder("connect() - address = ").append(device.getAddress()).toString());
             }
 
             syncRequested = false;
@@ -540,7 +539,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("getConnectedDevice() - address : ").append(gatt.getDevice().getAddress()).toString());
+            Log.i("", new StringBuilder("getConnectedDevice() - address : ").append(gatt.getDevice().getAddress()).toString());
         }
 
         return gatt.getDevice();
@@ -729,7 +728,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicChanged() - UUID : ").append(characteristic.getUuid()).append(" ").append(bytesToHex(characteristic.getValue())).toString());
+            Log.i("", new StringBuilder("onCharacteristicChanged() - UUID : ").append(characteristic.getUuid()).append(" ").append(bytesToHex(characteristic.getValue())).toString());
         }
 
         if (characteristic.getUuid().equals(GattUuids.lastUuid)) {
@@ -746,12 +745,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 byte[] values = characteristic.getValue();
                 if (values[0] == -13) {
                     otaState.maxPacket = ((values[1] & 255) < 128 ? 20 : 128);
-                    Log.d("", StringBuilderHelper.newBuilder("").append(values[1] & 255).toString());
+                    Log.d("", new StringBuilder("").append(values[1] & 255).toString());
                 } else if (values[0] == -15) {
                     Log.d("", String.format("speed: %02X %02X", values[1], values[2]));
                 } else if (values[0] == -9) {
                     otaState.pending = false;
-                    Log.d("", StringBuilderHelper.newBuilder("upate image ").append((values[1] == 0) ? "falied" : "success").toString());
+                    Log.d("", new StringBuilder("upate image ").append((values[1] == 0) ? "falied" : "success").toString());
                     if (otaState.callback != null) {
                         otaState.callback.onFinish((values[1] != 0));
                     }
@@ -806,7 +805,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                         }
                         setTime2();
                     } else {
-                        StringBuilder builder = StringBuilderHelper.newBuilder("");
+                        StringBuilder builder = new StringBuilder("");
                         builder.append("20");
                         builder.append(year);
                         builder.append("/");
@@ -859,7 +858,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     int hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 10);
                     int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
                     int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
-                    StringBuilder builder = StringBuilderHelper.newBuilder("");
+                    StringBuilder builder = new StringBuilder("");
                     builder.append("20");
                     builder.append(year);
                     builder.append("/");
@@ -900,7 +899,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     if (year == 0 && month == 0 && day == 0 && hour == 0 && minute == 0 && second == 0) {
                         spo2BaseTime = 0L;
                     } else {
-                        StringBuilder builder = StringBuilderHelper.newBuilder("");
+                        StringBuilder builder = new StringBuilder("");
                         builder.append("20");
                         builder.append(year);
                         builder.append("/");
@@ -1206,7 +1205,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
                 int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
                 int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
-                StringBuilder builder = StringBuilderHelper.newBuilder("");
+                StringBuilder builder = new StringBuilder("");
                 builder.append("20");
                 builder.append(year);
                 builder.append("/");
@@ -1245,7 +1244,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
                 int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
                 int duration = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 13);
-                StringBuilder builder = StringBuilderHelper.newBuilder("");
+                StringBuilder builder = new StringBuilder("");
                 builder.append("20");
                 builder.append(year);
                 builder.append("/");
@@ -1289,7 +1288,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicRead() - status = ", status, " UUID : ").append(characteristic.getUuid()).toString());
+            Log.i("", new StringBuilder("onCharacteristicRead() - status = ").append(status).append(" UUID : ").append(characteristic.getUuid()).toString());
         }
         if (notificationsReady) {
             pendingCommand = 0;
@@ -1358,7 +1357,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             }
 
             if (DebugConfig.enabled) {
-                Log.i("", StringBuilderHelper.newBuilder("Firmware version - ").append(firmwareVersion).toString());
+                Log.i("", new StringBuilder("Firmware version - ").append(firmwareVersion).toString());
             }
 
             String localFirmwareVersion = firmwareVersion;
@@ -1399,7 +1398,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicWrite() - status = ", status, " UUID : ")
+            Log.i("", new StringBuilder("onCharacteristicWrite() - status = ").append(status).append(" UUID : ")
                     .append(characteristic.getUuid())
                     .append(" ")
                     .append(bytesToHex(characteristic.getValue()))
@@ -1573,7 +1572,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
             if (musicEnabled) {
                 if (value.length > 1 && value[0] == 4 && value[1] == 0) {
-                    Log.i("", StringBuilderHelper.newBuilder("setMusic()").append(musicEnabled).toString());
+                    Log.i("", new StringBuilder("setMusic()").append(musicEnabled).toString());
 
                     if (this.gatt != null && musicEnabled && !musicSetSent && !OtaController.instance.writing) {
                         BluetoothGattService service = this.gatt.getService(GattUuids.baseUuid);
@@ -1678,7 +1677,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onDescriptorWrite() - status : ", status, " UUID : ")
+            Log.i("", new StringBuilder("onDescriptorWrite() - status : ").append(status).append(" UUID : ")
                     .append(descriptor.getCharacteristic().getUuid())
                     .toString());
         }
@@ -1706,7 +1705,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onLeScan() - address : ").append(device.getAddress()).append(" rssi : ").append(rssi).toString());
+            Log.i("", new StringBuilder("onLeScan() - address : ").append(device.getAddress()).append(" rssi : ").append(rssi).toString());
         }
 
         if (device == null || device.getName() == null) {
@@ -1763,7 +1762,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             int addressIndex = recordHex.indexOf(compactAddress);
             btAddress = compactAddress.substring(0, 6);
             if (addressIndex != -1) {
-                String joined = StringBuilderHelper.newBuilder(btAddress)
+                String joined = new StringBuilder(btAddress)
                         .append(recordHex.substring(addressIndex - 6, addressIndex))
                         .toString();
                 btAddress = joined.substring(0, 2) + ":" + joined.substring(2, 4) + ":" + joined.substring(4, 6) + ":"
@@ -1804,7 +1803,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         BluetoothGattCharacteristic character;
 
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onServicesDiscovered() - status = ").append(status).toString());
+            Log.i("", new StringBuilder("onServicesDiscovered() - status = ").append(status).toString());
         }
 
         if (status == 0) {
@@ -1813,7 +1812,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             if (DebugConfig.enabled) {
                 for (int listIndex = 0; listIndex < servicesList.size(); listIndex++) {
                     String serviceUuidStr = servicesList.get(listIndex).getUuid().toString();
-                    Log.i("", StringBuilderHelper.newBuilder("Found service: ").append(serviceUuidStr).toString());
+                    Log.i("", new StringBuilder("Found service: ").append(serviceUuidStr).toString());
                 }
             }
 
@@ -2006,7 +2005,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             return false;
         }
         if (DebugConfig.enabled) {
-            StringBuilderHelper.newBuilder("setRealtimeNotification() - ", enable, "");
+            new StringBuilder("setRealtimeNotification() - ").append(enable).append("");
         }
         pendingCommand = 10;
         gatt.setCharacteristicNotification(characteristic, enable);
@@ -2034,7 +2033,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             return false;
         }
         if (DebugConfig.enabled) {
-            StringBuilderHelper.newBuilder("setSyncNotification() - ", enable, "");
+            new StringBuilder("setSyncNotification() - ").append(enable).append("");
         }
 
         pendingCommand = 11;
@@ -2049,7 +2048,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
     public boolean setTime2() {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("setTime() - ").append(System.currentTimeMillis()).toString());
+            Log.i("", new StringBuilder("setTime() - ").append(System.currentTimeMillis()).toString());
         }
 
         if (OtaController.instance.writing) {

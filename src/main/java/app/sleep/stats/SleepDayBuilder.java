@@ -1,6 +1,5 @@
 package app.sleep.stats;
 
-import app.text.StringBuilderHelper;
 
 import com.pelberen.band.data.DataBase;
 import com.pelberen.band.data.StepsModel;
@@ -76,7 +75,7 @@ public class SleepDayBuilder {
          }
 
          // month 0 with day 7 gives "1.7".
-         sleepDaySummary1.label = StringBuilderHelper.newBuilder("").append(month + 1).append(".").append(day).toString();
+         sleepDaySummary1.label = new StringBuilder("").append(month + 1).append(".").append(day).toString();
          // Holds the unfiltered query result, not the list used for the totals.
          sleepDaySummary1.records = listSleepData;
          return sleepDaySummary1;

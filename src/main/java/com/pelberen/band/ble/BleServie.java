@@ -28,7 +28,6 @@ import app.band.gatt.GattUuids;
 import app.band.gatt.OtaController;
 import app.band.gatt.TimeoutTimer;
 import app.ota.OtaUtilKt;
-import app.text.StringBuilderHelper;
 
 import com.pelberen.band.ProfitApp;
 import com.pelberen.band.data.UserData;
@@ -122,8 +121,8 @@ public class BleServie extends AbsWorkService {
                             builder.append(", age = ");
                             builder.append(age);
                             builder.append(", height = ");
-                            StringBuilderHelper.appendPair(builder, height, ", weight = ", weight, ", position = ");
-                            StringBuilderHelper.appendPair(builder, 0, ", unit = ", unit, ", targetSteps = ");
+                            builder.append(height).append(", weight = ").append(weight).append(", position = ");
+                            builder.append(0).append(", unit = ").append(unit).append(", targetSteps = ");
                             android.util.Log.i("", builder.append(step).toString());
                         }
                         characteristic.setValue(new byte[]{-15, 1, (byte) gender, (byte) age, (byte) height, (byte) weight, (byte) 0, (byte) unit, (byte) (step << 8 >> 8), (byte) (step >> 8)});
@@ -361,7 +360,7 @@ public class BleServie extends AbsWorkService {
                     }
                     boolean started = adapter.startLeScan(controller);
                     if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("scan() - ", started, "");
+                        new StringBuilder("scan() - ").append(started).append("");
                     }
                     new TimeoutTimer(controller, scanPeriod * 1000L, 1000L).start();
                     break;
@@ -447,7 +446,7 @@ public class BleServie extends AbsWorkService {
                         throw null;
                     }
                     if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("setVibrate() - ", isVibrate != 0, "");
+                        new StringBuilder("setVibrate() - ").append(isVibrate != 0).append("");
                     }
                     if (controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{1, isVibrate})) {
                         controller.pendingCommand = 3;
@@ -527,12 +526,12 @@ public class BleServie extends AbsWorkService {
                                     builder.append("");
                                     builder.append(firstAlarmHour);
                                     builder.append("");
-                                    StringBuilderHelper.appendPair(builder, firstAlarmMinute, "", firstAlarmDaysOfWeek, "");
+                                    builder.append(firstAlarmMinute).append("").append(firstAlarmDaysOfWeek).append("");
                                     builder.append(secondAlarmEnable);
                                     builder.append("");
                                     builder.append(secondAlarmEnable);
                                     builder.append("");
-                                    StringBuilderHelper.appendPair(builder, secondAlarmMinute, "", secondAlarmDaysOfWeek, "");
+                                    builder.append(secondAlarmMinute).append("").append(secondAlarmDaysOfWeek).append("");
                                     android.util.Log.i("", builder.append(thirdAlarmEnable).append("").append(thirdAlarmHour)
                                             .append("").append(thirdAlarmMinute).append("")
                                             .append(thirdAlarmDaysOfWeek).toString());
@@ -860,7 +859,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("setBloodPressureTest() - ", testFlag != 0, "");
+                        new StringBuilder("setBloodPressureTest() - ").append(testFlag != 0).append("");
                     }
 
                     controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{-15, 3, 20, testFlag});
@@ -876,7 +875,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("setHeartRateTest() - ", testFlag != 0, "");
+                        new StringBuilder("setHeartRateTest() - ").append(testFlag != 0).append("");
                     }
 
                     controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{10, testFlag});
@@ -900,7 +899,7 @@ public class BleServie extends AbsWorkService {
                             break;
                         }
                         if (DebugConfig.enabled) {
-                            StringBuilderHelper.newBuilder("", testFlag != 0, "");
+                            new StringBuilder("").append(testFlag != 0).append("");
                         }
 
                         characteristic.setValue(new byte[]{-15, 7, testFlag});
@@ -917,7 +916,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("setTmpTest() - ", testFlag != 0, "");
+                        new StringBuilder("setTmpTest() - ").append(testFlag != 0).append("");
                     }
 
                     byte[] data = new byte[]{-15, 3, 10, testFlag};
@@ -1034,7 +1033,7 @@ public class BleServie extends AbsWorkService {
     public Runnable sequenceRunnable = new Runnable() {
         @Override
         public void run() {
-            android.util.Log.d("BleService", StringBuilderHelper.newBuilder("set runnable state = ").append(sequenceStep).toString());
+            android.util.Log.d("BleService", new StringBuilder("set runnable state = ").append(sequenceStep).toString());
 
 
             if (sequenceStep == 0) {

@@ -9,7 +9,6 @@ import butterknife.OnClick;
 
 import app.base.BaseActivity;
 
-import app.text.StringBuilderHelper;
 
 import com.pelberen.band.R;
 import com.pelberen.band.ble.BleServie;
@@ -95,7 +94,7 @@ public class StepsHistoryActivity extends BaseActivity{
 
 			// Each label is month/day plus a weekday string. The calendar moves forward one day
 			// per label, starting from the week's first day.
-			tv_time1.setText(StringBuilderHelper.newBuilder("").append(calendar.get(Calendar.MONTH)+1).append("/").append(calendar.get(Calendar.DAY_OF_MONTH)).append("\n").append(getString(2131689719)).toString());
+			tv_time1.setText(new StringBuilder("").append(calendar.get(Calendar.MONTH)+1).append("/").append(calendar.get(Calendar.DAY_OF_MONTH)).append("\n").append(getString(2131689719)).toString());
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			tv_time2.setText((calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+"\n"+getString(2131689615));
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -157,7 +156,7 @@ public class StepsHistoryActivity extends BaseActivity{
 			// Label step: eight labels span seven steps. A 31-day month gives 4, so labels fall on
 			// days 1, 5, 9, 13, 17, 21 and 25.
 			int offset=days/7;
-			tv_time1.setText(StringBuilderHelper.newBuilder("").append(calendar.get(Calendar.MONTH)+1).append("/").append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH))).toString());
+			tv_time1.setText(new StringBuilder("").append(calendar.get(Calendar.MONTH)+1).append("/").append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH))).toString());
 			calendar.add(Calendar.DAY_OF_YEAR, offset);
 			tv_time2.setText((calendar.get(Calendar.MONTH)+1)+"/"+String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH)));
 			calendar.add(Calendar.DAY_OF_YEAR, offset);
