@@ -13,6 +13,6 @@ public class DeviceAccessor {
     }
 
     public BluetoothDevice getDevice() {
-        return controller.getConnectedDevice2();
+        return controller.getConnectedDevice();
     }
 }

@@ -512,7 +512,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return result;
     }
 
-    public void connect2(String address) {
+    public void connect(String address) {
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         deviceAddress = device.getAddress();
         userDisconnected = false;
@@ -533,7 +533,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
     }
 
-    public BluetoothDevice getConnectedDevice2() {
+    public BluetoothDevice getConnectedDevice() {
         if (gatt == null) {
             return null;
         }
@@ -644,7 +644,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
     }
 
-    public boolean requestSync2() {
+    public boolean requestSync() {
         if (gatt == null) {
             return false;
         }
@@ -654,11 +654,11 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         if (!realtimeNotifyEnabled) {
-            return setRealtimeNotification2(true);
+            return setRealtimeNotification(true);
         }
 
         if (!syncNotifyEnabled) {
-            return setSyncNotification2(true);
+            return setSyncNotification(true);
         }
 
         BluetoothGattService service = gatt.getService(GattUuids.baseUuid);
@@ -803,7 +803,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                         if (!notificationsReady) {
                             otaState.pending = false;
                         }
-                        setTime2();
+                        setTime();
                     } else {
                         StringBuilder builder = new StringBuilder("");
                         builder.append("20");
@@ -1273,7 +1273,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 syncBaseTime = 0;
                 ((BandBleManager) eventListener).sendSyncEnd();
                 if (!notificationsReady) {
-                    setTime2();
+                    setTime();
                 }
             }
         }
@@ -1431,7 +1431,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 case 3:
                     if (this.gatt != null) {
                         if (batteryNotifyEnabled) {
-                            setRealtimeNotification2(true);
+                            setRealtimeNotification(true);
                         } else {
                             BluetoothGattService service = this.gatt.getService(GattUuids.baseUuid);
                             if (service == null) break;
@@ -1529,7 +1529,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     }
 
                     if (!notificationsReady) {
-                        setTime2();
+                        setTime();
                     } else {
                         pendingCommand = 0;
                     }
@@ -1558,7 +1558,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     }
 
                     if (!notificationsReady) {
-                        setTime2();
+                        setTime();
                     } else {
                         pendingCommand = 0;
                     }
@@ -1623,7 +1623,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             Log.i("", "onConnectionStateChanged() - status = " + status + ", newState = " + newState);
         }
         musicSetSent = false;
-        stopScan2();
+        stopScan();
 
         syncRequested = false;
         notificationsReady = false;
@@ -1686,15 +1686,15 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
         if (descriptor.getCharacteristic().getUuid().equals(GattUuids.telinkCharacteristic) && pendingCommand == 9) {
             batteryNotifyEnabled = true;
-            setRealtimeNotification2(true);
+            setRealtimeNotification(true);
         } else if (descriptor.getCharacteristic().getUuid().equals(GattUuids.notifyCharacteristic) && pendingCommand == 10) {
             realtimeNotifyEnabled = true;
-            setSyncNotification2(true);
+            setSyncNotification(true);
         } else if (descriptor.getCharacteristic().getUuid().equals(GattUuids.readCharacteristic) && pendingCommand == 11) {
             notificationsReady = true;
             syncNotifyEnabled = true;
             if (!syncRequested) {
-                requestSync2();
+                requestSync();
             }
         }
         if (descriptor.getCharacteristic().getUuid().equals(GattUuids.legacyOtaCharacteristic)) {
@@ -1873,7 +1873,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
     }
 
-    public boolean setIncomingOn2(String number, int showName) {
+    public boolean setIncomingOn(String number, int showName) {
         boolean result = false;
         if (gatt != null && !OtaController.instance.writing) {
             if (DebugConfig.enabled) {
@@ -1988,12 +1988,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return false;
     }
 
-    public final boolean setRealtimeNotification2(boolean enable) {
+    public final boolean setRealtimeNotification(boolean enable) {
         if (gatt == null) {
             return false;
         }
         if (realtimeNotifyEnabled && enable) {
-            setSyncNotification2(true);
+            setSyncNotification(true);
             return true;
         }
         BluetoothGattService service = gatt.getService(GattUuids.baseUuid);
@@ -2017,7 +2017,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return gatt.writeDescriptor(descriptor);
     }
 
-    public final boolean setSyncNotification2(boolean enable) {
+    public final boolean setSyncNotification(boolean enable) {
         if (gatt == null) {
             return false;
         }
@@ -2046,7 +2046,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return gatt.writeDescriptor(descriptor);
     }
 
-    public boolean setTime2() {
+    public boolean setTime() {
         if (DebugConfig.enabled) {
             Log.i("", new StringBuilder("setTime() - ").append(System.currentTimeMillis()).toString());
         }
@@ -2085,7 +2085,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return result;
     }
 
-    public void stopScan2() {
+    public void stopScan() {
         if (DebugConfig.enabled) {
             Log.i("", "stopScan()");
         }

@@ -16,6 +16,6 @@ public class TimeoutTimer extends CountDownTimer {
 
     @Override // android.os.CountDownTimer
     public void onFinish() {
-        this.owner.stopScan2();
+        this.owner.stopScan();
     }
 }

@@ -55,7 +55,7 @@ public class BleServie extends AbsWorkService {
         }
 
         public static void afterSyncEnd() {
-            bleManager.commandSender.controller.setTime2();
+            bleManager.commandSender.controller.setTime();
         }
     }
 
@@ -211,7 +211,7 @@ public class BleServie extends AbsWorkService {
                     if (bluetoothAdapter.isEnabled()) {
                         String deviceAddress = controller.deviceAddress;
                         if (deviceAddress != null && controller.active) {
-                            controller.connect2(deviceAddress);
+                            controller.connect(deviceAddress);
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public class BleServie extends AbsWorkService {
 
     public BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         public void connectAndSave(String deviceAddress, String deviceName) {
-            bleManager.packetBuilder.controller.connect2(deviceAddress);
+            bleManager.packetBuilder.controller.connect(deviceAddress);
             userData.setDevice(deviceAddress);
             userData.setDeviceName(deviceName);
         }
@@ -286,8 +286,8 @@ public class BleServie extends AbsWorkService {
                             android.util.Log.i("", "setIncomingOff()");
                         }
                         String name;
-                        boolean nameMatches = controller.getConnectedDevice2() != null
-                                && (name = controller.getConnectedDevice2().getName()) != null && name.equals("");
+                        boolean nameMatches = controller.getConnectedDevice() != null
+                                && (name = controller.getConnectedDevice().getName()) != null && name.equals("");
                         if (nameMatches) {
                             BluetoothGatt gatt = controller.gatt;
                             if (gatt == null) {
@@ -366,7 +366,7 @@ public class BleServie extends AbsWorkService {
                     break;
                 }
                 case "com.pelberen.stop_scan":
-                    bleManager.packetBuilder.controller.stopScan2();
+                    bleManager.packetBuilder.controller.stopScan();
                     break;
                 case "com.pelberen.set_userinfo":
                     sendUserProfile(BleServie.this);
@@ -573,7 +573,7 @@ public class BleServie extends AbsWorkService {
                     deviceName = intent.getStringExtra("device_name");
                     BleServie.markFlag(true);
                     if (deviceAddress != null) {
-                        bleManager.packetBuilder.controller.stopScan2();
+                        bleManager.packetBuilder.controller.stopScan();
                         new Handler(Looper.getMainLooper()).postDelayed(() -> connectAndSave(deviceAddress, deviceName), 1000L);
                     }
 
@@ -620,7 +620,7 @@ public class BleServie extends AbsWorkService {
                     if (phoneNumber.length() == 0 && DebugConfig.enabled) {
                         android.util.Log.i("", "setIncomingOn() - parameters error.");
                     }
-                    commandSender.controller.setIncomingOn2(phoneNumber, 1);
+                    commandSender.controller.setIncomingOn(phoneNumber, 1);
                     break;
                 }
                 case "com.pelberen.app_push": {
@@ -933,7 +933,7 @@ public class BleServie extends AbsWorkService {
 
                     Intent syncStartIntent = new Intent("com.pelberen.sync_start");
                     BleServie.this.sendBroadcast(syncStartIntent);
-                    bleManager.packetBuilder.controller.requestSync2();
+                    bleManager.packetBuilder.controller.requestSync();
                     break;
                 }
 
