@@ -17,7 +17,7 @@ public class DisplayController {
 		this.controller = controller;
 	}
 
-	public boolean setDisplay2(int format, int steps, int distance, int calories, int lte, int fitness,
+	public boolean setDisplay(int format, int steps, int distance, int calories, int lte, int fitness,
 							   int lift, int tiltControl, int language, int bloodPressure) {
 		boolean result = false;
 		if (format > 1 || format < 0) {
@@ -101,7 +101,7 @@ public class DisplayController {
 		return controller.gatt.writeCharacteristic(characteristic);
 	}
 
-	public boolean setSelfieDetection2(boolean status) {
+	public boolean setSelfieDetection(boolean status) {
 		if (DebugConfig.enabled) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("setSelfieDetection() - ");

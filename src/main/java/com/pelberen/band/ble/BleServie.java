@@ -373,7 +373,7 @@ public class BleServie extends AbsWorkService {
                     break;
                 case "com.pelberen.remote_pictrue": {
                     boolean remoteAction = intent.getBooleanExtra("take_picture", false);
-                    BleServie.bleManager.commandSender.setSelfieDetection2(remoteAction);
+                    BleServie.bleManager.commandSender.setSelfieDetection(remoteAction);
                     break;
                 }
                 case "com.pelberen.reset": {
@@ -455,7 +455,7 @@ public class BleServie extends AbsWorkService {
                 }
                 case "com.pelberen.selfie": {
                     boolean active = intent.getBooleanExtra("selfie", false);
-                    BleServie.bleManager.commandSender.setSelfieDetection2(active);
+                    BleServie.bleManager.commandSender.setSelfieDetection(active);
 
                     break;
                 }
@@ -847,7 +847,7 @@ public class BleServie extends AbsWorkService {
                             }
                         }
                     }
-                    sender.setDisplay2(1, 1, 1, 1, 1, 1, lift, 1, code, 1);
+                    sender.setDisplay(1, 1, 1, 1, 1, 1, lift, 1, code, 1);
 
                     break;
                 }
