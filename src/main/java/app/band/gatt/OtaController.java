@@ -41,7 +41,7 @@ public class OtaController {
         sendBinHead();
     }
 
-    public void setBinData2(byte[] binBytes, byte type) {
+    public void setBinData(byte[] binBytes, byte type) {
         Log.d("", "setBinData()");
         binType = type;
         paramsDone = false;

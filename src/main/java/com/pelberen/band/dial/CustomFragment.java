@@ -402,7 +402,7 @@ public class CustomFragment extends BaseFragment{
                     new CustomDownloadCallback(this).onFinish(false);
                     return;
                 }
-                OtaController.instance.setBinData2(result, (byte)3);
+                OtaController.instance.setBinData(result, (byte)3);
                 // The data and the callback are both set before the broadcast is sent.
                 OtaController.instance.callback = new CustomDownloadCallback(this);
                 try {

@@ -134,7 +134,7 @@ public class OnlineFragment extends BaseFragment {
                 }
                 // The callback is set after the data and before the broadcast, the same order as
                 // in CustomFragment.
-                OtaController.instance.setBinData2(result, (byte)3);
+                OtaController.instance.setBinData(result, (byte)3);
                 OtaController.instance.callback = new OnlineDownloadCallback(this);
                 try {
                     Intent intent = new Intent("com.pelberen.update_image");
