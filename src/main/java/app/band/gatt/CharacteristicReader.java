@@ -6,9 +6,9 @@ public class CharacteristicReader implements Runnable {
     public final BluetoothGattCharacteristic characteristic;
     public final BleBandCallback owner;
 
-    public CharacteristicReader(BleBandCallback owner2, BluetoothGattCharacteristic characteristic2) {
-        this.owner = owner2;
-        this.characteristic = characteristic2;
+    public CharacteristicReader(BleBandCallback owner, BluetoothGattCharacteristic characteristic) {
+        this.owner = owner;
+        this.characteristic = characteristic;
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.os.CountDownTimer;
 public class TimeoutTimer extends CountDownTimer {
     public final BleBandCallback owner;
 
-    public TimeoutTimer(BleBandCallback owner2, long millisInFuture, long countDownInterval) {
+    public TimeoutTimer(BleBandCallback owner, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.owner = owner2;
+        this.owner = owner;
     }
 
     @Override // android.os.CountDownTimer
