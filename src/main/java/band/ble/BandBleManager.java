@@ -24,7 +24,7 @@ import band.control.OtaNotifier;
 import band.debug.DebugConfig;
 import band.listener.BandEventListener;
 import band.listener.BandServiceBridge;
-import band.listener.OtaListener2;
+import band.listener.OtaNotifierOwner;
 
 import com.pelberen.band.ble.BleServie;
 import com.pelberen.band.data.HeartRateModel;
@@ -36,7 +36,7 @@ import java.util.Arrays;
  * Receives band and OTA events from the GATT client and turns them into broadcasts and saved
  * records.
  */
-public class BandBleManager implements BandEventListener, OtaListener2 {
+public class BandBleManager implements BandEventListener, OtaNotifierOwner {
     public Context context;
 
     public BandServiceBridge serviceCallback;
@@ -57,7 +57,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
         commandSender = new DisplayController(gattClient);
         sessionState = new DisplayFormatter();
         otaController = new OtaNotifier(gattClient, otaProgress, context);
-        otaController.protocol = this;
+        otaController.owner = this;
         sportSync = new ConnectionHolder(gattClient);
     }
 
@@ -230,7 +230,7 @@ public class BandBleManager implements BandEventListener, OtaListener2 {
     public void sendOtaProgress() {
         BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         Intent intent = new Intent("com.pelberen.ota.progress");
-        FirmwareImage firmware = BleServie.bleManager.otaController.settings;
+        FirmwareImage firmware = BleServie.bleManager.otaController.firmwareImage;
         // Reads the image held by the static BleServie.bleManager. The cast makes this float
         // division, so 3 of 12 blocks gives 25.0. With both values at 0 after a reset it gives
         // NaN.

@@ -15,7 +15,7 @@ import app.ota.update.OtaManager;
 import band.ble.BandBleManager;
 import band.debug.DebugConfig;
 import band.listener.OtaListener;
-import band.listener.OtaListener2;
+import band.listener.OtaNotifierOwner;
 
 import com.pelberen.band.ble.BleServie;
 import com.pelberen.band.ble.BleServie.BleServiceBinder;
@@ -24,15 +24,15 @@ public class OtaNotifier implements OtaListener {
 
 
     public OtaManager downloader;
-    public FirmwareImage settings;
-    public BleBandCallback device;
-    public OtaListener2 protocol;
+    public FirmwareImage firmwareImage;
+    public BleBandCallback gattClient;
+    public OtaNotifierOwner owner;
 
 
-    public OtaNotifier(BleBandCallback device, FirmwareImage setting, Context context) {
-        this.device = device;
-        this.settings = setting;
-        downloader = new OtaManager(context, setting);
+    public OtaNotifier(BleBandCallback gattClient, FirmwareImage firmwareImage, Context context) {
+        this.gattClient = gattClient;
+        this.firmwareImage = firmwareImage;
+        downloader = new OtaManager(context, firmwareImage);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +43,7 @@ public class OtaNotifier implements OtaListener {
     }
 
     public void sendNewFirmwareBroadcast(boolean newFw) {
-        BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) protocol).serviceCallback;
+        BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) owner).serviceCallback;
 		Intent intent = new Intent("com.pelberen.ota.version");
 		intent.putExtra("new_fw", newFw);
 		binder.service.sendBroadcast(intent);
@@ -51,9 +51,9 @@ public class OtaNotifier implements OtaListener {
 
     @Override
     public void onDownloadFinished(boolean success) {
-        BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) protocol).serviceCallback;
+        BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) owner).serviceCallback;
 		if (success) {
-			BleBandCallback band = BleServie.bleManager.otaController.device;
+			BleBandCallback band = BleServie.bleManager.otaController.gattClient;
 			if (DebugConfig.enabled) {
 				Log.i("", "startOTA()");
 			}
