@@ -41,36 +41,36 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
 
     public BandServiceBridge serviceCallback;
     public BleBandCallback gattClient;
-    public FirmwareImage otaProgress;
-    public DeviceAccessor packetBuilder;
+    public FirmwareImage firmwareImage;
+    public DeviceAccessor deviceAccessor;
     public DisplayController commandSender;
-    public DisplayFormatter sessionState;
-    public OtaNotifier otaController;
-    public ConnectionHolder sportSync;
+    public DisplayFormatter displayFormatter;
+    public OtaNotifier otaNotifier;
+    public ConnectionHolder connectionHolder;
 
     public BandBleManager(Context mContext) {
         context = mContext;
         gattClient = new BleBandCallback(mContext);
         gattClient.eventListener = this;
-        otaProgress = new FirmwareImage();
-        packetBuilder = new DeviceAccessor(gattClient);
+        firmwareImage = new FirmwareImage();
+        deviceAccessor = new DeviceAccessor(gattClient);
         commandSender = new DisplayController(gattClient);
-        sessionState = new DisplayFormatter();
-        otaController = new OtaNotifier(gattClient, otaProgress, context);
-        otaController.owner = this;
-        sportSync = new ConnectionHolder(gattClient);
+        displayFormatter = new DisplayFormatter();
+        otaNotifier = new OtaNotifier(gattClient, firmwareImage, context);
+        otaNotifier.owner = this;
+        connectionHolder = new ConnectionHolder(gattClient);
     }
 
     public class OtaSendTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             // Runs blockCount writes from block 0, also after an earlier upload that a failed write
-            // ended. The block sent is otaProgress.checksum, which advances only on a successful
+            // ended. The block sent is firmwareImage.checksum, which advances only on a successful
             // write, so it is the next unsent block.
-            otaProgress.checksum = 0;
-            for (int i = 0; i < otaProgress.blockCount; i++) {
-                int index = otaProgress.checksum;
-                int lastIndex = otaProgress.blockCount - 1;
+            firmwareImage.checksum = 0;
+            for (int i = 0; i < firmwareImage.blockCount; i++) {
+                int index = firmwareImage.checksum;
+                int lastIndex = firmwareImage.blockCount - 1;
                 byte[] packet = new byte[0];
                 // Each packet is a 2-byte little-endian index, 16 data bytes and a 2-byte CRC, 20
                 // bytes in all. Index 258 gives 0x02 0x01.
@@ -80,12 +80,12 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
                     if (index == lastIndex) {
                         // E.g. length 100 with last index 6: remainder 4, so bytes 96..99 are sent
                         // followed by 12 bytes of 0xFF. A remainder of 0 sends a full block.
-                        int remainder = otaProgress.length % 16;
+                        int remainder = firmwareImage.length % 16;
                         if (remainder == 0) {
-                            block = Arrays.copyOfRange(otaProgress.data, index * 16, index * 16 + 16);
+                            block = Arrays.copyOfRange(firmwareImage.data, index * 16, index * 16 + 16);
                         } else {
                             // the last block is padded with 0xFF up to 16 bytes
-                            byte[] tail = Arrays.copyOfRange(otaProgress.data, index * 16, index * 16 + remainder);
+                            byte[] tail = Arrays.copyOfRange(firmwareImage.data, index * 16, index * 16 + remainder);
                             int paddingLength = 16 - remainder;
                             byte[] padding = new byte[paddingLength];
                             for (int j = 0; j < paddingLength; j++) {
@@ -94,7 +94,7 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
                             block = OtaUtilKt.concat(tail, padding);
                         }
                     } else {
-                        block = Arrays.copyOfRange(otaProgress.data, index * 16, index * 16 + 16);
+                        block = Arrays.copyOfRange(firmwareImage.data, index * 16, index * 16 + 16);
                     }
                     packet = OtaUtilKt.concat(packet, indexBytes);
                     packet = OtaUtilKt.concat(packet, block);
@@ -145,9 +145,9 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
                     isSuccess = false;
                 }
                 // A failed write, or a missing gatt, service or characteristic, ends the task here
-                // with no end packet and otaProgress left as it was.
+                // with no end packet and firmwareImage left as it was.
                 if (isSuccess) {
-                    BandBleManager.this.otaProgress.checksum++;
+                    BandBleManager.this.firmwareImage.checksum++;
                     // Android GATT runs one operation at a time and writeCharacteristic returns
                     // false while one is pending; the pause gives each write time to finish.
                     SystemClock.sleep(100);
@@ -158,7 +158,7 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
             }
 
             // end packet: 0x02 0xFF, last block index and its complement
-            int lastIndex = otaProgress.blockCount - 1;
+            int lastIndex = firmwareImage.blockCount - 1;
             byte[] endPacket = new byte[6];
             endPacket[0] = 2;
             endPacket[1] = -1;
@@ -184,10 +184,10 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
             }
             // Progress is reset after the end packet, even when it could not be sent, so the next
             // image starts at block 0.
-            otaProgress.length = 0;
-            otaProgress.blockCount = 0;
-            otaProgress.checksum = 0;
-            otaProgress.data = null;
+            firmwareImage.length = 0;
+            firmwareImage.blockCount = 0;
+            firmwareImage.checksum = 0;
+            firmwareImage.data = null;
 
             return null;
         }
@@ -230,7 +230,7 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
     public void sendOtaProgress() {
         BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         Intent intent = new Intent("com.pelberen.ota.progress");
-        FirmwareImage firmware = BleServie.bleManager.otaController.firmwareImage;
+        FirmwareImage firmware = BleServie.bleManager.otaNotifier.firmwareImage;
         // Reads the image held by the static BleServie.bleManager. The cast makes this float
         // division, so 3 of 12 blocks gives 25.0. With both values at 0 after a reset it gives
         // NaN.
@@ -259,7 +259,7 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
     public void sendHeartRate(int currentBPM) {
         BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         HeartRateModel model = new HeartRateModel();
-        model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
+        model.setMac(BleServie.bleManager.deviceAccessor.getDevice().getAddress());
         model.setRecvTime(System.currentTimeMillis());
         model.setRate(currentBPM);
         model.save();
@@ -274,14 +274,14 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
         // clears the firmware version and cancels the pending sync.
         if (newState == 2) {
             Intent intent = new Intent("com.pelberen.connected");
-            BluetoothDevice device = BleServie.bleManager.packetBuilder.getDevice();
+            BluetoothDevice device = BleServie.bleManager.deviceAccessor.getDevice();
             service.userData.setDeviceName(device.getName());
             intent.putExtra("device_mac", device.getAddress());
             intent.putExtra("device_name", device.getName());
             service.sendBroadcast(intent);
         } else {
             Intent intent = new Intent("com.pelberen.disconnected");
-            BleServie.bleManager.packetBuilder.getDevice();
+            BleServie.bleManager.deviceAccessor.getDevice();
             service.sendBroadcast(intent);
             service.userData.setFwversion(null);
             service.delayHandler.removeCallbacks(service.syncEndRunnable);
@@ -327,7 +327,7 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
         BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         StepsModel model = new StepsModel();
         model.setState(isSleep);
-        model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
+        model.setMac(BleServie.bleManager.deviceAccessor.getDevice().getAddress());
         model.setSteps(time);
         model.setRecvTime(System.currentTimeMillis());
         model.save();

@@ -53,7 +53,7 @@ public class OtaNotifier implements OtaListener {
     public void onDownloadFinished(boolean success) {
         BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) owner).serviceCallback;
 		if (success) {
-			BleBandCallback band = BleServie.bleManager.otaController.gattClient;
+			BleBandCallback band = BleServie.bleManager.otaNotifier.gattClient;
 			if (DebugConfig.enabled) {
 				Log.i("", "startOTA()");
 			}

@@ -988,7 +988,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     BPModel model = new BPModel();
                     model.setDiastolic(diastolic);
                     model.setSystolic(systolic);
-                    model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
+                    model.setMac(BleServie.bleManager.deviceAccessor.getDevice().getAddress());
                     model.setRecvTime(System.currentTimeMillis());
                     model.save();
 
@@ -1004,7 +1004,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     }
 
                     SPO2Model model = new SPO2Model();
-                    model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
+                    model.setMac(BleServie.bleManager.deviceAccessor.getDevice().getAddress());
                     model.setSpo2(spo2);
                     model.setRecvTime(System.currentTimeMillis());
                     model.save();

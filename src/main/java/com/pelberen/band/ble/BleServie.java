@@ -138,7 +138,7 @@ public class BleServie extends AbsWorkService {
         UserData userData = UserData.getInstance();
         String distanceString = "0";
         if (bleManager != null) {
-            DisplayFormatter displayFormatter = bleManager.sessionState;
+            DisplayFormatter displayFormatter = bleManager.displayFormatter;
             int height = userData.getHeight();
             int unit = userData.getUnit();
             displayFormatter.formatter.setRoundingMode(RoundingMode.DOWN);
@@ -166,7 +166,7 @@ public class BleServie extends AbsWorkService {
         UserData userData = UserData.getInstance();
         String calorieString = "0";
         if (bleManager != null) {
-            DisplayFormatter displayFormatter = bleManager.sessionState;
+            DisplayFormatter displayFormatter = bleManager.displayFormatter;
             int height = userData.getHeight();
             int weight = userData.getWeight();
             displayFormatter.formatter.setRoundingMode(RoundingMode.DOWN);
@@ -191,7 +191,7 @@ public class BleServie extends AbsWorkService {
 
     public static boolean isConnected() {
         BandBleManager b = bleManager;
-        return b != null && b.packetBuilder.controller.connectionState == 2;
+        return b != null && b.deviceAccessor.controller.connectionState == 2;
     }
 
     public static boolean isReady() {
@@ -200,7 +200,7 @@ public class BleServie extends AbsWorkService {
     }
 
     public void reconnectDevice(Long delay) {
-        BleBandCallback controller = bleManager.packetBuilder.controller;
+        BleBandCallback controller = bleManager.deviceAccessor.controller;
         if (controller == null) {
             throw null;
         } else {
@@ -247,7 +247,7 @@ public class BleServie extends AbsWorkService {
 
     public BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         public void connectAndSave(String deviceAddress, String deviceName) {
-            bleManager.packetBuilder.controller.connect(deviceAddress);
+            bleManager.deviceAccessor.controller.connect(deviceAddress);
             userData.setDevice(deviceAddress);
             userData.setDeviceName(deviceName);
         }
@@ -348,7 +348,7 @@ public class BleServie extends AbsWorkService {
                         break;
                     }
                     int scanPeriodInSeconds = intent.getIntExtra("scan_period", 15);
-                    DeviceAccessor scanner = bleManager.packetBuilder;
+                    DeviceAccessor scanner = bleManager.deviceAccessor;
                     long scanPeriod = scanPeriodInSeconds;
                     BleBandCallback controller = scanner.controller;
                     if (scanPeriod <= 0L) {
@@ -366,7 +366,7 @@ public class BleServie extends AbsWorkService {
                     break;
                 }
                 case "com.pelberen.stop_scan":
-                    bleManager.packetBuilder.controller.stopScan();
+                    bleManager.deviceAccessor.controller.stopScan();
                     break;
                 case "com.pelberen.set_userinfo":
                     sendUserProfile(BleServie.this);
@@ -377,7 +377,7 @@ public class BleServie extends AbsWorkService {
                     break;
                 }
                 case "com.pelberen.reset": {
-                    BleBandCallback controller = bleManager.sportSync.controller;
+                    BleBandCallback controller = bleManager.connectionHolder.controller;
                     if (controller == null) {
                         throw null;
                     }
@@ -573,7 +573,7 @@ public class BleServie extends AbsWorkService {
                     deviceName = intent.getStringExtra("device_name");
                     BleServie.markFlag(true);
                     if (deviceAddress != null) {
-                        bleManager.packetBuilder.controller.stopScan();
+                        bleManager.deviceAccessor.controller.stopScan();
                         new Handler(Looper.getMainLooper()).postDelayed(() -> connectAndSave(deviceAddress, deviceName), 1000L);
                     }
 
@@ -933,7 +933,7 @@ public class BleServie extends AbsWorkService {
 
                     Intent syncStartIntent = new Intent("com.pelberen.sync_start");
                     BleServie.this.sendBroadcast(syncStartIntent);
-                    bleManager.packetBuilder.controller.requestSync();
+                    bleManager.deviceAccessor.controller.requestSync();
                     break;
                 }
 
@@ -1049,7 +1049,7 @@ public class BleServie extends AbsWorkService {
                 Intent intent = new Intent("com.pelberen.lift");
                 sendBroadcast(intent);
             } else if (sequenceStep == 4) {
-                BleBandCallback controller = bleManager.sportSync.controller;
+                BleBandCallback controller = bleManager.connectionHolder.controller;
                 BluetoothGatt gatt = controller.gatt;
                 if (gatt != null) {
                     BluetoothGattService service = gatt.getService(GattUuids.baseUuid);

@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
                 if(intent.getBooleanExtra("error_MSG",false)){
                     otaProgress = new ProgressDialog(this);
                     otaProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    otaProgress.setMax(BleServie.bleManager.otaController.firmwareImage.length);
+                    otaProgress.setMax(BleServie.bleManager.otaNotifier.firmwareImage.length);
                     otaProgress.setCancelable(false);
                     otaProgress.setMessage(getString(R.string.firmware_pa_up));
                     otaProgress.show();
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
                 Log.d("BaseActivity","OTA Percent: "+percent);
                 // Progress is a 0–100 percentage scaled to totalSize. For example, 25 with a
                 // totalSize of 200,000 gives 50,000.
-                otaProgress.setProgress((int) (percent * BleServie.bleManager.otaController.firmwareImage.length / 100));
+                otaProgress.setProgress((int) (percent * BleServie.bleManager.otaNotifier.firmwareImage.length / 100));
                 break;
             case "com.pelberen.ota.end":
                 if (otaProgress != null) {
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
         if (DebugConfig.enabled) {
             Log.i("LIMI BLE", "downloadOTA()");
         }
-        new FirmwareDownloader(BleServie.bleManager.otaController.downloader).start();
+        new FirmwareDownloader(BleServie.bleManager.otaNotifier.downloader).start();
         downloadDialog = new ProgressDialog(this);
         downloadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         downloadDialog.setCancelable(false);

@@ -164,7 +164,7 @@ public class SettingFragment extends BaseFragment {
             case R.id.tvCheckUpdate: // Check for updates
                 BandBleManager manager = BleServie.bleManager;
                 if (manager != null) {
-                    OtaNotifier otaController = manager.otaController;
+                    OtaNotifier otaController = manager.otaNotifier;
                     if (DebugConfig.enabled) {
                         Log.i("LIMI BLE", "chkOTA()");
                     }

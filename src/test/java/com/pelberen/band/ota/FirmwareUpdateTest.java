@@ -76,7 +76,7 @@ public class FirmwareUpdateTest {
         BandRig rig = new BandRig();
         rig.connect(BandRig.BAND_INFO);
         StandInFirmwareServer server = new StandInFirmwareServer();
-        BleServie.bleManager.otaController.downloader.versionUrl = server.serve("/ota/ota.html", list("5_74.79.00.EF.bin", "6_75.7B.00.EF.bin"));
+        BleServie.bleManager.otaNotifier.downloader.versionUrl = server.serve("/ota/ota.html", list("5_74.79.00.EF.bin", "6_75.7B.00.EF.bin"));
         MainActivity main = launch();
         assertEquals(app.getString(R.string.current_version_is_newest), checkUpdate(main));
 
@@ -89,12 +89,12 @@ public class FirmwareUpdateTest {
         BandRig rig = new BandRig();
         StandInBand band = rig.connect(firmware(0x79));
         StandInFirmwareServer server = new StandInFirmwareServer();
-        BleServie.bleManager.otaController.downloader.versionUrl = server.serve("/ota/ota.html", new byte[0]);
+        BleServie.bleManager.otaNotifier.downloader.versionUrl = server.serve("/ota/ota.html", new byte[0]);
         MainActivity main = launch();
         assertEquals(app.getString(R.string.need_to_update), checkUpdate(main));
 
         // where an earlier upload that a failed write ended leaves the block counter
-        BleServie.bleManager.otaProgress.checksum = 2;
+        BleServie.bleManager.firmwareImage.checksum = 2;
         int before = band.written.size();
         int dialogs = ShadowDialog.getShownDialogs().size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,7 +125,7 @@ public class FirmwareUpdateTest {
         BandRig rig = new BandRig();
         StandInBand band = rig.connect(BandRig.BAND_INFO);
         StandInFirmwareServer server = new StandInFirmwareServer();
-        OtaManager manager = BleServie.bleManager.otaController.downloader;
+        OtaManager manager = BleServie.bleManager.otaNotifier.downloader;
         manager.versionUrl = server.serve("/ota/ota.html", list("100_74.7B.00.EF.bin"));
         manager.baseUrl = server.url("/ota/otabin/");
         byte[] image = new byte[20];
@@ -154,7 +154,7 @@ public class FirmwareUpdateTest {
     @Test
     public void newerMeansSameFamilyAndAHigherHexSecondPart() throws Exception {
         new BandRig();
-        OtaManager manager = BleServie.bleManager.otaController.downloader;
+        OtaManager manager = BleServie.bleManager.otaNotifier.downloader;
         BandRig.until(() -> manager.callback != null);
         BleBandCallback.firmwareVersionRaw = "74.7A.00.EF";
         for (String version : new String[]{"75.7B.00.EF", "74.7B.00.EE", "74.79.00.EF", "74.7A.00.EF"}) {
@@ -171,7 +171,7 @@ public class FirmwareUpdateTest {
     @Test
     public void versionListLinesThatDoNotDecryptAreSkipped() throws Exception {
         new BandRig();
-        OtaManager manager = BleServie.bleManager.otaController.downloader;
+        OtaManager manager = BleServie.bleManager.otaNotifier.downloader;
         BandRig.until(() -> manager.callback != null);
         StandInFirmwareServer server = new StandInFirmwareServer();
         String lines = StandInFirmwareServer.encrypt("12_74.7B.00.EF.bin", KEY) + "\nnot a line\n"
