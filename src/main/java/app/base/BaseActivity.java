@@ -241,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (syncDialog != null)
                     syncDialog.dismiss();
 
-                if (Weather.getInstance() == null && BleServie.isReady()) {
+                if (Weather.getInstance() == null && BleServie.isWeatherReady()) {
                     Weather.InitWeather(this);
                 }
                 syncDialog = null;

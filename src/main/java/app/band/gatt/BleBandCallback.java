@@ -1017,7 +1017,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                         throw null;
                     }
 
-                    AlertHelper alertHelper = BleServie.bleListener;
+                    AlertHelper alertHelper = BleServie.alertHelper;
                     AudioManager audioManager = (AudioManager) alertHelper.context.getSystemService(Context.AUDIO_SERVICE);
                     Log.i("AAAAA", "originalVolume = " + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -1381,10 +1381,10 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
             BleServie service = binder.service;
             service.sequenceStep = 0;
-            BleServie.ready = weatherCapable;
-            BleServie.syncing = musicCapable;
-            BleServie.paused = musicControlCapable;
-            BleServie.weatherPending = musicManagerEnabled;
+            BleServie.weatherSupported = weatherCapable;
+            BleServie.musicSupported = musicCapable;
+            BleServie.musicControlSupported = musicControlCapable;
+            BleServie.musicManagerSupported = musicManagerEnabled;
             service.loopHandler.postDelayed(service.sequenceRunnable, 2000L);
         }
 

@@ -183,10 +183,10 @@ public class BleServie extends AbsWorkService {
     }
 
     public static boolean bleConnectedFlag = false;
-    public static boolean ready = false;
-    public static boolean paused = false;
-    public static boolean syncing = false;
-    public static boolean weatherPending = false;
+    public static boolean weatherSupported = false;
+    public static boolean musicControlSupported = false;
+    public static boolean musicSupported = false;
+    public static boolean musicManagerSupported = false;
     public static BandBleManager bleManager;
 
     public static boolean isConnected() {
@@ -194,9 +194,9 @@ public class BleServie extends AbsWorkService {
         return b != null && b.deviceAccessor.controller.connectionState == 2;
     }
 
-    public static boolean isReady() {
+    public static boolean isWeatherReady() {
 
-        return ready && isConnected();
+        return weatherSupported && isConnected();
     }
 
     public void reconnectDevice(Long delay) {
@@ -971,7 +971,7 @@ public class BleServie extends AbsWorkService {
         userData = UserData.getInstance();
         bleManager = new BandBleManager(this);
         bleManager.serviceCallback = bleEventCallback;
-        bleListener = new AlertHelper(this);
+        alertHelper = new AlertHelper(this);
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"com.pelberen.weather_data", "com.pelberen.phone_idle",
                 "com.pelberen.phone_offhook", "com.pelberen.bt_conn", "com.pelberen.scandevice",
@@ -1025,7 +1025,7 @@ public class BleServie extends AbsWorkService {
     public static void doNothing() {
     }
 
-    public static AlertHelper bleListener;
+    public static AlertHelper alertHelper;
     public int sequenceStep = 0;
     public Handler loopHandler = new Handler(Looper.getMainLooper());
 

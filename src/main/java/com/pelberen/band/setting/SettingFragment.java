@@ -190,7 +190,7 @@ public class SettingFragment extends BaseFragment {
                 // The dial screen opens only when both conditions hold. Otherwise a dial-info
                 // request is sent and the tap ends with a toast. This handler does not open the
                 // screen after the request.
-                if (BleServie.paused && DeviceFeatures.instance.dialSupport != 0) {
+                if (BleServie.musicControlSupported && DeviceFeatures.instance.dialSupport != 0) {
                     getActivity().startActivity(new Intent(getActivity(), DialActivity.class));
                     break;
                 }
@@ -233,8 +233,8 @@ public class SettingFragment extends BaseFragment {
             }
         }
         // This local state is reset whether or not bleManager exists.
-        BleServie.ready = false;
-        BleServie.paused = false;
+        BleServie.weatherSupported = false;
+        BleServie.musicControlSupported = false;
         userData.setDevice("");
         // 发送断链广播
         Intent disconnected = new Intent("com.pelberen.disconnected");
@@ -263,8 +263,8 @@ public class SettingFragment extends BaseFragment {
             tv_name.setText("");
         }
 
-        // Music row visibility follows weatherPending alone, whatever the connection state.
-        if (BleServie.weatherPending){
+        // Music row visibility follows musicManagerSupported alone, whatever the connection state.
+        if (BleServie.musicManagerSupported){
             rlMusic.setVisibility(View.VISIBLE);
         }else {
             rlMusic.setVisibility(View.GONE);

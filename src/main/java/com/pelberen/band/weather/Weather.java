@@ -214,7 +214,7 @@ public class Weather {
      * send the next day. refreshWeather resets the index to 0.
      */
     public void nextDayWeather() {
-        if (!BleServie.isReady()) {
+        if (!BleServie.isWeatherReady()) {
             Log.e(TAG, "device not support weather");
             return;
         }
@@ -223,7 +223,7 @@ public class Weather {
             Log.d(TAG, "send weather list finish");
             return;
         }
-        if (!BleServie.isReady()) {
+        if (!BleServie.isWeatherReady()) {
             Log.d(TAG, "device not connected");
             return;
         }
