@@ -50,12 +50,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     public BluetoothGatt gatt;
     public BluetoothManager bluetoothManager;
     public Context context;
-    public String contactName;
+    public String contactNumber;
     public String deviceAddress;
     public int connectionState = 0;
     public BandEventListener eventListener;
     public static String firmwareVersionRaw = "";
-    public int alarmIndex;
+    public int contactIndex;
     public boolean active = true;
 
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -1080,15 +1080,15 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int subOpcode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
 
                 if (subOpcode == 28) {
-                    String name = this.contactName;
+                    String number = this.contactNumber;
                     Log.d("", "setContactNumber");
                     byte[] packet = new byte[20];
                     packet[0] = -15;
                     packet[1] = 3;
                     packet[2] = 29;
-                    packet[3] = (byte) alarmIndex;
+                    packet[3] = (byte) contactIndex;
                     try {
-                        byte[] bytes = name.getBytes();
+                        byte[] bytes = number.getBytes();
                         System.arraycopy(bytes, 0, packet, 4, Math.min(bytes.length, 16));
                         if (writeOrQueue(this.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, packet)) {
                             pendingCommand = 201;

@@ -725,8 +725,8 @@ public class BleServie extends AbsWorkService {
                     }
 
                     android.util.Log.d("", "setContact");
-                    gattClient.contactName = contactNumber;
-                    gattClient.alarmIndex = contactIndex;
+                    gattClient.contactNumber = contactNumber;
+                    gattClient.contactIndex = contactIndex;
                     byte[] arr = new byte[20];
                     arr[0] = -15;
                     arr[1] = 3;
