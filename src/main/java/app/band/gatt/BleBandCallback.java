@@ -65,7 +65,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     public int syncMode = 0;
     public boolean notificationsReady = false;
     public boolean legacyProtocol = true;
-    public boolean featureFlagA = false;
+    public boolean healthHistorySupported = false;
     public boolean featureFlagB = false;
     public boolean weatherEnabled;
     public boolean musicEnabled;
@@ -1327,7 +1327,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
                 characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15).intValue();
                 characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15).intValue();
-                featureFlagA = (OtaUtilKt.bitAt(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15), 2) != 0);
+                healthHistorySupported = (OtaUtilKt.bitAt(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15), 2) != 0);
                 featureFlagB = (OtaUtilKt.bitAt(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15), 3) != 0);
                 characteristic.getValue();
 
@@ -1542,7 +1542,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     break;
                 case 1223:
                     resetRealtimeState();
-                    if (featureFlagA) {
+                    if (healthHistorySupported) {
                         pendingCommand = 131;
                         if (gatt != null && syncMode == 0) {
                             BluetoothGattService service = gatt.getService(GattUuids.baseUuid);
@@ -1631,7 +1631,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         syncMode = 0;
         BleBandCallback.firmwareVersion = "";
         legacyProtocol = true;
-        featureFlagA = false;
+        healthHistorySupported = false;
         syncBaseTime = 0;
         spo2BaseTime = 0;
         realtimeNotifyEnabled = false;
