@@ -51,9 +51,9 @@ public class BluetoothScanner {
                 // later events are handled.
                 if (connectionState == 2) {
                     connectedDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                    ProfitApp.appContext.unregisterReceiver(receiver);
+                    ProfitApp.instance.unregisterReceiver(receiver);
                     Intent i1 = new Intent("ACTION_SCAN_BT_FINISH");
-                    ProfitApp.appContext.sendBroadcast(i1);
+                    ProfitApp.instance.sendBroadcast(i1);
                 }
                 break;
             case 1:
@@ -72,7 +72,7 @@ public class BluetoothScanner {
                 // 12 is BluetoothDevice.BOND_BONDED and 10 is the BOND_NONE default. Profile 1 is
                 // BluetoothProfile.HEADSET.
                 if (connectionState == 12) {
-                    BluetoothAdapter.getDefaultAdapter().getProfileProxy(ProfitApp.appContext, new HeadsetServiceListener(BluetoothScanner.this, device), 1);
+                    BluetoothAdapter.getDefaultAdapter().getProfileProxy(ProfitApp.instance, new HeadsetServiceListener(BluetoothScanner.this, device), 1);
                 }
             }
 
@@ -102,7 +102,7 @@ public class BluetoothScanner {
                 if (isConnect) {
                     connectedDevice = device;
                     Intent intent = new Intent("ACTION_SCAN_BT_FINISH");
-                    ProfitApp.appContext.sendBroadcast(intent);
+                    ProfitApp.instance.sendBroadcast(intent);
                     // Stops at the first connected match.
                     break;
                 }
@@ -130,7 +130,7 @@ public class BluetoothScanner {
         filter.addAction("android.bluetooth.device.action.FOUND");
         filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        ProfitApp.appContext.registerReceiver(receiver, filter);
+        ProfitApp.instance.registerReceiver(receiver, filter);
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter.startDiscovery()) {
             Log.d("ScanBt", "startDiscovery()");
@@ -146,7 +146,7 @@ public class BluetoothScanner {
             // already finished it.
             if (connectedDevice == null) {
                 Intent intent = new Intent("ACTION_SCAN_BT_FINISH");
-                ProfitApp.appContext.sendBroadcast(intent);
+                ProfitApp.instance.sendBroadcast(intent);
             }
 
         }, 30000L);

@@ -228,7 +228,7 @@ public class BleServie extends AbsWorkService {
 
             try {
                 PackageManager PM = this.getPackageManager();
-                ComponentName name = new ComponentName(ProfitApp.b, AppPush.class);
+                ComponentName name = new ComponentName(ProfitApp.instance, AppPush.class);
                 PM.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 PM.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 

@@ -26,10 +26,10 @@ public class UserData {
 
     public static UserData instance;
     /**
-     * Read when the instance is built, so ProfitApp.context must be set before the first
+     * Read when the instance is built, so ProfitApp.instance must be set before the first
      * getInstance call.
      */
-    public SharedPreferences sp = ProfitApp.context.getSharedPreferences("UserData", 0);
+    public SharedPreferences sp = ProfitApp.instance.getSharedPreferences("UserData", 0);
 
     public String fw_version = "";
 

@@ -60,8 +60,8 @@ public class SMSPush extends BroadcastReceiver {
                     };
                     Cursor cursor = null;
                     try {
-                        if (ProfitApp.context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                            cursor = ProfitApp.context.getContentResolver().query(uri, projection, null, null, null);
+                        if (ProfitApp.instance.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                            cursor = ProfitApp.instance.getContentResolver().query(uri, projection, null, null, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 contactName = cursor.getString(0);
                             }
