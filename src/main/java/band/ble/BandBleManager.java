@@ -299,38 +299,37 @@ public class BandBleManager implements BandEventListener, OtaNotifierOwner {
         service.delayHandler.postDelayed(service.syncEndRunnable, 1000L);
     }
 
-    public void logAndSaveSteps(String addr, int isSleep, int time, long currentTime) {
+    public void logAndSaveSteps(String addr, int isSleep, int steps, long currentTime) {
         StepsModel model = new StepsModel();
         model.setMac(addr);
         model.setState(isSleep);
-        // The time argument is stored as the step count.
-        model.setSteps(time);
+        model.setSteps(steps);
         model.setRecvTime(currentTime);
         model.save();
         Log.d("BleService", addr + " " + isSleep + " " + currentTime);
         BleServie.markFlag(false);
     }
 
-    public void saveStepsRecord(String addr, int isSleep, int time, long currentTime, int activeState) {
+    public void saveStepsRecord(String addr, int isSleep, int steps, long currentTime, int activeState) {
         BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         StepsModel model = new StepsModel();
         model.setMac(addr);
         model.setState(isSleep);
-        model.setSteps(time);
+        model.setSteps(steps);
         model.setRecvTime(currentTime);
         model.save();
         BleServie.markFlag(false);
-        service.updateSteps(time);
+        service.updateSteps(steps);
     }
 
-    public void saveSteps(int isSleep, int time) {
+    public void saveSteps(int isSleep, int steps) {
         BleServie service = ((BleServie.BleServiceBinder) serviceCallback).service;
         StepsModel model = new StepsModel();
         model.setState(isSleep);
         model.setMac(BleServie.bleManager.deviceAccessor.getDevice().getAddress());
-        model.setSteps(time);
+        model.setSteps(steps);
         model.setRecvTime(System.currentTimeMillis());
         model.save();
-        service.updateSteps(time);
+        service.updateSteps(steps);
     }
 }
