@@ -44,7 +44,7 @@ public class ScanDeviceActivity extends BaseActivity {
     public String pendingMac;
     public ProgressDialog progressDialog;
     public DeviceAdapter adapter;
-    public BluetoothController bleManager;
+    public BluetoothController bluetoothController;
 
     @Override
     public void finish() {
@@ -85,7 +85,7 @@ public class ScanDeviceActivity extends BaseActivity {
     @Override
     public void init() {
         setToolbarTitle(R.string.scan_device);
-        bleManager = BluetoothController.getInstance();
+        bluetoothController = BluetoothController.getInstance();
         adapter = new DeviceAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
@@ -189,7 +189,7 @@ public class ScanDeviceActivity extends BaseActivity {
                 // pendingMac is read when this runs, five seconds later, after finish() below.
                 // getRemoteDevice throws IllegalArgumentException for a malformed address.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    bleManager.connectDevice(adapter.getRemoteDevice(pendingMac));
+                    bluetoothController.connectDevice(adapter.getRemoteDevice(pendingMac));
                 }, 5000);
             }
             finish();
