@@ -1279,9 +1279,9 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         if (characteristic.getUuid().equals(GattUuids.telinkCharacteristic)) {
-            int telinkInfo = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-            int telinkCode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
-            ((BandBleManager) eventListener).sendBatteryStatus(telinkInfo, telinkCode);
+            int batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            int batteryStatus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
+            ((BandBleManager) eventListener).sendBatteryStatus(batteryLevel, batteryStatus);
         }
     }
 
@@ -1389,9 +1389,9 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         if (characteristic.getUuid().equals(GattUuids.telinkCharacteristic)) {
-            int status1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-            int status2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
-            ((BandBleManager) eventListener).sendBatteryStatus(status1, status2);
+            int batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            int batteryStatus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
+            ((BandBleManager) eventListener).sendBatteryStatus(batteryLevel, batteryStatus);
         }
     }
 
@@ -1499,12 +1499,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 case 53:
                     if (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) == 241) {
                         int metricType = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
-                        int status1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
+                        int medicineStatus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                         if (metricType == 5) {
                             medicineHandler.postDelayed(medicineRetryTask, 10L);
                         }
 
-                        if (status1 == 1) {
+                        if (medicineStatus == 1) {
                             Log.i("Medicine Alarm", "success");
                         }
                     }
