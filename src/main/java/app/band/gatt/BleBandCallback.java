@@ -588,11 +588,10 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             length = message.length();
         }
 
-        String text = message;
         if (pendingCommand == 41) {
             // a push is still being written: this one follows when it ends
             pendingPushType = category;
-            pendingPushText = text;
+            pendingPushText = message;
             return true;
         }
         clearPushPackets();
@@ -606,8 +605,8 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         for (int offset = 0; offset < length; offset += 8) {
             int nextOffset = offset + 8;
             String chunk = nextOffset > length
-                    ? text.substring(offset, length % 8 + offset)
-                    : text.substring(offset, nextOffset);
+                    ? message.substring(offset, length % 8 + offset)
+                    : message.substring(offset, nextOffset);
             byte[] payload;
             try {
                 payload = chunk.getBytes("Unicode");
@@ -623,7 +622,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
             byte[] combined = OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(header, categoryBytes), lengthBytes), sequence), payload);
             pendingPackets.add(combined);
-            sequence[0] += (byte) 1;
+            sequence[0] += 1;
         }
         if (pendingCommand != 0 || pendingPackets.size() == 0) {
             clearPushPackets();
@@ -735,8 +734,6 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             Log.d("", "Jieli");
             return;
         }
-
-        OtaController instance = OtaController.instance;
 
         Date parsedDate;
 
@@ -1128,10 +1125,8 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 byte orientation = values[11];
                 Log.d("", "Concats version: " + contactsVersion + " checksum " + checksum + " booksize: " + bookSize);
                 Log.d("", "flash size: " + flashSize + " width " + width + " height " + height);
-                instance = OtaController.instance;
-
-                instance.width = width;
-                instance.height = height;
+                OtaController.instance.width = width;
+                OtaController.instance.height = height;
                 DeviceFeatures.instance.dialSupport = flashSize;
             } else if (opcode == 241 && characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1) == 7) {
                 if (((BandBleManager) eventListener).serviceCallback == null) {
@@ -1360,30 +1355,25 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 Log.i("", new StringBuilder("Firmware version - ").append(firmwareVersion).toString());
             }
 
-            String localFirmwareVersion = firmwareVersion;
-            if (!localFirmwareVersion.equals("")) {
-                String[] ver = localFirmwareVersion.split("\\.");
+            if (!firmwareVersion.equals("")) {
+                String[] ver = firmwareVersion.split("\\.");
                 if (ver.length == 4) {
                     Integer.parseInt(ver[1], 16);
                 }
             }
-            boolean weatherCapable = weatherEnabled;
-            boolean musicCapable = musicEnabled;
-            boolean musicControlCapable = musicControlEnabled;
-            boolean temperatureCapable = temperatureEnabled;
             BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) eventListener).serviceCallback;
 
-            binder.service.userData.setFwversion(localFirmwareVersion);
+            binder.service.userData.setFwversion(firmwareVersion);
 
-            binder.service.userData.setEnableTemperatue(temperatureCapable);
+            binder.service.userData.setEnableTemperatue(temperatureEnabled);
             Intent syncStart = new Intent("com.pelberen.sync_start");
             binder.service.sendBroadcast(syncStart);
 
             BleServie service = binder.service;
             service.sequenceStep = 0;
-            BleServie.weatherSupported = weatherCapable;
-            BleServie.musicSupported = musicCapable;
-            BleServie.musicControlSupported = musicControlCapable;
+            BleServie.weatherSupported = weatherEnabled;
+            BleServie.musicSupported = musicEnabled;
+            BleServie.musicControlSupported = musicControlEnabled;
             BleServie.musicManagerSupported = musicManagerEnabled;
             service.loopHandler.postDelayed(service.sequenceRunnable, 2000L);
         }
@@ -1606,7 +1596,6 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 otaState.writeNextChunk();
                 return;
             }
-            int syncMode = this.syncMode;
             if (syncMode == 1) {
                 ((BandBleManager) this.eventListener).startOtaSend();
             } else if (syncMode == 2) {
@@ -1894,7 +1883,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             }
 
             byte[] header = new byte[]{-14};
-            byte[] type = new byte[]{(byte) 3};
+            byte[] type = new byte[]{3};
             byte[] lengthBytes = new byte[]{(byte) length};
             byte[] sequence = new byte[1];
 
@@ -1975,7 +1964,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             }
             byte[] combined = OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(header, type), lengthBytes), sequence), payload);
             pendingPackets.add(combined);
-            sequence[0] += (byte) 1;
+            sequence[0] += 1;
         }
 
         if (pendingCommand == 0) {
