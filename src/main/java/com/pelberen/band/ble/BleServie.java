@@ -125,7 +125,7 @@ public class BleServie extends AbsWorkService {
                             builder.append(0).append(", unit = ").append(unit).append(", targetSteps = ");
                             android.util.Log.i("", builder.append(step).toString());
                         }
-                        characteristic.setValue(new byte[]{-15, 1, (byte) gender, (byte) age, (byte) height, (byte) weight, (byte) 0, (byte) unit, (byte) (step << 8 >> 8), (byte) (step >> 8)});
+                        characteristic.setValue(new byte[]{-15, 1, (byte) gender, (byte) age, (byte) height, (byte) weight, 0, (byte) unit, (byte) (step << 8 >> 8), (byte) (step >> 8)});
                         controller.pendingCommand = 6;
                         controller.gatt.writeCharacteristic(characteristic);
                     }
@@ -146,11 +146,11 @@ public class BleServie extends AbsWorkService {
                 float accurateDistance;
                 if (unit == 0) {
                     accurateDistance = (float) stepCount * (float) height * 41.0F / 100.0F / 1000.0F / 100.0F;
-                    distanceString = displayFormatter.formatter.format((double) accurateDistance).replace(",", ".");
+                    distanceString = displayFormatter.formatter.format(accurateDistance).replace(",", ".");
                     return distanceString;
                 } else if (unit == 1) {
                     accurateDistance = (float) stepCount * (float) height * 41.0F / 100.0F / 1000.0F / 100.0F;
-                    distanceString = displayFormatter.formatter.format((double) accurateDistance * 0.62).replace(",", ".");
+                    distanceString = displayFormatter.formatter.format(accurateDistance * 0.62).replace(",", ".");
                     return distanceString;
                 }
             }
@@ -190,8 +190,7 @@ public class BleServie extends AbsWorkService {
     public static BandBleManager bleManager;
 
     public static boolean isConnected() {
-        BandBleManager b = bleManager;
-        return b != null && b.deviceAccessor.controller.connectionState == 2;
+        return bleManager != null && bleManager.deviceAccessor.controller.connectionState == 2;
     }
 
     public static boolean isWeatherReady() {
@@ -205,7 +204,6 @@ public class BleServie extends AbsWorkService {
             throw null;
         } else {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            String LOG_TAG = "";
             if (controller.gatt == null || controller.connectionState == 2 || !controller.active) {
                 if (controller.gatt == null) {
                     if (bluetoothAdapter.isEnabled()) {
@@ -216,7 +214,7 @@ public class BleServie extends AbsWorkService {
                     }
                 }
             } else {
-                android.util.Log.d(LOG_TAG, "auto re connect");
+                android.util.Log.d("", "auto re connect");
                 if (bluetoothAdapter.isEnabled()) {
                     controller.gatt.connect();
                 } else {
@@ -314,7 +312,7 @@ public class BleServie extends AbsWorkService {
                         if (newFirmware) {
                             // the call has ended: the incoming-call packets not yet sent are dropped
                             controller.clearPushPackets();
-                            byte[] packet = OtaUtilKt.concat(OtaUtilKt.concat(new byte[]{-14}, new byte[]{(byte) 3}), new byte[]{0});
+                            byte[] packet = OtaUtilKt.concat(OtaUtilKt.concat(new byte[]{-14}, new byte[]{3}), new byte[]{0});
                             controller.writeData(GattUuids.displayCharacteristic, packet);
                             break;
                         }
@@ -463,9 +461,9 @@ public class BleServie extends AbsWorkService {
                 case "com.pelberen.set_alarm": {
 
                     List<AlarmModel> alarm = userData.getAlarm();
-                    AlarmModel alarmModel1 = alarm.size() >= 1 ? (AlarmModel) alarm.get(0) : new AlarmModel();
-                    AlarmModel alarmModel2 = alarm.size() >= 2 ? (AlarmModel) alarm.get(1) : new AlarmModel();
-                    AlarmModel alarmModel3 = alarm.size() >= 3 ? (AlarmModel) alarm.get(2) : new AlarmModel();
+                    AlarmModel alarmModel1 = alarm.size() >= 1 ? alarm.get(0) : new AlarmModel();
+                    AlarmModel alarmModel2 = alarm.size() >= 2 ? alarm.get(1) : new AlarmModel();
+                    AlarmModel alarmModel3 = alarm.size() >= 3 ? alarm.get(2) : new AlarmModel();
 
                     DisplayController displayController = BleServie.bleManager.commandSender;
                     boolean firstAlarmEnable = alarmModel1.isEnable();
@@ -550,9 +548,9 @@ public class BleServie extends AbsWorkService {
                                     data[4] = (byte) firstAlarmMinute;
                                     data[8] = (byte) secondAlarmMinute;
                                     data[12] = (byte) thirdAlarmMinute;
-                                    data[5] = (byte) firstAlarmDaysOfWeek;
-                                    data[9] = (byte) secondAlarmDaysOfWeek;
-                                    data[13] = (byte) thirdAlarmDaysOfWeek;
+                                    data[5] = firstAlarmDaysOfWeek;
+                                    data[9] = secondAlarmDaysOfWeek;
+                                    data[13] = thirdAlarmDaysOfWeek;
                                 } else {
                                     for (int i = 1; i < 14; ++i) {
                                         data[i] = 0;
