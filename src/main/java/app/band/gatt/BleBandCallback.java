@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import app.ota.OtaUtilKt;
 import app.scan.AlertHelper;
@@ -25,6 +26,7 @@ import band.ble.BandBleManager;
 import band.debug.DebugConfig;
 import band.listener.BandEventListener;
 
+import com.pelberen.band.R;
 import com.pelberen.band.ble.BleServie;
 import com.pelberen.band.ble.BleServie.BleServiceBinder;
 import com.pelberen.band.data.BPModel;
@@ -1022,14 +1024,14 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                         if (!AlertHelper.player.isPlaying()) {
                             AlertHelper.player.reset();
                             AlertHelper.player = null;
-                            AlertHelper.player = MediaPlayer.create(alertHelper.context, 2131623937);
-                            AlertHelper.player.setAudioStreamType(3);
+                            AlertHelper.player = MediaPlayer.create(alertHelper.context, R.raw.dont_move);
+                            AlertHelper.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
                             AlertHelper.player.start();
                         }
                     } else {
-                        AlertHelper.player = MediaPlayer.create(alertHelper.context, 2131623937);
-                        AlertHelper.player.setAudioStreamType(3);
+                        AlertHelper.player = MediaPlayer.create(alertHelper.context, R.raw.dont_move);
+                        AlertHelper.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
                         AlertHelper.player.start();
                     }
@@ -1143,16 +1145,16 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 if (musicType == 1) {
                     Log.d("MusicManager", "playOrPause()");
                     if (((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).isMusicActive()) {
-                        MusicController.sendMediaKey(127, null, this.context);
+                        MusicController.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE, null, this.context);
                     } else {
-                        MusicController.sendMediaKey(126, null, this.context);
+                        MusicController.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY, null, this.context);
                     }
                 } else if (musicType == 2) {
                     Log.d("MusicManager", "playPrev()");
-                    MusicController.sendMediaKey(88, null, this.context);
+                    MusicController.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS, null, this.context);
                 } else if (musicType == 3) {
                     Log.d("MusicManager", "playNext()");
-                    MusicController.sendMediaKey(87, null, this.context);
+                    MusicController.sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT, null, this.context);
                 }
             }
 

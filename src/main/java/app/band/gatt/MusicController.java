@@ -14,13 +14,13 @@ public class MusicController {
         } else {
             Log.d("MusicManager", "music send to default system");
         }
-        dispatchKeyEvent(0, keyCode, context, eventTime);
-        dispatchKeyEvent(1, keyCode, context, eventTime);
+        dispatchKeyEvent(KeyEvent.ACTION_DOWN, keyCode, context, eventTime);
+        dispatchKeyEvent(KeyEvent.ACTION_UP, keyCode, context, eventTime);
     }
 
     public static void dispatchKeyEvent(int action, int keyCode, Context context, long eventTime) {
         KeyEvent event = new KeyEvent(eventTime, eventTime, action, keyCode, 0);
-        AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             try {
                 audioManager.dispatchMediaKeyEvent(event);
