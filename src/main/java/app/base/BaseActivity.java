@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setToolbarTitle(String title) {
-        TextView text_title = (TextView) findViewById(R.id.text_title);
+        TextView text_title = findViewById(R.id.text_title);
         if (text_title != null)
             text_title.setText(title);
     }
@@ -154,14 +154,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setRightImage(int resId) {
-        ImageView imageView = (ImageView) findViewById(R.id.right_btn);
+        ImageView imageView = findViewById(R.id.right_btn);
         if (imageView != null) {
             imageView.setImageResource(resId);
         }
     }
 
     public void setRightVisible() {
-        ImageView roghtBtn = (ImageView) findViewById(R.id.right_btn);
+        ImageView roghtBtn = findViewById(R.id.right_btn);
         if (roghtBtn != null)
             roghtBtn.setVisibility(View.VISIBLE);
     }
