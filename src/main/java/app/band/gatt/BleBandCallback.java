@@ -991,10 +991,10 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     model.setRecvTime(System.currentTimeMillis());
                     model.save();
 
-                    Intent stepIntent = new Intent("com.pelberen.BPM");
-                    stepIntent.putExtra("bp_diastolic", diastolic);
-                    stepIntent.putExtra("bp_systolic", systolic);
-                    binder.service.sendBroadcast(stepIntent);
+                    Intent bpIntent = new Intent("com.pelberen.BPM");
+                    bpIntent.putExtra("bp_diastolic", diastolic);
+                    bpIntent.putExtra("bp_systolic", systolic);
+                    binder.service.sendBroadcast(bpIntent);
                 } else if (subOpcode == 25) {
                     int spo2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                     BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) eventListener).serviceCallback;
@@ -1008,9 +1008,9 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     model.setRecvTime(System.currentTimeMillis());
                     model.save();
 
-                    Intent stepIntent = new Intent("com.pelberen.BPM");
-                    stepIntent.putExtra("spo2", spo2);
-                    binder.service.sendBroadcast(stepIntent);
+                    Intent spo2Intent = new Intent("com.pelberen.BPM");
+                    spo2Intent.putExtra("spo2", spo2);
+                    binder.service.sendBroadcast(spo2Intent);
                 } else if (subOpcode == 24) {
                     if (((BandBleManager) eventListener).serviceCallback == null) {
                         throw null;
@@ -1067,10 +1067,10 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     tmpModel.setTmp(temperature);
                     tmpModel.save();
 
-                    Intent stepIntent = new Intent("com.pelberen.update_tmp");
-                    stepIntent.putExtra("temperature", temperature);
-                    stepIntent.putExtra("millis", millis);
-                    binder.service.sendBroadcast(stepIntent);
+                    Intent temperatureIntent = new Intent("com.pelberen.update_tmp");
+                    temperatureIntent.putExtra("temperature", temperature);
+                    temperatureIntent.putExtra("millis", millis);
+                    binder.service.sendBroadcast(temperatureIntent);
                 }
                 return;
             }
