@@ -732,7 +732,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             Log.i("", new StringBuilder("onCharacteristicChanged() - UUID : ").append(characteristic.getUuid()).append(" ").append(bytesToHex(characteristic.getValue())).toString());
         }
 
-        if (characteristic.getUuid().equals(GattUuids.lastUuid)) {
+        if (characteristic.getUuid().equals(GattUuids.jieliCharacteristic)) {
             Log.d("", "Jieli");
             return;
         }
@@ -1291,7 +1291,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             pendingCommand = 0;
         }
 
-        boolean readFlag = characteristic.getUuid().equals(GattUuids.notifyService);
+        boolean readFlag = characteristic.getUuid().equals(GattUuids.deviceInfoCharacteristic);
 
         if (readFlag) {
             boolean musicManagerEnabled = false;
@@ -1437,7 +1437,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
                             pendingCommand = 9;
                             this.gatt.setCharacteristicNotification(telinkCharacteristic, true);
-                            BluetoothGattDescriptor telinkDescriptor = telinkCharacteristic.getDescriptor(GattUuids.configService);
+                            BluetoothGattDescriptor telinkDescriptor = telinkCharacteristic.getDescriptor(GattUuids.clientConfigDescriptor);
 
                             if (telinkDescriptor != null) {
                                 telinkDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -1846,7 +1846,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 return;
             }
 
-            character = service.getCharacteristic(GattUuids.notifyService);
+            character = service.getCharacteristic(GattUuids.deviceInfoCharacteristic);
 
             if (character == null) {
                 return;
@@ -2000,7 +2000,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
         pendingCommand = 10;
         gatt.setCharacteristicNotification(characteristic, enable);
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.configService);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.clientConfigDescriptor);
         if (descriptor == null) {
             return false;
         }
@@ -2029,7 +2029,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
         pendingCommand = 11;
         gatt.setCharacteristicNotification(characteristic, enable);
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.configService);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.clientConfigDescriptor);
         if (descriptor == null) {
             return false;
         }
