@@ -1349,7 +1349,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 byte temperatureCheck = OtaUtilKt.bitAt(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 17), 2);
                 Log.i("", "chkTemperature() " + temperatureCheck);
                 this.temperatureEnabled = temperatureCheck != 0;
-            } catch (NullPointerException eversion) {
+            } catch (NullPointerException e) {
                 firmwareVersion = "";
             }
 

@@ -24,8 +24,8 @@ public class MusicController {
         if (audioManager != null) {
             try {
                 audioManager.dispatchMediaKeyEvent(event);
-            } catch (Exception exce) {
-                exce.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -167,12 +167,12 @@ public class OtaController {
         byte[] header;
 
         if (binType == 1) {
-            int heightLocal = this.height, widthLocal = this.width, binSize = widthLocal * heightLocal * 2, ver = version;
+            int binSize = width * height * 2, ver = version;
             header = new byte[18];
             header[0] = (byte) 0xf6;
             header[1] = binType;
-            header[2] = (byte) widthLocal;
-            header[3] = (byte) heightLocal;
+            header[2] = (byte) width;
+            header[3] = (byte) height;
             header[4] = 0;
             header[5] = 0;
             header[6] = (byte) 0x10;
