@@ -110,9 +110,9 @@ public class BleServie extends AbsWorkService {
 
             BleBandCallback controller = commandSender.controller;
             if (controller.gatt != null && controller.syncMode == 0) {
-                BluetoothGattService service1 = controller.gatt.getService(GattUuids.baseUuid);
-                if (service1 != null) {
-                    BluetoothGattCharacteristic characteristic = service1.getCharacteristic(GattUuids.displayCharacteristic);
+                BluetoothGattService baseService = controller.gatt.getService(GattUuids.baseUuid);
+                if (baseService != null) {
+                    BluetoothGattCharacteristic characteristic = baseService.getCharacteristic(GattUuids.displayCharacteristic);
                     if (characteristic != null) {
                         if (DebugConfig.enabled) {
                             StringBuilder builder = new StringBuilder();
