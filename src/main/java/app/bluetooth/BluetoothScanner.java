@@ -51,9 +51,9 @@ public class BluetoothScanner {
                 // The receiver is then unregistered, so no later events are handled.
                 if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                     connectedDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                    ProfitApp.appContext.unregisterReceiver(receiver);
+                    ProfitApp.instance.unregisterReceiver(receiver);
                     Intent finishIntent = new Intent("ACTION_SCAN_BT_FINISH");
-                    ProfitApp.appContext.sendBroadcast(finishIntent);
+                    ProfitApp.instance.sendBroadcast(finishIntent);
                 }
                 break;
             case 1:
@@ -70,7 +70,7 @@ public class BluetoothScanner {
                 connectionState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", BluetoothDevice.BOND_NONE);
                 device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 if (connectionState == BluetoothDevice.BOND_BONDED) {
-                    BluetoothAdapter.getDefaultAdapter().getProfileProxy(ProfitApp.appContext, new HeadsetServiceListener(BluetoothScanner.this, device), BluetoothProfile.HEADSET);
+                    BluetoothAdapter.getDefaultAdapter().getProfileProxy(ProfitApp.instance, new HeadsetServiceListener(BluetoothScanner.this, device), BluetoothProfile.HEADSET);
                 }
             }
 
@@ -100,7 +100,7 @@ public class BluetoothScanner {
                 if (isConnect) {
                     connectedDevice = device;
                     Intent intent = new Intent("ACTION_SCAN_BT_FINISH");
-                    ProfitApp.appContext.sendBroadcast(intent);
+                    ProfitApp.instance.sendBroadcast(intent);
                     // Stops at the first connected match.
                     break;
                 }
@@ -128,7 +128,7 @@ public class BluetoothScanner {
         filter.addAction("android.bluetooth.device.action.FOUND");
         filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        ProfitApp.appContext.registerReceiver(receiver, filter);
+        ProfitApp.instance.registerReceiver(receiver, filter);
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter.startDiscovery()) {
             Log.d("ScanBt", "startDiscovery()");
@@ -144,7 +144,7 @@ public class BluetoothScanner {
             // already finished it.
             if (connectedDevice == null) {
                 Intent intent = new Intent("ACTION_SCAN_BT_FINISH");
-                ProfitApp.appContext.sendBroadcast(intent);
+                ProfitApp.instance.sendBroadcast(intent);
             }
 
         }, 30000L);

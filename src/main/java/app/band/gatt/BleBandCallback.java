@@ -18,14 +18,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import app.ota.OtaUtilKt;
-import app.text.StringBuilderHelper;
 import app.scan.AlertHelper;
 import band.ble.BandBleManager;
 import band.debug.DebugConfig;
 import band.listener.BandEventListener;
 
+import com.pelberen.band.R;
 import com.pelberen.band.ble.BleServie;
 import com.pelberen.band.ble.BleServie.BleServiceBinder;
 import com.pelberen.band.data.BPModel;
@@ -51,12 +52,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     public BluetoothGatt gatt;
     public BluetoothManager bluetoothManager;
     public Context context;
-    public String contactName;
+    public String contactNumber;
     public String deviceAddress;
     public int connectionState = 0;
     public BandEventListener eventListener;
     public static String firmwareVersionRaw = "";
-    public int alarmIndex;
+    public int contactIndex;
     public boolean active = true;
 
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -66,7 +67,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     public int syncMode = 0;
     public boolean notificationsReady = false;
     public boolean legacyProtocol = true;
-    public boolean featureFlagA = false;
+    public boolean healthHistorySupported = false;
     public boolean featureFlagB = false;
     public boolean weatherEnabled;
     public boolean musicEnabled;
@@ -505,7 +506,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 hexString = "0" + hexString;
             }
 
-            result = StringBuilderHelper.newBuilder(result)
+            result = new StringBuilder(result)
                     .append(hexString.toUpperCase(Locale.CHINA))
                     .toString();
         }
@@ -513,14 +514,14 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return result;
     }
 
-    public void connect2(String address) {
+    public void connect(String address) {
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         deviceAddress = device.getAddress();
         userDisconnected = false;
 
         if (bluetoothAdapter.isEnabled()) {
             if (DebugConfig.enabled) {
-                Log.i("", StringBuilderHelper.newBuilder("connect() - address = ").append(device.getAddress()).toString());
+                Log.i("", new StringBuilder("connect() - address = ").append(device.getAddress()).toString());
             }
 
             syncRequested = false;
@@ -534,13 +535,13 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
     }
 
-    public BluetoothDevice getConnectedDevice2() {
+    public BluetoothDevice getConnectedDevice() {
         if (gatt == null) {
             return null;
         }
 
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("getConnectedDevice() - address : ").append(gatt.getDevice().getAddress()).toString());
+            Log.i("", new StringBuilder("getConnectedDevice() - address : ").append(gatt.getDevice().getAddress()).toString());
         }
 
         return gatt.getDevice();
@@ -589,11 +590,10 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             length = message.length();
         }
 
-        String text = message;
         if (pendingCommand == 41) {
             // a push is still being written: this one follows when it ends
             pendingPushType = category;
-            pendingPushText = text;
+            pendingPushText = message;
             return true;
         }
         clearPushPackets();
@@ -607,8 +607,8 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         for (int offset = 0; offset < length; offset += 8) {
             int nextOffset = offset + 8;
             String chunk = nextOffset > length
-                    ? text.substring(offset, length % 8 + offset)
-                    : text.substring(offset, nextOffset);
+                    ? message.substring(offset, length % 8 + offset)
+                    : message.substring(offset, nextOffset);
             byte[] payload;
             try {
                 payload = chunk.getBytes("Unicode");
@@ -624,7 +624,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
             byte[] combined = OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(header, categoryBytes), lengthBytes), sequence), payload);
             pendingPackets.add(combined);
-            sequence[0] += (byte) 1;
+            sequence[0] += 1;
         }
         if (pendingCommand != 0 || pendingPackets.size() == 0) {
             clearPushPackets();
@@ -645,7 +645,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
     }
 
-    public boolean requestSync2() {
+    public boolean requestSync() {
         if (gatt == null) {
             return false;
         }
@@ -655,11 +655,11 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
 
         if (!realtimeNotifyEnabled) {
-            return setRealtimeNotification2(true);
+            return setRealtimeNotification(true);
         }
 
         if (!syncNotifyEnabled) {
-            return setSyncNotification2(true);
+            return setSyncNotification(true);
         }
 
         BluetoothGattService service = gatt.getService(GattUuids.baseUuid);
@@ -729,15 +729,13 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicChanged() - UUID : ").append(characteristic.getUuid()).append(" ").append(bytesToHex(characteristic.getValue())).toString());
+            Log.i("", new StringBuilder("onCharacteristicChanged() - UUID : ").append(characteristic.getUuid()).append(" ").append(bytesToHex(characteristic.getValue())).toString());
         }
 
-        if (characteristic.getUuid().equals(GattUuids.lastUuid)) {
+        if (characteristic.getUuid().equals(GattUuids.jieliCharacteristic)) {
             Log.d("", "Jieli");
             return;
         }
-
-        OtaController instance = OtaController.instance;
 
         Date parsedDate;
 
@@ -746,12 +744,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 byte[] values = characteristic.getValue();
                 if (values[0] == -13) {
                     otaState.maxPacket = ((values[1] & 255) < 128 ? 20 : 128);
-                    Log.d("", StringBuilderHelper.newBuilder("").append(values[1] & 255).toString());
+                    Log.d("", new StringBuilder("").append(values[1] & 255).toString());
                 } else if (values[0] == -15) {
                     Log.d("", String.format("speed: %02X %02X", values[1], values[2]));
                 } else if (values[0] == -9) {
                     otaState.pending = false;
-                    Log.d("", StringBuilderHelper.newBuilder("upate image ").append((values[1] == 0) ? "falied" : "success").toString());
+                    Log.d("", new StringBuilder("upate image ").append((values[1] == 0) ? "falied" : "success").toString());
                     if (otaState.callback != null) {
                         otaState.callback.onFinish((values[1] != 0));
                     }
@@ -804,9 +802,9 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                         if (!notificationsReady) {
                             otaState.pending = false;
                         }
-                        setTime2();
+                        setTime();
                     } else {
-                        StringBuilder builder = StringBuilderHelper.newBuilder("");
+                        StringBuilder builder = new StringBuilder("");
                         builder.append("20");
                         builder.append(year);
                         builder.append("/");
@@ -859,7 +857,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     int hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 10);
                     int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
                     int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
-                    StringBuilder builder = StringBuilderHelper.newBuilder("");
+                    StringBuilder builder = new StringBuilder("");
                     builder.append("20");
                     builder.append(year);
                     builder.append("/");
@@ -900,7 +898,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     if (year == 0 && month == 0 && day == 0 && hour == 0 && minute == 0 && second == 0) {
                         spo2BaseTime = 0L;
                     } else {
-                        StringBuilder builder = StringBuilderHelper.newBuilder("");
+                        StringBuilder builder = new StringBuilder("");
                         builder.append("20");
                         builder.append(year);
                         builder.append("/");
@@ -989,14 +987,14 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     BPModel model = new BPModel();
                     model.setDiastolic(diastolic);
                     model.setSystolic(systolic);
-                    model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
+                    model.setMac(BleServie.bleManager.deviceAccessor.getDevice().getAddress());
                     model.setRecvTime(System.currentTimeMillis());
                     model.save();
 
-                    Intent stepIntent = new Intent("com.pelberen.BPM");
-                    stepIntent.putExtra("bp_diastolic", diastolic);
-                    stepIntent.putExtra("bp_systolic", systolic);
-                    binder.service.sendBroadcast(stepIntent);
+                    Intent bpIntent = new Intent("com.pelberen.BPM");
+                    bpIntent.putExtra("bp_diastolic", diastolic);
+                    bpIntent.putExtra("bp_systolic", systolic);
+                    binder.service.sendBroadcast(bpIntent);
                 } else if (subOpcode == 25) {
                     int spo2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                     BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) eventListener).serviceCallback;
@@ -1005,20 +1003,20 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     }
 
                     SPO2Model model = new SPO2Model();
-                    model.setMac(BleServie.bleManager.packetBuilder.getDevice().getAddress());
+                    model.setMac(BleServie.bleManager.deviceAccessor.getDevice().getAddress());
                     model.setSpo2(spo2);
                     model.setRecvTime(System.currentTimeMillis());
                     model.save();
 
-                    Intent stepIntent = new Intent("com.pelberen.BPM");
-                    stepIntent.putExtra("spo2", spo2);
-                    binder.service.sendBroadcast(stepIntent);
+                    Intent spo2Intent = new Intent("com.pelberen.BPM");
+                    spo2Intent.putExtra("spo2", spo2);
+                    binder.service.sendBroadcast(spo2Intent);
                 } else if (subOpcode == 24) {
                     if (((BandBleManager) eventListener).serviceCallback == null) {
                         throw null;
                     }
 
-                    AlertHelper alertHelper = BleServie.bleListener;
+                    AlertHelper alertHelper = BleServie.alertHelper;
                     AudioManager audioManager = (AudioManager) alertHelper.context.getSystemService(Context.AUDIO_SERVICE);
                     Log.i("AAAAA", "originalVolume = " + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -1026,14 +1024,14 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                         if (!AlertHelper.player.isPlaying()) {
                             AlertHelper.player.reset();
                             AlertHelper.player = null;
-                            AlertHelper.player = MediaPlayer.create(alertHelper.context, 2131623937);
-                            AlertHelper.player.setAudioStreamType(3);
+                            AlertHelper.player = MediaPlayer.create(alertHelper.context, R.raw.dont_move);
+                            AlertHelper.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
                             AlertHelper.player.start();
                         }
                     } else {
-                        AlertHelper.player = MediaPlayer.create(alertHelper.context, 2131623937);
-                        AlertHelper.player.setAudioStreamType(3);
+                        AlertHelper.player = MediaPlayer.create(alertHelper.context, R.raw.dont_move);
+                        AlertHelper.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
                         AlertHelper.player.start();
                     }
@@ -1069,10 +1067,10 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     tmpModel.setTmp(temperature);
                     tmpModel.save();
 
-                    Intent stepIntent = new Intent("com.pelberen.update_tmp");
-                    stepIntent.putExtra("temperature", temperature);
-                    stepIntent.putExtra("millis", millis);
-                    binder.service.sendBroadcast(stepIntent);
+                    Intent temperatureIntent = new Intent("com.pelberen.update_tmp");
+                    temperatureIntent.putExtra("temperature", temperature);
+                    temperatureIntent.putExtra("millis", millis);
+                    binder.service.sendBroadcast(temperatureIntent);
                 }
                 return;
             }
@@ -1081,15 +1079,15 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int subOpcode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
 
                 if (subOpcode == 28) {
-                    String name = this.contactName;
+                    String number = this.contactNumber;
                     Log.d("", "setContactNumber");
                     byte[] packet = new byte[20];
                     packet[0] = -15;
                     packet[1] = 3;
                     packet[2] = 29;
-                    packet[3] = (byte) alarmIndex;
+                    packet[3] = (byte) contactIndex;
                     try {
-                        byte[] bytes = name.getBytes();
+                        byte[] bytes = number.getBytes();
                         System.arraycopy(bytes, 0, packet, 4, Math.min(bytes.length, 16));
                         if (writeOrQueue(this.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, packet)) {
                             pendingCommand = 201;
@@ -1129,10 +1127,8 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 byte orientation = values[11];
                 Log.d("", "Concats version: " + contactsVersion + " checksum " + checksum + " booksize: " + bookSize);
                 Log.d("", "flash size: " + flashSize + " width " + width + " height " + height);
-                instance = OtaController.instance;
-
-                instance.width = width;
-                instance.height = height;
+                OtaController.instance.width = width;
+                OtaController.instance.height = height;
                 DeviceFeatures.instance.dialSupport = flashSize;
             } else if (opcode == 241 && characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1) == 7) {
                 if (((BandBleManager) eventListener).serviceCallback == null) {
@@ -1149,16 +1145,16 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 if (musicType == 1) {
                     Log.d("MusicManager", "playOrPause()");
                     if (((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).isMusicActive()) {
-                        MusicController.sendMediaKey(127, null, this.context);
+                        MusicController.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE, null, this.context);
                     } else {
-                        MusicController.sendMediaKey(126, null, this.context);
+                        MusicController.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY, null, this.context);
                     }
                 } else if (musicType == 2) {
                     Log.d("MusicManager", "playPrev()");
-                    MusicController.sendMediaKey(88, null, this.context);
+                    MusicController.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS, null, this.context);
                 } else if (musicType == 3) {
                     Log.d("MusicManager", "playNext()");
-                    MusicController.sendMediaKey(87, null, this.context);
+                    MusicController.sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT, null, this.context);
                 }
             }
 
@@ -1206,7 +1202,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
                 int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
                 int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
-                StringBuilder builder = StringBuilderHelper.newBuilder("");
+                StringBuilder builder = new StringBuilder("");
                 builder.append("20");
                 builder.append(year);
                 builder.append("/");
@@ -1245,7 +1241,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 int minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
                 int second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
                 int duration = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 13);
-                StringBuilder builder = StringBuilderHelper.newBuilder("");
+                StringBuilder builder = new StringBuilder("");
                 builder.append("20");
                 builder.append(year);
                 builder.append("/");
@@ -1274,28 +1270,28 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 syncBaseTime = 0;
                 ((BandBleManager) eventListener).sendSyncEnd();
                 if (!notificationsReady) {
-                    setTime2();
+                    setTime();
                 }
             }
         }
 
         if (characteristic.getUuid().equals(GattUuids.telinkCharacteristic)) {
-            int telinkInfo = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-            int telinkCode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
-            ((BandBleManager) eventListener).sendBatteryStatus(telinkInfo, telinkCode);
+            int batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            int batteryStatus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
+            ((BandBleManager) eventListener).sendBatteryStatus(batteryLevel, batteryStatus);
         }
     }
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicRead() - status = ", status, " UUID : ").append(characteristic.getUuid()).toString());
+            Log.i("", new StringBuilder("onCharacteristicRead() - status = ").append(status).append(" UUID : ").append(characteristic.getUuid()).toString());
         }
         if (notificationsReady) {
             pendingCommand = 0;
         }
 
-        boolean readFlag = characteristic.getUuid().equals(GattUuids.notifyService);
+        boolean readFlag = characteristic.getUuid().equals(GattUuids.deviceInfoCharacteristic);
 
         if (readFlag) {
             boolean musicManagerEnabled = false;
@@ -1328,7 +1324,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
                 characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15).intValue();
                 characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15).intValue();
-                featureFlagA = (OtaUtilKt.bitAt(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15), 2) != 0);
+                healthHistorySupported = (OtaUtilKt.bitAt(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15), 2) != 0);
                 featureFlagB = (OtaUtilKt.bitAt(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15), 3) != 0);
                 characteristic.getValue();
 
@@ -1353,53 +1349,48 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 byte temperatureCheck = OtaUtilKt.bitAt(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 17), 2);
                 Log.i("", "chkTemperature() " + temperatureCheck);
                 this.temperatureEnabled = temperatureCheck != 0;
-            } catch (NullPointerException eversion) {
+            } catch (NullPointerException e) {
                 firmwareVersion = "";
             }
 
             if (DebugConfig.enabled) {
-                Log.i("", StringBuilderHelper.newBuilder("Firmware version - ").append(firmwareVersion).toString());
+                Log.i("", new StringBuilder("Firmware version - ").append(firmwareVersion).toString());
             }
 
-            String localFirmwareVersion = firmwareVersion;
-            if (!localFirmwareVersion.equals("")) {
-                String[] ver = localFirmwareVersion.split("\\.");
+            if (!firmwareVersion.equals("")) {
+                String[] ver = firmwareVersion.split("\\.");
                 if (ver.length == 4) {
                     Integer.parseInt(ver[1], 16);
                 }
             }
-            boolean weatherCapable = weatherEnabled;
-            boolean musicCapable = musicEnabled;
-            boolean musicControlCapable = musicControlEnabled;
-            boolean temperatureCapable = temperatureEnabled;
             BleServiceBinder binder = (BleServiceBinder) ((BandBleManager) eventListener).serviceCallback;
 
-            binder.service.userData.setFwversion(localFirmwareVersion);
+            binder.service.userData.setFwversion(firmwareVersion);
 
-            binder.service.userData.setEnableTemperatue(temperatureCapable);
+            binder.service.userData.setEnableTemperatue(temperatureEnabled);
             Intent syncStart = new Intent("com.pelberen.sync_start");
             binder.service.sendBroadcast(syncStart);
 
             BleServie service = binder.service;
             service.sequenceStep = 0;
-            BleServie.ready = weatherCapable;
-            BleServie.syncing = musicCapable;
-            BleServie.paused = musicControlCapable;
-            BleServie.weatherPending = musicManagerEnabled;
+            BleServie.weatherSupported = weatherEnabled;
+            BleServie.musicSupported = musicEnabled;
+            BleServie.musicControlSupported = musicControlEnabled;
+            BleServie.musicManagerSupported = musicManagerEnabled;
             service.loopHandler.postDelayed(service.sequenceRunnable, 2000L);
         }
 
         if (characteristic.getUuid().equals(GattUuids.telinkCharacteristic)) {
-            int status1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-            int status2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
-            ((BandBleManager) eventListener).sendBatteryStatus(status1, status2);
+            int batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            int batteryStatus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
+            ((BandBleManager) eventListener).sendBatteryStatus(batteryLevel, batteryStatus);
         }
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onCharacteristicWrite() - status = ", status, " UUID : ")
+            Log.i("", new StringBuilder("onCharacteristicWrite() - status = ").append(status).append(" UUID : ")
                     .append(characteristic.getUuid())
                     .append(" ")
                     .append(bytesToHex(characteristic.getValue()))
@@ -1432,7 +1423,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 case 3:
                     if (this.gatt != null) {
                         if (batteryNotifyEnabled) {
-                            setRealtimeNotification2(true);
+                            setRealtimeNotification(true);
                         } else {
                             BluetoothGattService service = this.gatt.getService(GattUuids.baseUuid);
                             if (service == null) break;
@@ -1446,7 +1437,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
                             pendingCommand = 9;
                             this.gatt.setCharacteristicNotification(telinkCharacteristic, true);
-                            BluetoothGattDescriptor telinkDescriptor = telinkCharacteristic.getDescriptor(GattUuids.configService);
+                            BluetoothGattDescriptor telinkDescriptor = telinkCharacteristic.getDescriptor(GattUuids.clientConfigDescriptor);
 
                             if (telinkDescriptor != null) {
                                 telinkDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -1500,12 +1491,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 case 53:
                     if (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) == 241) {
                         int metricType = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
-                        int status1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
+                        int medicineStatus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                         if (metricType == 5) {
                             medicineHandler.postDelayed(medicineRetryTask, 10L);
                         }
 
-                        if (status1 == 1) {
+                        if (medicineStatus == 1) {
                             Log.i("Medicine Alarm", "success");
                         }
                     }
@@ -1530,7 +1521,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     }
 
                     if (!notificationsReady) {
-                        setTime2();
+                        setTime();
                     } else {
                         pendingCommand = 0;
                     }
@@ -1543,7 +1534,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     break;
                 case 1223:
                     resetRealtimeState();
-                    if (featureFlagA) {
+                    if (healthHistorySupported) {
                         pendingCommand = 131;
                         if (gatt != null && syncMode == 0) {
                             BluetoothGattService service = gatt.getService(GattUuids.baseUuid);
@@ -1559,7 +1550,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                     }
 
                     if (!notificationsReady) {
-                        setTime2();
+                        setTime();
                     } else {
                         pendingCommand = 0;
                     }
@@ -1573,7 +1564,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
 
             if (musicEnabled) {
                 if (value.length > 1 && value[0] == 4 && value[1] == 0) {
-                    Log.i("", StringBuilderHelper.newBuilder("setMusic()").append(musicEnabled).toString());
+                    Log.i("", new StringBuilder("setMusic()").append(musicEnabled).toString());
 
                     if (this.gatt != null && musicEnabled && !musicSetSent && !OtaController.instance.writing) {
                         BluetoothGattService service = this.gatt.getService(GattUuids.baseUuid);
@@ -1607,7 +1598,6 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 otaState.writeNextChunk();
                 return;
             }
-            int syncMode = this.syncMode;
             if (syncMode == 1) {
                 ((BandBleManager) this.eventListener).startOtaSend();
             } else if (syncMode == 2) {
@@ -1624,7 +1614,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             Log.i("", "onConnectionStateChanged() - status = " + status + ", newState = " + newState);
         }
         musicSetSent = false;
-        stopScan2();
+        stopScan();
 
         syncRequested = false;
         notificationsReady = false;
@@ -1632,7 +1622,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         syncMode = 0;
         BleBandCallback.firmwareVersion = "";
         legacyProtocol = true;
-        featureFlagA = false;
+        healthHistorySupported = false;
         syncBaseTime = 0;
         spo2BaseTime = 0;
         realtimeNotifyEnabled = false;
@@ -1678,7 +1668,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onDescriptorWrite() - status : ", status, " UUID : ")
+            Log.i("", new StringBuilder("onDescriptorWrite() - status : ").append(status).append(" UUID : ")
                     .append(descriptor.getCharacteristic().getUuid())
                     .toString());
         }
@@ -1687,15 +1677,15 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
         if (descriptor.getCharacteristic().getUuid().equals(GattUuids.telinkCharacteristic) && pendingCommand == 9) {
             batteryNotifyEnabled = true;
-            setRealtimeNotification2(true);
+            setRealtimeNotification(true);
         } else if (descriptor.getCharacteristic().getUuid().equals(GattUuids.notifyCharacteristic) && pendingCommand == 10) {
             realtimeNotifyEnabled = true;
-            setSyncNotification2(true);
+            setSyncNotification(true);
         } else if (descriptor.getCharacteristic().getUuid().equals(GattUuids.readCharacteristic) && pendingCommand == 11) {
             notificationsReady = true;
             syncNotifyEnabled = true;
             if (!syncRequested) {
-                requestSync2();
+                requestSync();
             }
         }
         if (descriptor.getCharacteristic().getUuid().equals(GattUuids.legacyOtaCharacteristic)) {
@@ -1706,7 +1696,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onLeScan() - address : ").append(device.getAddress()).append(" rssi : ").append(rssi).toString());
+            Log.i("", new StringBuilder("onLeScan() - address : ").append(device.getAddress()).append(" rssi : ").append(rssi).toString());
         }
 
         if (device == null || device.getName() == null) {
@@ -1763,7 +1753,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             int addressIndex = recordHex.indexOf(compactAddress);
             btAddress = compactAddress.substring(0, 6);
             if (addressIndex != -1) {
-                String joined = StringBuilderHelper.newBuilder(btAddress)
+                String joined = new StringBuilder(btAddress)
                         .append(recordHex.substring(addressIndex - 6, addressIndex))
                         .toString();
                 btAddress = joined.substring(0, 2) + ":" + joined.substring(2, 4) + ":" + joined.substring(4, 6) + ":"
@@ -1804,7 +1794,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         BluetoothGattCharacteristic character;
 
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("onServicesDiscovered() - status = ").append(status).toString());
+            Log.i("", new StringBuilder("onServicesDiscovered() - status = ").append(status).toString());
         }
 
         if (status == 0) {
@@ -1813,7 +1803,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             if (DebugConfig.enabled) {
                 for (int listIndex = 0; listIndex < servicesList.size(); listIndex++) {
                     String serviceUuidStr = servicesList.get(listIndex).getUuid().toString();
-                    Log.i("", StringBuilderHelper.newBuilder("Found service: ").append(serviceUuidStr).toString());
+                    Log.i("", new StringBuilder("Found service: ").append(serviceUuidStr).toString());
                 }
             }
 
@@ -1856,7 +1846,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
                 return;
             }
 
-            character = service.getCharacteristic(GattUuids.notifyService);
+            character = service.getCharacteristic(GattUuids.deviceInfoCharacteristic);
 
             if (character == null) {
                 return;
@@ -1874,7 +1864,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         }
     }
 
-    public boolean setIncomingOn2(String number, int showName) {
+    public boolean setIncomingOn(String number, int showName) {
         boolean result = false;
         if (gatt != null && !OtaController.instance.writing) {
             if (DebugConfig.enabled) {
@@ -1895,7 +1885,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             }
 
             byte[] header = new byte[]{-14};
-            byte[] type = new byte[]{(byte) 3};
+            byte[] type = new byte[]{3};
             byte[] lengthBytes = new byte[]{(byte) length};
             byte[] sequence = new byte[1];
 
@@ -1976,7 +1966,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             }
             byte[] combined = OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(OtaUtilKt.concat(header, type), lengthBytes), sequence), payload);
             pendingPackets.add(combined);
-            sequence[0] += (byte) 1;
+            sequence[0] += 1;
         }
 
         if (pendingCommand == 0) {
@@ -1989,12 +1979,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return false;
     }
 
-    public final boolean setRealtimeNotification2(boolean enable) {
+    public final boolean setRealtimeNotification(boolean enable) {
         if (gatt == null) {
             return false;
         }
         if (realtimeNotifyEnabled && enable) {
-            setSyncNotification2(true);
+            setSyncNotification(true);
             return true;
         }
         BluetoothGattService service = gatt.getService(GattUuids.baseUuid);
@@ -2006,11 +1996,11 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             return false;
         }
         if (DebugConfig.enabled) {
-            StringBuilderHelper.newBuilder("setRealtimeNotification() - ", enable, "");
+            new StringBuilder("setRealtimeNotification() - ").append(enable).append("");
         }
         pendingCommand = 10;
         gatt.setCharacteristicNotification(characteristic, enable);
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.configService);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.clientConfigDescriptor);
         if (descriptor == null) {
             return false;
         }
@@ -2018,7 +2008,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return gatt.writeDescriptor(descriptor);
     }
 
-    public final boolean setSyncNotification2(boolean enable) {
+    public final boolean setSyncNotification(boolean enable) {
         if (gatt == null) {
             return false;
         }
@@ -2034,12 +2024,12 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
             return false;
         }
         if (DebugConfig.enabled) {
-            StringBuilderHelper.newBuilder("setSyncNotification() - ", enable, "");
+            new StringBuilder("setSyncNotification() - ").append(enable).append("");
         }
 
         pendingCommand = 11;
         gatt.setCharacteristicNotification(characteristic, enable);
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.configService);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.clientConfigDescriptor);
         if (descriptor == null) {
             return false;
         }
@@ -2047,9 +2037,9 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return gatt.writeDescriptor(descriptor);
     }
 
-    public boolean setTime2() {
+    public boolean setTime() {
         if (DebugConfig.enabled) {
-            Log.i("", StringBuilderHelper.newBuilder("setTime() - ").append(System.currentTimeMillis()).toString());
+            Log.i("", new StringBuilder("setTime() - ").append(System.currentTimeMillis()).toString());
         }
 
         if (OtaController.instance.writing) {
@@ -2086,7 +2076,7 @@ public class BleBandCallback extends BluetoothGattCallback implements BluetoothA
         return result;
     }
 
-    public void stopScan2() {
+    public void stopScan() {
         if (DebugConfig.enabled) {
             Log.i("", "stopScan()");
         }

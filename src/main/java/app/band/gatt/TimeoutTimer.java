@@ -5,9 +5,9 @@ import android.os.CountDownTimer;
 public class TimeoutTimer extends CountDownTimer {
     public final BleBandCallback owner;
 
-    public TimeoutTimer(BleBandCallback owner2, long millisInFuture, long countDownInterval) {
+    public TimeoutTimer(BleBandCallback owner, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.owner = owner2;
+        this.owner = owner;
     }
 
     @Override // android.os.CountDownTimer
@@ -16,6 +16,6 @@ public class TimeoutTimer extends CountDownTimer {
 
     @Override // android.os.CountDownTimer
     public void onFinish() {
-        this.owner.stopScan2();
+        this.owner.stopScan();
     }
 }

@@ -28,7 +28,6 @@ import app.band.gatt.GattUuids;
 import app.band.gatt.OtaController;
 import app.band.gatt.TimeoutTimer;
 import app.ota.OtaUtilKt;
-import app.text.StringBuilderHelper;
 
 import com.pelberen.band.ProfitApp;
 import com.pelberen.band.data.UserData;
@@ -56,7 +55,7 @@ public class BleServie extends AbsWorkService {
         }
 
         public static void afterSyncEnd() {
-            bleManager.commandSender.controller.setTime2();
+            bleManager.commandSender.controller.setTime();
         }
     }
 
@@ -111,9 +110,9 @@ public class BleServie extends AbsWorkService {
 
             BleBandCallback controller = commandSender.controller;
             if (controller.gatt != null && controller.syncMode == 0) {
-                BluetoothGattService service1 = controller.gatt.getService(GattUuids.baseUuid);
-                if (service1 != null) {
-                    BluetoothGattCharacteristic characteristic = service1.getCharacteristic(GattUuids.displayCharacteristic);
+                BluetoothGattService baseService = controller.gatt.getService(GattUuids.baseUuid);
+                if (baseService != null) {
+                    BluetoothGattCharacteristic characteristic = baseService.getCharacteristic(GattUuids.displayCharacteristic);
                     if (characteristic != null) {
                         if (DebugConfig.enabled) {
                             StringBuilder builder = new StringBuilder();
@@ -122,11 +121,11 @@ public class BleServie extends AbsWorkService {
                             builder.append(", age = ");
                             builder.append(age);
                             builder.append(", height = ");
-                            StringBuilderHelper.appendPair(builder, height, ", weight = ", weight, ", position = ");
-                            StringBuilderHelper.appendPair(builder, 0, ", unit = ", unit, ", targetSteps = ");
+                            builder.append(height).append(", weight = ").append(weight).append(", position = ");
+                            builder.append(0).append(", unit = ").append(unit).append(", targetSteps = ");
                             android.util.Log.i("", builder.append(step).toString());
                         }
-                        characteristic.setValue(new byte[]{-15, 1, (byte) gender, (byte) age, (byte) height, (byte) weight, (byte) 0, (byte) unit, (byte) (step << 8 >> 8), (byte) (step >> 8)});
+                        characteristic.setValue(new byte[]{-15, 1, (byte) gender, (byte) age, (byte) height, (byte) weight, 0, (byte) unit, (byte) (step << 8 >> 8), (byte) (step >> 8)});
                         controller.pendingCommand = 6;
                         controller.gatt.writeCharacteristic(characteristic);
                     }
@@ -139,7 +138,7 @@ public class BleServie extends AbsWorkService {
         UserData userData = UserData.getInstance();
         String distanceString = "0";
         if (bleManager != null) {
-            DisplayFormatter displayFormatter = bleManager.sessionState;
+            DisplayFormatter displayFormatter = bleManager.displayFormatter;
             int height = userData.getHeight();
             int unit = userData.getUnit();
             displayFormatter.formatter.setRoundingMode(RoundingMode.DOWN);
@@ -147,11 +146,11 @@ public class BleServie extends AbsWorkService {
                 float accurateDistance;
                 if (unit == 0) {
                     accurateDistance = (float) stepCount * (float) height * 41.0F / 100.0F / 1000.0F / 100.0F;
-                    distanceString = displayFormatter.formatter.format((double) accurateDistance).replace(",", ".");
+                    distanceString = displayFormatter.formatter.format(accurateDistance).replace(",", ".");
                     return distanceString;
                 } else if (unit == 1) {
                     accurateDistance = (float) stepCount * (float) height * 41.0F / 100.0F / 1000.0F / 100.0F;
-                    distanceString = displayFormatter.formatter.format((double) accurateDistance * 0.62).replace(",", ".");
+                    distanceString = displayFormatter.formatter.format(accurateDistance * 0.62).replace(",", ".");
                     return distanceString;
                 }
             }
@@ -167,7 +166,7 @@ public class BleServie extends AbsWorkService {
         UserData userData = UserData.getInstance();
         String calorieString = "0";
         if (bleManager != null) {
-            DisplayFormatter displayFormatter = bleManager.sessionState;
+            DisplayFormatter displayFormatter = bleManager.displayFormatter;
             int height = userData.getHeight();
             int weight = userData.getWeight();
             displayFormatter.formatter.setRoundingMode(RoundingMode.DOWN);
@@ -184,40 +183,38 @@ public class BleServie extends AbsWorkService {
     }
 
     public static boolean bleConnectedFlag = false;
-    public static boolean ready = false;
-    public static boolean paused = false;
-    public static boolean syncing = false;
-    public static boolean weatherPending = false;
+    public static boolean weatherSupported = false;
+    public static boolean musicControlSupported = false;
+    public static boolean musicSupported = false;
+    public static boolean musicManagerSupported = false;
     public static BandBleManager bleManager;
 
     public static boolean isConnected() {
-        BandBleManager b = bleManager;
-        return b != null && b.packetBuilder.controller.connectionState == 2;
+        return bleManager != null && bleManager.deviceAccessor.controller.connectionState == 2;
     }
 
-    public static boolean isReady() {
+    public static boolean isWeatherReady() {
 
-        return ready && isConnected();
+        return weatherSupported && isConnected();
     }
 
     public void reconnectDevice(Long delay) {
-        BleBandCallback controller = bleManager.packetBuilder.controller;
+        BleBandCallback controller = bleManager.deviceAccessor.controller;
         if (controller == null) {
             throw null;
         } else {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            String LOG_TAG = "";
             if (controller.gatt == null || controller.connectionState == 2 || !controller.active) {
                 if (controller.gatt == null) {
                     if (bluetoothAdapter.isEnabled()) {
                         String deviceAddress = controller.deviceAddress;
                         if (deviceAddress != null && controller.active) {
-                            controller.connect2(deviceAddress);
+                            controller.connect(deviceAddress);
                         }
                     }
                 }
             } else {
-                android.util.Log.d(LOG_TAG, "auto re connect");
+                android.util.Log.d("", "auto re connect");
                 if (bluetoothAdapter.isEnabled()) {
                     controller.gatt.connect();
                 } else {
@@ -229,7 +226,7 @@ public class BleServie extends AbsWorkService {
 
             try {
                 PackageManager PM = this.getPackageManager();
-                ComponentName name = new ComponentName(ProfitApp.b, AppPush.class);
+                ComponentName name = new ComponentName(ProfitApp.instance, AppPush.class);
                 PM.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 PM.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
@@ -248,7 +245,7 @@ public class BleServie extends AbsWorkService {
 
     public BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         public void connectAndSave(String deviceAddress, String deviceName) {
-            bleManager.packetBuilder.controller.connect2(deviceAddress);
+            bleManager.deviceAccessor.controller.connect(deviceAddress);
             userData.setDevice(deviceAddress);
             userData.setDeviceName(deviceName);
         }
@@ -287,8 +284,8 @@ public class BleServie extends AbsWorkService {
                             android.util.Log.i("", "setIncomingOff()");
                         }
                         String name;
-                        boolean nameMatches = controller.getConnectedDevice2() != null
-                                && (name = controller.getConnectedDevice2().getName()) != null && name.equals("");
+                        boolean nameMatches = controller.getConnectedDevice() != null
+                                && (name = controller.getConnectedDevice().getName()) != null && name.equals("");
                         if (nameMatches) {
                             BluetoothGatt gatt = controller.gatt;
                             if (gatt == null) {
@@ -315,7 +312,7 @@ public class BleServie extends AbsWorkService {
                         if (newFirmware) {
                             // the call has ended: the incoming-call packets not yet sent are dropped
                             controller.clearPushPackets();
-                            byte[] packet = OtaUtilKt.concat(OtaUtilKt.concat(new byte[]{-14}, new byte[]{(byte) 3}), new byte[]{0});
+                            byte[] packet = OtaUtilKt.concat(OtaUtilKt.concat(new byte[]{-14}, new byte[]{3}), new byte[]{0});
                             controller.writeData(GattUuids.displayCharacteristic, packet);
                             break;
                         }
@@ -349,7 +346,7 @@ public class BleServie extends AbsWorkService {
                         break;
                     }
                     int scanPeriodInSeconds = intent.getIntExtra("scan_period", 15);
-                    DeviceAccessor scanner = bleManager.packetBuilder;
+                    DeviceAccessor scanner = bleManager.deviceAccessor;
                     long scanPeriod = scanPeriodInSeconds;
                     BleBandCallback controller = scanner.controller;
                     if (scanPeriod <= 0L) {
@@ -361,24 +358,24 @@ public class BleServie extends AbsWorkService {
                     }
                     boolean started = adapter.startLeScan(controller);
                     if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("scan() - ", started, "");
+                        new StringBuilder("scan() - ").append(started).append("");
                     }
                     new TimeoutTimer(controller, scanPeriod * 1000L, 1000L).start();
                     break;
                 }
                 case "com.pelberen.stop_scan":
-                    bleManager.packetBuilder.controller.stopScan2();
+                    bleManager.deviceAccessor.controller.stopScan();
                     break;
                 case "com.pelberen.set_userinfo":
                     sendUserProfile(BleServie.this);
                     break;
                 case "com.pelberen.remote_pictrue": {
                     boolean remoteAction = intent.getBooleanExtra("take_picture", false);
-                    BleServie.bleManager.commandSender.setSelfieDetection2(remoteAction);
+                    BleServie.bleManager.commandSender.setSelfieDetection(remoteAction);
                     break;
                 }
                 case "com.pelberen.reset": {
-                    BleBandCallback controller = bleManager.sportSync.controller;
+                    BleBandCallback controller = bleManager.connectionHolder.controller;
                     if (controller == null) {
                         throw null;
                     }
@@ -447,7 +444,7 @@ public class BleServie extends AbsWorkService {
                         throw null;
                     }
                     if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("setVibrate() - ", isVibrate != 0, "");
+                        new StringBuilder("setVibrate() - ").append(isVibrate != 0).append("");
                     }
                     if (controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{1, isVibrate})) {
                         controller.pendingCommand = 3;
@@ -456,7 +453,7 @@ public class BleServie extends AbsWorkService {
                 }
                 case "com.pelberen.selfie": {
                     boolean active = intent.getBooleanExtra("selfie", false);
-                    BleServie.bleManager.commandSender.setSelfieDetection2(active);
+                    BleServie.bleManager.commandSender.setSelfieDetection(active);
 
                     break;
                 }
@@ -464,9 +461,9 @@ public class BleServie extends AbsWorkService {
                 case "com.pelberen.set_alarm": {
 
                     List<AlarmModel> alarm = userData.getAlarm();
-                    AlarmModel alarmModel1 = alarm.size() >= 1 ? (AlarmModel) alarm.get(0) : new AlarmModel();
-                    AlarmModel alarmModel2 = alarm.size() >= 2 ? (AlarmModel) alarm.get(1) : new AlarmModel();
-                    AlarmModel alarmModel3 = alarm.size() >= 3 ? (AlarmModel) alarm.get(2) : new AlarmModel();
+                    AlarmModel alarmModel1 = alarm.size() >= 1 ? alarm.get(0) : new AlarmModel();
+                    AlarmModel alarmModel2 = alarm.size() >= 2 ? alarm.get(1) : new AlarmModel();
+                    AlarmModel alarmModel3 = alarm.size() >= 3 ? alarm.get(2) : new AlarmModel();
 
                     DisplayController displayController = BleServie.bleManager.commandSender;
                     boolean firstAlarmEnable = alarmModel1.isEnable();
@@ -527,12 +524,12 @@ public class BleServie extends AbsWorkService {
                                     builder.append("");
                                     builder.append(firstAlarmHour);
                                     builder.append("");
-                                    StringBuilderHelper.appendPair(builder, firstAlarmMinute, "", firstAlarmDaysOfWeek, "");
+                                    builder.append(firstAlarmMinute).append("").append(firstAlarmDaysOfWeek).append("");
                                     builder.append(secondAlarmEnable);
                                     builder.append("");
                                     builder.append(secondAlarmEnable);
                                     builder.append("");
-                                    StringBuilderHelper.appendPair(builder, secondAlarmMinute, "", secondAlarmDaysOfWeek, "");
+                                    builder.append(secondAlarmMinute).append("").append(secondAlarmDaysOfWeek).append("");
                                     android.util.Log.i("", builder.append(thirdAlarmEnable).append("").append(thirdAlarmHour)
                                             .append("").append(thirdAlarmMinute).append("")
                                             .append(thirdAlarmDaysOfWeek).toString());
@@ -551,9 +548,9 @@ public class BleServie extends AbsWorkService {
                                     data[4] = (byte) firstAlarmMinute;
                                     data[8] = (byte) secondAlarmMinute;
                                     data[12] = (byte) thirdAlarmMinute;
-                                    data[5] = (byte) firstAlarmDaysOfWeek;
-                                    data[9] = (byte) secondAlarmDaysOfWeek;
-                                    data[13] = (byte) thirdAlarmDaysOfWeek;
+                                    data[5] = firstAlarmDaysOfWeek;
+                                    data[9] = secondAlarmDaysOfWeek;
+                                    data[13] = thirdAlarmDaysOfWeek;
                                 } else {
                                     for (int i = 1; i < 14; ++i) {
                                         data[i] = 0;
@@ -574,7 +571,7 @@ public class BleServie extends AbsWorkService {
                     deviceName = intent.getStringExtra("device_name");
                     BleServie.markFlag(true);
                     if (deviceAddress != null) {
-                        bleManager.packetBuilder.controller.stopScan2();
+                        bleManager.deviceAccessor.controller.stopScan();
                         new Handler(Looper.getMainLooper()).postDelayed(() -> connectAndSave(deviceAddress, deviceName), 1000L);
                     }
 
@@ -621,7 +618,7 @@ public class BleServie extends AbsWorkService {
                     if (phoneNumber.length() == 0 && DebugConfig.enabled) {
                         android.util.Log.i("", "setIncomingOn() - parameters error.");
                     }
-                    commandSender.controller.setIncomingOn2(phoneNumber, 1);
+                    commandSender.controller.setIncomingOn(phoneNumber, 1);
                     break;
                 }
                 case "com.pelberen.app_push": {
@@ -726,8 +723,8 @@ public class BleServie extends AbsWorkService {
                     }
 
                     android.util.Log.d("", "setContact");
-                    gattClient.contactName = contactNumber;
-                    gattClient.alarmIndex = contactIndex;
+                    gattClient.contactNumber = contactNumber;
+                    gattClient.contactIndex = contactIndex;
                     byte[] arr = new byte[20];
                     arr[0] = -15;
                     arr[1] = 3;
@@ -848,7 +845,7 @@ public class BleServie extends AbsWorkService {
                             }
                         }
                     }
-                    sender.setDisplay2(1, 1, 1, 1, 1, 1, lift, 1, code, 1);
+                    sender.setDisplay(1, 1, 1, 1, 1, 1, lift, 1, code, 1);
 
                     break;
                 }
@@ -860,7 +857,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("setBloodPressureTest() - ", testFlag != 0, "");
+                        new StringBuilder("setBloodPressureTest() - ").append(testFlag != 0).append("");
                     }
 
                     controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{-15, 3, 20, testFlag});
@@ -876,7 +873,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("setHeartRateTest() - ", testFlag != 0, "");
+                        new StringBuilder("setHeartRateTest() - ").append(testFlag != 0).append("");
                     }
 
                     controller.writeOrQueue(controller.gatt, GattUuids.baseUuid, GattUuids.displayCharacteristic, new byte[]{10, testFlag});
@@ -900,7 +897,7 @@ public class BleServie extends AbsWorkService {
                             break;
                         }
                         if (DebugConfig.enabled) {
-                            StringBuilderHelper.newBuilder("", testFlag != 0, "");
+                            new StringBuilder("").append(testFlag != 0).append("");
                         }
 
                         characteristic.setValue(new byte[]{-15, 7, testFlag});
@@ -917,7 +914,7 @@ public class BleServie extends AbsWorkService {
                     if (controller == null) {
                         throw null;
                     } else if (DebugConfig.enabled) {
-                        StringBuilderHelper.newBuilder("setTmpTest() - ", testFlag != 0, "");
+                        new StringBuilder("setTmpTest() - ").append(testFlag != 0).append("");
                     }
 
                     byte[] data = new byte[]{-15, 3, 10, testFlag};
@@ -934,7 +931,7 @@ public class BleServie extends AbsWorkService {
 
                     Intent syncStartIntent = new Intent("com.pelberen.sync_start");
                     BleServie.this.sendBroadcast(syncStartIntent);
-                    bleManager.packetBuilder.controller.requestSync2();
+                    bleManager.deviceAccessor.controller.requestSync();
                     break;
                 }
 
@@ -972,7 +969,7 @@ public class BleServie extends AbsWorkService {
         userData = UserData.getInstance();
         bleManager = new BandBleManager(this);
         bleManager.serviceCallback = bleEventCallback;
-        bleListener = new AlertHelper(this);
+        alertHelper = new AlertHelper(this);
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"com.pelberen.weather_data", "com.pelberen.phone_idle",
                 "com.pelberen.phone_offhook", "com.pelberen.bt_conn", "com.pelberen.scandevice",
@@ -1026,7 +1023,7 @@ public class BleServie extends AbsWorkService {
     public static void doNothing() {
     }
 
-    public static AlertHelper bleListener;
+    public static AlertHelper alertHelper;
     public int sequenceStep = 0;
     public Handler loopHandler = new Handler(Looper.getMainLooper());
 
@@ -1034,7 +1031,7 @@ public class BleServie extends AbsWorkService {
     public Runnable sequenceRunnable = new Runnable() {
         @Override
         public void run() {
-            android.util.Log.d("BleService", StringBuilderHelper.newBuilder("set runnable state = ").append(sequenceStep).toString());
+            android.util.Log.d("BleService", new StringBuilder("set runnable state = ").append(sequenceStep).toString());
 
 
             if (sequenceStep == 0) {
@@ -1050,7 +1047,7 @@ public class BleServie extends AbsWorkService {
                 Intent intent = new Intent("com.pelberen.lift");
                 sendBroadcast(intent);
             } else if (sequenceStep == 4) {
-                BleBandCallback controller = bleManager.sportSync.controller;
+                BleBandCallback controller = bleManager.connectionHolder.controller;
                 BluetoothGatt gatt = controller.gatt;
                 if (gatt != null) {
                     BluetoothGattService service = gatt.getService(GattUuids.baseUuid);
