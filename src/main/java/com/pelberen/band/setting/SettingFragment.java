@@ -164,13 +164,13 @@ public class SettingFragment extends BaseFragment {
             case R.id.tvCheckUpdate: // Check for updates
                 BandBleManager manager = BleServie.bleManager;
                 if (manager != null) {
-                    OtaNotifier otaController = manager.otaNotifier;
+                    OtaNotifier otaNotifier = manager.otaNotifier;
                     if (DebugConfig.enabled) {
                         Log.i("LIMI BLE", "chkOTA()");
                     }
                     // The update check starts only when bleManager exists. Otherwise the tap does
                     // nothing.
-                    new VersionListLoader(otaController.downloader).start();
+                    new VersionListLoader(otaNotifier.downloader).start();
                 }
                 break;
             case R.id.tvWeatherPush: // weather push
