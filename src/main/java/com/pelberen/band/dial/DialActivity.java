@@ -159,20 +159,20 @@ public class DialActivity extends BaseActivity {
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Position 0 is the online page. The selected tab turns black and the other turns
                 // logis_color.
-                if (i == 0) {
+                if (position == 0) {
                     custom.setTextColor(getResources().getColor(R.color.logis_color));
                     online.setTextColor(getResources().getColor(R.color.black));
                 }
